@@ -1,0 +1,23 @@
+package app.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Serializable, so the item list must hold serializable elements for the group to pass through a
+ * Bundle or Intent.
+ */
+public class ItemGroup implements Serializable {
+    public String name;
+    public ArrayList items;
+
+    public  ItemGroup(String name, ArrayList items)
+    {
+        this.name = name;
+        this.items = items;
+    }
+
+    public ArrayList getItems() {
+        return items;
+    }
+}

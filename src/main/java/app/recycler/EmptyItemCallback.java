@@ -1,0 +1,12 @@
+package app.recycler;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Does nothing when an item is bound.
+ */
+public class EmptyItemCallback implements ItemCallback {
+    @Override
+    public void onItemBound(RecyclerView.w_2 holder, RecyclerView.b0_2 state) {
+    }
+}

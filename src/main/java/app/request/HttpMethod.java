@@ -1,0 +1,10 @@
+package app.request;
+
+/**
+ * Request methods.
+ */
+public enum HttpMethod {
+    GET,
+    POST,
+    DELETE
+}

@@ -1,0 +1,8 @@
+package auth.credential;
+
+/**
+ * Base type with no members of its own.
+ */
+public abstract class BaseCredential extends AbstractCredential {
+
+}

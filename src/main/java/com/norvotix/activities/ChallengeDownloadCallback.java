@@ -1,0 +1,48 @@
+package com.norvotix.activities;
+
+import app.challenge.ChallengeRepository;
+
+import app.dialogs.LoadingDialog;
+
+import th.h_2;
+
+/**
+ * Moves every challenge download callback onto the UI thread, because the repository may call from
+ * other threads.
+ */
+public class ChallengeDownloadCallback implements ChallengeRepository.DownloadListener {
+
+    public final MainActivity activity;
+    public final LoadingDialog dialog;
+
+    public ChallengeDownloadCallback(MainActivity activity, LoadingDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onDownloading() {
+        h_2.b().e("Challenge-> onDownloading: showProgressDialog");
+        activity.runOnUiThread(new ShowProgressTask(this));
+    }
+
+    @Override
+    public void onDownloaded() {
+        h_2.b().e("Challenge-> onDownloaded: checkAndOpenChallenge");
+        activity.runOnUiThread(new DownloadedTask(this));
+    }
+
+    @Override
+    public void onDataExist() {
+        h_2.b().e("Challenge-> dataExist, checkAndOpenChallenge");
+        activity.runOnUiThread(new DataExistTask(this));
+    }
+
+    @Override
+    public void onError(String msg) {
+        h_2.b().e("Challenge-> onErrorDownload: " + msg);
+        // The built string is never used.
+        new StringBuilder().append("onError: ").append(msg);
+        activity.runOnUiThread(new DownloadErrorTask(this, msg));
+    }
+}

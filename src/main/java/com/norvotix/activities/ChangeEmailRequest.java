@@ -1,0 +1,45 @@
+package com.norvotix.activities;
+
+import com.google.android.gms.tasks.Task;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import auth.credential.AuthTokenResult;
+
+import network.NetworkCallbacks;
+
+import requests.AuthenticatedRequest;
+
+/**
+ * Sends the JSON body, authorized with the token from the completed getIdToken task.
+ */
+public class ChangeEmailRequest extends AuthenticatedRequest {
+    public final ChangeEmailListener outer;
+    public final Task task;
+
+    public ChangeEmailRequest(ChangeEmailListener changeEmailListener, int i, String str, NetworkCallbacks.SuccessListener successListener, NetworkCallbacks.ErrorListener errorListener, Task task2) {
+        super(i, str, successListener, errorListener);
+        this.outer = changeEmailListener;
+        this.task = task2;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return outer.body == null ? null : outer.body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
+    public Map getHeaders() {
+        Map headers = new HashMap();
+        // getResult is safe here only because the request is built solely when the task succeeded.
+        headers.put("Authorization", "Bearer " + ((AuthTokenResult) task.getResult()).getToken());
+        return headers;
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvotix.activities;
+
+/**
+ * Shows the loading dialog while the challenge downloads.
+ */
+public class ShowProgressTask implements Runnable {
+
+    public final ChallengeDownloadCallback callback;
+
+    public ShowProgressTask(ChallengeDownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.dialog.show(callback.activity);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norvotix.activities;
+
+import android.content.Context;
+
+import com.norvotix.utils.AppUtils;
+
+import network.ErrorResponse;
+import network.NetworkCallbacks;
+
+import app.resources.ResourceIds4;
+
+/**
+ * Any network error ends the verify flow with a timeout message; nothing is retried beyond the
+ * request's own policy.
+ */
+public class VerifyEmailErrorListener implements NetworkCallbacks.ErrorListener {
+    public final VerifyEmailListener outer;
+
+    public VerifyEmailErrorListener(VerifyEmailListener verifyEmailListener) {
+        this.outer = verifyEmailListener;
+    }
+
+    @Override
+    public void onErrorResponse(ErrorResponse error) {
+        outer.authActivity.hideProgress();
+        AppUtils.showMessageDialog((Context) outer.contextRef.get(), outer.authActivity.getResources().getString(ResourceIds4.connection_time_out));
+    }
+}

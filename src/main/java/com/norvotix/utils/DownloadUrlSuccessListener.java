@@ -1,0 +1,44 @@
+package com.norvotix.utils;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.g0_2;
+import com.google.firebase.storage.k_2;
+
+import auth.credential.CourseInfo;
+
+/**
+ * Called when the storage task succeeds.
+ * Marks the first step as done and then fetches the download URL.
+ */
+public class DownloadUrlSuccessListener implements OnSuccessListener<g0_2.b_2> {
+    final Activity activity;
+    final String userId;
+    final k_2 storageRef;
+    final CourseInfo courseInfo;
+
+    public DownloadUrlSuccessListener(Activity activity, String userId, k_2 storageRef, CourseInfo courseInfo) {
+        this.activity   = activity;
+        this.userId     = userId;
+        this.storageRef = storageRef;
+        this.courseInfo = courseInfo;
+    }
+
+    @Override
+    public void onSuccess(g0_2.b_2 taskSnapshot) {
+        if (!activity.isFinishing()) {
+            // Mark the first step as done.
+            AppPreferences.setProfileImagesUploaded(
+                    activity,
+                    userId,
+                    1,
+                    true
+            );
+
+            // Now fetch the public download URL
+            if (!AppPreferences.isProfileImagesUploaded(activity, userId, 3))
+                storageRef.h().addOnSuccessListener(new UriSuccessListener(this));
+        }
+    }
+}
