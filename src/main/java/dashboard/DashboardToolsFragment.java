@@ -33,9 +33,9 @@ import java.util.List;
 import tabs.PagerController;
 import tabs.TabMediator;
 
-import animations.AnimationCurve;
-import animations.AnimationOptions;
-import animations.ViewAnimator;
+import animation.AnimationBuilder;
+import animation.AnimationCurve;
+import animation.AnimationOptions;
 
 import tracing.PerformanceTracer;
 
@@ -179,7 +179,7 @@ public class DashboardToolsFragment extends Fragment {
             // Setting "dm" equal to 1 turns on the extra tab and drops page id 2 from the list.
             showExtraTab = AppPreferences.getSettingValue(getActivity(), 0, "dm") == 1;
 
-            new ViewAnimator.Builder(view.findViewById(R.id.tools_content))
+            new AnimationBuilder.AnimationTargetBuilder(view.findViewById(R.id.tools_content))
                     .setOptions(new AnimationOptions().setDuration(360L).setCurve(AnimationCurve.IN))
                     .build().start();
 

@@ -32,22 +32,21 @@ import com.norvotix.utils.Plan;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
-import bus.EventDispatcher;
-
+import org.greenrobot.eventbus.EventBus;
 import billing.SubscriptionManager;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import tracing.PerformanceTracer;
 
-import inflation.AsyncViewInflater;
+import app.view.AsyncViewInflater;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 
 import app.offer.PreferenceHelper;
 
-import messages.DashboardEvent;
+import events.DashboardEvent;
 
 /**
  * A tap-driven premium intro. Each tap on the title moves step from 1 to 4, and step is set to 0
@@ -126,7 +125,7 @@ public class PremiumIntroFragment extends Fragment {
             final View informationContent = view.findViewById(R.id.center_content);
             final TextViewCustom stepTitle = view.findViewById(R.id.selected_title);
             final LottieAnimationView animation = view.findViewById(R.id.animation_la_view);
-            view.findViewById(R.id.top_ll_content).setBackgroundColor(ResourceCompat.getColor(getActivity(), R.color.premium_intro_background));
+            view.findViewById(R.id.top_ll_content).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.premium_intro_background));
 
             if (isPremium) {
                 // A zero-duration move places the view offscreen first, so the next animation
@@ -139,7 +138,7 @@ public class PremiumIntroFragment extends Fragment {
                 animation.animate().translationY((float) 0).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
             } else {
                 animation.setRepeatCount(0);
-                animation.k();
+                animation.cancelAnimation();
             }
 
             // Each tap on the title advances the intro by one step
@@ -176,7 +175,7 @@ public class PremiumIntroFragment extends Fragment {
 
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         DashboardToolsFragment premium = new DashboardToolsFragment();
-                                        fragmentManager.s().c(R.id.content_sv, premium, "dash_bottom_fragment_" + R.id.menu_lessons).j();
+                                        fragmentManager.beginTransaction().add(R.id.content_sv, premium, "dash_bottom_fragment_" + R.id.menu_lessons).commitAllowingStateLoss();
                                         new PreferenceHelper().onPremiumPurchased(getActivity());
                                     }
                                 }
@@ -188,7 +187,7 @@ public class PremiumIntroFragment extends Fragment {
                             });
                             billingManager.signInAndBuy(getActivity(), subscriptionInfo);
                         } else if (step == 3 || step == 4) {
-                            EventDispatcher.getDefault().post(new DashboardEvent(3, 3));
+                            EventBus.getDefault().post(new DashboardEvent(3, 3));
                         }
                     }
 
@@ -208,7 +207,7 @@ public class PremiumIntroFragment extends Fragment {
         if (getActivity() == null || step != 1)
             return;
 
-        view.findViewById(R.id.top_ll_content).setBackgroundColor(ResourceCompat.getColor(getActivity(), R.color.premium_rocket_background));
+        view.findViewById(R.id.top_ll_content).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.premium_rocket_background));
 
         final LottieAnimationView animation = view.findViewById(R.id.animation_la_view);
         final ConstraintLayout informationContent = view.findViewById(R.id.information_content);
@@ -240,7 +239,7 @@ public class PremiumIntroFragment extends Fragment {
         if (getActivity() == null || step != 2)
             return;
 
-        view.findViewById(R.id.top_ll_content).setBackgroundColor(ResourceCompat.getColor(getActivity(), R.color.premium_intro_background));
+        view.findViewById(R.id.top_ll_content).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.premium_intro_background));
 
         final ConstraintLayout contentLayout = view.findViewById(R.id.center_content);
         view.findViewById(R.id.animation_la_view).animate().translationY((float) -view.getMeasuredHeight()).setDuration(delayMs).setInterpolator(new AccelerateInterpolator()).start();
@@ -441,7 +440,7 @@ public class PremiumIntroFragment extends Fragment {
 
                         if (!isPremium) {
                             animation.setRepeatCount(0);
-                            animation.k();
+                            animation.cancelAnimation();
                         }
 
                         for (int i = 0; i < ((ConstraintLayout) inflatedView).getChildCount(); i++) {

@@ -29,10 +29,10 @@ import com.norvotix.utils.AppUtils;
 import app.resources.AnimRes;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
-import resources.DrawableRes;
-import resources.StringRes;
-import resources.TransitionRes;
-import resources.ViewIds;
+import app.resources.DrawableRes;
+import app.resources.StringRes;
+import app.resources.TransitionRes;
+import app.resources.ViewIds;
 
 import app.favorite.ui.FavoriteFragment;
 import app.favorite.ui.FavoriteUnitsFragment;
@@ -49,13 +49,13 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 
 import searchresults.SearchResult;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import base.BaseActivity;
 import model.FavoriteData;
-import parcels.WordListParcel;
-import shared.DashboardEvent;
+import models.WordListParcel;
+import events.DashboardEvent;
 import shared.TipInfo;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.dialogs.ActionDialog;
 import app.dialogs.LoadingDialog;
 import params.WordsTaskParams;
@@ -83,7 +83,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
     public void showFragmentAt(FragmentActivity activity, int i) {
 
         if (i == 1) {
-            EventDispatcher.getDefault().post(new DashboardEvent(7));
+            EventBus.getDefault().post(new DashboardEvent(7));
         }
 
         boolean itemsSelected = false;
@@ -112,7 +112,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
             }
 
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.s();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // The second setCustomAnimations call replaces this one; only the paid/unpaid choice
             // on the next line takes effect.
@@ -125,7 +125,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
             // Detail screens are tagged "fav_fragment_" plus their depth by openFavoriteDetail, so
             // the screen underneath this one at depth i has tag i - 1, and it is refreshed so that
             // it shows changes made here.
-            Fragment fragment = fragmentManager.n0("fav_fragment_" + (i - 1));
+            Fragment fragment = fragmentManager.findFragmentByTag("fav_fragment_" + (i - 1));
 
             if (fragment != null) {
                 sb = new StringBuilder();
@@ -134,7 +134,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                     // A detached parent is re-attached in its own committed transaction before
                     // refreshData runs on it.
                     if (fragment.isDetached()) {
-                        transaction.h(fragment).i();
+                        transaction.attach(fragment).commit();
                     }
 
                     FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
@@ -144,7 +144,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
 
             // Removes this fragment. This must stay last so the parent is refreshed and listeners
             // are told before this view goes away.
-            transaction.q(this).i();
+            transaction.remove(this).commit();
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
         transaction.setCustomAnimations(AnimRes.sheetEnter, AnimRes.sheetExit);
         transaction.r(ViewIds.groupContainer, fragment).j();
 
-        EventDispatcher.getDefault().post(new DashboardEvent(6));
+        EventBus.getDefault().post(new DashboardEvent(6));
 
         // The listener is attached after commit; this relies on the sheet not reporting a change
         // before it becomes visible.
@@ -374,7 +374,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
             @Override
             public void onRename() {
 
-                EventDispatcher.getDefault().post(new DashboardEvent(6));
+                EventBus.getDefault().post(new DashboardEvent(6));
                 SessionUnitsFragment fragment = new SessionUnitsFragment();
 
                 FragmentTransaction transaction = ((MainActivity) getContext()).getSupportFragmentManager().s();
@@ -390,7 +390,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                         // buildFavoriteItems call reads itemLimit.
                         appConfig = configLoader.loadConfig(context);
 
-                        EventDispatcher.getDefault().post(new DashboardEvent(7));
+                        EventBus.getDefault().post(new DashboardEvent(7));
                     }
                 });
             }
@@ -509,7 +509,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
      * is what showFragmentAt uses to find the parent again.
      */
     public void openFavoriteDetail(FavoriteData data) {
-        EventDispatcher.getDefault().post(new DashboardEvent(6));
+        EventBus.getDefault().post(new DashboardEvent(6));
 
         int nextFragment = currentFragment + 1;
         FavoriteFragment fragment = FavoriteFragment.newInstance();
@@ -520,8 +520,8 @@ public abstract class FavoritesBaseFragment extends Fragment {
         fragment.setArguments(args);
 
         FragmentManager fragmentManager = ((MainActivity) context).getSupportFragmentManager();
-        fragmentManager.s().setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushEnterAlt : TransitionRes.pushEnter, AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushExitAlt : TransitionRes.pushExit)
-                .c(ViewIds.fragmentContainer, fragment, "fav_fragment_" + nextFragment).j();
+        fragmentManager.beginTransaction().setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushEnterAlt : TransitionRes.pushEnter, AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushExitAlt : TransitionRes.pushExit)
+                .add(ViewIds.fragmentContainer, fragment, "fav_fragment_" + nextFragment).commitAllowingStateLoss();
 
         // On the first level an empty finish listener is set, which replaces any listener on the
         // new child.
@@ -674,7 +674,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
 
 
                 loading.setAnimation(AppUtils.isDarkTheme(context) ? "loading_data_general_dark.json" : "loading_data_general.json");
-                loading.w();
+                loading.playAnimation();
                 loading.setVisibility(View.VISIBLE);
 
                 if (rootView != null) {
@@ -690,7 +690,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 titleText.setText(context.getResources().getString(StringRes.new_group_title));
                 iconView.setImageResource(DrawableRes.icClose);
                 actionLabel.setText(context.getResources().getString(StringRes.new_group_create));
-                actionLabel.setBackground(ResourceCompat.getDrawable(getContext(), DrawableRes.bgActionButton));
+                actionLabel.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.bgActionButton));
                 if (adapter != null) {
                     // The empty state is driven by the adapter's count only when an adapter
                     // exists; otherwise it keeps its previous visibility.
@@ -723,7 +723,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                         fragment.setArguments(args);
 
                         transaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushEnterAlt : TransitionRes.pushEnter, AppUtils.isCurrentLevelPaid(context) ? TransitionRes.pushExitAlt : TransitionRes.pushExit);
-                        transaction.c(ViewIds.fragmentContainer, fragment, "fav_group_fragment_1").j();
+                        transaction.add(ViewIds.fragmentContainer, fragment, "fav_group_fragment_1").commitAllowingStateLoss();
 
                         fragment.setCallback(new GroupFragment.GroupCallback() {
                             @Override
@@ -770,7 +770,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 titleText.setText(favoriteData.getName());
                 iconView.setImageResource(DrawableRes.icOptions);
 
-                loading.k();
+                loading.cancelAnimation();
                 loading.setVisibility(View.GONE);
 
                 // The options icon appears only outside level 3 and when there are at least two
@@ -812,7 +812,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 titleText.setText(context.getResources().getString(StringRes.new_favorite_title));
                 iconView.setImageResource(DrawableRes.icClose);
                 actionLabel.setText(context.getResources().getString(StringRes.add_favorite));
-                actionLabel.setBackground(ResourceCompat.getDrawable(getContext(), DrawableRes.bgActionButtonAlt));
+                actionLabel.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.bgActionButtonAlt));
 
                 new AlphaTouchListener(header, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
                     @Override
@@ -876,7 +876,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
             FragmentManager fragmentManager = ((BaseActivity) context).getSupportFragmentManager();
             // Bails out after the host state is saved, because committing a transaction then would
             // throw.
-            if (fragmentManager.N0()) {
+            if (fragmentManager.isStateSaved()) {
                 return;
             }
 
@@ -910,7 +910,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 fragment.setTotalCount(appConfig.totalCount);
             }
 
-            fragmentManager.s().c(ViewIds.fragmentContainer, fragment, "fav_search_frag").j();
+            fragmentManager.beginTransaction().add(ViewIds.fragmentContainer, fragment, "fav_search_frag").commitAllowingStateLoss();
             fragment.setCallback(new SearchMainFragment.SearchListener() {
                 @Override
                 public void onSearchReset() {
@@ -983,7 +983,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                     // From API 34 the three-argument overload also sets the background colour
                     // shown during the transition; older versions take only the two animations.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        ((Activity) context).overridePendingTransition(AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameEnterAlt : AnimRes.gameEnter, AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameExitAlt : AnimRes.gameExit, ResourceCompat.getColor(context, ColorRes.transitionBackground));
+                        ((Activity) context).overridePendingTransition(AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameEnterAlt : AnimRes.gameEnter, AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameExitAlt : AnimRes.gameExit, ContextCompat.getColor(context, ColorRes.transitionBackground));
                     } else {
                         ((Activity) context).overridePendingTransition(AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameEnterAlt : AnimRes.gameEnter, AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameExitAlt : AnimRes.gameExit);
                     }

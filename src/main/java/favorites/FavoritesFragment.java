@@ -25,16 +25,16 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.adapters.FavoritesAdapter;
-import common.DashboardEvent;
+import events.DashboardEvent;
 import app.dashboard4.BillingManager;
 import app.favorite.ui.FavoriteFragment;
 import app.integrity.AlphaTouchListener;
 import model.FavoriteData;
 import model.FavoriteItem;
-import model.PageChangedEvent;
+import events.PageChangedEvent;
 import app.offer.OfferManager;
 import app.favorites.FavoriteRepository;
-import res.R;
+import com.norvotix.R;
 import tracing.PerformanceTracer;
 
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class FavoritesFragment extends FavoritesBaseFragment {
                     LottieAnimationView animation = customLayout.findViewById(R.id.Layout_loading_animation_loading);
                     if (animation != null) {
                         animation.setAnimation(AppUtils.isDarkTheme(getContext()) ? "loading_data_cloud_dark.json" : "loading_data_cloud_light.json");
-                        animation.w();
+                        animation.playAnimation();
                     }
                 } else {
                     View customLayout = inflater.inflate(R.layout.favorites_empty_holder, null, false);
@@ -387,7 +387,7 @@ public class FavoritesFragment extends FavoritesBaseFragment {
         fragmentTransaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? R.anim.enter_from_right : R.anim.enter_from_left,
                 AppUtils.isCurrentLevelPaid(context) ? R.anim.exit_to_left : R.anim.exit_to_right);
         fragmentTransaction.c(R.id.holder, favoriteFragment, "fav_fragment_" + nextFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         favoriteFragment.setOnFinishedListener(new OnFinishedListener() {
             @Override

@@ -18,13 +18,13 @@ import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import base.BaseFragment;
-import common.AppSettings;
+import base.GameBaseFragment;
+import settings.AppSettings;
 import app.dashboard4.HintStore;
 import app.integrity.AudioStateEvent;
 import app.integrity.VolumeObserver;
 import app.hand.PrefKeys;
-import res.R;
+import com.norvotix.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * view is created, and shows a low-volume hint overlay while music volume is at or below a tenth
  * of its maximum.
  */
-public abstract class GameFragment extends BaseFragment {
+public abstract class GameFragment extends GameBaseFragment {
 
 
     public int gameLevel;
@@ -483,7 +483,7 @@ public abstract class GameFragment extends BaseFragment {
     public void setLayoutBackground(LinearLayout layout, int framesCompleted) {
         if (getActivity() != null) {
             if (layout != null)
-                layout.setBackground(r1.a_2.getDrawable(getActivity(), framesCompleted));
+                layout.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), framesCompleted));
         }
     }
 

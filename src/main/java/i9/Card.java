@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 import app.integrity.AccessChecker;
 
-import r1.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * One face of a pair. A card with text shows that text. A card with null text shows the word image
@@ -74,7 +74,7 @@ public class Card implements Serializable {
      */
     public Bitmap createImage(Context context) {
         try {
-            final int bgColor = ResourceCompat.getColor(context, ColorRes.cardImageBackground);
+            final int bgColor = ContextCompat.getColor(context, ColorRes.cardImageBackground);
             Bitmap result = null;
             Bitmap original = AccessChecker.loadWordImage(context, 2, this.pairId);
 

@@ -37,12 +37,12 @@ import app.dialogs.ActionDialog;
 import app.dashboard4.CourseStats;
 import app.dashboard4.HintStore;
 
-import c3.SmoothInterpolator;
-import ev.EventBus;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import org.greenrobot.eventbus.EventBus;
 import jr.FlipAnimator;
-import ob.DashboardEvent;
+import events.DashboardEvent;
 
-import r1.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Memory game on a 3x4 grid. Each pair is a text card and an image card that share a pair id. Card
@@ -198,7 +198,7 @@ public class FindPairsFragment extends Fragment {
             final ImageView bgImg = item.findViewById(ResourceIds2.cardBackgroundImage);
             final TextViewCustom title = item.findViewById(ResourceIds2.cardText);
             final ImageView mainImg = item.findViewById(ResourceIds2.cardImage);
-            bgImg.setBackground(ResourceCompat.getDrawable(getContext(), ResourceIds.cardBackground));
+            bgImg.setBackground(ContextCompat.getDrawable(getContext(), ResourceIds.cardBackground));
             if (currentCard.getText() != null) {
                 mainImg.setVisibility(View.INVISIBLE);
                 title.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class FindPairsFragment extends Fragment {
                 // Pulses to 115% around the view's centre, then reverses once, for a total of 300
                 // ms.
                 Animation pulse = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                pulse.setInterpolator(new SmoothInterpolator());
+                pulse.setInterpolator(new FastOutSlowInInterpolator());
                 pulse.setDuration(150);
                 pulse.setRepeatMode(Animation.REVERSE);
                 pulse.setRepeatCount(1);
@@ -313,7 +313,7 @@ public class FindPairsFragment extends Fragment {
             View view2 = rootView.findViewWithTag("item_" + picked[1].getPosition());
             if (view2 != null) {
                 Animation pulse = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                pulse.setInterpolator(new SmoothInterpolator());
+                pulse.setInterpolator(new FastOutSlowInInterpolator());
                 pulse.setDuration(150);
                 pulse.setRepeatMode(Animation.REVERSE);
                 pulse.setRepeatCount(1);

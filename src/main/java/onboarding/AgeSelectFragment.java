@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -20,15 +20,14 @@ import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.Plan;
 
 import app.dialogs.MessageDialog;
-import resources.R;
+import com.norvotix.R;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 
 import java.text.NumberFormat;
 
-import eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import events.ActionEvent;
 
 /**
@@ -52,7 +51,7 @@ public class CompactOfferFragment extends Fragment {
         if (getActivity() != null) {
             // Same close sequence as the other offer screen: post event 9, then remove the
             // fragment one second later.
-            EventBus.c().l(new ActionEvent(9));
+            EventBus.getDefault().post(new ActionEvent(9));
             new Handler().postDelayed(new Runnable() {
                 @Override
 
@@ -103,7 +102,7 @@ public class CompactOfferFragment extends Fragment {
 
     private void removeFragment() {
         if (getActivity() != null)
-            getActivity().getSupportFragmentManager().s().q(CompactOfferFragment.this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(CompactOfferFragment.this).commitAllowingStateLoss();
     }
 
     private void bindViews(View view) {
@@ -159,7 +158,7 @@ public class CompactOfferFragment extends Fragment {
                     }
 
                     @Override
-                    public void onBillingError(BillingResult billingResult) {
+                    public void onBillingError(a_2 billingResult) {
                         if (view != null)
                             view.setAlpha(1.0f);
 

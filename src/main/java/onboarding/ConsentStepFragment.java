@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import app.onboarding.consent.ConsentFragment;
 import app.onboarding.consent.ListenerFragment;
 import app.onboarding.consent.PrivacyTermsFragment;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppUtils;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 public class ConsentStepFragment extends BaseFragment {
 
@@ -69,12 +69,12 @@ public class ConsentStepFragment extends BaseFragment {
                     consentFragment.setInteractive(true);
                     // Using the same container id means this transaction swaps out the privacy
                     // dialog rather than stacking on it.
-                    getChildFragmentManager().s().s(R.id.dialog_container, consentFragment, null).i();
+                    getChildFragmentManager().beginTransaction().replace(R.id.dialog_container, consentFragment, null).commit();
                 }
             });
             // The privacy dialog is shown first; its listener must be set before this commit so a
             // quick dismiss is not lost.
-            getChildFragmentManager().s().s(R.id.dialog_container, privacyFragment, null).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.dialog_container, privacyFragment, null).commit();
         } catch (Exception ignored) {
         }
     }

@@ -12,7 +12,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import adapters.CourseAdapter;
 

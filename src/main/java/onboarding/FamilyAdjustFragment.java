@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 
 import app.family.FamilyMembersFragment;
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.Layouts;
+import app.resources.ViewIds;
+import app.resources.Layouts;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 import onboarding.OnboardingHost.NavigationListener;
 
 /**
@@ -58,9 +58,9 @@ public class FamilyAdjustFragment extends BaseFragment {
 
             // Added as a child fragment, so its lifecycle follows this fragment.
             getChildFragmentManager()
-                    .s()
-                    .c(ViewIds.family_container, f, null)
-                    .i();
+                    .beginTransaction()
+                    .add(ViewIds.family_container, f, null)
+                    .commit();
 
         } catch (Exception ignored) {
 

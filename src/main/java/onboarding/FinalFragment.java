@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.ViewIds;
+import app.resources.Layouts;
+import app.resources.Strings;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 /**
  * Last onboarding step; it reports full progress, 1000.

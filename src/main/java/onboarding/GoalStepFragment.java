@@ -13,18 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.models.Item;
 import app.lessons.ItemAdapter;
-import app.resources.R;
+import com.norvotix.R;
 import app.sync.UserDataSync;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import java.util.ArrayList;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 public class GoalStepFragment extends BaseFragment {
 

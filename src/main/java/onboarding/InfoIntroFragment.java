@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -114,9 +114,9 @@ public class InfoIntroFragment extends BaseFragment {
         // page indicator
         PageIndicatorView pageIndicatorView = view.findViewById(R.id.fel_page_indicator);
         pageIndicatorView.setCount(adapter.getItemCount());
-        viewPager.j(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 pageIndicatorView.setSelection(position);
             }
         });
@@ -131,11 +131,11 @@ public class InfoIntroFragment extends BaseFragment {
                 if (autoScrolling) {
                     // ✅ Loop: if last page -> go first else next
                     if (viewPager.getCurrentItem() < pageCount - 1) {
-                        viewPager.m(viewPager.getCurrentItem() + 1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     } else {
                         // Without animation, wrapping from the last page to the first jumps
                         // instead of sliding back across every page.
-                        viewPager.m(0, false); // jump back to first
+                        viewPager.setCurrentItem(0, false); // jump back to first
                     }
                     scrollHandler.postDelayed(this, scrollIntervalMs);
                 } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -55,7 +55,7 @@ public class NativeLanguageFragment extends BaseFragment {
             private void alignToCenter(LinearLayoutManager layoutManager) {
                 // The offset is half the distance between the two layout-manager positions,
                 // rounded. For example, positions 2 and 6 give an offset of 2.
-                int offset = Math.round(Math.abs(layoutManager.H2() - layoutManager.E2()) / 2f);
+                int offset = Math.round(Math.abs(layoutManager.findLastCompletelyVisibleItemPosition() - layoutManager.findLastVisibleItemPosition()) / 2f);
                 recycler.E1(adapter.getCurrentPosition() + offset);
             }
         };

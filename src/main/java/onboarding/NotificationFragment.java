@@ -14,13 +14,13 @@ import androidx.core.app.ActivityCompat;
 
 import app.integrity.AlphaTouchListener;
 import app.offer.PreferenceHelper;
-import resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;
 
-import flow.BaseFragment;
-import flow.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 /**
  * Onboarding screen that asks the user to allow notifications.

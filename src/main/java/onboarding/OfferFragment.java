@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
-import resources.R;
+import com.norvotix.R;
 
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -30,9 +30,9 @@ import com.norvotix.widgets.textview.TextViewCustom;
 
 import adapters.OfferAdapter;
 
-import flow.BaseFragment;
+import base.BaseFragment;
 import flow.OfferItem;
-import flow.OnboardingStep;
+import base.OnboardingStep;
 
 import java.util.ArrayList;
 
@@ -213,7 +213,7 @@ public class OfferFragment extends BaseFragment {
             }
 
             @Override
-            public void onBillingError(BillingResult billingResult) {
+            public void onBillingError(a_2 billingResult) {
                 // Show the error unless the user cancelled (response code 1)
                 if (getContext() != null && billingResult.getResponseCode() != 1) {
                     new MessageDialog().showDialog(getContext(), getResources().getString(R.string.dialog_title_oper_result), getResources().getString(R.string.dialog_message_purchase_response, billingResult.getDebugMessage()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
@@ -24,15 +24,14 @@ import com.norvotix.utils.Plan;
 
 import app.dialogs.MessageDialog;
 import app.offer.PreferenceHelper;
-import resources.R;
+import com.norvotix.R;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 
 import java.text.NumberFormat;
 
-import eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import events.ActionEvent;
 
 /**
@@ -53,7 +52,7 @@ public class OfferFragment2 extends Fragment {
 
     private void removeFragment() {
         if (getActivity() != null)
-            getActivity().getSupportFragmentManager().s().q(OfferFragment2.this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(OfferFragment2.this).commitAllowingStateLoss();
     }
 
     private void bindViews(View view) {
@@ -169,7 +168,7 @@ public class OfferFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onBillingError(BillingResult billingResult) {
+                    public void onBillingError(a_2 billingResult) {
                         if (view != null)
                             view.setAlpha(1.0f);
 
@@ -219,7 +218,7 @@ public class OfferFragment2 extends Fragment {
      */
     private void postCloseEvent() {
         if (getActivity() != null) {
-            EventBus.c().l(new ActionEvent(9));
+            EventBus.getDefault().post(new ActionEvent(9));
             new Handler().postDelayed(new Runnable() {
                 @Override
 

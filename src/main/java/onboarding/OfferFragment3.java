@@ -1,5 +1,6 @@
 package onboarding;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,11 +24,11 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.offer.PreferenceHelper;
 import app.resources.DimenRes;
-import resources.Layouts;
-import resources.Strings;
-import resources.ViewIds;
+import app.resources.Layouts;
+import app.resources.Strings;
+import app.resources.ViewIds;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
@@ -146,7 +147,7 @@ public class OfferFragment3 extends Fragment {
      */
     private void scheduleClose() {
         if (getActivity() != null) {
-            ev.c_2.c().l(new ActionEvent(9));
+            EventBus.getDefault().post(new ActionEvent(9));
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -163,9 +164,9 @@ public class OfferFragment3 extends Fragment {
      */
     private void removeOffer() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().s()
-                    .q(this)
-                    .j();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -250,7 +251,7 @@ public class OfferFragment3 extends Fragment {
                             }
 
                             @Override
-                            public void onBillingError(BillingResult billingResult) {
+                            public void onBillingError(a_2 billingResult) {
                                 if (target != null) {
                                     target.setAlpha(1.0f);
                                 }

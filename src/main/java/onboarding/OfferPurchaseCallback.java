@@ -3,9 +3,9 @@ package onboarding;
 import android.view.View;
 
 import app.dialogs.MessageDialog;
-import app.resources.R;
+import com.norvotix.R;
 
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.BillingManager;
 
@@ -32,7 +32,7 @@ public class OfferPurchaseCallback implements BillingManager.PurchaseCallback {
     }
 
     @Override
-    public void onBillingError(BillingResult billingResult) {
+    public void onBillingError(a_2 billingResult) {
         if (buttonView != null) {
             buttonView.setAlpha(1f);
         }

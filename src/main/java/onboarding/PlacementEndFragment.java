@@ -19,15 +19,15 @@ import app.integrity.PlacementTest;
 import app.resources.AnimRes;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.ViewIds;
+import app.resources.Layouts;
+import app.resources.Strings;
 import app.screens.CourseListFragment;
 import com.norvotix.fragments.startup.data.PartialOverlayView;
 import com.norvotix.utils.AppUtils;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 import onboarding.OnboardingHost.NavigationListener;
 
 /**
@@ -88,12 +88,12 @@ public class PlacementEndFragment extends BaseFragment {
             }
         });
 
-        cardView.setCardBackgroundColor(r1.a_2.getColor(getActivity(), ColorRes.card_background));
+        cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorRes.card_background));
 
         TextView cardTitle = (TextView) cardView.findViewById(ViewIds.button_text);
         cardTitle.setText(getString((placementLevel == 1) ? Strings.placement_card_first_level : Strings.placement_card_level));
 
-        cardTitle.setTextColor(r1.a_2.getColor(getActivity(), ColorRes.card_text));
+        cardTitle.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorRes.card_text));
 
         PartialOverlayView overlayView = rootView.findViewById(ViewIds.level_overlay);
         overlayView.setBitmaps(BitmapFactory.decodeResource(getResources(), ResourceIds.level_overlay_base), BitmapFactory.decodeResource(getResources(), ResourceIds.level_overlay_top));
@@ -160,7 +160,7 @@ public class PlacementEndFragment extends BaseFragment {
      */
     private void openCoursesList() {
         if (getActivity() != null) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(AnimRes.fragment_enter, AnimRes.fragment_exit);
 
             CourseListFragment f = CourseListFragment.newInstance(AppUtils.getLanguageId(getActivity()), 2, false, true);

@@ -11,17 +11,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.resources.ResourceIds;
-import resources.ViewIds;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.ViewIds;
+import app.resources.Layouts;
+import app.resources.Strings;
 import app.integrity.AlphaTouchListener;
 import app.integrity.PlacementTest;
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppUtils;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 /**
  * Onboarding step offering the placement test or a skip.

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.resources.ResourceIds;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.Layouts;
+import app.resources.Strings;
 import com.norvotix.utils.AppUtils;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 /**
  * Intro step shown before the placement test; it has a button label but no view logic of its own.

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.R;
+import com.norvotix.R;
 
 import billing.ProductDetails;
 

@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat;
 import billing.BillingRepository;
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
-import resources.R;
+import com.norvotix.R;
 
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -24,8 +24,8 @@ import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.Plan;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import flow.BaseFragment;
-import flow.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 import offers.LifetimeDiscountOffers;
 
@@ -335,7 +335,7 @@ public class PlansFragment extends BaseFragment {
             }
 
             @Override
-            public void onBillingError(BillingResult billingResult) {
+            public void onBillingError(a_2 billingResult) {
                 if (cardView != null) cardView.setAlpha(1f);
                 // Response code 1: the user cancelled
                 if (getContext() != null && billingResult.getResponseCode() != 1) {
@@ -362,7 +362,7 @@ public class PlansFragment extends BaseFragment {
             }
 
             @Override
-            public void onBillingError(BillingResult billingResult) {
+            public void onBillingError(a_2 billingResult) {
                 if (cardView != null) cardView.setAlpha(1f);
                 // Response code 1 is the user cancelling, so no dialog is shown for it.
                 if (getContext() != null && billingResult.getResponseCode() != 1) {

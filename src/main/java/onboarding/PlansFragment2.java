@@ -26,7 +26,7 @@ import billing.ProductCatalog;
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
-import resources.R;
+import com.norvotix.R;
 
 import products.ProductDetails;
 

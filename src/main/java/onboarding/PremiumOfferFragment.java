@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.integrity.AlphaTouchListener;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppUtils;
 

@@ -16,9 +16,9 @@ import com.google.android.gms.tasks.Task;
 
 import app.integrity.AlphaTouchListener;
 
-import app.resources.R;
+import com.norvotix.R;
 
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 
 import base.BaseFragment;
 import base.OnboardingStep;
@@ -106,7 +106,7 @@ public class ProfileOnboardingFragment extends BaseFragment {
             // The cast assumes the host is an AuthActivity, and any other host throws
             // ClassCastException. The navigation waits until the user's load task completes.
             if(getActivity()!=null && ((AuthActivity) getActivity()).isSignedIn()){
-                CourseInfo user = ((AuthActivity) getActivity()).getCurrentUser();
+                x_2 user = ((AuthActivity) getActivity()).getCurrentUser();
                 if(user != null){
                     Task pro = user.getLoadTask();
                     pro.addOnCompleteListener(task -> {

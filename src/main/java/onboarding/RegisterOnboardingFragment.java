@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.R;
+import com.norvotix.R;
 
 import base.BaseFragment;
 import base.OnboardingStep;

@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.R;
+import com.norvotix.R;
 
 import base.BaseFragment;
 import base.OnboardingStep;

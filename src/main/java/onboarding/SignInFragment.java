@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.integrity.AlphaTouchListener;
-import resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;
 
-import flow.BaseFragment;
-import flow.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -129,7 +129,7 @@ public class SignInFragment extends BaseFragment {
         // register.
         if(actionEvent != null && actionEvent.getCategory() == 2)
         {
-            switch(actionEvent.getAction())
+            switch(actionEvent.getResult())
             {
                 case 1:
                     listener.openScreen(AppUtils.getSettingValue(getActivity()) == 1 ?

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;
@@ -16,9 +16,8 @@ import app.integrity.AlphaTouchListener;
 import base.BaseFragment;
 import base.OnboardingStep;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.ActionEvent;
@@ -187,8 +186,8 @@ public class SignInOnboardingFragment extends BaseFragment {
         super.onResume();
         // Registration is checked first because this runs on every resume, and registering the
         // same subscriber twice on the bus is refused.
-        if (!EventBus.c().j(this))
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -196,6 +195,6 @@ public class SignInOnboardingFragment extends BaseFragment {
         super.onStop();
         // Unregistering in onStop pairs with registering in onResume, so no events reach the
         // fragment while it is stopped.
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 }

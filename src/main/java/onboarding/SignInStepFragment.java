@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;
@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 public class SignInStepFragment extends BaseFragment {
 
@@ -111,17 +111,17 @@ public class SignInStepFragment extends BaseFragment {
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            r1.a_2.getDrawable(getActivity(), R.drawable.sign_in_double_arrow),
+                            androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.sign_in_double_arrow),
                             null,
-                            r1.a_2.getDrawable(getActivity(), R.drawable.sign_in_eye),
+                            androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.sign_in_eye),
                             null);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     passwordVisible = true;
                     passwordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            r1.a_2.getDrawable(getActivity(), R.drawable.sign_in_double_arrow),
+                            androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.sign_in_double_arrow),
                             null,
-                            r1.a_2.getDrawable(getActivity(), R.drawable.sign_in_eye_slash),
+                            androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.sign_in_eye_slash),
                             null);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }

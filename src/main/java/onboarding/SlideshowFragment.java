@@ -13,16 +13,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
-import resources.ViewIds;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.ViewIds;
+import app.resources.Layouts;
+import app.resources.Strings;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.rd.PageIndicatorView;
 
 import adapters.SlideAdapter;
-import steps.BaseFragment;
-import steps.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 import app.resources.ResourceIds;
 
 /**
@@ -56,8 +56,8 @@ public class SlideshowFragment extends BaseFragment {
         PageIndicatorView pageIndicatorView = view.findViewById(ViewIds.slides_indicator);
         pageIndicatorView.setCount(adapter.getItemCount());
 
-        pager.j(new ViewPager2.OnPageChangeCallback() {
-            @Override public void c(int position) {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override public void onPageSelected(int position) {
                 pageIndicatorView.setSelection(position);
             }
         });

@@ -32,10 +32,10 @@ import app.integrity.ConfigLoader;
 import billing.ProductDetails;
 
 import app.dialogs.MessageDialog;
-import resources.Drawables;
-import resources.Layouts;
-import resources.Strings;
-import resources.ViewIds;
+import app.resources.Drawables;
+import app.resources.Layouts;
+import app.resources.Strings;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,8 +44,8 @@ import java.util.Random;
 import carousel.CarouselHelper;
 import carousel.CarouselItemDecoration;
 
-import navigation.BaseFragment;
-import navigation.OnboardingStep;
+import base.BaseFragment;
+import base.OnboardingStep;
 
 import store.ProductStore;
 

@@ -25,7 +25,7 @@ import app.integrity.AlphaTouchListener;
 
 import app.dialogs.MessageDialog;
 import app.dialogs.PurchaseHistoryDialog;
-import app.resources.R;
+import com.norvotix.R;
 
 import offers.OfferAdapter;
 

@@ -26,14 +26,14 @@ import app.dashboard4.AccessChecker;
 import app.dashboard4.SubscriptionManager;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
-import app.resources.R;
+import com.norvotix.R;
 
 import app.screens.CourseListFragment;
 
 import base.BaseFragment;
 import base.OnboardingStep;
 
-import levels.LevelGroup;
+import app.levels.LevelGroup;
 
 import java.util.ArrayList;
 

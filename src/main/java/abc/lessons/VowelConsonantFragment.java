@@ -11,12 +11,12 @@ import com.norvotix.widgets.svg.CustomSvgView;
 import com.google.firebase.perf.metrics.Trace;
 
 import c9.WordHelper;
-import ev.EventBus;
-import app.resources.R;
+import org.greenrobot.eventbus.EventBus;
+import com.norvotix.R;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.integrity.AudioStateEvent;
-import tk.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 /**
  * Lesson screen asking whether the current letter is a vowel or a consonant; btnChoose answers

@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.view.View;
 
-import resources.R;
+import com.norvotix.R;
 
 import app.integrity.AlphaTouchListener;
 

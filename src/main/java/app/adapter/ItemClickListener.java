@@ -7,7 +7,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
 import app.integrity.AlphaTouchListener;
-import resources.R;
+import com.norvotix.R;
 
 import search.SearchItem;
 

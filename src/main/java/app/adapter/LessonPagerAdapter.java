@@ -162,8 +162,8 @@ public class LessonPagerAdapter extends FragmentStateAdapter {
     public final void removeFragment(Fragment fragment) {
         if (fragment != null) {
             try {
-                FragmentTransaction fragmentTransaction = this.fragmentActivity.getSupportFragmentManager().s();
-                fragmentTransaction.q(fragment).j();
+                FragmentTransaction fragmentTransaction = this.fragmentActivity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment).commitAllowingStateLoss();
             } catch (Exception ignored) {
 
             }

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,23 +46,23 @@ import app.dialogs.MessageDialog;
 import dialogs.SignInDialog;
 import app.endgame.ReportFragment;
 import app.favorites.FavoriteRepository;
-import resources.AnimRes;
+import app.resources.AnimRes;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import search.SearchItem;
 import search.SearchItemBase;
 
 import rating.RatingInfo;
 
-import screens.DashboardEvent;
-import actions.ActionEvent;
-import events.ProgressEvent;
-import words.NameParts;
+import events.DashboardEvent;
+import events.ActionEvent;
+import progress.ProgressEvent;
+import model.NameParts;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -147,9 +148,9 @@ public class SearchAdapter extends TranslationAdapterBase
     {
         this.context = context;
         mode = AppUtils.getMoreMenuScrollY(context);
-        colorTransparent = r1.a_2.getColor(context, android.R.color.transparent);
-        colorPrimary = r1.a_2.getColor(context, ColorRes.highlightPrimary);
-        colorSecondary = r1.a_2.getColor(context, ColorRes.highlightSecondary);
+        colorTransparent = androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent);
+        colorPrimary = androidx.core.content.ContextCompat.getColor(context, ColorRes.highlightPrimary);
+        colorSecondary = androidx.core.content.ContextCompat.getColor(context, ColorRes.highlightSecondary);
         // Same-language mode drops the separate display line and shows the word and translation
         // highlight instead.
         isSameLanguage = (mode == AppUtils.getSavedLanguageId(context));
@@ -570,7 +571,7 @@ public class SearchAdapter extends TranslationAdapterBase
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                         {
                             AppUtils.updateProgressRecord(context, mode, 2, item.getId(), !isChecked);
-                            ev.c_2.c().l(new ProgressEvent(2, 102, item.getId()));
+                            EventBus.getDefault().post(new ProgressEvent(2, 102, item.getId()));
                         }
                     });
                     vh.switchLayout.setOnClickListener(new View.OnClickListener()
@@ -697,7 +698,7 @@ public class SearchAdapter extends TranslationAdapterBase
                 {
                     vh.progress.setVisibility(View.VISIBLE);
                     vh.progress.setProgress(100);
-                    vh.progress.setProgressDrawable(r1.a_2.getDrawable(context, ResourceIds.progressActive));
+                    vh.progress.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, ResourceIds.progressActive));
                     vh.arrow.setVisibility(View.VISIBLE);
                     vh.arrow.setOnClickListener(new View.OnClickListener()
                     {
@@ -708,7 +709,7 @@ public class SearchAdapter extends TranslationAdapterBase
                             {
                                 selectedPosition = -1;
                                 vh.progress.setProgress(0);
-                                vh.progress.setProgressDrawable(r1.a_2.getDrawable(context, ResourceIds.progressDefault));
+                                vh.progress.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, ResourceIds.progressDefault));
                                 vh.arrow.setVisibility(View.GONE);
                             }
                         }
@@ -718,7 +719,7 @@ public class SearchAdapter extends TranslationAdapterBase
                 {
                     vh.progress.setVisibility(View.GONE);
                     vh.arrow.setVisibility(View.GONE);
-                    vh.progress.setProgressDrawable(r1.a_2.getDrawable(context, ResourceIds.progressDefault));
+                    vh.progress.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, ResourceIds.progressDefault));
                 }
                 break;
             case 2:
@@ -883,7 +884,7 @@ public class SearchAdapter extends TranslationAdapterBase
                 @Override
                 public void onAccept()
                 {
-                    ev.c_2.c().l(new ActionEvent(109));
+                    EventBus.getDefault().post(new ActionEvent(109));
                 }
 
                 @Override
@@ -1019,7 +1020,7 @@ public class SearchAdapter extends TranslationAdapterBase
         // When the activity is not ready, a message is shown instead of opening the report screen.
         if (AppUtils.isActivityReady(context))
         {
-            ev.c_2.c().l(new DashboardEvent(6));
+            EventBus.getDefault().post(new DashboardEvent(6));
 
             GameListBuilder ddb = new GameListBuilder(context);
             NameParts wpDescription = ddb.build(2, item.getId());

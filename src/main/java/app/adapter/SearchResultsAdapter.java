@@ -34,7 +34,7 @@ import app.integrity.AccessChecker;
 import app.integrity.AlphaTouchListener;
 import app.integrity.SoundPlayer;
 
-import resources.R;
+import com.norvotix.R;
 
 import app.dialogs.ActionDialog;
 import app.dialogs.ConfirmDialog;
@@ -50,12 +50,12 @@ import app.dashboard4.ProgressTask;
 import search.SearchItem;
 import search.SearchItemBase;
 import rating.RatingInfo;
-import dashboardevents.DashboardEvent;
-import actionevents.ActionEvent;
-import progressevents.ProgressEvent;
-import descriptions.NameParts;
-import bus.EventDispatcher;
-import compat.ResourceCompat;
+import events.DashboardEvent;
+import events.ActionEvent;
+import progress.ProgressEvent;
+import model.NameParts;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 import base.BaseActivity;
 
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
     public SearchResultsAdapter(Context context, boolean isCompact) {
         this.context = context;
         this.currentLevel = AppUtils.getMoreMenuScrollY(context);
-        this.transparentColor = ResourceCompat.getColor(context, android.R.color.transparent);
-        this.textColorPrimary = ResourceCompat.getColor(context, R.color.white);
-        this.textColorSecondary = ResourceCompat.getColor(context, R.color.accent_color);
+        this.transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
+        this.textColorPrimary = ContextCompat.getColor(context, R.color.white);
+        this.textColorSecondary = ContextCompat.getColor(context, R.color.accent_color);
 
         // When the current level equals the saved language id, the translation line is hidden and
         // a separate footer layout is inflated.
@@ -312,7 +312,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
             new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    EventDispatcher.getDefault().post(new ActionEvent(109));
+                    EventBus.getDefault().post(new ActionEvent(109));
                 }
 
                 @Override
@@ -443,7 +443,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
     public final void openReportFragment(SearchItem item) {
         if (AppUtils.isActivityReady(context)) {
 
-            EventDispatcher.getDefault().post(new DashboardEvent(6));
+            EventBus.getDefault().post(new DashboardEvent(6));
 
             GameListBuilder buildDesc = new GameListBuilder(context);
             NameParts wordsPackageDescription = buildDesc.buildParts(3, item.getId());
@@ -456,7 +456,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                 fragment.setArguments(args);
                 FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().s();
                 transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                transaction.s(R.id.fragment_container, fragment, "rapportFragment").i();
+                transaction.replace(R.id.fragment_container, fragment, "rapportFragment").commit();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -665,7 +665,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             AppUtils.updateProgressRecord(context, currentLevel, 3, item.getId(), !isChecked);
-                            EventDispatcher.getDefault().post(new ProgressEvent(2, 102, item.getId()));
+                            EventBus.getDefault().post(new ProgressEvent(2, 102, item.getId()));
                         }
                     });
                     // Tapping the row area toggles the switch, which fires the listener above.
@@ -772,7 +772,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                 if (position == progressPosition) {
                     itemHolder.getProgressBar().setVisibility(View.VISIBLE);
                     itemHolder.getProgressBar().setProgress(100);
-                    itemHolder.getProgressBar().setProgressDrawable(ResourceCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_active));
+                    itemHolder.getProgressBar().setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_active));
                     itemHolder.getLockIcon().setVisibility(View.VISIBLE);
                     itemHolder.getLockIcon().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -781,7 +781,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                             if (showProgress) {
                                 progressPosition = -1;
                                 itemHolder.getProgressBar().setProgress(0);
-                                itemHolder.getProgressBar().setProgressDrawable(ResourceCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_not));
+                                itemHolder.getProgressBar().setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_not));
                                 itemHolder.getLockIcon().setVisibility(View.GONE);
                             }
                         }
@@ -789,7 +789,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                 } else {
                     itemHolder.getProgressBar().setVisibility(View.GONE);
                     itemHolder.getLockIcon().setVisibility(View.GONE);
-                    itemHolder.getProgressBar().setProgressDrawable(ResourceCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_not));
+                    itemHolder.getProgressBar().setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_d_active_dashboard_not));
                 }
                 break;
             }

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dashboard.ColorBackgroundSpan;
-import app.database.DatabaseProvider3;
-import app.database.PhrasesDatabase;
-import app.database.SqlDatabase;
+import database.DatabaseProvider3;
+import database.PhrasesDatabase;
+import database.SqlDatabase;
 
 import com.norvotix.utils.AppUtils;
 
-public abstract class TranslationAdapterBase extends RecyclerView.h_2 {
+public abstract class TranslationAdapterBase extends RecyclerView.Adapter {
 
     /**
      * Builds "group: level: topic: subtopic". A topic or subtopic with no matching row leaves that

@@ -58,9 +58,9 @@ public class CheckableListAdapter extends RecyclerView.Adapter {
 
         public CheckableViewHolder(View view) {
             super(view);
-            icon = view.findViewById(ResourceIds2.X5);
-            title = view.findViewById(ResourceIds2.rl);
-            checkBox = view.findViewById(ResourceIds2.Ij);
+            icon = view.findViewById(ResourceIds2.resX5);
+            title = view.findViewById(ResourceIds2.resrl);
+            checkBox = view.findViewById(ResourceIds2.resIj);
         }
     }
 

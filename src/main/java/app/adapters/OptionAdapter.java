@@ -94,7 +94,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         }
 
         if (holder.icon != null) {
-            holder.icon.setBackground(r1.a_2.getDrawable(context, item.getIconResId()));
+            holder.icon.setBackground(androidx.core.content.ContextCompat.getDrawable(context, item.getIconResId()));
         }
 
         // A new touch listener is attached on every bind; the click reads lh at tap time, so a

@@ -122,8 +122,8 @@ public class SummaryListAdapter extends RecyclerView.Adapter {
 
         public SummaryViewHolder(View view) {
             super(view);
-            this.titleView = view.findViewById(ResourceIds2.Z4);
-            this.detailView = view.findViewById(ResourceIds2.Am);
+            this.titleView = view.findViewById(ResourceIds2.resZ4);
+            this.detailView = view.findViewById(ResourceIds2.resAm);
         }
     }
 

@@ -20,12 +20,11 @@ import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
 
-import ev.EventBus;
-import ev.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pb.ActionEvent;
+import events.ActionEvent;
 
 public class AuthMenuFragment extends Fragment {
     public int orientation = -1;
@@ -126,7 +125,7 @@ public class AuthMenuFragment extends Fragment {
 
     public void showSignInFragment() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
             transaction.c(ViewIds.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").j();
         }
@@ -203,15 +202,15 @@ public class AuthMenuFragment extends Fragment {
 
         // Registration is guarded because onResume can run again without an onStop in between, and
         // registering twice would throw.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

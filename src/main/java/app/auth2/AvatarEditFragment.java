@@ -19,14 +19,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.dialogs.ActionDialog;
-import app.events.ActionEvent;
-import app.resources.R;
+import events.ActionEvent;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.linearLayout.imageView.TouchImageView;
 
-import ev.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +118,7 @@ public class AvatarEditFragment extends Fragment {
                 // Saving must finish before the profile screen is refreshed, since the refresh
                 // reads the written files.
                 saveAvatar(getActivity(), getCapturedBitmap());
-                Fragment profileFragment = getActivity().getSupportFragmentManager().n0("performance_edit_profile_fragment_tag");
+                Fragment profileFragment = getActivity().getSupportFragmentManager().findFragmentByTag("performance_edit_profile_fragment_tag");
                 if (profileFragment != null) {
                     ProfileEditFragment profileEditFragment = (ProfileEditFragment) profileFragment;
                     profileEditFragment.refreshProfile();
@@ -131,7 +130,7 @@ public class AvatarEditFragment extends Fragment {
                 AppUtils.showFragmentByTag(getActivity(), "performance_take_photo_fragment_tag", false);
                 AppUtils.showFragmentByTag(getActivity(), "performance_show_photo_fragment_tag", false);
                 AppUtils.showFragmentByTag(getActivity(), "performance_edit_photo_fragment_tag", true);
-                c_2.c().o(new ActionEvent(104));
+                EventBus.getDefault().postSticky(new ActionEvent(104));
             }
         });
     }
@@ -157,7 +156,7 @@ public class AvatarEditFragment extends Fragment {
 
     private void finishPhotoEdit() {
         if (getActivity() != null) {
-            Fragment profileFragment = getActivity().getSupportFragmentManager().n0("performance_edit_profile_fragment_tag");
+            Fragment profileFragment = getActivity().getSupportFragmentManager().findFragmentByTag("performance_edit_profile_fragment_tag");
             if (profileFragment != null) {
                 ((ProfileEditFragment)profileFragment).installBackKeyListener();
             }

@@ -30,12 +30,12 @@ import com.norvotix.utils.AppUtils;
 
 import j.RequestPermission;
 
-import r1.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import xg.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class CameraFragment extends Fragment {
     public PreviewView previewView;
@@ -140,11 +140,11 @@ public class CameraFragment extends Fragment {
                             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                                 // getActivity is not re-checked inside this callback, so a capture
                                 // finishing after detach would fail here.
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 ProfilePhotoFragment fragment = new ProfilePhotoFragment();
                                 fragment.setSource(1);
                                 transaction.setCustomAnimations(0, 0);
-                                transaction.c(ViewIds.fragmentContainer, fragment, "performance_show_photo_fragment_tag").i();
+                                transaction.add(ViewIds.fragmentContainer, fragment, "performance_show_photo_fragment_tag").commit();
 
                                 closeAndReturn();
                             }

@@ -41,15 +41,15 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIds4;
 import auth.credential.AuthTokenResult;
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 import auth.credential.ProfileUpdateRequest;
-import network.DefaultRetryPolicy;
-import network.ErrorResponse;
-import network.NetworkCallbacks;
-import network.RequestQueue;
-import network.VolleyRequest;
-import networktoolbox.AuthenticatedRequest;
-import networktoolbox.RequestQueueHolder;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Edits one of two profile names. Mode 1 saves a display name through the user's profile update.
@@ -218,14 +218,14 @@ public class NameEditDialog extends BaseDialog {
     public void showLoading() {
         if (loadingView != null) {
             loadingView.setAnimation(AppUtils.isDarkTheme(context) ? "loading_data_general_dark.json" : "loading_data_general.json");
-            loadingView.w();
+            loadingView.playAnimation();
             loadingView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.v();
+            loadingView.pauseAnimation();
             loadingView.clearAnimation();
             loadingView.setVisibility(View.GONE);
         }
@@ -243,7 +243,7 @@ public class NameEditDialog extends BaseDialog {
             if (isValidName(name)) {
                 errorView.setVisibility(View.GONE);
                 showLoading();
-                CourseInfo user = ((AuthActivity) context).getCurrentUser();
+                x_2 user = ((AuthActivity) context).getCurrentUser();
                 if (user != null && !user.isAnonymous()) {
                     ProfileUpdateRequest profileUpdates = new ProfileUpdateRequest.Builder()
                             .setDisplayName(name).build();
@@ -283,7 +283,7 @@ public class NameEditDialog extends BaseDialog {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("username", name);
                     final String requestBody = jsonObject.toString();
-                    CourseInfo user = FirebaseAuth.getInstance().getCurrentUser();
+                    x_2 user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         showLoading();
                         // The token task travels with the request, so its headers can read the
@@ -319,7 +319,7 @@ public class NameEditDialog extends BaseDialog {
             // The request is built only after the token task succeeds. That is what lets
             // getHeaders call getResult without a failure.
             if (task.isSuccessful()) {
-                VolleyRequest request = new AuthJsonRequest(
+                Request request = new AuthJsonRequest(
                         this,
                         1,
                         "https://functions.example/change_username",
@@ -328,13 +328,13 @@ public class NameEditDialog extends BaseDialog {
                         task);
 
                 // A new request queue is created for each submit.
-                RequestQueue requestQueue = RequestQueueHolder.newRequestQueue(editor.context);
+                RequestQueue requestQueue = Volley.newRequestQueue(editor.context);
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
                 requestQueue.add(request);
             }
         }
 
-        private static class ResponseHandler implements NetworkCallbacks.SuccessListener<String> {
+        private static class ResponseHandler implements Response.Listener<String> {
             private final UsernameSubmitListener submitListener;
 
             ResponseHandler(UsernameSubmitListener submitListener) {
@@ -383,7 +383,7 @@ public class NameEditDialog extends BaseDialog {
             }
         }
 
-        private static class ErrorHandler implements NetworkCallbacks.ErrorListener {
+        private static class ErrorHandler implements Response.ErrorListener {
             private final UsernameSubmitListener submitListener;
 
             ErrorHandler(UsernameSubmitListener submitListener) {
@@ -391,18 +391,18 @@ public class NameEditDialog extends BaseDialog {
             }
 
             @Override
-            public void onErrorResponse(ErrorResponse error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network error only hides loading. The dialog stays open with no message.
                 submitListener.editor.hideLoading();
             }
         }
 
-        private static class AuthJsonRequest extends AuthenticatedRequest {
+        private static class AuthJsonRequest extends StringRequest {
 
             private final UsernameSubmitListener submitListener;
             private final Task task;
 
-            AuthJsonRequest(UsernameSubmitListener submitListener, int method, String url, NetworkCallbacks.SuccessListener<String> listener, NetworkCallbacks.ErrorListener errorListener, Task task) {
+            AuthJsonRequest(UsernameSubmitListener submitListener, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Task task) {
                 super(method, url, listener, errorListener);
                 this.submitListener = submitListener;
                 this.task = task;

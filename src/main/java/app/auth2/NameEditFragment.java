@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;

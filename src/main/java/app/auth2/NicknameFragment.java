@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;

@@ -21,7 +21,7 @@ import app.integrity.AlphaTouchListener;
 import app.dialogs.BaseDialog;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
@@ -45,7 +45,7 @@ public class PhotoPickerDialog extends BaseDialog {
      */
     public void uploadProfileImages(Activity activity) {
         try {
-            CourseInfo user = ((AuthActivity) activity).getCurrentUser();
+            x_2 user = ((AuthActivity) activity).getCurrentUser();
             if (user != null && !user.isAnonymous()) {
                 String userUid = AppUtils.getCorrectUid(activity, user);
                 int language = AppUtils.getUserLanguage(activity);

@@ -15,16 +15,15 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.events.ActionEvent;
-import app.resources.R;
+import events.ActionEvent;
+import com.norvotix.R;
 
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import ev.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 
 /**
@@ -141,7 +140,7 @@ public class ProfileEditFragment extends Fragment {
     }
 
     public final void notifyProfileChanged() {
-        c_2.c().l(new ActionEvent(104));
+        EventBus.getDefault().post(new ActionEvent(104));
     }
 
     @Override
@@ -163,11 +162,11 @@ public class ProfileEditFragment extends Fragment {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         // Back closes an open photo screen first
                         FragmentManager fragmentManager = ((MainActivity)getActivity()).getSupportFragmentManager();
-                        Fragment fragment = fragmentManager.n0("performance_take_photo_fragment_tag");
+                        Fragment fragment = fragmentManager.findFragmentByTag("performance_take_photo_fragment_tag");
                         if (fragment != null) {
                             // Back removes the take photo screen if present and stays on the
                             // profile; otherwise it leaves the profile.
-                            fragmentManager.s().q(fragment).i();
+                            fragmentManager.beginTransaction().remove(fragment).commit();
                         } else {
                             returnToMain();
                         }
@@ -202,11 +201,11 @@ public class ProfileEditFragment extends Fragment {
 
             // Recreate an open photo screen for the new orientation
             FragmentManager fragmentManager = ((MainActivity)getActivity()).getSupportFragmentManager();
-            Fragment fragment = fragmentManager.n0("performance_take_photo_fragment_tag");
+            Fragment fragment = fragmentManager.findFragmentByTag("performance_take_photo_fragment_tag");
             // The take photo screen is removed and added again fresh under the same tag, so it is
             // built for the new orientation.
             if (fragment != null) {
-                fragmentManager.s().q(fragment).i();
+                fragmentManager.beginTransaction().remove(fragment).commit();
 
                 ((MainActivity)getActivity()).getSupportFragmentManager().s()
                         .c(R.id.frame_content, new TakePhotoFragment(), "performance_take_photo_fragment_tag").i();

@@ -21,7 +21,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;
@@ -30,9 +30,8 @@ import com.norvotix.utils.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import ev.EventBus;
-
-import pb.ActionEvent;
+import org.greenrobot.eventbus.EventBus;
+import events.ActionEvent;
 
 import java.io.File;
 
@@ -148,9 +147,9 @@ public class ProfileFragment extends Fragment {
             @Override
             public boolean accept(View view) {
                 if (getActivity() != null) {
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
-                    transaction.c(ViewIds.fragmentContainer, new ProfileEditFragment(), "performance_edit_profile_fragment_tag").j();
+                    transaction.add(ViewIds.fragmentContainer, new ProfileEditFragment(), "performance_edit_profile_fragment_tag").commitAllowingStateLoss();
 
                     // Hiding the bottom navigation is delayed 200 ms, after the edit screen's
                     // transaction was committed. The activity is checked again because the
@@ -180,7 +179,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public boolean accept(View view) {
                     if (getActivity() != null && ((AuthActivity)getActivity()).isSignedIn()) {
-                        CourseInfo authUser = ((AuthActivity)getActivity()).getCurrentUser();
+                        x_2 authUser = ((AuthActivity)getActivity()).getCurrentUser();
                         if (authUser != null) {
                             // refreshProfile runs on completion whether the sign-out task
                             // succeeded or failed.
@@ -217,7 +216,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public boolean accept(View view) {
                     // Posts action type 12 on the event bus; any registered subscriber handles it.
-                    EventBus.c().l(new ActionEvent(12));
+                    EventBus.getDefault().post(new ActionEvent(12));
                     return false;
                 }
             });

@@ -99,11 +99,11 @@ public class ProfilePhotoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 saveAvatar(getActivity(), avatarImage);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 AvatarEditFragment fragment = new AvatarEditFragment();
                 fragment.setMode(source);
                 transaction.setCustomAnimations(0, 0);
-                transaction.c(ResourceIds2.fragmentContainer, fragment, "performance_edit_photo_fragment_tag").i();
+                transaction.add(ResourceIds2.fragmentContainer, fragment, "performance_edit_photo_fragment_tag").commit();
             }
         });
     }

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import events.ActionEvent;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Registration form with an email field, a password field with a visibility toggle, and a legal
@@ -85,7 +85,7 @@ public class RegisterFragment extends Fragment {
         Spanned spanned = Html.fromHtml(legalHtml, 0);
         // Links inside a Spanned only respond to taps when a LinkMovementMethod is set.
         legalText.setMovementMethod(LinkMovementMethod.getInstance());
-        legalText.setLinkTextColor(ResourceCompat.getColorStateList(getActivity(), ColorRes.linkColor));
+        legalText.setLinkTextColor(ContextCompat.getColorStateList(getActivity(), ColorRes.linkColor));
         legalText.setText(spanned);
 
         emailField = view.findViewById(ResourceIds2.emailEditText);
@@ -163,18 +163,18 @@ public class RegisterFragment extends Fragment {
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            ResourceCompat.getDrawable(getActivity(), ResourceIds.passwordFieldIcon),
+                            ContextCompat.getDrawable(getActivity(), ResourceIds.passwordFieldIcon),
                             null,
-                            ResourceCompat.getDrawable(getActivity(), ResourceIds.passwordHiddenIcon),
+                            ContextCompat.getDrawable(getActivity(), ResourceIds.passwordHiddenIcon),
                             null
                     );
                     passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     passwordVisible = true;
                     passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                            ResourceCompat.getDrawable(getActivity(), ResourceIds.passwordFieldIcon),
+                            ContextCompat.getDrawable(getActivity(), ResourceIds.passwordFieldIcon),
                             null,
-                            ResourceCompat.getDrawable(getActivity(), ResourceIds.passwordVisibleIcon),
+                            ContextCompat.getDrawable(getActivity(), ResourceIds.passwordVisibleIcon),
                             null
                     );
                     // HideReturnsTransformationMethod shows the password as plain text.

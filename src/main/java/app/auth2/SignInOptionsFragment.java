@@ -97,7 +97,7 @@ public class SignInOptionsFragment extends Fragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
         transaction.c(ResourceIds2.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").j();
     }
@@ -106,11 +106,11 @@ public class SignInOptionsFragment extends Fragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
         // The sign-up menu is added under the sign-in tag. onDestroyView therefore still finds a
         // fragment with that tag and keeps the bottom navigation hidden.
-        transaction.c(ResourceIds2.fragmentContainer, new AuthMenuFragment(), "performance_sign_in_fragment_tag").j();
+        transaction.add(ResourceIds2.fragmentContainer, new AuthMenuFragment(), "performance_sign_in_fragment_tag").commitAllowingStateLoss();
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import events.ActionEvent;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the sign-up providers and a route to email registration. Every provider call passes the
@@ -77,7 +77,7 @@ public class SignUpOptionsFragment extends Fragment {
         Spanned spanned = Html.fromHtml(legalHtml, 0);
         // The Terms and Privacy Policy links can be tapped only with a LinkMovementMethod set.
         legalText.setMovementMethod(LinkMovementMethod.getInstance());
-        legalText.setLinkTextColor(ResourceCompat.getColorStateList(getActivity(), ColorRes.linkColor));
+        legalText.setLinkTextColor(ContextCompat.getColorStateList(getActivity(), ColorRes.linkColor));
         legalText.setText(spanned);
 
         CardView googleCard = view.findViewById(ResourceIds2.googleCard);
@@ -178,9 +178,9 @@ public class SignUpOptionsFragment extends Fragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
-        transaction.c(ResourceIds2.fragmentContainer, new RegisterFragment(), "performance_register_fragment_tag").j();
+        transaction.add(ResourceIds2.fragmentContainer, new RegisterFragment(), "performance_register_fragment_tag").commitAllowingStateLoss();
     }
 
     @Override

@@ -26,14 +26,13 @@ import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
 
-import ev.EventBus;
-import ev.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pb.ActionEvent;
+import events.ActionEvent;
 
-import r1.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class TermsFragment extends Fragment {
     public int orientation = -1;
@@ -95,19 +94,19 @@ public class TermsFragment extends Fragment {
 
     public void openRegister() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
             // Both register and options screens use the register tag, so onDestroyView treats
             // either one as still showing and keeps the bottom navigation hidden.
-            transaction.c(ViewIds.fragmentContainer, new RegisterFragment(), "performance_register_fragment_tag").j();
+            transaction.add(ViewIds.fragmentContainer, new RegisterFragment(), "performance_register_fragment_tag").commitAllowingStateLoss();
         }
     }
 
     public void openLogin() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
-            transaction.c(ViewIds.fragmentContainer, new SignUpOptionsFragment(), "performance_register_fragment_tag").j();
+            transaction.add(ViewIds.fragmentContainer, new SignUpOptionsFragment(), "performance_register_fragment_tag").commitAllowingStateLoss();
         }
     }
 
@@ -172,15 +171,15 @@ public class TermsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

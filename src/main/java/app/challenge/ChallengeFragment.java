@@ -26,9 +26,10 @@ import app.model.ChallengeItem;
 import app.model.ItemGroup;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.ViewIds;
+import app.resources.ViewIds;
+import app.resources.ResourceIds2;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
@@ -41,11 +42,11 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import bus.MessageBus;
-import dashboard.DashboardEvent;
-import actions.ActionEvent;
-import compat.ResourceCompat;
-import logging.CrashReporter;
+import org.greenrobot.eventbus.EventBus;
+import events.DashboardEvent;
+import events.ActionEvent;
+import androidx.core.content.ContextCompat;
+import crash.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +118,9 @@ public class ChallengeFragment extends BaseGameFragment {
 
             gameCallback = new SoundPlayer(getContext());
 
-            View hintView = view.findViewById(ViewIds.i7);
-            View sendBtn = view.findViewById(ViewIds.e2);
-            View clearBtn = view.findViewById(ViewIds.S1);
+            View hintView = view.findViewById(ResourceIds2.resi7);
+            View sendBtn = view.findViewById(ResourceIds2.rese2);
+            View clearBtn = view.findViewById(ResourceIds2.resS1);
 
             hintView.setVisibility(View.INVISIBLE);
             dimBottomButton();
@@ -173,7 +174,7 @@ public class ChallengeFragment extends BaseGameFragment {
                     updateRow(i);
                 }
 
-                View contentView = view.findViewById(ViewIds.y2);
+                View contentView = view.findViewById(ResourceIds2.resy2);
                 // Measured sizes are only valid after layout, so building waits for the first
                 // global layout. The listener removes itself so the keyboard and matrix are built
                 // once, not on every later layout.
@@ -211,10 +212,10 @@ public class ChallengeFragment extends BaseGameFragment {
      */
     public final void showMatrix(final int keyboardHeight) {
         if (getContext() != null && rootView != null) {
-            View hintView = rootView.findViewById(ViewIds.i7);
-            View contentView = rootView.findViewById(ViewIds.y2);
-            LinearLayout container = (LinearLayout) rootView.findViewById(ViewIds.Da);
-            View keyboardHeader = (View) rootView.findViewById(ViewIds.m1);
+            View hintView = rootView.findViewById(ResourceIds2.resi7);
+            View contentView = rootView.findViewById(ResourceIds2.resy2);
+            LinearLayout container = (LinearLayout) rootView.findViewById(ResourceIds2.resDa);
+            View keyboardHeader = (View) rootView.findViewById(ResourceIds2.resm1);
 
             int itemIndex = 0;
             int delay;
@@ -282,7 +283,7 @@ public class ChallengeFragment extends BaseGameFragment {
         int itemWidth;
         int itemHeight;
         if (getContext() != null && rootView != null) {
-            LinearLayout container = (LinearLayout) rootView.findViewById(ViewIds.n8);
+            LinearLayout container = (LinearLayout) rootView.findViewById(ResourceIds2.resn8);
             container.removeAllViewsInLayout();
 
             int rowLength = maxRowLength();
@@ -323,12 +324,12 @@ public class ChallengeFragment extends BaseGameFragment {
                     final View itemView = inflater.inflate(LayoutIds.f0, null);
                     int width = item.getType() == -2 ? wideKeyWidth : itemWidth;
                     row.addView(itemView, width, itemHeight);
-                    TextViewCustom label = itemView.findViewById(ViewIds.Q8);
+                    TextViewCustom label = itemView.findViewById(ResourceIds2.resQ8);
                     // The tag stores the drawable id shown, which updateRow reads later to decide
                     // whether a key needs to be redrawn.
                     label.setTag(drawableID);
-                    label.setBackground(ResourceCompat.getDrawable(getContext(), drawableID));
-                    label.setTextColor(ResourceCompat.getColor(getContext(), ColorRes.g));
+                    label.setBackground(ContextCompat.getDrawable(getContext(), drawableID));
+                    label.setTextColor(ContextCompat.getColor(getContext(), ColorRes.g));
                     if (item.getType() == -2) {
                         label.setText(item.getLetter());
                     } else {
@@ -380,7 +381,7 @@ public class ChallengeFragment extends BaseGameFragment {
      */
     public final void restoreTopButton() {
         if (getContext() != null && rootView != null) {
-            View button = rootView.findViewById(ViewIds.S1);
+            View button = rootView.findViewById(ResourceIds2.resS1);
             if (button != null && button.getAlpha() < 1) {
                 button.animate().alpha(1).setDuration(250).start();
             }
@@ -389,7 +390,7 @@ public class ChallengeFragment extends BaseGameFragment {
 
     public final void restoreBottomButton() {
         if (getContext() != null && rootView != null) {
-            View button = rootView.findViewById(ViewIds.e2);
+            View button = rootView.findViewById(ResourceIds2.rese2);
             if (button != null && button.getAlpha() < 1) {
                 button.animate().alpha(1).setDuration(250).start();
             }
@@ -398,7 +399,7 @@ public class ChallengeFragment extends BaseGameFragment {
 
     public final void dimBottomButton() {
         if (getContext() != null && rootView != null) {
-            View button = rootView.findViewById(ViewIds.e2);
+            View button = rootView.findViewById(ResourceIds2.rese2);
             if (button != null && button.getAlpha() == 1) {
                 button.animate().alpha(.3f).setDuration(250).start();
             }
@@ -407,7 +408,7 @@ public class ChallengeFragment extends BaseGameFragment {
 
     public final void dimTopButton() {
         if (getContext() != null && rootView != null) {
-            View button = rootView.findViewById(ViewIds.S1);
+            View button = rootView.findViewById(ResourceIds2.resS1);
             if (button != null && button.getAlpha() == 1) {
                 button.animate().alpha(.3f).setDuration(250).start();
             }
@@ -425,9 +426,9 @@ public class ChallengeFragment extends BaseGameFragment {
 
             final View itemView = inflater.inflate(LayoutIds.e0, null);
             row.addView(itemView, tileSize, tileSize);
-            TextViewCustom label = itemView.findViewById(ViewIds.Q8);
-            label.setBackground(ResourceCompat.getDrawable(getContext(), drawableForType(item.getType())));
-            label.setTextColor(ResourceCompat.getColor(getContext(), ColorRes.g));
+            TextViewCustom label = itemView.findViewById(ResourceIds2.resQ8);
+            label.setBackground(ContextCompat.getDrawable(getContext(), drawableForType(item.getType())));
+            label.setTextColor(ContextCompat.getColor(getContext(), ColorRes.g));
             label.setText(item.getLetter().toLowerCase());
             label.setPadding(tileMargin, tileMargin, tileMargin, tileMargin);
             ConstraintLayout.LayoutParams
@@ -446,11 +447,11 @@ public class ChallengeFragment extends BaseGameFragment {
      */
     public final void showHintIndicator(final View view) {
         if (view != null) {
-            final View hintView = view.findViewById(ViewIds.i7);
+            final View hintView = view.findViewById(ResourceIds2.resi7);
             if (cursor[0] < 2 || hintView == null) {
                 return;
             }
-            LinearLayout rowsContainer = (LinearLayout) view.findViewById(ViewIds.Da);
+            LinearLayout rowsContainer = (LinearLayout) view.findViewById(ResourceIds2.resDa);
             if (rowsContainer != null) {
                 LinearLayout currentRowContainer = (LinearLayout) rowsContainer.getChildAt(cursor[0] - 1);
                 if (currentRowContainer != null) {
@@ -563,7 +564,7 @@ public class ChallengeFragment extends BaseGameFragment {
                 }
             }
 
-            LinearLayout rowsContainer = (LinearLayout) rootView.findViewById(ViewIds.Da);
+            LinearLayout rowsContainer = (LinearLayout) rootView.findViewById(ResourceIds2.resDa);
 
             if (rowsContainer != null) {
                 View currentRow = rowsContainer.getChildAt(row);
@@ -573,7 +574,7 @@ public class ChallengeFragment extends BaseGameFragment {
 
                         if (tile != null) {
                             final int flipType = drawableForType(rows.get(row).getItems().get(i).getType());
-                            final TextViewCustom label = tile.findViewById(ViewIds.Q8);
+                            final TextViewCustom label = tile.findViewById(ResourceIds2.resQ8);
                             // Tiles flip left to right, 100 ms apart. Each fades from the plain
                             // background to its type colour while pulsing to 110 %.
                             new Handler().postDelayed(new Runnable() {
@@ -581,11 +582,11 @@ public class ChallengeFragment extends BaseGameFragment {
                                 public void run() {
                                     if (getContext() != null) {
                                         Drawable[] layers = new Drawable[2];
-                                        layers[0] = ResourceCompat.getDrawable(getContext(), ResourceIds.l0);
-                                        layers[1] = ResourceCompat.getDrawable(getContext(), flipType);
+                                        layers[0] = ContextCompat.getDrawable(getContext(), ResourceIds.l0);
+                                        layers[1] = ContextCompat.getDrawable(getContext(), flipType);
                                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                                         label.setBackground(transitionDrawable);
-                                        label.setTextColor(ResourceCompat.getColor(getContext(), ColorRes.f));
+                                        label.setTextColor(ContextCompat.getColor(getContext(), ColorRes.f));
                                         transitionDrawable.startTransition(150);
 
                                         Animation scaleAnimation = new ScaleAnimation(1, 1.1f, 1, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -604,7 +605,7 @@ public class ChallengeFragment extends BaseGameFragment {
                                                     // After the pulse, the transition drawable is
                                                     // swapped for the plain type drawable so the tile
                                                     // keeps its final colour.
-                                                    label.setBackground(ResourceCompat.getDrawable(getContext(), flipType));
+                                                    label.setBackground(ContextCompat.getDrawable(getContext(), flipType));
                                                 }
                                             }
 
@@ -622,7 +623,7 @@ public class ChallengeFragment extends BaseGameFragment {
                 }
             }
 
-            LinearLayout keyboardContainer = (LinearLayout) rootView.findViewById(ViewIds.n8);
+            LinearLayout keyboardContainer = (LinearLayout) rootView.findViewById(ResourceIds2.resn8);
 
             if (keyboardContainer != null) {
                 for (int i = 0; i < keyboardRows.size(); i++) {
@@ -635,7 +636,7 @@ public class ChallengeFragment extends BaseGameFragment {
                                 View targetButton = ((LinearLayout) keyboardRow).getChildAt(j);
 
                                 if (targetButton != null) {
-                                    final TextViewCustom label = targetButton.findViewById(ViewIds.Q8);
+                                    final TextViewCustom label = targetButton.findViewById(ResourceIds2.resQ8);
                                     // Keys whose letter isn't in this row, or whose tag already
                                     // equals the value compared, are skipped so they don't flash
                                     // again.
@@ -648,8 +649,8 @@ public class ChallengeFragment extends BaseGameFragment {
 
                                     if (getContext() != null) {
                                         Drawable[] layers = new Drawable[2];
-                                        layers[0] = ResourceCompat.getDrawable(getContext(), ResourceIds.l0);
-                                        layers[1] = ResourceCompat.getDrawable(getContext(), flipType);
+                                        layers[0] = ContextCompat.getDrawable(getContext(), ResourceIds.l0);
+                                        layers[1] = ContextCompat.getDrawable(getContext(), flipType);
                                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                                         label.setBackground(transitionDrawable);
                                         transitionDrawable.startTransition(150);
@@ -668,7 +669,7 @@ public class ChallengeFragment extends BaseGameFragment {
                                             @Override
                                             public void onAnimationEnd(Animation animation) {
                                                 if (getContext() != null) {
-                                                    label.setBackground(ResourceCompat.getDrawable(getContext(), flipType));
+                                                    label.setBackground(ContextCompat.getDrawable(getContext(), flipType));
                                                 }
                                             }
 
@@ -701,7 +702,7 @@ public class ChallengeFragment extends BaseGameFragment {
     }
 
     public final void setTileText(String key, int row, int col) {
-        LinearLayout rowsContainer = (LinearLayout) rootView.findViewById(ViewIds.Da);
+        LinearLayout rowsContainer = (LinearLayout) rootView.findViewById(ResourceIds2.resDa);
 
         if (rowsContainer != null) {
             View currentRow = rowsContainer.getChildAt(row);
@@ -709,7 +710,7 @@ public class ChallengeFragment extends BaseGameFragment {
                 View tile = ((LinearLayout) currentRow).getChildAt(col);
 
                 if (tile != null) {
-                    TextViewCustom label = tile.findViewById(ViewIds.Q8);
+                    TextViewCustom label = tile.findViewById(ResourceIds2.resQ8);
                     label.setText(key);
                 }
             }
@@ -889,7 +890,7 @@ public class ChallengeFragment extends BaseGameFragment {
      * scored before deciding between win, next row, or loss.
      */
     public final void checkWord() {
-        if (gameActive && isRowFilled(cursor[0])) {
+        if (isClickable && isRowFilled(cursor[0])) {
             if (isWordComplete(rows.get(cursor[0]).getItems())) {
                 dimTopButton();
                 dimBottomButton();
@@ -1071,7 +1072,7 @@ public class ChallengeFragment extends BaseGameFragment {
     }
 
     public final void onBackPressedGame() {
-        MessageBus.getDefault().post(new DashboardEvent(7));
+        EventBus.getDefault().post(new DashboardEvent(7));
         if (getContext() instanceof wpActivity) {
             (((wpActivity) getContext())).finishWithTransition();
         }
@@ -1105,12 +1106,12 @@ public class ChallengeFragment extends BaseGameFragment {
      * inactive first so further sends are ignored.
      */
     public final void finishLevel(boolean success) {
-        gameActive = false;
+        isClickable = false;
         new ChallengeRepository().saveResult(getContext(), level, success ? cursor[0] + 1 : 0, collectWords());
         finishGame(1500L);
         if (getContext() instanceof AuthActivity) {
             ((AuthActivity) getContext()).logDailyChallengeCompleted(AppUtils.getLanguageId(getContext()), cursor[0] + 1);
         }
-        MessageBus.getDefault().post(new ActionEvent(16));
+        EventBus.getDefault().post(new ActionEvent(16));
     }
 }

@@ -33,7 +33,7 @@ import app.resources.StringResourceIds;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,7 +219,7 @@ public class ShareChallengeFragment extends DialogFragment {
 		parent.addView(badge, badgeSize, badgeSize);
 		String badgeText = item.getName() + " " + item.getLevel();
 		TextViewCustom badgeView = badge.findViewById(ResourceIds2.badgeText);
-		Drawable badgeDrawable = ResourceCompat.getDrawable(getContext(), getBadgeBackground(item.getLevel()));
+		Drawable badgeDrawable = ContextCompat.getDrawable(getContext(), getBadgeBackground(item.getLevel()));
 		badgeView.setBackground(badgeDrawable);
 		badgeView.setPadding(spacing, spacing, spacing, spacing);
 

@@ -231,19 +231,19 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         public CourseViewHolder(View view) {
             super(view);
 
-            rowLayout = view.findViewById(ResourceIds2.H1);
-            titleText = view.findViewById(ResourceIds2.d3);
-            flagImage = view.findViewById(ResourceIds2.V2);
-            courseImage = view.findViewById(ResourceIds2.R2);
+            rowLayout = view.findViewById(ResourceIds2.resH1);
+            titleText = view.findViewById(ResourceIds2.resd3);
+            flagImage = view.findViewById(ResourceIds2.resV2);
+            courseImage = view.findViewById(ResourceIds2.resR2);
 
-            leftBand = view.findViewById(ResourceIds2.Y2);
-            rightBand = view.findViewById(ResourceIds2.a3);
+            leftBand = view.findViewById(ResourceIds2.resY2);
+            rightBand = view.findViewById(ResourceIds2.resa3);
 
-            footer = view.findViewById(ResourceIds2.Z2);
-            countText = view.findViewById(ResourceIds2.U2);
+            footer = view.findViewById(ResourceIds2.resZ2);
+            countText = view.findViewById(ResourceIds2.resU2);
 
-            badgeText = view.findViewById(ResourceIds2.c3);
-            badgeImage = view.findViewById(ResourceIds2.b3);
+            badgeText = view.findViewById(ResourceIds2.resc3);
+            badgeImage = view.findViewById(ResourceIds2.resb3);
         }
     }
 }

@@ -46,26 +46,25 @@ import com.norvotix.utils.StatsLauncher;
 import com.norvotix.widgets.expendableLayoutExtends.NewExpandableRelativeLayout;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import app.eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 
 import app.animation.ProgressAnimation;
 
-import app.settings.AppSettings;
-import app.settings.DashboardEvent;
+import settings.AppSettings;
+import events.DashboardEvent;
 
-import app.database.DatabaseProvider2;
-import app.database.SqlDatabase;
+import database.DatabaseProvider2;
+import database.SqlDatabase;
 
 import app.model.CourseItem;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
-import app.events.FragmentEvent;
+import events.FragmentEvent;
 
 public class CourseListAdapter extends RecyclerView.Adapter {
 
@@ -278,7 +277,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                     } else if (accessCode == 5) {
                         checkMarkTwo.setProgress(0);
                         checkMarkTwo.setVisibility(View.VISIBLE);
-                        checkMarkTwo.setProgressDrawable(ResourceCompat.getDrawable(activity, ResourceIds.progressPending));
+                        checkMarkTwo.setProgressDrawable(ContextCompat.getDrawable(activity, ResourceIds.progressPending));
                         checkMark.setVisibility(View.VISIBLE);
                         checkMark.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -300,7 +299,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                                                 // button happen before the launcher is enabled and
                                                 // the event is posted. This keeps the button from
                                                 // being tapped a second time.
-                                                checkMarkTwo.setProgressDrawable(ResourceCompat.getDrawable(activity, ResourceIds.progressLoading));
+                                                checkMarkTwo.setProgressDrawable(ContextCompat.getDrawable(activity, ResourceIds.progressLoading));
                                                 checkMark.setVisibility(View.GONE);
                                                 StatsLauncher.getInstance(activity, isPremium).setEnabled(true);
                                                 EventBus.getDefault().post(new FragmentEvent(2));
@@ -314,7 +313,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                                         });
                                         return;
                                     }
-                                    checkMarkTwo.setProgressDrawable(ResourceCompat.getDrawable(activity, ResourceIds.progressLoading));
+                                    checkMarkTwo.setProgressDrawable(ContextCompat.getDrawable(activity, ResourceIds.progressLoading));
                                     checkMark.setVisibility(View.GONE);
                                     StatsLauncher.getInstance(activity, isPremium).setEnabled(true);
                                     EventBus.getDefault().post(new FragmentEvent(2));

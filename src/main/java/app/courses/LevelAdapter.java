@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dashboard4.AccessChecker;
 import app.dialogs.ActionDialog;
 import app.dialogs.MessageDialog;
-import app.model.LevelGroup;
+import app.levels.LevelGroup;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIds4;
@@ -249,10 +249,10 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
         public LevelViewHolder(View view) {
             super(view);
-            checkBox = view.findViewById(ResourceIds2.j9);
-            levelsList = view.findViewById(ResourceIds2.m9);
-            container = view.findViewById(ResourceIds2.Pn);
-            hintText = view.findViewById(ResourceIds2.Qn);
+            checkBox = view.findViewById(ResourceIds2.resj9);
+            levelsList = view.findViewById(ResourceIds2.resm9);
+            container = view.findViewById(ResourceIds2.resPn);
+            hintText = view.findViewById(ResourceIds2.resQn);
         }
 
         private LinearLayout getContainer() {

@@ -121,9 +121,9 @@ public class LevelPagerAdapter extends FragmentStateAdapter {
         // Any failure while removing is swallowed, so a fragment that was already detached or a
         // manager in a bad state does not stop the release.
         try {
-            FragmentTransaction tx = fragmentManager.s();
-            tx.q(fragment);
-            tx.j();
+            FragmentTransaction tx = fragmentManager.beginTransaction();
+            tx.remove(fragment);
+            tx.commitAllowingStateLoss();
         } catch (Exception ignored) { }
     }
 }

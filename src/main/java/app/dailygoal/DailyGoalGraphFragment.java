@@ -1,5 +1,6 @@
 package app.dailygoal;
 
+import org.greenrobot.eventbus.EventBus;
 import android.animation.ValueAnimator;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 
 import events.DashboardEvent;
-import performance.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class DailyGoalGraphFragment extends Fragment
         // The dashboard event is not posted when the screen was opened from the end of a game.
         if (!openFromEndGame)
         {
-            ev.c_2.c().l(new DashboardEvent(7));
+            EventBus.getDefault().post(new DashboardEvent(7));
         }
     }
 
@@ -115,7 +116,7 @@ public class DailyGoalGraphFragment extends Fragment
 
         if (!openFromEndGame)
         {
-            ev.c_2.c().l(new DashboardEvent(6));
+            EventBus.getDefault().post(new DashboardEvent(6));
         }
 
         //PERFORMANCE STOP
@@ -435,7 +436,7 @@ public class DailyGoalGraphFragment extends Fragment
 
                 if (!openFromEndGame)
                 {
-                    ev.c_2.c().l(new DashboardEvent(6));
+                    EventBus.getDefault().post(new DashboardEvent(6));
                 }
             }
         });
@@ -528,7 +529,7 @@ public class DailyGoalGraphFragment extends Fragment
             fragment.animateLayoutHeight(layout, expand);
 
             // Scrolls the grid to about one row before the stored index, clamped at 0.
-            recycler.v1(Math.max(0, index - fragment.spanCount));
+            recycler.scrollToPosition(Math.max(0, index - fragment.spanCount));
 
             if (expand)
             {

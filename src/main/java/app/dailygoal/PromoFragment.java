@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.challenge.ChallengeRepository;
 import app.challenge.ShareChallengeFragment;
-import app.dashboard.model.PromoItem;
+import app.items.StepItem;
 import app.dashboard3.StepAdapter;
-import app.events.DashboardEvent;
+import events.DashboardEvent;
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -45,7 +45,7 @@ public class PromoFragment extends Fragment
         ArrayList itemsList = new ArrayList<>();
 
         if(AppUtils.hasChallengeAlphabet(getContext()))
-            itemsList.add(new PromoItem(1, getResources().getString(StringIds.promo_challenge_title), getResources().getString(StringIds.promo_challenge_text), getItemPadding(1), ResourceIds.promo_challenge_icon, ColorRes.promo_challenge_color, new ChallengeRepository().getCompletedCount(getContext()) == 0 ? 3 : 1));
+            itemsList.add(new StepItem(1, getResources().getString(StringIds.promo_challenge_title), getResources().getString(StringIds.promo_challenge_text), getItemPadding(1), ResourceIds.promo_challenge_icon, ColorRes.promo_challenge_color, new ChallengeRepository().getCompletedCount(getContext()) == 0 ? 3 : 1));
 
         return itemsList;
     }
@@ -82,7 +82,7 @@ public class PromoFragment extends Fragment
             {
                 for (int i = 0; i < items.size(); i++)
                 {
-                    if(((PromoItem) items.get(i)).key != ((PromoItem) newItems.get(i)).key)
+                    if(((StepItem) items.get(i)).key != ((StepItem) newItems.get(i)).key)
                     {
                         itemsChanged = true;
                         break;
@@ -112,7 +112,7 @@ public class PromoFragment extends Fragment
                 if(getContext() != null && key == 1)
                 {
                     if(new ChallengeRepository().getCompletedCount(getContext()) == 0)
-                        EventBus.getDefault().l(new DashboardEvent(34));
+                        EventBus.getDefault().post(new DashboardEvent(34));
                     else
                         new ShareChallengeFragment().show(((MainActivity) getContext()).getSupportFragmentManager());
                 }

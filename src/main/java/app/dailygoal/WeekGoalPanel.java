@@ -33,9 +33,9 @@ import com.norvotix.widgets.graphGoal.GoalGraphView;
 import com.norvotix.widgets.textview.TextViewCustom;
 
 import charts.DayBarData;
-import ev.c_2;
-import models.AppSettings;
-import models.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
+import settings.AppSettings;
+import events.DashboardEvent;
 import dialogs.ImagePickerDialog;
 
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ public class WeekGoalPanel {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                c_2.c().l(new DashboardEvent(6));
+                EventBus.getDefault().post(new DashboardEvent(6));
             }
         }, 200);
     }

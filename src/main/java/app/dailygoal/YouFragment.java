@@ -20,12 +20,12 @@ import com.norvotix.utils.AppUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.perf.metrics.Trace;
 
-import ev.c_2;
-import ev.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import ui.PagerController;
 import ui.TourHelper;
-import models.DashboardEvent;
-import messages.ActionEvent;
+import events.DashboardEvent;
+import events.ActionEvent;
 import app.integrity.AnalyticsTracker;
 import tracing.PerformanceTracer;
 
@@ -108,7 +108,7 @@ public class YouFragment extends Fragment {
 
                                     AppPreferences.setLastSeenTodayTasks(getActivity());
 
-                                    c_2.c().l(
+                                    EventBus.getDefault().post(
 
                                             new DashboardEvent(
                                                     41
@@ -169,7 +169,7 @@ public class YouFragment extends Fragment {
 
     public void postRefreshEvent(){
 
-        c_2.c().l(
+        EventBus.getDefault().post(
 
                 new ActionEvent(5, null
                 ));
@@ -212,7 +212,7 @@ public class YouFragment extends Fragment {
      * This is a sticky subscription on the main thread, so an event posted before registration is
      * still delivered in onStart.
      */
-    @m_2(sticky = true,threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionEvent action){
 
         if(action != null){
@@ -272,8 +272,8 @@ public class YouFragment extends Fragment {
 
         // The registration check avoids a double register when onStart runs again without a
         // matching stop.
-        if(!c_2.c().j(this))
-            c_2.c().q(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class YouFragment extends Fragment {
 
         super.onStop();
 
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

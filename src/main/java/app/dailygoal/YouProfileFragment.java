@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dashboard3.DashboardAdapter;
-import anim.AnimationConfig;
-import anim.AnimationMode;
-import anim.ViewAnimator;
-import app.R;
+import animation.AnimationBuilder;
+import animation.AnimationCurve;
+import animation.AnimationOptions;
+import com.norvotix.R;
 import app.auth2.NameEditFragment;
 import app.auth2.NicknameFragment;
 import app.auth2.ProfileFragment;
@@ -40,12 +40,12 @@ import com.norvotix.utils.ShareHelper;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.DashboardEvent;
-import logging.CrashReporter;
-import messages.ActionEvent;
-import model.ListItem;
+import crash.CrashReporter;
+import events.ActionEvent;
+import items.ListItem;
 import model.ProgressSummary;
 import app.dashboard4.CourseStats;
 import app.dashboard4.HintStore;
@@ -112,8 +112,8 @@ public class YouProfileFragment extends Fragment {
         // Everything below needs the activity. Without it, the view stays as inflated and only the
         // trace is stopped.
         if (getActivity() != null) {
-            new ViewAnimator.Builder(view.findViewById(R.id.YouProfileFragment_ConstraintLayout))
-                    .setAnimation(new AnimationConfig().setDuration(360L).setMode(AnimationMode.IN))
+            new AnimationBuilder.AnimationTargetBuilder(view.findViewById(R.id.YouProfileFragment_ConstraintLayout))
+                    .setOptions(new AnimationOptions().setDuration(360L).setCurve(AnimationCurve.IN))
                     .build()
                     .start();
             activityRef = new WeakReference(getActivity());
@@ -392,7 +392,7 @@ public class YouProfileFragment extends Fragment {
             // uses.
             if (!AppUtils.isActivityReady((Context) activityRef.get())) {
                 SignInFragment signInFragment = (SignInFragment) ((FragmentActivity) activityRef.get()).
-                        getSupportFragmentManager().n0("performance_sign_in_fragment_tag");
+                        getSupportFragmentManager().findFragmentByTag("performance_sign_in_fragment_tag");
                 if (signInFragment != null) {
                     signInFragment.setMessage(myEvent);
                     signInFragment.refreshState();
@@ -410,7 +410,7 @@ public class YouProfileFragment extends Fragment {
         if (activityRef.get() != null) {
             RegisterFragment register = (RegisterFragment) ((FragmentActivity) activityRef.get())
                     .getSupportFragmentManager()
-                    .n0("performance_register_fragment_tag");
+                    .findFragmentByTag("performance_register_fragment_tag");
             if (register != null) {
                 register.setEmail(myEvent);
             }
@@ -418,7 +418,7 @@ public class YouProfileFragment extends Fragment {
             // by openChangeEmailFragment.
             NicknameFragment changeEmail = (NicknameFragment) ((FragmentActivity) activityRef.get())
                     .getSupportFragmentManager()
-                    .n0("performance_change_email_fragment_tag");
+                    .findFragmentByTag("performance_change_email_fragment_tag");
             if (changeEmail != null) {
                 changeEmail.setNameText(myEvent);
             }
@@ -430,10 +430,10 @@ public class YouProfileFragment extends Fragment {
      */
     public final void openChangeEmailFragment() {
         if (activityRef.get() != null) {
-            FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s();
+            FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
             tr.setCustomAnimations(R.anim.no_animation, R.anim.animation_left_to_right_etc);
             Fragment newFragment = new NicknameFragment();
-            tr.c(R.id.AuthActivity_FragmentContainer, newFragment, "performance_change_email_fragment_tag").i();
+            tr.add(R.id.AuthActivity_FragmentContainer, newFragment, "performance_change_email_fragment_tag").commit();
             // 200 ms lets the transaction start before the nav bar hides. The cast assumes a
             // MainActivity host.
             new Handler().postDelayed(new Runnable() {
@@ -489,8 +489,8 @@ public class YouProfileFragment extends Fragment {
                     removeFragment("performance_profile_fragment_tag");
                     profileAdded = true;
                     try {
-                        getChildFragmentManager().s().c(R.id.YouProfileFragment_ProfileFragmentContainer, new ProfileFragment(),
-                                "performance_profile_fragment_tag").j();
+                        getChildFragmentManager().beginTransaction().add(R.id.YouProfileFragment_ProfileFragmentContainer, new ProfileFragment(),
+                                "performance_profile_fragment_tag").commitAllowingStateLoss();
                     } catch (Exception e) {
                         // ignore
                     }
@@ -559,7 +559,7 @@ public class YouProfileFragment extends Fragment {
                         @Override
                         public boolean accept(View view) {
                             if (activityRef.get() != null) {
-                                FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s();
+                                FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
                                 // The animation direction flips when isCurrentLevelPaid is true,
                                 // matching the RTL direction set in onViewCreated.
                                 tr.setCustomAnimations(AppUtils.isCurrentLevelPaid(getContext()) ? R.animator.animation_top_to_bottom_etc
@@ -568,7 +568,7 @@ public class YouProfileFragment extends Fragment {
                                 Fragment newFragment = new TermsFragment();
                                 // TermsFragment is stored under the register tag, so the register
                                 // lookups, the delayed removal and the cleanups also target it.
-                                tr.c(R.id.AuthActivity_FragmentContainer, newFragment, "performance_register_fragment_tag").i();
+                                tr.add(R.id.AuthActivity_FragmentContainer, newFragment, "performance_register_fragment_tag").commit();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -620,7 +620,7 @@ public class YouProfileFragment extends Fragment {
         if (activityRef.get() != null) {
             // ProfileFragment lives in the child manager, unlike the auth screens in the activity
             // manager.
-            Fragment fragment = getChildFragmentManager().n0("performance_profile_fragment_tag");
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("performance_profile_fragment_tag");
             if (fragment != null) {
                 ((ProfileFragment) fragment).refreshProfile();
             }
@@ -647,10 +647,10 @@ public class YouProfileFragment extends Fragment {
     public final void removeForgotPasswordFragment() {
         if (activityRef.get() != null) {
             Fragment fragment = ((FragmentActivity) activityRef.get()).getSupportFragmentManager()
-                    .n0("performance_password_forgot_fragment_tag");
+                    .findFragmentByTag("performance_password_forgot_fragment_tag");
             if (fragment != null) {
-                ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s()
-                        .q(fragment).i();
+                ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction()
+                        .remove(fragment).commit();
             }
         }
     }
@@ -664,13 +664,13 @@ public class YouProfileFragment extends Fragment {
         if (activityRef.get() != null) {
             Fragment fragment = ((FragmentActivity) activityRef.get())
                     .getSupportFragmentManager()
-                    .n0(tag);
+                    .findFragmentByTag(tag);
             if (fragment != null) {
                 ((FragmentActivity) activityRef.get())
                         .getSupportFragmentManager()
-                        .s()
+                        .beginTransaction()
                         .setCustomAnimations(0, 0)
-                        .q(fragment).j();
+                        .remove(fragment).commitAllowingStateLoss();
             }
         }
     }
@@ -732,14 +732,14 @@ public class YouProfileFragment extends Fragment {
             if (!AppUtils.isActivityReady((Context) activityRef.get())) {
                 SignInFragment signInFragment = (SignInFragment) ((FragmentActivity) activityRef.get())
                         .getSupportFragmentManager()
-                        .n0("performance_sign_in_fragment_tag");
+                        .findFragmentByTag("performance_sign_in_fragment_tag");
                 // Reuses an existing sign-in screen rather than stacking a second one under the
                 // same tag.
                 if (signInFragment == null) {
-                    FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s();
+                    FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
                     tr.setCustomAnimations(R.anim.no_animation, R.anim.animation_left_to_right_etc);
                     Fragment authFragment = SignInFragment.newInstance(myEvent, callFromLoginPage);
-                    tr.c(R.id.AuthActivity_FragmentContainer, authFragment, "performance_sign_in_fragment_tag").i();
+                    tr.add(R.id.AuthActivity_FragmentContainer, authFragment, "performance_sign_in_fragment_tag").commit();
                 } else {
                     signInFragment.refreshState();
                 }
@@ -754,11 +754,11 @@ public class YouProfileFragment extends Fragment {
      */
     public void showForgotPasswordFragment(String myEvent) {
         if (activityRef.get() != null) {
-            FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s();
+            FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
             tr.setCustomAnimations(R.anim.no_animation, R.anim.animation_left_to_right_etc);
             NameEditFragment nameFragment = new NameEditFragment();
             nameFragment.setPresetName(myEvent);
-            tr.c(R.id.AuthActivity_FragmentContainer, nameFragment, "performance_password_forgot_fragment_tag").j();
+            tr.add(R.id.AuthActivity_FragmentContainer, nameFragment, "performance_password_forgot_fragment_tag").commitAllowingStateLoss();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -779,11 +779,11 @@ public class YouProfileFragment extends Fragment {
         if (activityRef == null || activityRef.get() == null || ((FragmentActivity) activityRef.get()).isFinishing()) {
             return;
         }
-        FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().s();
+        FragmentTransaction tr = ((FragmentActivity) activityRef.get()).getSupportFragmentManager().beginTransaction();
         tr.setCustomAnimations(R.anim.no_animation, R.anim.animation_left_to_right_etc);
         Fragment newFragment = new SignInOptionsFragment();
         // SignInOptionsFragment shares the sign-in tag, so the sign-in lookups find it too.
-        tr.c(R.id.AuthActivity_FragmentContainer, newFragment, "performance_sign_in_fragment_tag").j();
+        tr.add(R.id.AuthActivity_FragmentContainer, newFragment, "performance_sign_in_fragment_tag").commitAllowingStateLoss();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dashboard.model.ListItem;
-import app.dashboard.model.ProgressSection;
+import items.ListItem;
+import items.ProgressSection;
 import app.dashboard3.DashboardAdapter;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.integrity.AlphaTouchListener;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -82,7 +82,7 @@ public class YouStatsFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        com.google.firebase.perf.metrics.Trace t = app.perf.PerformanceTracer.startTrace("YouStatsFragment");
+        com.google.firebase.perf.metrics.Trace t = tracing.PerformanceTracer.startTrace("YouStatsFragment");
         super.onViewCreated(view, savedInstanceState);
 
         activityRef = new WeakReference<>(getActivity());
@@ -145,7 +145,7 @@ public class YouStatsFragment extends Fragment
             AlphaTouchListener touchListener = new AlphaTouchListener(layout, true);
             touchListener.setTouchFilter(view1 -> {
                 // Returning false lets the touch continue past the filter.
-                EventBus.getDefault().o(new ActionEvent(201));
+                EventBus.getDefault().postSticky(new ActionEvent(201));
                 return false;
             });
         }

@@ -2,8 +2,8 @@ package app.dashboard;
 
 import android.view.View;
 
-import compat.ResourceCompat;
-import app.resources.R;
+import androidx.core.content.ContextCompat;
+import com.norvotix.R;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ExpandToggleClickListener implements View.OnClickListener
 		{
 			expanded = false;
 			owner.toggleView.setText(owner.fragment.getString(R.string.filter_expand));
-			owner.toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceCompat.getDrawable(owner.fragment.getActivity(), R.drawable.vector_filter_expand_arrow), null);
+			owner.toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.fragment.getActivity(), R.drawable.vector_filter_expand_arrow), null);
 
 			owner.hiddenContainer.removeAllViewsInLayout();
 			owner.layout.removeAllViewsInLayout();
@@ -50,7 +50,7 @@ public class ExpandToggleClickListener implements View.OnClickListener
 		{
 			expanded = true;
 			owner.toggleView.setText(owner.fragment.getString(R.string.filter_collapse));
-			owner.toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceCompat.getDrawable(owner.fragment.getActivity(), R.drawable.vector_filter_collapse_arrow), null);
+			owner.toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(owner.fragment.getActivity(), R.drawable.vector_filter_collapse_arrow), null);
 
 			// Only expansion is recorded on the fragment; collapsing here never resets it.
 			SearchFilterFragment.setExpanded(owner.fragment, true);

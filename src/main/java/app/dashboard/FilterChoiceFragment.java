@@ -33,10 +33,10 @@ public class FilterChoiceFragment extends Fragment {
      */
     public final void updateSelection(boolean forceUpdate) {
         if (selected == 0) {
-            firstView.setBackground(r1.a_2.getDrawable(getActivity(), ResourceIds.selectedBackground));
+            firstView.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.selectedBackground));
             secondView.setBackgroundResource(0);
         } else {
-            secondView.setBackground(r1.a_2.getDrawable(getActivity(), ResourceIds.selectedBackground));
+            secondView.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.selectedBackground));
             firstView.setBackgroundResource(0);
         }
 

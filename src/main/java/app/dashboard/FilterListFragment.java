@@ -31,20 +31,19 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.dashboard4.BillingManager;
 import app.dashboard4.ProgressTask;
-import app.database.DatabaseProvider2;
-import app.events.ActionEvent;
-import app.filter.FilterChangeEvent;
+import database.DatabaseProvider2;
+import events.ActionEvent;
+import filter.FilterChangeEvent;
 import app.filter.FilterRequest;
-import app.game.GameEvent;
+import app.events.GameEvent;
 import app.models.RatingInfo;
 import app.resources.AnimRes;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds4;
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppUtils;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 public abstract class FilterListFragment extends Fragment {
     public CheckBox checkBox;
     public EditText searchField;
@@ -266,7 +265,7 @@ public abstract class FilterListFragment extends Fragment {
             super.onPostExecute(s);
             if (fragmentRef.get() != null && !((FilterListFragment) fragmentRef.get()).isRemoving()) {
                 ((FilterListFragment) fragmentRef.get()).loadedFilter = type;
-                EventBus.getDefault().l(new ActionEvent(99));
+                EventBus.getDefault().post(new ActionEvent(99));
             }
         }
 
@@ -502,7 +501,7 @@ public abstract class FilterListFragment extends Fragment {
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE && getActivity() != null) {
             hideKeyboard();
-            EventBus.getDefault().l(new GameEvent(16));
+            EventBus.getDefault().post(new GameEvent(16));
             if (getActivity() instanceof AuthActivity) {
                 ((AuthActivity) getActivity()).logSearch(searchField.getText().toString());
             }
@@ -522,16 +521,16 @@ public abstract class FilterListFragment extends Fragment {
             String containerName = "filter_fragment_" + filterType;
             FragmentManager filterFragManager = getActivity().getSupportFragmentManager();
             SearchFilterFragment filterFragment = (SearchFilterFragment) filterFragManager.findFragmentByTag(containerName);
-            FragmentTransaction fragmentTransaction = filterFragManager.s();
+            FragmentTransaction fragmentTransaction = filterFragManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(AnimRes.filterEnter, AnimRes.filterExit);
 
             if (filterFragment != null) {
                 filterFragment.selectSortDelayed(position);
-                fragmentTransaction.z(filterFragment).j();
+                fragmentTransaction.show(filterFragment).commitAllowingStateLoss();
             } else {
                 filterFragment = SearchFilterFragment.newInstance(filterType, listMode, searchEnabled);
                 filterFragment.setSortSelection(position);
-                fragmentTransaction.c(ResourceIds2.filterContainer, filterFragment, containerName).j();
+                fragmentTransaction.add(ResourceIds2.filterContainer, filterFragment, containerName).commitAllowingStateLoss();
             }
         }
     }
@@ -597,7 +596,7 @@ public abstract class FilterListFragment extends Fragment {
             FragmentManager filterFragManager = getActivity().getSupportFragmentManager();
             SearchFilterFragment filterFragment = (SearchFilterFragment) filterFragManager.findFragmentByTag(containerName);
             if (filterFragment != null) {
-                filterFragManager.s().q(filterFragment).j();
+                filterFragManager.beginTransaction().remove(filterFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -645,15 +644,15 @@ public abstract class FilterListFragment extends Fragment {
         super.onStart();
         // The registration check avoids registering twice when onStart runs again without a
         // matching stop.
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.integrity.AlphaTouchListener;
 import app.offer.OfferManager;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -62,7 +62,7 @@ public class HomeStatsFragment extends Fragment {
                     // Posts action event 106, which SearchMainFragment handles by posting a
                     // dashboard event and restarting the search. The touch filter returns false
                     // every time.
-                    EventBus.getDefault().l(new ActionEvent(106));
+                    EventBus.getDefault().post(new ActionEvent(106));
                 }
                 return false;
             }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.norvotix.utils.AppUtils;
 import com.nex3z.flowlayout.FlowLayout;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import events.ActionEvent;
 
@@ -35,9 +35,8 @@ import filter.FilterOption;
 import filter.FilterRequest;
 import filter.ScreenEvent;
 
-import ev.c_2;
-import ev.m_2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -89,7 +88,7 @@ public class SearchFilterFragment extends Fragment
 	private ArrayList subtopicFilters = new ArrayList();
 
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(CountUpdateEvent event)
 	{
 		// Counts for the other filter type are ignored. The text view is null until onViewCreated
@@ -98,7 +97,7 @@ public class SearchFilterFragment extends Fragment
 			updateResultCount(event.getCount());
 	}
 
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(FilterBulkEvent event)
 	{
 		if (event != null && event.getFilterType() == filterType)
@@ -182,13 +181,13 @@ public class SearchFilterFragment extends Fragment
 			if (fromOverlay)
 				showContentOverlay();
 
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().s();
-			ft.v(R.anim.slide_in_bottom_fast, R.anim.slide_out_bottom_fast);
-			ft.o(this).j();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_bottom_fast, R.anim.slide_out_bottom_fast);
+			ft.hide(this).commitAllowingStateLoss();
 			// The third value is 1 when at least one subtopic is picked and 0 otherwise.
-			c_2.c().l(new FilterChangeEvent(4, filterType, selectedSubtopics.isEmpty() ? 0 : 1, null));
-			c_2.c().l(new ActionEvent(99));
-			c_2.c().l(new ScreenEvent(0));
+			EventBus.getDefault().post(new FilterChangeEvent(4, filterType, selectedSubtopics.isEmpty() ? 0 : 1, null));
+			EventBus.getDefault().post(new ActionEvent(99));
+			EventBus.getDefault().post(new ScreenEvent(0));
 		}
 	}
 
@@ -202,12 +201,12 @@ public class SearchFilterFragment extends Fragment
 			if (fromOverlay)
 				showContentOverlay();
 
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().s();
-			ft.v(R.anim.slide_in_bottom_fast, R.anim.slide_out_bottom_fast);
-			ft.q(this).j();
-			c_2.c().l(new FilterChangeEvent(4, filterType, selectedSubtopics.isEmpty() ? 0 : 1, null));
-			c_2.c().l(new ActionEvent(99));
-			c_2.c().l(new ScreenEvent(0));
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_bottom_fast, R.anim.slide_out_bottom_fast);
+			ft.remove(this).commitAllowingStateLoss();
+			EventBus.getDefault().post(new FilterChangeEvent(4, filterType, selectedSubtopics.isEmpty() ? 0 : 1, null));
+			EventBus.getDefault().post(new ActionEvent(99));
+			EventBus.getDefault().post(new ScreenEvent(0));
 		}
 	}
 
@@ -227,7 +226,7 @@ public class SearchFilterFragment extends Fragment
 	{
 		if (getActivity() != null)
 		{
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().s();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			FilterChoiceFragment fragment = new FilterChoiceFragment();
 			// -1 is passed through unchanged when no sort order has been chosen yet.
 			fragment.setSelectedIndex(sortOrder);
@@ -239,7 +238,7 @@ public class SearchFilterFragment extends Fragment
 					setSortSelection(which);
 				}
 			});
-			ft.c(R.id.flSearchFilter_MainContent, fragment, null).j();
+			ft.add(R.id.flSearchFilter_MainContent, fragment, null).commitAllowingStateLoss();
 		}
 	}
 
@@ -249,7 +248,7 @@ public class SearchFilterFragment extends Fragment
 	 */
 	public void selectSortDelayed(int which)
 	{
-		c_2.c().l(new ScreenEvent(8));
+		EventBus.getDefault().post(new ScreenEvent(8));
 		setSortSelection(which);
 
 		new Handler().postDelayed(new Runnable()
@@ -272,7 +271,7 @@ public class SearchFilterFragment extends Fragment
 				sortSpinner.setSelection(sortOrder);
 
 			// Sort changes use section -1 and carry the index in place of a selection list.
-			c_2.c().l(new FilterChangeEvent(5, -1, sortOrder, null));
+			EventBus.getDefault().post(new FilterChangeEvent(5, -1, sortOrder, null));
 		}
 	}
 
@@ -1118,7 +1117,7 @@ public class SearchFilterFragment extends Fragment
 		updateResultCount(count);
 		postInitialFilters();
 		initialized = true;
-		c_2.c().l(new ScreenEvent(8));
+		EventBus.getDefault().post(new ScreenEvent(8));
 	}
 
 	@Override
@@ -1134,15 +1133,15 @@ public class SearchFilterFragment extends Fragment
 		super.onStart();
 		// Registers only if not already registered, since onStart can run more than once per
 		// instance.
-		if (!c_2.c().j(this))
-			c_2.c().q(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		c_2.c().s(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -1154,7 +1153,7 @@ public class SearchFilterFragment extends Fragment
 		{
 			if (subtopicFilters != null)
 				initialFilters.addAll(subtopicFilters);
-			c_2.c().l(new FilterRequest(filterType, initialFilters));
+			EventBus.getDefault().post(new FilterRequest(filterType, initialFilters));
 		}
 	}
 
@@ -1163,7 +1162,7 @@ public class SearchFilterFragment extends Fragment
 	 */
 	private void notifyFilterChange(int action, int filterSection, ArrayList selectedIds)
 	{
-		c_2.c().l(new FilterChangeEvent(action, filterType, filterSection, selectedIds));
+		EventBus.getDefault().post(new FilterChangeEvent(action, filterType, filterSection, selectedIds));
 		postInitialFilters();
 	}
 

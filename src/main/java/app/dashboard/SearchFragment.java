@@ -18,20 +18,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SearchAdapter;
 import app.config.TipInfo;
-import app.database.DatabaseProvider3;
-import app.database.SqlDatabase;
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
-import app.events.ActionEvent;
-import app.filters.CountUpdateEvent;
-import app.filters.FilterBulkEvent;
+import database.DatabaseProvider3;
+import database.SqlDatabase;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.ActionEvent;
+import filter.CountUpdateEvent;
+import filter.FilterBulkEvent;
 import app.filters.FilterItem;
 import app.filters.FilterRequest;
-import app.filters.ScreenEvent;
+import filter.ScreenEvent;
 import app.filters.SearchResult;
 import app.integrity.ConfigLoader;
-import app.perf.PerformanceTracer;
-import app.resources.R;
+import tracing.PerformanceTracer;
+import com.norvotix.R;
 import app.words.SearchItem;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -149,16 +149,16 @@ public class SearchFragment extends FilterListFragment {
     private void showLoadingAnimation() {
         if (loadingAnimation != null) {
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.w();
+            loadingAnimation.playAnimation();
         }
     }
 
     private void hideLoadingAnimation() {
         if (loadingAnimation != null) {
             loadingAnimation.setVisibility(View.INVISIBLE);
-            loadingAnimation.k();
+            loadingAnimation.cancelAnimation();
         }
-        EventBus.c().l(new ActionEvent(103));
+        EventBus.getDefault().post(new ActionEvent(103));
     }
 
     private void initViews(View view) {
@@ -296,16 +296,16 @@ public class SearchFragment extends FilterListFragment {
         if (recyclerView != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                int last = layoutManager.H2();
+                int last = layoutManager.findLastCompletelyVisibleItemPosition();
                 int count = adapter.getItemCount() - 1;
                 if (recyclerView.computeVerticalScrollRange() > recyclerView.getHeight()) {
                     if (last >= count) {
-                        EventBus.c().l(new ScreenEvent(8));
+                        EventBus.getDefault().post(new ScreenEvent(8));
                     } else {
-                        EventBus.c().l(new ScreenEvent(0));
+                        EventBus.getDefault().post(new ScreenEvent(0));
                     }
                 } else {
-                    EventBus.c().l(new ScreenEvent(0));
+                    EventBus.getDefault().post(new ScreenEvent(0));
                 }
             }
         }
@@ -357,7 +357,7 @@ public class SearchFragment extends FilterListFragment {
                     }
                     // If the target is already in place, refresh now. Otherwise the one-shot
                     // listener below refreshes when scrolling stops.
-                    if (layoutManager != null && layoutManager.A2() == position) {
+                    if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() == position) {
                         adapter.notifyDataSetChanged();
                     } else {
                         // refresh once the scroll has come to rest
@@ -397,7 +397,7 @@ public class SearchFragment extends FilterListFragment {
     private void restoreScrollPosition(final int position) {
         recyclerView.setAdapter(adapter);
         updateTip();
-        recyclerView.v1(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -407,7 +407,7 @@ public class SearchFragment extends FilterListFragment {
         if (adapter != null) {
             ArrayList results = new ArrayList(adapter.getSelectedIds());
             if (results.size() > 0) {
-                EventBus.c().l(new SearchResult(2, results));
+                EventBus.getDefault().post(new SearchResult(2, results));
             }
         }
     }
@@ -965,7 +965,7 @@ public class SearchFragment extends FilterListFragment {
             if (layoutManager != null) {
                 // The position is read before the change, and the restore is posted so that it
                 // runs after the current layout pass.
-                final int position = layoutManager.E2();
+                final int position = layoutManager.findLastVisibleItemPosition();
                 new Handler().postDelayed(() -> restoreScrollPosition(position), 1);
             }
         }
@@ -999,14 +999,14 @@ public class SearchFragment extends FilterListFragment {
     public void onStart() {
         super.onStart();
         // The check prevents registering twice when onStart runs again.
-        if (!EventBus.c().j(this))
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class SearchFragment extends FilterListFragment {
         protected void onPostExecute(FilterBulkEvent filterEvent) {
             super.onPostExecute(filterEvent);
             if (filterEvent != null) {
-                EventBus.c().l(filterEvent);
+                EventBus.getDefault().post(filterEvent);
             }
         }
     }
@@ -1216,7 +1216,7 @@ public class SearchFragment extends FilterListFragment {
                 // Any exception while updating the views is swallowed.
                 if (fragmentRef != null && !fragmentRef.get().isRemoving() && list != null) {
 
-                    EventBus.c().l(new CountUpdateEvent(fragmentRef.get().filterType, list != null ? list.size() : 0));
+                    EventBus.getDefault().post(new CountUpdateEvent(fragmentRef.get().filterType, list != null ? list.size() : 0));
                     // The shown results become the base for a later, longer query while dirty is
                     // set.
                     fragmentRef.get().filteredWords = list;

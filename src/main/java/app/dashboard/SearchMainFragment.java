@@ -23,13 +23,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import animation.AnimationCurve;
 import animation.AnimationOptions;
-import animation.ViewAnimation;
+import animation.AnimationBuilder;
 
 import app.adapter.LessonPagerAdapter;
 import app.dashboard4.BillingManager;
 import app.integrity.AnalyticsTracker;
 import app.integrity.DampedCosineInterpolator;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
@@ -37,12 +37,12 @@ import com.norvotix.utils.AppUtils;
 import com.google.firebase.perf.metrics.Trace;
 
 import events.ActionEvent;
-import game.GameEvent;
-import navigation.DashboardEvent;
+import app.events.GameEvent;
+import events.DashboardEvent;
 import pager.PagerController;
 import pager.PagerLoader;
-import perf.PerformanceTracer;
-import search.ScreenEvent;
+import tracing.PerformanceTracer;
+import filter.ScreenEvent;
 import search.SearchResult;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class SearchMainFragment extends Fragment {
         }
 
         if (actionEvent != null && actionEvent.getType() == 106) {
-            EventBus.getDefault().l(new DashboardEvent(3));
+            EventBus.getDefault().post(new DashboardEvent(3));
             // restartSearch is delayed by 500 ms after the dashboard event is posted. The handler
             // is bound to the looper of the thread this runs on, which is the main thread for MAIN
             // subscribers.
@@ -228,7 +228,7 @@ public class SearchMainFragment extends Fragment {
         if (getActivity() != null) {
             // Removes this fragment and commits. MainActivity shows the dashboard again only when
             // the screen is not standalone.
-            getActivity().getSupportFragmentManager().s().q(this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (!standalone) {
                 ((MainActivity) getActivity()).showDashboard();
             }
@@ -412,9 +412,9 @@ public class SearchMainFragment extends Fragment {
         if (getActivity() != null) {
             // Looks up the course list fragment by its tag in the activity fragment manager, not
             // the child fragment manager.
-            Fragment courseListFragment = getActivity().getSupportFragmentManager().n0("courses_all_list_fragment");
+            Fragment courseListFragment = getActivity().getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
             if (courseListFragment != null) {
-                getActivity().getSupportFragmentManager().s().q(courseListFragment).j();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(courseListFragment).commitAllowingStateLoss();
                 return true;
             }
         }
@@ -734,22 +734,22 @@ public class SearchMainFragment extends Fragment {
         super.onStart();
         // Registration is guarded so that a second onStart does not register twice. onStop
         // unregisters without a check.
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
         Trace trace = PerformanceTracer.startTrace("SearchMainFragment");
         super.onViewCreated(view, savedInstanceState);
-        new ViewAnimation.AnimationBuilder(view)
+        new AnimationBuilder.AnimationTargetBuilder(view)
                 .setOptions(new AnimationOptions()
                         .setDuration(500)
                         .setCurve(AnimationCurve.IN))

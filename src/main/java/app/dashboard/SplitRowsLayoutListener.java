@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.nex3z.flowlayout.FlowLayout;
 
-import compat.ResourceCompat;
-import app.resources.R;
+import androidx.core.content.ContextCompat;
+import com.norvotix.R;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class SplitRowsLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 			if (!hiddenViews.isEmpty())
 			{
 				toggleView.setVisibility(View.VISIBLE);
-				Drawable arrow = ResourceCompat.getDrawable(fragment.getActivity(), R.drawable.vector_filter_expand_arrow);
+				Drawable arrow = ContextCompat.getDrawable(fragment.getActivity(), R.drawable.vector_filter_expand_arrow);
 				toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow, null);
 				toggleView.setCompoundDrawablePadding(fragment.getActivity().getResources().getDimensionPixelSize(R.dimen.fs_dimen_4dp));
 				toggleView.setOnClickListener(new ExpandToggleClickListener(this, firstRowViews, hiddenViews));

@@ -9,7 +9,7 @@ import com.norvotix.R;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.StatsLauncher;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.dialogs.ActionDialog;
 import app.dialogs.MessageDialog;
@@ -66,9 +66,9 @@ class ActionClickListener implements View.OnClickListener {
                 actionDialog.setActionListeners(new ConfirmCallback(this));
             } else {
                 StatsLauncher.getInstance(fragment.getContext(), fragment.unlocked).startDownload(true);
-                lottieView.w();
+                lottieView.playAnimation();
                 progressBar.setProgressDrawable(
-                        ResourceCompat.getDrawable(fragment.getContext(), R.drawable.progress_tutorial_loading));
+                        ContextCompat.getDrawable(fragment.getContext(), R.drawable.progress_tutorial_loading));
                 retryButton.setVisibility(View.GONE);
             }
         } else {

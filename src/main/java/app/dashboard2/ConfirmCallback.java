@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvotix.R;
 import com.norvotix.utils.StatsLauncher;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.dialogs.ActionDialog;
 
@@ -35,10 +35,10 @@ class ConfirmCallback implements ActionDialog.ActionListener {
                             listener.fragment.unlocked)
                     .startDownload(true);
 
-            listener.lottieView.w();
+            listener.lottieView.playAnimation();
 
             listener.progressBar.setProgressDrawable(
-                    ResourceCompat.getDrawable(
+                    ContextCompat.getDrawable(
                             listener.fragment.getContext(),
                             R.drawable.progress_tutorial_loading));
 

@@ -33,7 +33,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.StatsLauncher;
 import com.google.firebase.perf.metrics.Trace;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.hand.PrefKeys;
 
@@ -44,12 +44,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import dashdata.DashboardListData;
-import dashdata.FragmentEvent;
-import dashdata.ProgressEvent;
-import dashdata.SubtopicItem;
-import dashdata.TopicItem;
+import events.FragmentEvent;
+import progress.ProgressEvent;
+import model.SubtopicItem;
+import model.TopicItem;
 
-import parcels.WordListParcel;
+import models.WordListParcel;
 
 import app.sync.CourseSyncManager;
 import app.sync.UserDataSync;
@@ -349,7 +349,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((MainActivity) getContext()).overridePendingTransition(AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_enter_alt : R.anim.game_enter,
                         AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_exit_alt : R.anim.game_exit,
-                        ResourceCompat.getColor(getContext(), R.color.transition_background));
+                        ContextCompat.getColor(getContext(), R.color.transition_background));
             } else {
                 ((MainActivity) getContext()).overridePendingTransition(AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_enter_alt : R.anim.game_enter,
                         AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_exit_alt : R.anim.game_exit);
@@ -370,7 +370,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
                 else
                     loader.setAnimation("loading_data_general.json");
 
-                loader.w();
+                loader.playAnimation();
                 loader.setVisibility(View.VISIBLE);
 
                 loader.animate().alpha(1f).setDuration(650).start();
@@ -454,12 +454,12 @@ public class DashboardFragment extends Fragment implements DashboardController.D
                     String dataTag = "1_" + languageId + "_" + 1 + "_" + 1;
 
                     LottieAnimationView lottieAnimationView = rootView.findViewById(R.id.lav_dash_loadprogress);
-                    lottieAnimationView.w();
+                    lottieAnimationView.playAnimation();
 
                     TextView actionView = rootView.findViewById(R.id.tv_dash_tutorial_action);
                     ProgressBar progressBar = rootView.findViewById(R.id.pb_dash_tutorial);
 
-                    progressBar.setProgressDrawable(ResourceCompat.getDrawable(getContext(), R.drawable.progress_tutorial_loading));
+                    progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_tutorial_loading));
 
                     actionView.setVisibility(View.GONE);
                     progressBar.setTag(dataTag + "_bar");
@@ -467,10 +467,10 @@ public class DashboardFragment extends Fragment implements DashboardController.D
                     // State 5 gets a retry action. The listener checks the state again on click,
                     // because it can change before the tap.
                     if (accessChecker.getState(languageId, unlocked) == 5) {
-                        lottieAnimationView.v();
+                        lottieAnimationView.pauseAnimation();
 
                         progressBar.setProgress(0);
-                        progressBar.setProgressDrawable(ResourceCompat.getDrawable(getContext(), R.drawable.progress_tutorial_pending));
+                        progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_tutorial_pending));
 
                         actionView.setVisibility(View.VISIBLE);
 
@@ -499,7 +499,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
                     else
                         loader.setAnimation("loading_data_cloud_light.json");
 
-                    loader.w();
+                    loader.playAnimation();
                     loader.setVisibility(View.VISIBLE);
 
                     loader.animate().alpha(1f).setDuration(450).start();
@@ -534,7 +534,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    loader.k();
+                    loader.cancelAnimation();
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package app.dashboard3;
 
+import org.greenrobot.eventbus.EventBus;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -29,7 +30,7 @@ import com.norvotix.utils.SpeedyLinearLayoutManager;
 import com.norvotix.widgets.circleProgress.CircleProgressView;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import resources.R;
+import com.norvotix.R;
 
 import app.data.models.CategoryGroup;
 import app.data.models.ListBundle;
@@ -59,7 +60,7 @@ import holders.FooterHolder;
 import holders.LoadingHolder;
 import holders.TabsPagerHolder;
 
-import items.DayItem;
+import app.items.DayItem;
 import items.ListItem;
 import items.ProgressSection;
 
@@ -298,11 +299,11 @@ public class DashboardAdapter extends RecyclerView.Adapter
                 // list if that one has entries.
                 if (selectedTab == 2 && hasAnyEntries(primaryItems))
                 {
-                    ev.c_2.c().l(new DashboardEvent(13, 11));
+                    EventBus.getDefault().post(new DashboardEvent(13, 11));
                 }
                 else if (hasAnyEntries(secondaryItems))
                 {
-                    ev.c_2.c().l(new DashboardEvent(13, 12));
+                    EventBus.getDefault().post(new DashboardEvent(13, 12));
                 }
                 return false;
             }
@@ -543,7 +544,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             c.countText.setText(String.valueOf(0));
             c.countLabel.setText(contextRef.get().getResources().getString(R.string.customString__studied_day));
 
-            c.streakBackground.setBackground(r1.a_2.getDrawable(contextRef.get(), R.drawable.left_shape));
+            c.streakBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(contextRef.get(), R.drawable.left_shape));
             c.streakText.setVisibility(View.VISIBLE);
         }
         else
@@ -608,7 +609,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                             String.valueOf(streakValues[0])).replace("#000000", colorHex));
                     c.countText.setText(String.valueOf(streakValues[1]));
 
-                    c.streakBackground.setBackground(r1.a_2.getDrawable(contextRef.get(), isTodayDone ? R.drawable.left_shape_orange : R.drawable.left_shape));
+                    c.streakBackground.setBackground(androidx.core.content.ContextCompat.getDrawable(contextRef.get(), isTodayDone ? R.drawable.left_shape_orange : R.drawable.left_shape));
                     c.countLabel.setText(contextRef.get().getString(streakValues[1] == 1 ? R.string.customString__studied_day : R.string.customString__studied_days));
                 }
             });
@@ -1011,14 +1012,14 @@ public class DashboardAdapter extends RecyclerView.Adapter
         animator.start();
     }
 
-    private boolean hasProgress(ArrayList<CircleProgressView.ProgressItem> items)
+    private boolean hasProgress(ArrayList<CircleProgressView.Ring> items)
     {
         if (items == null || items.isEmpty())
         {
             return false;
         }
 
-        for (CircleProgressView.ProgressItem item : items)
+        for (CircleProgressView.Ring item : items)
         {
             if (item.getProgress() > 0 || item.getSecondaryProgress() > 0)
             {
@@ -1153,7 +1154,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                         rowValue.setText(String.valueOf(num));
                         rowValue2.setText(String.valueOf(num));
 
-                        progressBar.setBackground(r1.a_2.getDrawable(contextRef.get(), i % 2 == 0
+                        progressBar.setBackground(androidx.core.content.ContextCompat.getDrawable(contextRef.get(), i % 2 == 0
                                 ? (rtl ? R.drawable.progress_default_orange : R.drawable.progress_default_martial_blue)
                                 : (rtl ? R.drawable.progress_default_orange2 : R.drawable.progress_default_martial_blue2)));
 
@@ -1211,7 +1212,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                     // instead of opening the share sheet.
                     if (repository.getChallengeStart(contextRef.get()) == 0L)
                     {
-                        ev.c_2.c().l(new DashboardEvent(34));
+                        EventBus.getDefault().post(new DashboardEvent(34));
                     }
                     else
                     {
@@ -1236,7 +1237,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             @Override
             public boolean accept(View v)
             {
-                ev.c_2.c().l(new DashboardEvent(19));
+                EventBus.getDefault().post(new DashboardEvent(19));
                 return false;
             }
         });
@@ -1272,14 +1273,14 @@ public class DashboardAdapter extends RecyclerView.Adapter
         if (challengeStart == 0L)
         {
             tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
-            tvTitle.setTextColor(r1.a_2.getColor(contextRef.get(), R.color.ops_t2));
+            tvTitle.setTextColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), R.color.ops_t2));
             tvTitle.setText(contextRef.get().getResources().getString(R.string.customString__Progress));
             btn.setText(contextRef.get().getResources().getString(R.string.customString___Begin));
         }
         else
         {
             tvTitle.setTypeface(Typeface.DEFAULT);
-            tvTitle.setTextColor(r1.a_2.getColor(contextRef.get(), R.color.ops_t2));
+            tvTitle.setTextColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), R.color.ops_t2));
 
             String[] names = repository.getParticipantNames();
             tvTitle.setTextHtml(contextRef.get().getResources().getString(R.string.customString__Challengewithyourfriends) + "\r\n"

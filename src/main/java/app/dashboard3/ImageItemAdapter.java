@@ -24,7 +24,7 @@ import app.resources.ResourceIds3;
 
 import java.util.ArrayList;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.holders.ItemViewHolder;
 
@@ -50,7 +50,7 @@ public class ImageItemAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         itemWidth = w;
         // Read once here, then used as the tint for unmarked icons after their bitmap loads.
-        defaultColor = ResourceCompat.getColor(context, ColorRes.iconTint);
+        defaultColor = ContextCompat.getColor(context, ColorRes.iconTint);
     }
 
     public void setListener(ImageItemClickListener listener) {

@@ -18,7 +18,7 @@ import app.resources.ResourceIds3;
 
 import java.util.ArrayList;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.holders.ItemViewHolder;
 
@@ -98,11 +98,11 @@ public class LevelAdapter extends RecyclerView.Adapter {
         if (darkTheme) {
             // Text colour follows the selected state, while the background follows the highlighted
             // state. The two flags are independent.
-            visibleHolder.label.setTextColor(ResourceCompat.getColor(context, item.isSelected() ? ColorRes.darkSelectedText : ColorRes.darkText));
-            visibleHolder.background.setBackground(ResourceCompat.getDrawable(context, item.isHighlighted() ? ResourceIds.dayDarkHighlighted : ResourceIds.dayDark));
+            visibleHolder.label.setTextColor(ContextCompat.getColor(context, item.isSelected() ? ColorRes.darkSelectedText : ColorRes.darkText));
+            visibleHolder.background.setBackground(ContextCompat.getDrawable(context, item.isHighlighted() ? ResourceIds.dayDarkHighlighted : ResourceIds.dayDark));
         } else {
-            visibleHolder.label.setTextColor(ResourceCompat.getColor(context, item.isSelected() ? ColorRes.lightSelectedText : ColorRes.lightText));
-            visibleHolder.background.setBackground(ResourceCompat.getDrawable(context, item.isHighlighted() ? ResourceIds.dayLightHighlighted : ResourceIds.dayLight));
+            visibleHolder.label.setTextColor(ContextCompat.getColor(context, item.isSelected() ? ColorRes.lightSelectedText : ColorRes.lightText));
+            visibleHolder.background.setBackground(ContextCompat.getDrawable(context, item.isHighlighted() ? ResourceIds.dayLightHighlighted : ResourceIds.dayLight));
         }
 
         // The animation runs on every bind of a selected item, so it replays each time that row is

@@ -23,7 +23,7 @@ import app.resources.ResourceIds3;
 
 import java.util.ArrayList;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import app.items.StepItem;
 
@@ -107,7 +107,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
         // Every row starts hidden and fades in after layout, staggered by its position.
         holder.itemView.setAlpha(0);
-        holder.circle.setBackgroundColor(ResourceCompat.getColor(context, step.color));
+        holder.circle.setBackgroundColor(ContextCompat.getColor(context, step.color));
 
         holder.title.setText(step.title);
         holder.subtitle.setText(step.subtitle);

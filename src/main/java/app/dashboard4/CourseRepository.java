@@ -13,7 +13,7 @@ import app.integrity.CourseAccessChecker;
 import app.sync.CourseSyncTask;
 import database.DatabaseProvider2;
 import database.SqlDatabase;
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
 /**
  * Stores the chosen course IDs as LanguageID rows in the Courses table.

@@ -1,5 +1,6 @@
 package app.dashboard4;
 
+import org.greenrobot.eventbus.EventBus;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -26,8 +27,8 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import common.AppSettings;
-import common.DashboardEvent;
+import settings.AppSettings;
+import events.DashboardEvent;
 
 import crash.CrashReporter;
 
@@ -48,12 +49,12 @@ import model.ProgressRange;
 import model.SubtopicItem;
 import model.TopicItem;
 
-import resources.Colors;
-import resources.Dimens;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.Colors;
+import app.resources.Dimens;
+import app.resources.Drawables;
+import app.resources.Ids;
+import app.resources.Layouts;
+import app.resources.Strings;
 
 import app.integrity.AlphaTouchListener;
 
@@ -91,7 +92,7 @@ public class DashboardController {
 
     public WeakReference<NestedScrollView> scrollViewRef;
     public WeakReference<LinearLayout> containerRef;
-    public v.a_2 viewInflater;
+    public app.view.AsyncViewInflater viewInflater;
 
     public final ArrayList<TopicItem> visibleTopics = new ArrayList<>();
 
@@ -167,7 +168,7 @@ public class DashboardController {
         this.courseType = courseType;
         this.scrollViewRef = new WeakReference<>(scrollView);
         this.containerRef = new WeakReference<>(inlineContainer);
-        this.viewInflater = new v.a_2(context);
+        this.viewInflater = new app.view.AsyncViewInflater(context);
 
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldX, oldY) -> {
             // A jump to 0 from further than 300px down is treated as a reset, such as a content
@@ -578,7 +579,7 @@ public class DashboardController {
         TextView progressLabel = mainRoot.findViewById(Ids.cardProgress);
         ImageView topicDoneImage = mainRoot.findViewById(Ids.topicDoneImage);
 
-        cardRoot.setCardBackgroundColor(r1.a_2.getColor(contextRef.get(), getTopicColorRes(index)));
+        cardRoot.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), getTopicColorRes(index)));
         iconTopicImage.setImageResource(topic.getIconRes());
         topicTitle.setText(topic.getTitle());
 
@@ -593,13 +594,13 @@ public class DashboardController {
                 // reaches 1.
                 animateProgress(mainRoot.findViewById(Ids.progressBar), topic.getProgress().getMasteredFrom(), topic.getProgress().getMastered());
 
-                cardSubProgress.setTextColor(r1.a_2.getColor(contextRef.get(), getProgressTintRes(index)));
+                cardSubProgress.setTextColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), getProgressTintRes(index)));
                 cardSubProgress.setText(String.valueOf(topic.getCounts()[0]));
 
                 progressLabel.setText(contextRef.get().getResources().getString(topic.isRules() ? Strings.label_rules : Strings.label_letters));
 
                 if (topic.getProgress().getMastered() >= 1) {
-                    AppUtils.tintDrawable(topicDoneImage.getDrawable(), r1.a_2.getColor(contextRef.get(), getAccentColorRes(index)));
+                    AppUtils.tintDrawable(topicDoneImage.getDrawable(), androidx.core.content.ContextCompat.getColor(contextRef.get(), getAccentColorRes(index)));
                 }
                 topicDoneImage.setVisibility(topic.getProgress().getMastered() >= 1 ? View.VISIBLE : View.INVISIBLE);
 
@@ -625,9 +626,9 @@ public class DashboardController {
             float masterPercent = knownPercent + topic.getProgress().getMastered();
             float practicePercent = knownPercent + topic.getProgress().getPracticed();
 
-            cardSubProgress.setTextColor(r1.a_2.getColor(contextRef.get(), getProgressTintRes(index)));
+            cardSubProgress.setTextColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), getProgressTintRes(index)));
             cardSubProgress.setText(String.valueOf(topic.getCounts()[0]));
-            cardSubProgressMax.setTextColor(r1.a_2.getColor(contextRef.get(), getProgressTintRes(index)));
+            cardSubProgressMax.setTextColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), getProgressTintRes(index)));
             cardSubProgressMax.setText("/" + topic.getCounts()[1]);
             progressLabel.setText(contextRef.get().getResources().getString(courseType == 2 ? Strings.label_words : Strings.label_phrases));
 
@@ -635,12 +636,12 @@ public class DashboardController {
             animateProgress(practicedBar, practicedValue, practicePercent);
             animateProgress(knownBar, mastered, knownPercent);
 
-            knownBar.setProgressDrawable(r1.a_2.getDrawable(contextRef.get(), getProgressDrawableRes(index)));
+            knownBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(contextRef.get(), getProgressDrawableRes(index)));
 
             String s3 = topic.getTitle() + " " + index + " " + (index % 6 + 1);
 
             if (masterPercent >= 1) {
-                AppUtils.tintDrawable(topicDoneImage.getDrawable(), r1.a_2.getColor(contextRef.get(), getAccentColorRes(index)));
+                AppUtils.tintDrawable(topicDoneImage.getDrawable(), androidx.core.content.ContextCompat.getColor(contextRef.get(), getAccentColorRes(index)));
             }
 
             topicDoneImage.setVisibility(masterPercent >= 1 ? View.VISIBLE : View.INVISIBLE);
@@ -682,7 +683,7 @@ public class DashboardController {
             title.setText(subtopic.getTitle());
 
             CardView subCard = subtopicCardView.findViewById(Ids.cardRelativeMain);
-            subCard.setCardBackgroundColor(r1.a_2.getColor(contextRef.get(), getTopicColorRes(index)));
+            subCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(contextRef.get(), getTopicColorRes(index)));
             // Locked cards lose their elevation so they look flat.
             subCard.setElevation(subtopic.isLocked() ? 0 : subCard.getElevation());
 
@@ -695,7 +696,7 @@ public class DashboardController {
                     public boolean accept(View v) {
                         // The event value depends on the course type: 10 for words and 11
                         // otherwise.
-                        ev.c_2.c().l(new DashboardEvent(courseType == 2 ? 10 : 11));
+                        EventBus.getDefault().post(new DashboardEvent(courseType == 2 ? 10 : 11));
 
                         return false;
                     }
@@ -747,7 +748,7 @@ public class DashboardController {
                     animateProgress(masteredBar, knowValue, masterPercent);
                     animateProgress(practicedBar, practicedValue, practicePercent);
                     animateProgress(knownBar, mastered, knownPercent);
-                    knownBar.setProgressDrawable(r1.a_2.getDrawable(contextRef.get(), getProgressDrawableRes(index)));
+                    knownBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(contextRef.get(), getProgressDrawableRes(index)));
 
                     new AlphaTouchListener(touchView, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
                         @Override
@@ -781,7 +782,7 @@ public class DashboardController {
                             dialog.setActionListeners(new ActionDialog.ActionListener() {
                                 @Override
                                 public boolean onConfirm() {
-                                    ev.c_2.c().l(new DashboardEvent(3));
+                                    EventBus.getDefault().post(new DashboardEvent(3));
                                     return false;
                                 }
 
@@ -822,7 +823,7 @@ public class DashboardController {
                                     dialog.setActionListeners(new ActionDialog.ActionListener() {
                                         @Override
                                         public boolean onConfirm() {
-                                            ev.c_2.c().l(new DashboardEvent(3));
+                                            EventBus.getDefault().post(new DashboardEvent(3));
                                             return false;
                                         }
 
@@ -1261,12 +1262,12 @@ public class DashboardController {
 
                 if (courseType == 1) {
                     if (topicItem.getId() == -145) {
-                        viewInflater.a(Layouts.adapter_fragment_phrases, null, (bottomSheet, resourceId, inflater) -> onTutorialInserted(position, topicItem, key, callback, bottomSheet, resourceId, inflater));
+                        viewInflater.inflate(Layouts.adapter_fragment_phrases, null, (bottomSheet, resourceId, inflater) -> onTutorialInserted(position, topicItem, key, callback, bottomSheet, resourceId, inflater));
                     } else {
-                        viewInflater.a(Layouts.adapter_fragment_phrases, null, (wordPracticeBottomSheet, resourceId, root) -> onRulesInserted(topicItem, position, key, callback, wordPracticeBottomSheet, resourceId, root));
+                        viewInflater.inflate(Layouts.adapter_fragment_phrases, null, (wordPracticeBottomSheet, resourceId, root) -> onRulesInserted(topicItem, position, key, callback, wordPracticeBottomSheet, resourceId, root));
                     }
                 } else {
-                    viewInflater.a(Layouts.adapter_fragment_wordponics, null, (view, resourceId, parent) -> onWordsInserted(position, topicItem, key, callback, view, resourceId, parent));
+                    viewInflater.inflate(Layouts.adapter_fragment_wordponics, null, (view, resourceId, parent) -> onWordsInserted(position, topicItem, key, callback, view, resourceId, parent));
                 }
             } else {
                 String s1 = position + " " + topicItem.getTitle() + " update";
@@ -1425,7 +1426,7 @@ public class DashboardController {
                 tag = subtopic.getId() == -146 ? "more_view" : "wp_view";
             }
             if (holder.getChildAt(i) == null || !String.valueOf(holder.getChildAt(i).getTag()).equalsIgnoreCase(tag)) {
-                viewInflater.a((courseType == 1) ? isTutorial ? Layouts.adapter_subtopic_tutorials : item.isRules() ? Layouts.adapter_subtopic_rules : Layouts.adapter_subtopic_abc : (subtopic.getId() == -146) ? Layouts.adapter_subtopic_more : Layouts.adapter_subtopic_phph, null,
+                viewInflater.inflate((courseType == 1) ? isTutorial ? Layouts.adapter_subtopic_tutorials : item.isRules() ? Layouts.adapter_subtopic_rules : Layouts.adapter_subtopic_abc : (subtopic.getId() == -146) ? Layouts.adapter_subtopic_more : Layouts.adapter_subtopic_phph, null,
                         (view, resourceId, parent) -> bindSubtopicRow(tag, isTutorial, subtopic, holder, subIndex, rowView, item, subtopics, position, shouldResetRecycler, view, resourceId, parent));
             } else {
                 bindSubtopicCard(rowView, holder.getChildAt(i), item, subtopic, subtopics, position, i, shouldResetRecycler);

@@ -1,15 +1,16 @@
 package app.dashboard4;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 
-import app.database.DatabaseProvider;
-import app.database.SqlDatabase;
-import app.days.DayItem;
-import app.events.ActionEvent;
+import database.DatabaseProvider;
+import database.SqlDatabase;
+import app.items.DayItem;
+import events.ActionEvent;
 import app.integrity.AchievementManager;
 import app.integrity.ConfigLoader;
 import app.resources.ResourceIds;
@@ -119,7 +120,7 @@ public class DurationManager{
                 saveStreakValues(context, courseId, streak, 0);
                 new UserDataSync().notifyCourseUpdated(context, courseId);
                 // This posts action event 200 after the streak is saved.
-                ev.c_2.c().l(new ActionEvent(200));
+                EventBus.getDefault().post(new ActionEvent(200));
 
                 new AchievementManager().downgradeAchievement(context, courseId, 3);
                 new AchievementManager().downgradeAchievement(context, courseId, 4);

@@ -6,26 +6,26 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.data.models.CategoryGroup;
 import app.data.models.ItemGroup;
 import app.data.models.QuizResult;
 import app.data.models.TopicGroup;
-import app.database.AlphabetDatabase;
-import app.database.DatabaseProvider2;
-import app.database.DatabaseProvider3;
-import app.database.PhrasesDatabase;
-import app.database.SqlDatabase;
-import app.events.ActionEvent;
+import database.AlphabetDatabase;
+import database.DatabaseProvider2;
+import database.DatabaseProvider3;
+import database.PhrasesDatabase;
+import database.SqlDatabase;
+import events.ActionEvent;
 import app.favorites.FavoriteRepository;
 import app.favorites.FavoriteSyncTask;
-import app.gameplay.CycleRecord;
+import models.CycleRecord;
 import app.gameplay.PlayItem;
 import app.integrity.ConfigLoader;
-import app.learning.AppSettings;
-import app.learning.GameItem;
+import settings.AppSettings;
+import models.GameItem;
 import app.learning.WordSet;
-import app.progress.ProgressEvent;
+import progress.ProgressEvent;
 import app.rating.RatingInfo;
 import app.resources.ResourceIds4;
 import app.sync.DownloadTask;
@@ -153,7 +153,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
         new DownloadTask(context.get()).execute(languageId, 2, 3);
         new DownloadTask(context.get()).execute(languageId, 3, 3);
 
-        EventDispatcher.getInstance().post(new ActionEvent(16));
+        EventBus.getDefault().post(new ActionEvent(16));
 
         if (listenerHolder != null) {
             listenerHolder.listener.onStart();
@@ -703,7 +703,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
                         for (int i = 0; i < cycleList.size(); i++) {
                             CycleRecord item = cycleList.get(i);
 
-                            int word = item.getWordId();
+                            int word = item.getAppId();
                             int type = item.getSourceId();
 
                             // In activity 10 the list is only saved to favourites; no progress
@@ -765,7 +765,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
                             // set.
                             if (item.getTimestamp() <= 0) {
                                 if (progressLanguage) {
-                                    EventDispatcher.getInstance().post(new ProgressEvent(word, 102, type));
+                                    EventBus.getDefault().post(new ProgressEvent(word, 102, type));
                                 }
                             }
 

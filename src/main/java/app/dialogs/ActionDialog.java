@@ -19,7 +19,7 @@ import app.resources.ResourceIds3;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 public class ActionDialog extends BaseDialog {
 
@@ -229,18 +229,18 @@ public class ActionDialog extends BaseDialog {
 
             if (firstButtonHighlited) {
                 //first
-                firstButton.setBackground(ResourceCompat.getDrawable(context, ResourceIds.button_highlighted_background));
-                firstButtonTitle.setTextColor(ResourceCompat.getColor(context, ColorRes.button_highlighted_text));
+                firstButton.setBackground(ContextCompat.getDrawable(context, ResourceIds.button_highlighted_background));
+                firstButtonTitle.setTextColor(ContextCompat.getColor(context, ColorRes.button_highlighted_text));
                 //second
-                secondButton.setBackground(ResourceCompat.getDrawable(context, ResourceIds.button_background));
-                secondButtonTitle.setTextColor(ResourceCompat.getColor(context, ColorRes.button_text));
+                secondButton.setBackground(ContextCompat.getDrawable(context, ResourceIds.button_background));
+                secondButtonTitle.setTextColor(ContextCompat.getColor(context, ColorRes.button_text));
             } else {
                 //first
-                firstButton.setBackground(ResourceCompat.getDrawable(context, ResourceIds.button_background));
-                firstButtonTitle.setTextColor(ResourceCompat.getColor(context, ColorRes.button_text));
+                firstButton.setBackground(ContextCompat.getDrawable(context, ResourceIds.button_background));
+                firstButtonTitle.setTextColor(ContextCompat.getColor(context, ColorRes.button_text));
                 //second
-                secondButton.setBackground(ResourceCompat.getDrawable(context, ResourceIds.button_highlighted_background));
-                secondButtonTitle.setTextColor(ResourceCompat.getColor(context, ColorRes.button_highlighted_text));
+                secondButton.setBackground(ContextCompat.getDrawable(context, ResourceIds.button_highlighted_background));
+                secondButtonTitle.setTextColor(ContextCompat.getColor(context, ColorRes.button_highlighted_text));
             }
 
             // A null or empty title hides the title view instead of showing a blank line.

@@ -66,7 +66,7 @@ public class AnimatedDialog extends BaseDialog {
 
                 final LottieAnimationView animation = dialog.findViewById(ResourceIds2.dialog_animation);
                 animation.setAnimation(ColorResourceIds.colorId);
-                animation.i(new Animator.AnimatorListener() {
+                animation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         // do nothing
@@ -87,14 +87,14 @@ public class AnimatedDialog extends BaseDialog {
                                 if (getContext(AnimatedDialog.this) != null && getSecondItems(AnimatedDialog.this) != null && getSecondItems(AnimatedDialog.this).size() == 2) {
                                     ((MainActivity) getContext(AnimatedDialog.this)).hideBottomNavigation();
                                     FragmentManager fm = ((FragmentActivity) getContext(AnimatedDialog.this)).getSupportFragmentManager();
-                                    FragmentTransaction ft = fm.s();
+                                    FragmentTransaction ft = fm.beginTransaction();
                                     OfferFragment2 offerFragment2 = new OfferFragment2();
                                     offerFragment2.setFromOffer(true);
                                     offerFragment2.setCurrentPlan((Plan.BillingProduct) getSecondItems(AnimatedDialog.this).get(0));
                                     offerFragment2.setOfferPlan((Plan.BillingProduct) getSecondItems(AnimatedDialog.this).get(1));
                                     ft.setCustomAnimations(AnimRes.fragment_enter, 0);
-                                    ft.b(ResourceIds2.fragment_container, offerFragment2);
-                                    ft.j();
+                                    ft.add(ResourceIds2.fragment_container, offerFragment2);
+                                    ft.commitAllowingStateLoss();
                                 }
 
                                 break;
@@ -105,14 +105,14 @@ public class AnimatedDialog extends BaseDialog {
                                 if (getFirstItems(AnimatedDialog.this) != null && getFirstItems(AnimatedDialog.this).size() == 2) {
                                     ((MainActivity) getContext(AnimatedDialog.this)).hideBottomNavigation();
                                     FragmentManager fm = ((FragmentActivity) getContext(AnimatedDialog.this)).getSupportFragmentManager();
-                                    FragmentTransaction ft = fm.s();
+                                    FragmentTransaction ft = fm.beginTransaction();
                                     OfferFragment3 openOfferFragment3 = new OfferFragment3();
                                     openOfferFragment3.setShowOnExit(true);
                                     openOfferFragment3.setBasePlan((Plan) getFirstItems(AnimatedDialog.this).get(0));
                                     openOfferFragment3.setOfferPlan((Plan) getFirstItems(AnimatedDialog.this).get(1));
                                     ft.setCustomAnimations(AnimRes.fragment_enter, 0);
-                                    ft.b(ResourceIds2.fragment_container, openOfferFragment3);
-                                    ft.j();
+                                    ft.add(ResourceIds2.fragment_container, openOfferFragment3);
+                                    ft.commitAllowingStateLoss();
                                 }
                                 break;
                         }
@@ -129,7 +129,7 @@ public class AnimatedDialog extends BaseDialog {
                     }
                 });
 
-                animation.w();
+                animation.playAnimation();
             }
         }
     }

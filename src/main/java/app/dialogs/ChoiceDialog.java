@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 
 /**
  * Two-button dialog: deny calls onNegative and settings calls onPositive.

@@ -14,9 +14,8 @@ import app.integrity.AlphaTouchListener;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppPreferences;
-import dashboard.DashboardEvent;
-import events.EventDispatcher;
-
+import events.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
 /**
  * Modal that offers to dismiss or upgrade, with a checkbox that turns the level warning preference
  * off; the caller's action listener fires on every way out.
@@ -135,7 +134,7 @@ public class ChoiceDialog3 extends BaseDialog {
                     ListenerHolder.getListener(holder).onAction();
 
                 // Only the upgrade path posts a DashboardEvent; the listener still runs first.
-                EventDispatcher.getDefault().post(new DashboardEvent(10));
+                EventBus.getDefault().post(new DashboardEvent(10));
                 dismissAnimated();
                 return false;
             }

@@ -10,16 +10,15 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.database.AppDatabase;
+import database.AppDatabase;
 import app.database.DescriptorStore;
-import app.events.DashboardEvent;
+import events.DashboardEvent;
 import app.integrity.AlphaTouchListener;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppUtils;
-import ev.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 /**
  * Shows how many items, words and phrases were added, and sends the dashboard to the matching
  * screen on continue.

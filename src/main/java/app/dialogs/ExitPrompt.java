@@ -19,9 +19,9 @@ import app.resources.StringIds;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppUtils;
-import dashboard.DashboardEvent;
-import events.EventDispatcher;
-import models.MenuItemSelectedEvent;
+import events.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
+import menu.MenuItemSelectedEvent;
 
 /**
  * Full-screen exit dialog, drawn only when a user language is set, with an optional confirm step.
@@ -100,8 +100,8 @@ public class ExitPrompt {
                 dismiss.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventDispatcher.getDefault().post(new MenuItemSelectedEvent(0L, 2, 0, -1));
-                        EventDispatcher.getDefault().post(new DashboardEvent(18));
+                        EventBus.getDefault().post(new MenuItemSelectedEvent(0L, 2, 0, -1));
+                        EventBus.getDefault().post(new DashboardEvent(18));
                     }
                 }, 1000L);
                 return false;

@@ -14,7 +14,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 
 import auth.credential.AuthTokenResult;
-import auth.credential.AuthUser;
+import auth.credential.x_2;
 
 import com.norvotix.utils.AppUtils;
 import com.google.android.gms.tasks.Task;
@@ -77,7 +77,7 @@ public class FamilySharingDialog extends BaseDialog
             final String requestBody = postParams.toString();
 
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            AuthUser user = mAuth.getCurrentUser();
+            x_2 user = mAuth.getCurrentUser();
 
             // With no current user the loading dialog is never dismissed, while this dialog still
             // closes below.

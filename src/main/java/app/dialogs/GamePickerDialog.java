@@ -20,10 +20,10 @@ import com.norvotix.activities.baseGames.AbstractActivity;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.Plan;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.data.CoinAmounts;
-import app.data.DashboardEvent;
-import app.eventbus.EventBus;
+import events.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 import app.models.LevelItem;
@@ -140,7 +140,7 @@ public class GamePickerDialog extends BaseDialog {
             // Only the row at selectedIndex gets the selected background and icon. Other rows have
             // theirs cleared, because recycled views may still carry a previous highlight.
             if (position == selectedIndex) {
-                holder.container.setBackground(ResourceCompat.getDrawable(context, Drawables.item_selected_background));
+                holder.container.setBackground(ContextCompat.getDrawable(context, Drawables.item_selected_background));
                 holder.iconView.setImageResource(Drawables.ic_item_selected);
             } else {
                 holder.container.setBackground(null);

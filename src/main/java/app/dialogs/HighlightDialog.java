@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
-import r1.a_2;
+import com.norvotix.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog listing options, where only the child rows that match the course type and the progress
@@ -87,7 +87,7 @@ public class HighlightDialog extends BaseDialog {
                 // background and keep only top padding, so they line up flat.
                 if (enabled) {
 
-                    layout.setBackground(a_2.getDrawable(context, R.drawable.f_new_main_dialog_layout));
+                    layout.setBackground(ContextCompat.getDrawable(context, R.drawable.f_new_main_dialog_layout));
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
                     params.setMargins(padding, padding, padding, 0);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.endgame.EndgameLauncher;
 import app.integrity.AchievementManager;
 import app.integrity.AlphaTouchListener;
@@ -77,13 +77,13 @@ public class InfoDialog extends BaseDialog
             if (data.unlocked)
             {
                 icon.clearColorFilter();
-                icon.setBackground(ResourceCompat.getDrawable(context, ResourceIds.achievement_unlocked_background));
+                icon.setBackground(ContextCompat.getDrawable(context, ResourceIds.achievement_unlocked_background));
             }
             else
             {
                 icon.setBackground(null);
                 // Locked icons are tinted with SRC_IN so only the bitmap's shape keeps the tint.
-                icon.setColorFilter(ResourceCompat.getColor(context, ColorRes.achievement_locked_tint), PorterDuff.Mode.SRC_IN);
+                icon.setColorFilter(ContextCompat.getColor(context, ColorRes.achievement_locked_tint), PorterDuff.Mode.SRC_IN);
             }
         }
         else

@@ -150,7 +150,7 @@ public class InputDialog extends BaseDialog {
         String lottieConfig = AppUtils.isDarkTheme(context) ? "loading_data_general_dark.json" : "loading_data_general.json";
         loading_data.setAnimation(lottieConfig);
         loading_data.setVisibility(View.VISIBLE);
-        loading_data.w();
+        loading_data.playAnimation();
     }
 
     /**
@@ -174,7 +174,7 @@ public class InputDialog extends BaseDialog {
         }
         if (loading_data != null) {
             loading_data.setVisibility(View.INVISIBLE);
-            loading_data.k();
+            loading_data.cancelAnimation();
         }
     }
 

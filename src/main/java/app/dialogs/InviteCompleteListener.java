@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.network.DefaultRetryPolicy;
-import app.network.RequestQueue;
-import app.network.RequestQueueHolder;
-import app.network.VolleyRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 
 import auth.credential.AuthTokenResult;
 
@@ -44,11 +44,11 @@ final class InviteCompleteListener implements OnCompleteListener<AuthTokenResult
         // A failed token fetch only closes the loading dialog, with no message shown.
         if (task.isSuccessful())
         {
-            VolleyRequest request = new InviteRequest(this, 1,
+            Request request = new InviteRequest(this, 1,
                     "https://functions.example/family_sharing_purchase/invite",
                     new InviteResponseHandler(this), new InviteErrorHandler(this), task);
 
-            RequestQueue requestQueue = RequestQueueHolder.getInstance(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             // Zero timeout and one retry; the 1.0 multiplier keeps the backoff from growing.
             request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 

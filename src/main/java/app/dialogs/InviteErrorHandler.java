@@ -1,7 +1,7 @@
 package app.dialogs;
 
-import app.network.ErrorResponse;
-import app.network.NetworkCallbacks.ErrorListener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
 import app.resources.StringIds;
 
 /**
@@ -20,7 +20,7 @@ final class InviteErrorHandler implements ErrorListener
      * Closes both dialogs before reporting.
      */
     @Override
-    public void onError(ErrorResponse error)
+    public void onErrorResponse(VolleyError error)
     {
         parent.loading.dismiss();
         parent.sharingDialog.dismissAnimated();

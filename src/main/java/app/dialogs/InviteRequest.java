@@ -1,8 +1,8 @@
 package app.dialogs;
 
-import app.network.AuthenticatedRequest;
-import app.network.NetworkCallbacks.ErrorListener;
-import app.network.NetworkCallbacks.SuccessListener;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import auth.credential.AuthTokenResult;
 
@@ -12,12 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-final class InviteRequest extends AuthenticatedRequest
+final class InviteRequest extends StringRequest
 {
     private final InviteCompleteListener parent;
     private final Task<AuthTokenResult> task;
 
-    InviteRequest(InviteCompleteListener parent, int method, String url, SuccessListener listener, ErrorListener errorListener, Task<AuthTokenResult> task)
+    InviteRequest(InviteCompleteListener parent, int method, String url, Listener listener, ErrorListener errorListener, Task<AuthTokenResult> task)
     {
         super(method, url, listener, errorListener);
         this.parent = parent;

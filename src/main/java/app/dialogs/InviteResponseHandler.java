@@ -1,13 +1,13 @@
 package app.dialogs;
 
 import app.integrity.ConfigLoader;
-import app.network.NetworkCallbacks.SuccessListener;
+import com.android.volley.Response.Listener;
 import app.resources.StringIds;
 
 /**
  * Parses the {@code invite} endpoint response (an integer status code) and displays the matching dialog.
  */
-final class InviteResponseHandler implements SuccessListener
+final class InviteResponseHandler implements Listener
 {
     private final InviteCompleteListener parent;
 
@@ -17,7 +17,7 @@ final class InviteResponseHandler implements SuccessListener
     }
 
     @Override
-    public void onSuccess(Object response)
+    public void onResponse(Object response)
     {
         handleResponse((String) response);
     }

@@ -125,7 +125,7 @@ public class LoadingDialog {
                         animation = "loading_data_general_dark.json";
 
                     loadingAnim.setAnimation(animation);
-                    loadingAnim.w();
+                    loadingAnim.playAnimation();
                 }
 
                 dialog.show();

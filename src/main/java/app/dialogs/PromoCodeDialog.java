@@ -27,16 +27,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.actions.ActionEvent;
-import app.billing.DashboardEvent;
+import events.ActionEvent;
+import events.DashboardEvent;
 import app.billing.LifetimeDiscountOffers;
 import app.dashboard4.BillingManager;
-import app.fragments.FragmentEvent;
+import events.FragmentEvent;
 import app.integrity.AlphaTouchListener;
 import app.offer.OfferManager;
 import app.products.ProductDetails;
-import app.resources.R;
-import ev.c_2;
+import com.norvotix.R;
+import org.greenrobot.eventbus.EventBus;
 import pj.n_2;
 import pj.u_2;
 
@@ -166,8 +166,8 @@ public class PromoCodeDialog extends BaseDialog {
                 }
                 // These posts make the screens showing premium state redraw after the
                 // refreshPremiumStatus call above.
-                c_2.c().l(new FragmentEvent(1));
-                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                EventBus.getDefault().post(new FragmentEvent(1));
+                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                 break;
             case SUBSCRIBE_CURRENT:
                 ((MainActivity) context).refreshPremiumStatus();
@@ -178,8 +178,8 @@ public class PromoCodeDialog extends BaseDialog {
                     MessageDialog dialog = new MessageDialog();
                     dialog.showDialog(context, context.getString(R.string.d_promocode_congrat), context.getString(R.string.d_promocode_premiumcurrents, String.valueOf(discount)));
                 }
-                c_2.c().l(new FragmentEvent(1));
-                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                EventBus.getDefault().post(new FragmentEvent(1));
+                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                 break;
             case SUBSCRIBE_CUSTOM:
                 // An empty or null list means the "course_id:..." value did not parse, so no
@@ -193,8 +193,8 @@ public class PromoCodeDialog extends BaseDialog {
                     int language = (int) coursesList.get(i);
                     if (language == currentLanguageId) {
                         ((MainActivity) context).refreshPremiumStatus();
-                        c_2.c().l(new FragmentEvent(1));
-                        c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                        EventBus.getDefault().post(new FragmentEvent(1));
+                        EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                     }
                     // This builds a comma-separated list, for example ids 3 and 7 become "Title3,
                     // Title7".
@@ -228,13 +228,13 @@ public class PromoCodeDialog extends BaseDialog {
             break;
             // lifetime promocodes
             case LIFE_TIME_ALL: {
-                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                 MessageDialog dialog = new MessageDialog();
                 dialog.showDialog(context, context.getString(R.string.d_promocode_promo), context.getString(R.string.d_promocode_lifetimeall));
             }
             break;
             case LIFE_TIME_COURSE: {
-                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                 // The course named in the message is the one selected on the device now, not one
                 // from the server reply.
                 int courseLanguageId = AppUtils.getLanguageId(context);
@@ -266,7 +266,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     // getTrueTimeMillis and with the computed discount percentage,
                                     // so the purchase screen can show it later.
                                     AppPreferences.setDeepLinkOffer(context, offerSubsBillingProduct.getProductId(), AppUtils.getTrueTimeMillis(), offerSku, discountPercent);
-                                    c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                                    EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                                 }else {
                                     offerSku = null;
                                 }
@@ -279,7 +279,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     offerSku = offerSubsBillingProduct.getSku();
                                     int discountPercent = AppUtils.calculateSubsDiscount(context, subsBillingProduct, offerSubsBillingProduct);
                                     AppPreferences.setDeepLinkOffer(context, offerSubsBillingProduct.getProductId(), AppUtils.getTrueTimeMillis(), offerSku, discountPercent);
-                                    c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                                    EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                                 }else {
                                     offerSku = null;
                                 }
@@ -292,7 +292,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     offerSku = offerSubsBillingProduct.getSku();
                                     int discountPercent = AppUtils.calculateSubsDiscount(context, subsBillingProduct, offerSubsBillingProduct);
                                     AppPreferences.setDeepLinkOffer(context, offerSubsBillingProduct.getProductId(), AppUtils.getTrueTimeMillis(), offerSku, discountPercent);
-                                    c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                                    EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                                 }else {
                                     offerSku = null;
                                 }
@@ -308,7 +308,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 offerSku = offerSubsBillingProduct.getBillingProduct().getSku();
                                 int discountPercent = AppUtils.calculateLifetimeDiscount(subsBillingProduct, offerSubsBillingProduct);
                                 AppPreferences.setDeepLinkOffer(context, offerSubsBillingProduct.getProductId(), AppUtils.getTrueTimeMillis(), offerSku, discountPercent);
-                                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                             }
                             break;
                             case "offer_lifetime-50": {
@@ -318,7 +318,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 offerSku = offerSubsBillingProduct.getBillingProduct().getSku();
                                 int discountPercent = AppUtils.calculateLifetimeDiscount(subsBillingProduct, offerSubsBillingProduct);
                                 AppPreferences.setDeepLinkOffer(context, offerSubsBillingProduct.getProductId(), AppUtils.getTrueTimeMillis(), offerSku, discountPercent);
-                                c_2.c().l(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
+                                EventBus.getDefault().post(new ActionEvent(ActionEvent.REFRESH_PREMIUM));
                             }
                             break;
                             default:
@@ -344,7 +344,7 @@ public class PromoCodeDialog extends BaseDialog {
                             @Override
                             public void onCancel2() {
                                 new OfferManager(context).showPurchaseDialog((AuthActivity) context, R.id.source_promotion, args);
-                                c_2.c().l(new DashboardEvent(6));
+                                EventBus.getDefault().post(new DashboardEvent(6));
                             }
                         });
                     }

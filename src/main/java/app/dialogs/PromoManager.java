@@ -40,8 +40,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import database.AppDatabase;
 import database.DatabaseHelper;
 
-import ev.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 import i9.CardList;
 import i9.FindPairsFragment;
 import i9.FindPairsOffer;
@@ -49,9 +48,9 @@ import i9.WordLoader;
 
 import lessons.LessonState;
 
-import levels.LevelGroup;
+import app.levels.LevelGroup;
 
-import models.DashboardEvent;
+import events.DashboardEvent;
 import models.ReverseTrialConfig;
 
 import pj.n_2;
@@ -143,7 +142,7 @@ public class PromoManager {
                 current = null;
                 bonusPopup = null;
 
-                c_2.c().l(new DashboardEvent(19));
+                EventBus.getDefault().post(new DashboardEvent(19));
                 return false;
             }
 
@@ -247,7 +246,7 @@ public class PromoManager {
                 current = null;
                 confirmDialog = null;
 
-                c_2.c().l(new DashboardEvent(18));
+                EventBus.getDefault().post(new DashboardEvent(18));
                 return false;
             }
 
@@ -368,16 +367,16 @@ public class PromoManager {
 
         // Skips the transaction when the fragment manager reports true here, before
         // shakeOfferShown is set, so the flag does not stick.
-        if (fm.N0()) return;
+        if (fm.isStateSaved()) return;
 
         // Set before commit and cleared only by the fragment's close listener. It blocks every
         // check that goes through hasActivePromo.
         shakeOfferShown = true;
-        FragmentTransaction tx = fm.s();
-        tx.v(
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.setCustomAnimations(
                 AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_from_right : AnimRes2.anim_slide_from_top,
                 AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_to_right : AnimRes2.anim_slide_to_top
-        ).c(ResourceIds2.fragment_container, dialog, "AdShakeOfferFragment").i();
+        ).add(ResourceIds2.fragment_container, dialog, "AdShakeOfferFragment").commit();
 
         dialog.setOnCloseListener(new OfferFragment.OnCloseListener() {
             public void onClose() {
@@ -787,12 +786,12 @@ public class PromoManager {
                         reverseTrialGift.setDismissListener(() -> {
                             PremiumFeaturesFragment fragment = new PremiumFeaturesFragment();
                             FragmentManager fm = ((MainActivity) ctx).getSupportFragmentManager();
-                            if (fm.N0()) return;
+                            if (fm.isStateSaved()) return;
 
-                            FragmentTransaction tx = fm.s();
-                            tx.v(AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_from_right : AnimRes2.anim_slide_from_top,
+                            FragmentTransaction tx = fm.beginTransaction();
+                            tx.setCustomAnimations(AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_from_right : AnimRes2.anim_slide_from_top,
                                     AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_to_right : AnimRes2.anim_slide_to_top
-                            ).c(ResourceIds2.fragment_container, fragment, "AdGift3DaysFragment").j();
+                            ).add(ResourceIds2.fragment_container, fragment, "AdGift3DaysFragment").commitAllowingStateLoss();
 
                             fragment.setCallback(() -> {
                                 current = null;
@@ -864,12 +863,12 @@ public class PromoManager {
                             args.putSerializable("list", new CardList(list));
                             fragment.setArguments(args);
 
-                            FragmentTransaction tx = activity.getSupportFragmentManager().s();
+                            FragmentTransaction tx = activity.getSupportFragmentManager().beginTransaction();
 
-                            tx.v(
+                            tx.setCustomAnimations(
                                     AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_from_right : AnimRes2.anim_slide_from_top,
                                     AppUtils.isTablet(ctx) ? AnimRes2.anim_slide_to_right : AnimRes2.anim_slide_to_top
-                            ).c(ResourceIds2.fragment_container, fragment, "FindPairsFragment").i();
+                            ).add(ResourceIds2.fragment_container, fragment, "FindPairsFragment").commit();
 
                             fragment.setCallback(new FindPairsFragment.DialogListener() {
                                 @Override

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,11 +20,11 @@ import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.Plan;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import actions.ActionEvent;
+import events.ActionEvent;
 import app.integrity.AlphaTouchListener;
 import app.integrity.CountdownLabel;
-import app.resources.R;
-import navigation.FragmentEvent;
+import com.norvotix.R;
+import events.FragmentEvent;
 import products.ProductDetails;
 import stats.StatsProvider;
 
@@ -275,8 +276,8 @@ public class SubscriptionDialog extends BaseDialog {
                         view.setAlpha(1f);
 
                     // On a successful purchase, a navigation event and an action event are posted.
-                    ev.c_2.c().l(new FragmentEvent(1));
-                    ev.c_2.c().l(new ActionEvent(ActionEvent.code.intValue()));
+                    EventBus.getDefault().post(new FragmentEvent(1));
+                    EventBus.getDefault().post(new ActionEvent(ActionEvent.code.intValue()));
                 }
 
                 @Override

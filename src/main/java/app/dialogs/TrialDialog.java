@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 

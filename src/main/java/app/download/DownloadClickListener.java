@@ -51,8 +51,8 @@ public class DownloadClickListener implements View.OnClickListener {
                     StatsLauncher.getInstance(fragment.getActivity(), fragment.hasFullAccess).startCategoryDownload(fragment.categoryId, languageId, levelNumber, stageNumber);
                     // Resets the progress views to the running state after the restart.
                     fragment.progressBar.setTag(fragment.progressKey + "_bar");
-                    fragment.animationView.w();
-                    fragment.progressBar.setProgressDrawable(r1.a_2.getDrawable(fragment.context, ResourceIds.progressDrawable));
+                    fragment.animationView.playAnimation();
+                    fragment.progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(fragment.context, ResourceIds.progressDrawable));
                     fragment.statusText.setVisibility(View.GONE);
                 }
             } else {

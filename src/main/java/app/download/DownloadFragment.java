@@ -14,9 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.norvotix.utils.AppUtils;
 
-import ev.EventBus;
-import ev.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.dashboard4.AccessChecker;
 import app.dashboard4.BillingManager;
 import app.resources.ResourceIds;
@@ -85,15 +84,15 @@ public class DownloadFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews(View view) {
@@ -125,7 +124,7 @@ public class DownloadFragment extends Fragment {
         progressKey = categoryId + "_" + languageId + "_" + levelNumber + "_" + stageNumber;
 
         animationView = view.findViewById(ResourceIds2.downloadAnimation);
-        animationView.w();
+        animationView.playAnimation();
 
         statusText = view.findViewById(ResourceIds2.downloadStatusText);
 
@@ -187,9 +186,9 @@ public class DownloadFragment extends Fragment {
     private void showDownloadFailed() {
         // context is set only in initViews, so a failure event before the views exist is ignored.
         if (context != null) {
-            animationView.v();
+            animationView.pauseAnimation();
             progressBar.setProgress(0);
-            progressBar.setProgressDrawable(r1.a_2.getDrawable(context, ResourceIds.progressErrorDrawable));
+            progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(context, ResourceIds.progressErrorDrawable));
             statusText.setTag(failTag);
             statusText.setVisibility(View.VISIBLE);
         }

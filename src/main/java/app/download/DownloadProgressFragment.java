@@ -26,10 +26,9 @@ import app.resources.ResourceIds3;
 import app.resources.ResourceIds4;
 import app.status.DownloadStatusEvent;
 
-import ev.EventBus;
-import ev.Subscribe;
-
-import app.animations.ProgressAnimation;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.animation.ProgressAnimation;
 import app.events.GameEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -146,15 +145,15 @@ public class DownloadProgressFragment extends BaseGameFragment {
         super.onStart();
         // Registers only when not already registered; registering twice would throw on the event
         // bus.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -195,7 +194,7 @@ public class DownloadProgressFragment extends BaseGameFragment {
         if (mode != 2) {
             statusText = view.findViewById(ResourceIds2.downloadStatusText);
             animationView = view.findViewById(ResourceIds2.downloadAnimation);
-            animationView.w();
+            animationView.playAnimation();
 
             progressBar = view.findViewById(ResourceIds2.downloadProgressBar);
             progressBar.setTag(progressKey + "_bar");
@@ -292,8 +291,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
                                     // exist there.
                                     if (mode != 2) {
                                         progressBar.setTag(progressKey + "_bar");
-                                        animationView.w();
-                                        progressBar.setProgressDrawable(r1.a_2.getDrawable(getActivity(), ResourceIds.progressDrawable));
+                                        animationView.playAnimation();
+                                        progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.progressDrawable));
                                         statusText.setVisibility(View.GONE);
                                     }
                                     break;
@@ -320,8 +319,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
                     case 3:
                         if (mode != 2) {
                             progressBar.setTag(progressKey + "_bar");
-                            animationView.w();
-                            progressBar.setProgressDrawable(r1.a_2.getDrawable(getActivity(), ResourceIds.progressDrawable));
+                            animationView.playAnimation();
+                            progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.progressDrawable));
                             statusText.setVisibility(View.GONE);
                         }
                         break;
@@ -355,8 +354,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
                         if (getActivity() != null) {
                             startDownloadService();
                             progressBar.setTag(progressKey + "_bar");
-                            animationView.w();
-                            progressBar.setProgressDrawable(r1.a_2.getDrawable(getActivity(), ResourceIds.progressDrawable));
+                            animationView.playAnimation();
+                            progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.progressDrawable));
                             statusText.setVisibility(View.GONE);
                         }
                         return false;
@@ -374,8 +373,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
             } else if (getActivity() != null) {
                 startDownloadService();
                 progressBar.setTag(progressKey + "_bar");
-                animationView.w();
-                progressBar.setProgressDrawable(r1.a_2.getDrawable(getActivity(), ResourceIds.progressDrawable));
+                animationView.playAnimation();
+                progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.progressDrawable));
                 statusText.setVisibility(View.GONE);
             }
         } else {
@@ -387,8 +386,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
         // Mode 2 has no progress views to reset.
         if (getActivity() != null && mode != 2) {
             progressBar.setProgress(0);
-            animationView.v();
-            progressBar.setProgressDrawable(r1.a_2.getDrawable(getActivity(), ResourceIds.progressErrorDrawable));
+            animationView.pauseAnimation();
+            progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), ResourceIds.progressErrorDrawable));
             // The tag marks the status text as a retry button for its click handler.
             statusText.setTag(failTag);
             statusText.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ public class DownloadRetryCallback implements ActionDialog.ActionListener {
         if (clickListener.fragment.context != null) {
             StatsLauncher.getInstance(clickListener.fragment.getActivity(), clickListener.fragment.hasFullAccess).startCategoryDownload(clickListener.fragment.categoryId, clickListener.languageId, clickListener.levelNumber, clickListener.stageNumber);
             clickListener.fragment.progressBar.setTag(clickListener.fragment.progressKey + "_bar");
-            clickListener.fragment.animationView.w();
-            clickListener.fragment.progressBar.setProgressDrawable(r1.a_2.getDrawable(clickListener.fragment.context, ResourceIds.progressDrawable));
+            clickListener.fragment.animationView.playAnimation();
+            clickListener.fragment.progressBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(clickListener.fragment.context, ResourceIds.progressDrawable));
             clickListener.fragment.statusText.setVisibility(View.GONE);
         }
         return false;

@@ -31,9 +31,9 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.dashboard3.LevelAdapter;
 import app.dashboard4.DurationManager;
-import app.resources.R;
-import dashboard.DashboardEvent;
-import events.GameEvent;
+import com.norvotix.R;
+import events.DashboardEvent;
+import app.events.GameEvent;
 
 /**
  * Closing screen that shows the weekly streak after a game and routes the user onward when the
@@ -89,7 +89,7 @@ public class EndGameFragment extends Fragment {
                         // included, takes the hint form.
                         toptitle.setText(fragment.getResources().getString(level[1] == 1 ? R.string.end_game_goal_title : R.string.end_game_goal_title_hint, String.valueOf(level[1])));
 
-                        lottieView.k();
+                        lottieView.cancelAnimation();
                         lottieView.setVisibility(View.GONE);
                         lottieView.animate().alpha(0).setDuration(350).start();
 
@@ -165,15 +165,15 @@ public class EndGameFragment extends Fragment {
         super.onStart();
         // Registration is checked first because registering the same subscriber twice throws;
         // onStop unregisters it so events stop while the screen is hidden.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class EndGameFragment extends Fragment {
         lottieView.setAnimation(AppUtils.isDarkTheme(getContext()) ? "loading_data_general_dark.json" : "loading_data_general.json");
 
         // The loading animation plays until the streak callback hides it.
-        lottieView.w();
+        lottieView.playAnimation();
         lottieView.setVisibility(View.VISIBLE);
         lottieView.animate().alpha(1).setDuration(350).start();
 
@@ -252,7 +252,7 @@ public class EndGameFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.c().l(new DashboardEvent(36));
+                                    EventBus.getDefault().post(new DashboardEvent(36));
                                 }
                             }, 150);
                         }

@@ -28,9 +28,9 @@ import app.integrity.AnalyticsTracker;
 import app.integrity.ConfigLoader;
 import app.dashboard4.CourseStats;
 import app.events.GameEvent;
-import app.model.AppSettings;
-import app.model.DashboardEvent;
-import app.resources.R;
+import settings.AppSettings;
+import events.DashboardEvent;
+import com.norvotix.R;
 
 /**
  * Shown when the daily goal is reached: it adds the goal points once and then routes back

@@ -1,5 +1,6 @@
 package app.endgame;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,9 +30,9 @@ import app.dashboard4.StatsCalculator;
 import messages.InAppMessage;
 import app.data.models.CategoryGroup;
 import app.data.models.QuizResult;
-import models.SubtopicItem;
-import models.TopicItem;
-import resources.R;
+import app.data.models.SubtopicItem;
+import app.data.models.TopicItem;
+import com.norvotix.R;
 import app.dashboard.tasks.TopicLoaderTask;
 
 import java.io.BufferedInputStream;
@@ -997,7 +998,7 @@ public class InAppNotifications {
 
        //refresh dashboard
        if(whenshow == 0)
-            ev.c_2.c().l(new DashboardEvent(25));
+            EventBus.getDefault().post(new DashboardEvent(25));
    }
 
    //mark notifications what currently displayed in window
@@ -1070,7 +1071,7 @@ public class InAppNotifications {
             createTimedNotification(context, 13, 0);
 
             //refresh dashboard
-            ev.c_2.c().l(new DashboardEvent(25));
+            EventBus.getDefault().post(new DashboardEvent(25));
         }
     }
 

@@ -22,16 +22,16 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.dashboard4.ProgressTask;
 import app.game.quiz.BaseGameFragment;
-import resources.Colors;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import gameevents.GameEvent;
-import dashboard.DashboardEvent;
-import compat.ResourceCompat;
+import app.resources.Colors;
+import app.resources.Drawables;
+import app.resources.Ids;
+import app.resources.Layouts;
+import app.resources.Strings;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.events.GameEvent;
+import events.DashboardEvent;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -100,15 +100,15 @@ public class LevelsEndFragment extends BaseGameFragment {
     private void launchGame() {
         int gameCode;
 
-        if (contentType == 2) {
+        if (language == 2) {
             gameCode = 201;
         } else {
             gameCode = 301;
         }
 
         // The ids are assigned before openGame, so they are already set when the next game opens.
-        selectedGameId = gameId = gameCode;
-        ((wpActivity) activityRef.get()).openGame(contentType, 24, -1, 1, true);
+        circleGameId = gameId = gameCode;
+        ((wpActivity) activityRef.get()).openGame(language, 24, -1, 1, true);
     }
 
     @Override
@@ -147,10 +147,10 @@ public class LevelsEndFragment extends BaseGameFragment {
         LinearLayout llGame = view.findViewById(Ids.gameLayout);
 
         // Count for the current content type (words or phrases)
-        int translationsCount = AppPreferences.getAvailableResource(getContext(), contentType == 2 ? "words" : "phrases");
+        int translationsCount = AppPreferences.getAvailableResource(getContext(), language == 2 ? "words" : "phrases");
 
         // Title
-        tvTitle.setText(getResources().getString(contentType == 2 ? Strings.wordsCountTitle : Strings.phrasesCountTitle, String.valueOf(translationsCount)));
+        tvTitle.setText(getResources().getString(language == 2 ? Strings.wordsCountTitle : Strings.phrasesCountTitle, String.valueOf(translationsCount)));
 
         // Description
         String color = getResources().getString(Colors.highlightColor);
@@ -168,9 +168,9 @@ public class LevelsEndFragment extends BaseGameFragment {
             public boolean onTouched(View v) {
                 // The copy of gameItems means later changes to the fragment's list do not affect
                 // the list handed to the task.
-                new ProgressTask(getActivity(), AppUtils.getLanguageId(getContext()), new ArrayList<>(gameItems), gameLevel).execute();
+                new ProgressTask(getActivity(), AppUtils.getLanguageId(getContext()), new ArrayList<>(gameList), gameLevel).execute();
 
-                ((wpActivity) activityRef.get()).closeGame();
+                ((wpActivity) activityRef.get()).finishWithTransition();
 
                 // The dashboard event is posted 500 ms after closeGame rather than together with
                 // it.
@@ -203,7 +203,7 @@ public class LevelsEndFragment extends BaseGameFragment {
 
         // Rate button
         if (getContext() != null) {
-            cbRate.setButtonDrawable(ResourceCompat.getDrawable(getContext(), Drawables.checkBoxSelector));
+            cbRate.setButtonDrawable(ContextCompat.getDrawable(getContext(), Drawables.checkBoxSelector));
         }
         AlphaTouchListener alphaListenerRate = new AlphaTouchListener(llRate, true);
         alphaListenerRate.setTouchFilter(new AlphaTouchListener.TouchFilter() {

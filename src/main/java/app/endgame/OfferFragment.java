@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppPreferences;
@@ -41,7 +41,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import org.greenrobot.eventbus.EventBus;
 
 import app.dialogs.MessageDialog;
-import app.events.DashboardEvent;
+import events.DashboardEvent;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.integrity.ConfigLoader;
@@ -560,7 +560,7 @@ public class OfferFragment extends Fragment
                     }
 
                     @Override
-                    public void onBillingError(BillingResult billingResult)
+                    public void onBillingError(a_2 billingResult)
                     {
                         isPaymentOnProcess = false;
                         if (getContext() != null)

@@ -24,9 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 import app.integrity.AlphaTouchListener;
-import app.model.DashboardEvent;
+import events.DashboardEvent;
 import app.offer.PreferenceHelper;
-import app.resources.R;
+import com.norvotix.R;
 
 /**
  * Step-through pages of premium features; each press of next moves pageType from 1 to 4, and the

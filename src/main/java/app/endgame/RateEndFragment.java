@@ -17,11 +17,11 @@ import com.google.android.gms.tasks.Task;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.game.quiz.BaseGameFragment;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import gameevents.GameEvent;
-import resources.Ids;
-import resources.Layouts;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.events.GameEvent;
+import app.resources.Ids;
+import app.resources.Layouts;
 import review.ReviewInfo;
 import review.ReviewManager;
 import review.ReviewManagerFactory;
@@ -83,7 +83,7 @@ public class RateEndFragment extends BaseGameFragment {
      */
     private void launchRateGame() {
         if (activityRef != null && activityRef.get() != null) {
-            ((wpActivity) activityRef.get()).openGame(contentType, 23, -1, 1, true);
+            ((wpActivity) activityRef.get()).openGame(language, 23, -1, 1, true);
         }
     }
 

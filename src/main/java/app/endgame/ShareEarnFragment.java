@@ -27,7 +27,7 @@ import app.integrity.ConfigLoader;
 import app.integrity.ReferralManager;
 import app.events.GameEvent;
 import app.game.quiz.BaseGameFragment;
-import app.resources.R;
+import com.norvotix.R;
 
 /**
  * End-of-game invite prompt. Sharing, closing, back, and GameEvent type 4 all lead into the next
@@ -147,6 +147,6 @@ public class ShareEarnFragment extends BaseGameFragment {
      * host fails here.
      */
     private void launchGame() {
-        ((wpActivity) activityRef.get()).openGame(appId, 24, -1, 1, true);
+        ((wpActivity) activityRef.get()).openGame(language, 24, -1, 1, true);
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 import app.integrity.AlphaTouchListener;
 import app.dashboard4.PlanRepository;
 import app.dialogs.MessageDialog;
-import app.model.DashboardEvent;
-import app.resources.R;
+import events.DashboardEvent;
+import com.norvotix.R;
 
 /**
  * Full-screen purchase page for a single subscription plan; the listener learns on view teardown
@@ -135,7 +135,7 @@ public class SubscriptionFragment extends Fragment {
                 }
 
                 @Override
-                public void onBillingError(BillingResult result) {
+                public void onBillingError(a_2 result) {
                     purchasing = false;
                     purchased = false;
                     // response code 1: the user cancelled, no error dialog

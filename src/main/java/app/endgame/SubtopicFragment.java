@@ -22,10 +22,10 @@ import com.norvotix.utils.AppUtils;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.resources.AnimRes;
-import app.resources.R;
+import com.norvotix.R;
 import app.resources.ResourceIds;
-import events.GameEvent;
-import r1.a_2;
+import app.events.GameEvent;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,7 +45,7 @@ public class SubtopicFragment extends BaseGameFragment {
      * Assumes the host held by activityRef is a wpActivity; any other host makes the cast throw.
      */
     private void openGameNext() {
-        ((wpActivity) activityRef.get()).openGame(appId, 24, -1, 1, true);
+        ((wpActivity) activityRef.get()).openGame(language, 24, -1, 1, true);
     }
 
 	/**
@@ -54,9 +54,9 @@ public class SubtopicFragment extends BaseGameFragment {
 	 */
 	private int getTopicImageRes(int topicId) {
 		if (getContext() != null) {
-			if (appId == 2) {
+			if (language == 2) {
 				return AppUtils.getDrawableId2(getContext(), "d_words_top_" + topicId);
-			} else if (appId == 3) {
+			} else if (language == 3) {
 				return AppUtils.getDrawableId2(getContext(), "d_ph_top_" + topicId);
 			}
 		}
@@ -113,15 +113,15 @@ public class SubtopicFragment extends BaseGameFragment {
         super.onStart();
         // Checked before registering because a second registration of the same subscriber throws;
         // onStop removes it.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class SubtopicFragment extends BaseGameFragment {
             colorTheme = getArguments().getInt("colorTheme", 0);
         }
 
-        imgBkgr.setBackground(a_2.getDrawable(getContext(), getThemeBackgroundRes()));
+        imgBkgr.setBackground(ContextCompat.getDrawable(getContext(), getThemeBackgroundRes()));
         imgTopic.setImageResource(getTopicImageRes(topicId));
         // Index 1 of the returned array is used as the subtopic title.
-        String[] translation = AppUtils.getTopicAndSubtopicTranslations(getContext(), appId, topicId, subtopicId, AppUtils.getSavedLanguageId(getContext()));
+        String[] translation = AppUtils.getTopicAndSubtopicTranslations(getContext(), language, topicId, subtopicId, AppUtils.getSavedLanguageId(getContext()));
         txtTitle.setText(translation[1]);
 
         AlphaTouchListener.TouchFilter startOption = new AlphaTouchListener.TouchFilter() {
@@ -163,14 +163,14 @@ public class SubtopicFragment extends BaseGameFragment {
                 bundle.putInt("GameID", 29);
                 bundle.putInt("TopicID", topicId);
                 bundle.putInt("SubtopicID", subtopicId);
-				bundle.putInt("AppID", appId);
+				bundle.putInt("AppID", language);
                 bundle.putInt("colorTheme", colorTheme);
                 openGaneFragment.setArguments(bundle);
                 // Replaces whatever is in root_frame with the quiz, without adding to the back
                 // stack, so Back from the quiz does not return here.
-                FragmentTransaction transaction = ((AbstractActivity) context).getSupportFragmentManager().s();
-                transaction.v(AnimRes.enterAnim, AnimRes.exitAnim);
-                transaction.r(R.id.root_frame, openGaneFragment).j();
+                FragmentTransaction transaction = ((AbstractActivity) context).getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
+                transaction.replace(R.id.root_frame, openGaneFragment).commitAllowingStateLoss();
                 return false;
             }
         };

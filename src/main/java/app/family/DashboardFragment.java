@@ -1,5 +1,6 @@
 package app.family;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -27,7 +28,7 @@ import family.LessonPagerAdapter;
 import pager.PagerController;
 import pager.TabLayoutSetup;
 import app.hand.PrefKeys;
-import resources.R;
+import com.norvotix.R;
 
 /**
  * Store dashboard with two tabs in a ViewPager2. openFrom 1 means it is shown above the bottom
@@ -71,7 +72,7 @@ public class DashboardFragment extends Fragment {
         pagerAdapter = null;
 
         // A page-changed event for page 1 is posted whenever the view is destroyed.
-        ev.c_2.c().l(new PageChangedEvent(1));
+        EventBus.getDefault().post(new PageChangedEvent(1));
     }
 
     @Override
@@ -123,10 +124,10 @@ public class DashboardFragment extends Fragment {
             pagerAdapter = new LessonPagerAdapter(getChildFragmentManager(), openFrom, getViewLifecycleOwner().getLifecycle(), action);
             pagerHelper.getPager().setAdapter(pagerAdapter);
 
-            pagerHelper.registerPageCallback(new ViewPager2.i_2() {
+            pagerHelper.registerPageCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
 
                     // currentPosition follows swipes. It seeds the tab layout, which is built
                     // right after.

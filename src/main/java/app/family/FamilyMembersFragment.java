@@ -38,16 +38,16 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 import family.FamilyAdapter;
 import model.MemberItem;
-import o5.e_2;
-import o5.m_2;
-import o5.n_2;
-import o5.o_2;
-import o5.t_2;
-import p5.k_2;
-import p5.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import auth.credential.x_2;
-import auth.credential.z_2;
-import resources.R;
+import auth.credential.AuthTokenResult;
+import com.norvotix.R;
 
 /**
  * Lists the members of one family subscription. The list is rebuilt from the cached JSON stored
@@ -376,16 +376,16 @@ public class FamilyMembersFragment extends Fragment {
             if (firebaseUser != null) {
                 // k0(true) asks for a fresh ID token. The request is only built after the token
                 // task succeeds, and a failed task is silently dropped.
-                Task<z_2> task = firebaseUser.k0(true);
-                task.addOnCompleteListener(new OnCompleteListener<z_2>() {
+                Task<AuthTokenResult> task = firebaseUser.k0(true);
+                task.addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
                     @Override
-                    public void onComplete(@NonNull Task<z_2> task) {
+                    public void onComplete(@NonNull Task<AuthTokenResult> task) {
                         if (task.isSuccessful()) {
                             String url = "https://functions.example/family_sharing_purchase/family-members/" + subscriptionId;
 
-                            m_2 stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+                            Request stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     // The cache is only overwritten when the response parses and
                                     // contains "members". A bad response leaves the previous list
                                     // in place.
@@ -403,9 +403,9 @@ public class FamilyMembersFragment extends Fragment {
                                     } catch (JSONException ignored) {
                                     }
                                 }
-                            }, new o_2.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(t_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     String messageValue = error.getMessage();
 
                                     // An error with a message sends a non-owner back to the
@@ -423,17 +423,17 @@ public class FamilyMembersFragment extends Fragment {
                                 }
                             }) {
                                 @Override
-                                public byte[] n() {
+                                public byte[] getBody() {
                                     return null;
                                 }
 
                                 @Override
-                                public String o() {
+                                public String getBodyContentType() {
                                     return "application/json; charset=utf-8";
                                 }
 
                                 @Override
-                                public Map<String, String> r() {
+                                public Map<String, String> getHeaders() {
                                     Map<String, String> params = new HashMap<>();
 
                                     // The bearer token comes from the completed token task. This
@@ -445,10 +445,10 @@ public class FamilyMembersFragment extends Fragment {
                                 }
                             };
 
-                            n_2 requestQueue = l_2.a(context);
+                            RequestQueue requestQueue = Volley.newRequestQueue(context);
                             // Same e_2(0, 1, 1.0f) settings on both requests.
-                            stringRequest.X(new e_2(0, 1, 1.0f));
-                            requestQueue.a(stringRequest);
+                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            requestQueue.add(stringRequest);
                         }
                     }
                 });
@@ -484,16 +484,16 @@ public class FamilyMembersFragment extends Fragment {
             x_2 firebaseUser = mAuth.f();
 
             if (firebaseUser != null) {
-                Task<z_2> task = firebaseUser.k0(true);
-                task.addOnCompleteListener(new OnCompleteListener<z_2>() {
+                Task<AuthTokenResult> task = firebaseUser.k0(true);
+                task.addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
                     @Override
-                    public void onComplete(@NonNull Task<z_2> task) {
+                    public void onComplete(@NonNull Task<AuthTokenResult> task) {
                         if (task.isSuccessful()) {
                             String url = "https://functions.example/family_sharing_purchase/revoke";
 
-                            m_2 stringRequest = new k_2(1, url, new o_2.b_2<String>() {
+                            Request stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     loadingDialog.dismiss();
 
                                     String response_new = response + "";
@@ -505,9 +505,9 @@ public class FamilyMembersFragment extends Fragment {
                                     // server.
                                     fetchMembers(context);
                                 }
-                            }, new o_2.a_2() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(t_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     loadingDialog.dismiss();
 
                                     String messageValue = error.getMessage();
@@ -525,17 +525,17 @@ public class FamilyMembersFragment extends Fragment {
                                 }
                             }) {
                                 @Override
-                                public byte[] n() {
+                                public byte[] getBody() {
                                     return requestBody.getBytes(StandardCharsets.UTF_8);
                                 }
 
                                 @Override
-                                public String o() {
+                                public String getBodyContentType() {
                                     return "application/json; charset=utf-8";
                                 }
 
                                 @Override
-                                public Map<String, String> r() {
+                                public Map<String, String> getHeaders() {
                                     Map<String, String> params = new HashMap<>();
 
                                     params.put("Authorization", "Bearer " + task.getResult().c());
@@ -544,9 +544,9 @@ public class FamilyMembersFragment extends Fragment {
                                 }
                             };
 
-                            n_2 requestQueue = l_2.a(context);
-                            stringRequest.X(new e_2(0, 1, 1.0f));
-                            requestQueue.a(stringRequest);
+                            RequestQueue requestQueue = Volley.newRequestQueue(context);
+                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                            requestQueue.add(stringRequest);
                         } else {
                             loadingDialog.dismiss();
                         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.activities.MainActivity;
@@ -25,10 +25,10 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.Plan;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.Drawables;
+import app.resources.Ids;
+import app.resources.Layouts;
+import app.resources.Strings;
 
 import models.LevelGroup;
 import app.models.LevelItem;
@@ -40,14 +40,14 @@ import java.util.Map;
 
 import config.CoinAmounts;
 
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 
 import cloud.ApiClient;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 
-import logging.CrashReporter;
+import crash.CrashReporter;
 
 import app.dialogs.ActionDialog;
 import app.dialogs.LoadingDialog;
@@ -337,7 +337,7 @@ public class HintShopFragment extends Fragment {
 
         int totalCoins = courseStats[0];
 
-        CourseInfo currentUser = ((AuthActivity) getContext()).getCurrentUser();
+        x_2 currentUser = ((AuthActivity) getContext()).getCurrentUser();
 
         if (currentUser != null) {
 
@@ -423,7 +423,7 @@ public class HintShopFragment extends Fragment {
             }
 
             @Override
-            public void onBillingError(BillingResult billingResult) {
+            public void onBillingError(a_2 billingResult) {
                 if (getContext() == null) return;
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     MessageDialog dialog = new MessageDialog();

@@ -27,14 +27,14 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.animation.ScrollInterpolator;
-import app.dashboard.events.DashboardEvent;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import events.DashboardEvent;
 import app.data.models.ListBundle;
 import app.data.models.Subtopic;
 import app.data.models.Topic;
 import app.dashboard.tasks.TopicLoaderTask;
 import app.dashboard4.BillingManager;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.integrity.AlphaTouchListener;
 import app.lessons.LessonFragment;
 import app.lessons.LessonTypeDefaultFragment;
@@ -42,14 +42,14 @@ import app.lessons.LessonTypeFourFragment;
 import app.lessons.LessonTypeOneFragment;
 import app.lessons.LessonTypeThreeFragment;
 import app.lessons.LessonTypeTwoFragment;
-import app.performance.PerformanceTracer;
+import tracing.PerformanceTracer;
 import app.resources.AnimRes2;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.resources.ResourceIds4;
 import app.view.AsyncViewInflater;
-import app.widgets.ExpandableCardView;
+import expandable.ExpandableCardView;
 
 import java.util.ArrayList;
 
@@ -459,7 +459,7 @@ public class FavoriteFragment extends Fragment {
                 scrollOffset = view.getTop();
                 // The scrollY property is animated over 400 ms.
                 ObjectAnimator animation = ObjectAnimator.ofInt(scrollView, "scrollY", scrollOffset);
-                animation.setInterpolator(new ScrollInterpolator());
+                animation.setInterpolator(new FastOutSlowInInterpolator());
                 animation.setDuration(400);
                 animation.start();
 
@@ -509,7 +509,7 @@ public class FavoriteFragment extends Fragment {
             topicName.setText(subTopic.getName());
             progressText.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.VISIBLE);
-            progressView.w();
+            progressView.playAnimation();
 
             // This shows the stored progress until the loader reports new values; the loading
             // animation stays visible and the text stays hidden in the meantime.
@@ -609,7 +609,7 @@ public class FavoriteFragment extends Fragment {
                 LottieAnimationView progressView = topicCardResources.getChildAt(i).findViewById(ResourceIds2.progress_animation);
                 if (progressView != null) {
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.w();
+                    progressView.playAnimation();
                 }
                 TextViewCustom progressText = topicCardResources.getChildAt(i).findViewById(ResourceIds2.subtopic_progress);
                 if (progressText != null) {
@@ -652,7 +652,7 @@ public class FavoriteFragment extends Fragment {
                                         // hide progress
                                         LottieAnimationView progressView = topicView.findViewById(ResourceIds2.progress_animation);
                                         if (progressView != null) {
-                                            progressView.k();
+                                            progressView.cancelAnimation();
                                             progressView.setVisibility(View.GONE);
                                         }
                                     }

@@ -1,5 +1,6 @@
 package app.favorites;
 
+import org.greenrobot.eventbus.EventBus;
 import ah.s_2;
 
 import android.content.ContentValues;
@@ -43,11 +44,11 @@ import app.dashboard4.CourseRepository;
 import app.endgame.InAppNotifications;
 import ma.FavoriteEntry;
 import ma.ItemBatch;
-import ma.PageChangedEvent;
+import events.PageChangedEvent;
 import ma.ProgressRecord;
-import ob.DashboardEvent;
-import p8.LocalDatabase;
-import u9.FragmentEvent;
+import events.DashboardEvent;
+import database.LocalDatabase;
+import events.FragmentEvent;
 
 /**
  * Syncs the signed-in user's favorites with Firestore. With no parameter it uploads every local
@@ -532,8 +533,8 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
                     BillingManager.getInstance(contextRef.get());
                     new InAppNotifications().createNotificationsFor(contextRef.get(), languageId);
                     AppUtils.resetPreferences(contextRef.get());
-                    ev.c_2.c().l(new DashboardEvent(9));
-                    ev.c_2.c().l(new FragmentEvent(1));
+                    EventBus.getDefault().post(new DashboardEvent(9));
+                    EventBus.getDefault().post(new FragmentEvent(1));
                     AppUtils.saveCourseCounts(contextRef.get());
                 }
 
@@ -584,7 +585,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             public boolean onCancel() {
                 // Cancel leaves the saved favorite in place and only opens dashboard screen 3.
                 downloading = false;
-                ev.c_2.c().l(new DashboardEvent(3));
+                EventBus.getDefault().post(new DashboardEvent(3));
                 return false;
             }
         });
@@ -656,7 +657,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             @Override
             public boolean onCancel() {
                 downloading = false;
-                ev.c_2.c().l(new DashboardEvent(18));
+                EventBus.getDefault().post(new DashboardEvent(18));
                 return false;
             }
         });
@@ -705,7 +706,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
                 && !localStore.hasLocalFavorites(contextRef.get(), languageId)) {
             localStore.createDefaultFavorites(1);
             AppPreferences.setFavoritesSync(contextRef.get(), true);
-            ev.c_2.c().l(new PageChangedEvent(2));
+            EventBus.getDefault().post(new PageChangedEvent(2));
             return;
         }
 
@@ -745,7 +746,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             if (isLast) {
                 AppPreferences.setFavoritesSync(contextRef.get(), true);
                 downloadFavorites();
-                ev.c_2.c().l(new PageChangedEvent(2));
+                EventBus.getDefault().post(new PageChangedEvent(2));
             }
         }
     }
@@ -943,7 +944,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public static void postRefreshEvent() {
-        ev.c_2.c().l(new DashboardEvent(13, 14));
+        EventBus.getDefault().post(new DashboardEvent(13, 14));
     }
 
     public void setResultCallback(ResultCallback callback) {

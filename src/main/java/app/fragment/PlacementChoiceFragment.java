@@ -135,9 +135,9 @@ public class PlacementChoiceFragment extends Fragment {
      */
     public final void showTrialPlacement() {
         if (getActivity() != null) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.v(AnimRes.fragmentEnter, AnimRes.fragmentExit);
+            fragmentTransaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("splash", fromSplash);
@@ -145,15 +145,15 @@ public class PlacementChoiceFragment extends Fragment {
             Fragment myFragment = new PlacementTrialFragment();
             myFragment.setArguments(bundle);
 
-            fragmentTransaction.c(ResourceIds2.fragmentContainer, myFragment, "placement_trial_fragment_tag").i();
+            fragmentTransaction.add(ResourceIds2.fragmentContainer, myFragment, "placement_trial_fragment_tag").commit();
         }
     }
 
     public final void showCoursesList() {
         if (getActivity() != null) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().s();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.v(AnimRes.fragmentEnter, AnimRes.fragmentExit);
+            fragmentTransaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
 
             // Arguments 2 and false are passed to CourseListFragment unchanged, together with the
             // splash flag.

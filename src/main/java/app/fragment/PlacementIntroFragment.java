@@ -98,7 +98,7 @@ public class PlacementIntroFragment extends Fragment {
     public final void showMainFragment() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            Fragment f = fm.n0("placement_main_fragment_tag");
+            Fragment f = fm.findFragmentByTag("placement_main_fragment_tag");
             if (f != null) {
                 AppUtils.replaceFragment(getActivity(), f, true);
             }

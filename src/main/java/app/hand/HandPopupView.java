@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.norvotix.utils.AppUtils;
 
-import r1.a_2;
+import androidx.core.content.ContextCompat;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.ResourceIds;
@@ -247,8 +247,8 @@ public class HandPopupView extends RelativeLayout {
 
     public final void init(Context context) {
         setTag("hand_parent_view");
-        primaryColor = a_2.getColor(context, ColorRes.dotPrimary);
-        secondaryColor = a_2.getColor(context, ColorRes.dotSecondary);
+        primaryColor = ContextCompat.getColor(context, ColorRes.dotPrimary);
+        secondaryColor = ContextCompat.getColor(context, ColorRes.dotSecondary);
 
 
         // Forced LTR so ALIGN_PARENT_END always means the right edge and the x offsets stay valid
@@ -259,7 +259,7 @@ public class HandPopupView extends RelativeLayout {
         // computed.
         hideOrReset(false);
 
-        Drawable handDrawable = a_2.getDrawable(context, handDrawableRes);
+        Drawable handDrawable = ContextCompat.getDrawable(context, handDrawableRes);
         if (handDrawable != null) {
             int handWidth = handDrawable.getIntrinsicWidth();
             int handHeight = handDrawable.getIntrinsicHeight();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.norvotix.utils.AppPreferences;
-import com.norvotix.utils.Functions;
+import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.StatsLauncher;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import nu.c_2;
+import net.lingala.zip4j.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +47,9 @@ import org.json.JSONObject;
 
 import auth.credential.x_2;
 
-import ru.a_2;
+import net.lingala.zip4j.exception.ZipException;
 
-import tu.f_2;
+import net.lingala.zip4j.model.FileHeader;
 
 public class AchievementManager {
     /**
@@ -128,17 +128,17 @@ public class AchievementManager {
     public void syncAchievements(Context context, int course) {
         // Sync is skipped when there is no context, the user language is 0, or the activity is not
         // ready.
-        if (context == null || Functions.getUserLanguage(context) == 0 || !Functions.isActivityReady(context)) return;
+        if (context == null || AppUtils.getUserLanguage(context) == 0 || !AppUtils.isActivityReady(context)) return;
         SyncThread syncThread = new SyncThread(this, context, course);
         syncThread.start();
     }
 
     public void fetchFromCloud(Context context, int course) {
-        if (context == null || Functions.getUserLanguage(context) == 0 || !Functions.isActivityReady(context)) return;
+        if (context == null || AppUtils.getUserLanguage(context) == 0 || !AppUtils.isActivityReady(context)) return;
 
         x_2 user = FirebaseAuth.getInstance().f();
         if (user == null) return;
-        String correctUid = Functions.getCorrectUid(context, user);
+        String correctUid = AppUtils.getCorrectUid(context, user);
 
         FirebaseFirestore.f()
                 .c(appCollection)
@@ -202,7 +202,7 @@ public class AchievementManager {
         public void run() {
             x_2 user = FirebaseAuth.getInstance().f();
             if (user == null) return;
-            String correctUid = Functions.getCorrectUid(context, user);
+            String correctUid = AppUtils.getCorrectUid(context, user);
 
             // save if newer
             int wordsLocal = getSavedValue(context, course, 1);
@@ -310,8 +310,8 @@ public class AchievementManager {
      * method returns null when the activity is not ready or nothing is pending.
      */
     public AchievementLevel getCurrentLevel(Context context, int type) {
-        if (Functions.isActivityReady(context)) {
-            int course = Functions.getLanguageId(context);
+        if (AppUtils.isActivityReady(context)) {
+            int course = AppUtils.getLanguageId(context);
 
             // Time
             int times = getSavedValue(context, course, 4);
@@ -402,7 +402,7 @@ public class AchievementManager {
      * The work runs on a new thread because computing levels loads JSON and statistics.
      */
     public void downgradeAchievement(Context context, int course, int type) {
-        if (!Functions.isActivityReady(context)) return;
+        if (!AppUtils.isActivityReady(context)) return;
 
         if (isRewarded(context, course, type)) {
             Thread thread = new Thread() {
@@ -857,10 +857,10 @@ public class AchievementManager {
 
     public final void unzipFile(Context context, File zipFile, String outputDir) {
         try {
-            c_2 zipArchive = new c_2(zipFile);
-            zipArchive.r("ach_fel_45_d_158".toCharArray());
+            ZipFile zipArchive = new ZipFile(zipFile);
+            zipArchive.setPassword("ach_fel_45_d_158".toCharArray());
 
-            if (!zipArchive.o()) {
+            if (!zipArchive.isValidZipFile()) {
                 Log.e("kjhevbrjhybejrvev", "Invalid ZIP file");
                 return;
             }
@@ -871,11 +871,11 @@ public class AchievementManager {
             }
             dir.mkdirs();
 
-            List<f_2> fileHeaders = zipArchive.m();
-            for (f_2 fileHeader : fileHeaders) {
-                zipArchive.i(fileHeader, outputDir);
+            List<FileHeader> fileHeaders = zipArchive.getFileHeaders();
+            for (FileHeader fileHeader : fileHeaders) {
+                zipArchive.extractFile(fileHeader, outputDir);
             }
-        } catch (a_2 error) {
+        } catch (ZipException error) {
             Log.e("kjhevbrjhybejrve", "Error while unzipping file: " + error.getMessage());
             setResourcesState(context, 0);
             if (zipFile.exists()) {
@@ -894,7 +894,7 @@ public class AchievementManager {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Functions.isMoldovaIncluded(context)) Toast.makeText(context, "Error while unzipping file: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (AppUtils.isMoldovaIncluded(context)) Toast.makeText(context, "Error while unzipping file: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 

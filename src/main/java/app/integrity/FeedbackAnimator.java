@@ -19,7 +19,7 @@ import app.resources.DimenRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a copy of a tapped bubble inside the container, grows it, and later shrinks it and empties
@@ -51,7 +51,7 @@ public class FeedbackAnimator {
             LinearLayout animatedView = _tmpView.findViewById(ResourceIds2.bubbleContainer);
             animatedView.setVisibility(View.INVISIBLE);
             _tmpView.setVisibility(View.INVISIBLE);
-            animatedView.setBackground(ResourceCompat.getDrawable(context, ResourceIds.bubbleBackground));
+            animatedView.setBackground(ContextCompat.getDrawable(context, ResourceIds.bubbleBackground));
 
             TextViewCustom _bubbleText = animatedView.findViewById(ResourceIds2.bubbleText);
             _bubbleText.setText(((TextViewCustom) bubble.findViewById(ResourceIds2.bubbleText)).getText());

@@ -20,15 +20,15 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-import o5.o_2;
-import o5.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import p5.k_2;
-import p5.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import th.h_2;
+import crash.CrashReporter;
 
 /**
  * Requests a Play Integrity token for this app, posts it for server-side decoding and stores a
@@ -100,7 +100,7 @@ public class IntegrityChecker {
                 try {
                     // The completed flag is set before the token is even read, so a later failure
                     // still counts as completed for the constructor check.
-                    AppPreferences.setIntegrityCheckCompleted(contextRef.get());
+                    AppPreferences.markIntegrityCheckCompleted(contextRef.get());
                     String token = task.getResult().token();
                     String pn = contextRef.get().getApplicationContext().getPackageName();
                     JSONObject map = new JSONObject();
@@ -113,7 +113,7 @@ public class IntegrityChecker {
 
                     // The request goes to the queue returned by l_2.a for this context; the
                     // response arrives through handleResponse or onRequestError.
-                    l_2.a(contextRef.get()).a(validationRequest);
+                    Volley.newRequestQueue(contextRef.get()).add(validationRequest);
                 } catch (Exception e) {
                     if (e.getMessage() != null)
                         reportError(e.getMessage());
@@ -228,7 +228,7 @@ public class IntegrityChecker {
             try {
                 // Errors go to h_2 wrapped in a Throwable with a fixed prefix; any exception
                 // raised while reporting is swallowed.
-                h_2.b().f(new Throwable("IntegrityCheck-Exception:" + ex));
+                CrashReporter.getInstance().recordException(new Throwable("IntegrityCheck-Exception:" + ex));
 
                 if (AppUtils.isMoldovaIncluded(contextRef.get())) {
                     final String message = "IntegrityCheck-Exception:" + ex;
@@ -238,7 +238,7 @@ public class IntegrityChecker {
         }
     }
 
-    public final void onRequestError(t_2 message) {
+    public final void onRequestError(VolleyError message) {
         if (message != null && message.getMessage() != null) {
             reportError(message.getMessage());
         }
@@ -247,10 +247,10 @@ public class IntegrityChecker {
     /**
      * POST request whose body is the given JSON object sent as application/json.
      */
-    public class IntegrityRequest extends k_2 {
+    public class IntegrityRequest extends StringRequest {
         private final JSONObject body;
 
-        public IntegrityRequest(int method, String url, o_2.b_2 listener, o_2.a_2 errorListener, JSONObject body) {
+        public IntegrityRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, JSONObject body) {
             super(method, url, listener, errorListener);
 
             this.body = body;
@@ -258,7 +258,7 @@ public class IntegrityChecker {
 
         // Request body: the JSON object as UTF-8 bytes
         @Override
-        public byte[] n() {
+        public byte[] getBody() {
             try {
                 return body.toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception ignore) {
@@ -268,7 +268,7 @@ public class IntegrityChecker {
 
         // Request headers
         @Override
-        public Map<String, String> r() {
+        public Map<String, String> getHeaders() {
             Map<String, String> params = new HashMap<>();
             params.put("Content-Type", "application/json");
             return params;

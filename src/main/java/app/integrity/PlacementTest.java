@@ -400,6 +400,26 @@ public class PlacementTest {
      * Status 999 means unanswered, 1 correct; 0 and below count wrong answers. level 0 means not
      * yet assigned to a test level.
      */
+    /** Game screen of the current question (the current item of the level's sequence). */
+    public int getCurrentGameId() {
+        return getCurrentItemId();
+    }
+
+    /** Course of the current question's game: phrases games have ids from 300, words games below. */
+    public int getCurrentAppId() {
+        return getCurrentGameId() >= 300 ? 3 : 2;
+    }
+
+    /** Word (type 2) or sentence of the current question. */
+    public ArrayList getWordIds(int type) {
+        return pickQuestion(type);
+    }
+
+    /** Moves on to the next question; false once the last level is done. */
+    public boolean hasNextGame() {
+        return advance();
+    }
+
     public static class PlacementItem {
 
         public final int wordId;

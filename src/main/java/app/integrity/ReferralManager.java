@@ -1,5 +1,6 @@
 package app.integrity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.dialogs.MessageDialog;
 import events.DashboardEvent;
-import o5.t_2;
+import com.android.volley.VolleyError;
 import auth.credential.x_2;
 
 import java.nio.charset.StandardCharsets;
@@ -164,7 +165,7 @@ public class ReferralManager {
                                 updatedRefUserData.put("/rv/", referred_total_count);
                                 dRefConfig.E(updatedRefUserData);
 
-                                ev.c_2.c().l(new DashboardEvent(17));
+                                EventBus.getDefault().post(new DashboardEvent(17));
                             }
                             // The total is stored even when nothing new was found.
                             AppPreferences.setReferredTotalCount(context, referred_total_count);
@@ -185,7 +186,7 @@ public class ReferralManager {
         }
         final JSONObject payload = AppUtils.buildDeepLinkJson(context, "invitedby", id, context.getResources().getString(ResourceIds4.inviteTitle), context.getResources().getString(ResourceIds4.inviteDescription), "https://static.example/app/resources/logo.png");
 
-        p5.k_2 request = new p5.k_2(1, "https://deeplink.example/api/v1",
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://deeplink.example/api/v1",
                 response -> {
                     shareReferralLink(context, forResult, (String) response);
                 },
@@ -193,7 +194,7 @@ public class ReferralManager {
                     onRequestError(error);
                 }) {
             @Override
-            public byte[] n() {
+            public byte[] getBody() {
                 try {
                     return payload.toString().getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
@@ -202,17 +203,17 @@ public class ReferralManager {
             }
 
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
                 return headers;
             }
         };
         // The request is queued; the response is parsed by shareReferralLink on success.
-        p5.l_2.a(context).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
     }
 
-    public static void onRequestError(t_2 error) {
+    public static void onRequestError(VolleyError error) {
     }
 
     public static void shareReferralLink(final Context context, final boolean forResult, String response) {

@@ -14,7 +14,7 @@ import app.resources.ResourceIds2;
 
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import r1.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Touch listener that scales a view up while pressed and back down on release, firing the click
@@ -89,11 +89,11 @@ public class ScaleTouchListener implements View.OnTouchListener {
                 // Clearing the background first avoids the old transition drawable lingering while
                 // the new one is built.
                 label.setBackground(null);
-                Drawable drawOut = a_2.getDrawable(context, (int) label.getTag());
+                Drawable drawOut = ContextCompat.getDrawable(context, (int) label.getTag());
                 if (drawOut != null) {
                     // Layer order is pressed then normal, so the transition fades from pressed
                     // back to the tagged background.
-                    Drawable[] layersOut = {a_2.getDrawable(context, app.resources.ResourceIds.pressedBackground), drawOut};
+                    Drawable[] layersOut = {ContextCompat.getDrawable(context, app.resources.ResourceIds.pressedBackground), drawOut};
                     TransitionDrawable tdOut = new TransitionDrawable(layersOut);
                     label.setBackground(tdOut);
                     tdOut.startTransition(150);
@@ -113,7 +113,7 @@ public class ScaleTouchListener implements View.OnTouchListener {
                     if (label != null && label.getTag() != null) {
                         // After the shrink ends, the plain tagged drawable replaces the transition
                         // drawable so the label no longer holds a two-layer background.
-                        Drawable drawIn = a_2.getDrawable(getContext(ScaleTouchListener.this), (int) label.getTag());
+                        Drawable drawIn = ContextCompat.getDrawable(getContext(ScaleTouchListener.this), (int) label.getTag());
                         if (drawIn != null) {
                             label.setBackground(drawIn);
                         }
@@ -139,11 +139,11 @@ public class ScaleTouchListener implements View.OnTouchListener {
 
             TextViewCustom label = (TextViewCustom) v.findViewById(ResourceIds2.buttonLabel);
             if (label != null && label.getTag() != null) {
-                Drawable drawOut = a_2.getDrawable(context, (int) label.getTag());
+                Drawable drawOut = ContextCompat.getDrawable(context, (int) label.getTag());
                 if (drawOut != null) {
                     // Layer order is normal then pressed, the reverse of animateRestore, so the
                     // label fades into the pressed background.
-                    Drawable[] layersOut = {drawOut, a_2.getDrawable(context, app.resources.ResourceIds.pressedBackground)};
+                    Drawable[] layersOut = {drawOut, ContextCompat.getDrawable(context, app.resources.ResourceIds.pressedBackground)};
                     TransitionDrawable tdOut = new TransitionDrawable(layersOut);
                     label.setBackground(tdOut);
                     tdOut.startTransition(150);

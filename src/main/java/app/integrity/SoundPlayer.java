@@ -13,9 +13,8 @@ import java.util.Objects;
 import app.dashboard4.CourseRepository;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import crashreport.CrashReporter;
-import events.EventDispatcher;
-
+import crash.CrashReporter;
+import org.greenrobot.eventbus.EventBus;
 /**
  * Plays item, level and result sounds and tells one listener set when a sound starts, ends or
  * fails. Most paths fall back to a duration of 2000 ms when no measured value is available.
@@ -159,7 +158,7 @@ public class SoundPlayer {
             stopPendingPlayback();
             // The state event is posted only for immediate playback and never for level 1.
             if (delayBy == 0 && courseLevel != 1) {
-                EventDispatcher.getInstance().post(new AudioStateEvent(1));
+                EventBus.getDefault().post(new AudioStateEvent(1));
             }
             Uri soundUri = SoundUriProvider.getSoundUri(contextRef.get(), courseId, courseLevel, fileName, ID);
             if (soundUri != null) {

@@ -11,11 +11,11 @@ import com.norvotix.utils.AppUtils;
 import app.dashboard4.CourseStats;
 import app.dashboard4.ProgressTask;
 import app.endgame.InAppNotifications;
-import records.CycleRecord;
-import storage.DatabaseProvider2;
-import storage.DatabaseProvider3;
-import storage.SqlDatabase;
-import storage.StatsDatabase;
+import models.CycleRecord;
+import database.DatabaseProvider2;
+import database.DatabaseProvider3;
+import database.SqlDatabase;
+import database.StatsDatabase;
 import app.sync.DownloadTask;
 
 import java.io.File;

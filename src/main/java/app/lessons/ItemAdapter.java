@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import java.util.ArrayList;
 
 import app.integrity.AlphaTouchListener;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import holders.ChoiceViewHolder;
-import items.MenuItem2;
+import menu.MenuItem2;
 
 /**
  * Adapter for choice lists. layoutMode changes behaviour: 0 makes every row full width, 8 reports
@@ -199,7 +199,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             boolean isSelected = item.isSelected();
             h.getRadioButton().setChecked(isSelected);
 
-            Drawable drawable = ResourceCompat.getDrawable(context, R.drawable.radio_button_selector);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.radio_button_selector);
             h.getRadioButton().setButtonDrawable(drawable);
         }
 

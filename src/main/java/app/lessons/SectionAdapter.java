@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import java.util.ArrayList;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.VideoTutorialManager;
-import expandable.ExpandableView;
+import expandable.ExpandableCardView;
 
 /**
  * Adapter for a list of tutorial sections. A section's children are added to the row as an
@@ -95,7 +95,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         holder.title.setText(String.valueOf(topic.getName()));
 
         RelativeLayout containerAll = holder.itemView.findViewById(R.id.containerAll);
-        ExpandableView expandable = (ExpandableView) containerAll.findViewById(R.id.expandable_layout);
+        ExpandableCardView expandable = (ExpandableCardView) containerAll.findViewById(R.id.expandable_layout);
 
         // A selected section gets its child panel built in place and not animated. It is only
         // built when the recycled row has no expandable_layout yet.
@@ -110,7 +110,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         // toggle the existing panel and store the new state.
         new AlphaTouchListener(holder.itemView.findViewById(R.id.layTitle), true).setTouchFilter(view -> {
             boolean currentExpand;
-            ExpandableView exp = (ExpandableView) holder.itemView.findViewById(R.id.expandable_layout);
+            ExpandableCardView exp = (ExpandableCardView) holder.itemView.findViewById(R.id.expandable_layout);
             if (exp == null) {
                 buildSection(currentPosition, holder.itemView, true, true);
                 topic.setSelected(true);
@@ -144,7 +144,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
      */
     public final void buildSection(int position, View itemView, boolean selected, boolean animate) {
         RelativeLayout container = (RelativeLayout) itemView.findViewById(R.id.containerAll);
-        ExpandableView expandable = new ExpandableView(context);
+        ExpandableCardView expandable = new ExpandableCardView(context);
         // The fixed id lets onBindViewHolder and the tap handler find an existing panel and avoid
         // building a second one.
         expandable.setId(R.id.expandable_layout);

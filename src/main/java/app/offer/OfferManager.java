@@ -15,7 +15,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.Plan;
 import com.norvotix.utils.ProductQueryManager;
 
-import app.purchase.LessonState;
+import lessons.LessonState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -479,11 +479,11 @@ public class OfferManager extends ContextHolder {
                             // Stored offers are cleared only once the offer screen is about to be
                             // shown, so a failed query keeps them.
                             resetOffers();
-                            FragmentTransaction fragmentTransaction = authActivity.getSupportFragmentManager().s();
+                            FragmentTransaction fragmentTransaction = authActivity.getSupportFragmentManager().beginTransaction();
                             OfferFragment3 offerFragment = new OfferFragment3();
                             offerFragment.setBasePlan((Plan) plans.get(0));
                             offerFragment.setOfferPlan((Plan) plans.get(1));
-                            fragmentTransaction.b(container, offerFragment).j();
+                            fragmentTransaction.add(container, offerFragment).commitAllowingStateLoss();
                         });
                     } else if (!authActivity.isFinishing() && holder != null && holder.listener != null) {
                         holder.listener.onOfferChanged();
@@ -517,7 +517,7 @@ public class OfferManager extends ContextHolder {
                                 return;
                             }
 
-                            FragmentTransaction fragmentTransaction = authActivity.getSupportFragmentManager().s();
+                            FragmentTransaction fragmentTransaction = authActivity.getSupportFragmentManager().beginTransaction();
 
                             // Codes not listed here show nothing and do not notify the listener,
                             // and stored offers stay as they are.
@@ -536,7 +536,7 @@ public class OfferManager extends ContextHolder {
                                     offerFragment2.setOfferPlan(BillingManager.getInstance(context)
                                             .getOfferProduct(productIds[1], product.getProductId()
                                                     .equalsIgnoreCase("com.fel.one.subscription")));
-                                    fragmentTransaction.b(container, offerFragment2).j();
+                                    fragmentTransaction.add(container, offerFragment2).commitAllowingStateLoss();
                                     break;
                                 }
 
@@ -548,7 +548,7 @@ public class OfferManager extends ContextHolder {
                                           : productIds[1].equalsIgnoreCase("m3t7")  ? product.getPlans().getQuarterlyTrial7Days()
                                           : productIds[1].equalsIgnoreCase("m12t3") ? product.getPlans().getYearlyTrial3Days()
                                                                                     : product.getPlans().getYearlyTrial7Days());
-                                    fragmentTransaction.b(container, compactOffer).j();
+                                    fragmentTransaction.add(container, compactOffer).commitAllowingStateLoss();
                                     break;
                                 }
 
@@ -557,7 +557,7 @@ public class OfferManager extends ContextHolder {
                                     OfferFragment2 offerFragment2 = new OfferFragment2();
                                     offerFragment2.setCurrentPlan(product.getPlans().getSixMonthPlan());
                                     offerFragment2.setOfferPlan(product.getPlans().getSixMonthOffer());
-                                    fragmentTransaction.b(container, offerFragment2).j();
+                                    fragmentTransaction.add(container, offerFragment2).commitAllowingStateLoss();
                                     break;
                                 }
                             }

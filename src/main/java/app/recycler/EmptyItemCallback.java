@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class EmptyItemCallback implements ItemCallback {
     @Override
-    public void onItemBound(RecyclerView.w_2 holder, RecyclerView.b0_2 state) {
+    public void onItemBound(RecyclerView.Recycler holder, RecyclerView.State state) {
     }
 }

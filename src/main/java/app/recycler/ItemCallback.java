@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Called when a view holder is bound.
  */
 public interface ItemCallback {
-    void onItemBound(RecyclerView.w_2 holder, RecyclerView.b0_2 item);
+    void onItemBound(RecyclerView.Recycler holder, RecyclerView.State item);
 }

@@ -1,5 +1,6 @@
 package app.referral;
 
+import org.greenrobot.eventbus.EventBus;
 import static app.resources.DrawableIds.animationsIcon;
 import static app.resources.DrawableIds.animationsSwitchIcon;
 import static app.resources.DrawableIds.nightModeIcon;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
 import app.endgame.InAppNotifications;
 import app.integrity.AnalyticsTracker;
 import app.lessons.ItemAdapter;
-import app.menu.MenuItem;
-import app.menu.MenuItemSelectedEvent;
+import menu.MenuItem2;
+import menu.MenuItemSelectedEvent;
 import com.norvotix.utils.AppPreferences;
 
 /**
@@ -76,25 +77,25 @@ public class AppearanceFragment extends BaseFragment {
             return;
         }
 
-        ArrayList<MenuItem> openMenu = new ArrayList<>();
-        MenuItem menuItem;
+        ArrayList<MenuItem2> openMenu = new ArrayList<>();
+        MenuItem2 menuItem;
 
         //OPEN - APPEARANCE - SECTION
-        openMenu.add(new MenuItem(15, 1, getResources().getString(stringTheme), getThemeIcon()));
+        openMenu.add(new MenuItem2(15, 1, getResources().getString(stringTheme), getThemeIcon()));
 
         // The animations entry is added only on Android 10 (API 29, Q) and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            openMenu.add(new MenuItem(37, 1, getResources().getString(stringAnimations), animationsIcon));
+            openMenu.add(new MenuItem2(37, 1, getResources().getString(stringAnimations), animationsIcon));
         }
 
         // The toggle's initial state comes from the stored preference, so the list shows the
         // current setting when it opens.
-        menuItem = new MenuItem(25, 2, getResources().getString(stringAnimationsTitle), getResources().getString(stringAnimationsSubtitle), animationsSwitchIcon, AppPreferences.isAnimationsEnabled(getContext()));
+        menuItem = new MenuItem2(25, 2, getResources().getString(stringAnimationsTitle), getResources().getString(stringAnimationsSubtitle), animationsSwitchIcon, AppPreferences.isAnimationsEnabled(getContext()));
         openMenu.add(menuItem);
 
         // Night mode is treated as a two-state value: 1 means on, and any other value shows as
         // off.
-        menuItem = new MenuItem(28, 2, getResources().getString(stringNightTitle), getResources().getString(stringNightSubtitle), nightModeIcon, settings.getNightMode() == 1);
+        menuItem = new MenuItem2(28, 2, getResources().getString(stringNightTitle), getResources().getString(stringNightSubtitle), nightModeIcon, settings.getNightMode() == 1);
         openMenu.add(menuItem);
 
         RecyclerView listV = view.findViewById(recyclerView);
@@ -130,7 +131,7 @@ public class AppearanceFragment extends BaseFragment {
                         default:
                             // Any other id, such as 15 for theme or 37 for animations, is posted
                             // as a selection event for this screen with its action id.
-                            ev.c_2.c().l(new MenuItemSelectedEvent(screenId, actionId, 1));
+                            EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, actionId, 1));
                             break;
                     }
                 }

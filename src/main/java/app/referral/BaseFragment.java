@@ -15,11 +15,11 @@ import app.dashboard4.BillingManager;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
-import eventbus.EventBus;
-import logging.CrashReporter;
+import org.greenrobot.eventbus.EventBus;
+import crash.CrashReporter;
 import menu.MenuItemSelectedEvent;
-import model.AppSettings;
-import model.DashboardEvent;
+import settings.AppSettings;
+import events.DashboardEvent;
 
 /**
  * Base for fragments that show a label for an action and route a tap on it through the event bus.

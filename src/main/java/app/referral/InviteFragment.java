@@ -20,8 +20,8 @@ import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import ev.c_2;
-import app.events.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
+import events.DashboardEvent;
 
 import app.dialogs.InputDialog;
 import app.dialogs.MessageDialog;
@@ -202,7 +202,7 @@ public class InviteFragment extends BaseFragment
                 {
                     // The screen closes before dashboard event 18 is posted.
                     closeScreen(16);
-                    c_2.c().l(new DashboardEvent(18));
+                    EventBus.getDefault().post(new DashboardEvent(18));
 
                     return false;
                 }

@@ -44,7 +44,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.StringIds;
 
-import dashboard.DashboardEvent;
+import events.DashboardEvent;
 
 /**
  * Settings menu made of four lists (profile, account, info, preferences); it keeps the scroll

@@ -1,5 +1,6 @@
 package app.referral;
 
+import org.greenrobot.eventbus.EventBus;
 import static app.resources.LayoutIds.layoutProgress;
 import static app.resources.StringIds.stringProgressCount;
 import static app.resources.ViewIds.expressCountText;
@@ -25,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.models.ListItem;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.lessons.SelectionAdapter;
-import app.screens.FragmentEvent;
+import events.FragmentEvent;
 import app.sync.UserDataSync;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -68,9 +69,9 @@ public class ProgressFragment extends BaseFragment {
             // The selection is read back from preferences, which every change writes to, not from
             // selectedIds.
             new UserDataSync().uploadSettingValue(getContext(), "ga", AppPreferences.getLearnGames(getContext()));
-            ev.c_2.c().l(new FragmentEvent(1));
-            ev.c_2.c().l(new ActionEvent(16));
-            ev.c_2.c().l(new ActionEvent(17));
+            EventBus.getDefault().post(new FragmentEvent(1));
+            EventBus.getDefault().post(new ActionEvent(16));
+            EventBus.getDefault().post(new ActionEvent(17));
         }
 
         // The super call comes last so the view and context are still usable during the sync

@@ -71,13 +71,13 @@ public class PromptFragment extends BaseFragment {
                         }
                     });
                     f.setInteractive(false);
-                    getChildFragmentManager().s().s(promptContainer, f, null).i();
+                    getChildFragmentManager().beginTransaction().replace(promptContainer, f, null).commit();
                 }
             });
 
             // The first step is added only when the view is created. Any exception during this
             // setup is swallowed, which leaves the container empty.
-            getChildFragmentManager().s().c(promptContainer, fragment, null).i();
+            getChildFragmentManager().beginTransaction().add(promptContainer, fragment, null).commit();
         } catch (Exception ignored) {
         }
     }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import pj.u_2;
 
-import th.h_2;
+import crash.CrashReporter;
 
 /**
  * Handles the reply to the username lookup and, when a uid comes back, records and submits the
@@ -67,7 +67,7 @@ public class ReferralLookupListener implements OnCompleteListener
                 if (result != null && result.containsKey("uid"))
                 {
                     String invitedBy = String.valueOf(result.get("uid"));
-                    h_2.b().i("venorvrev", "invitedby: " + invitedBy);
+                    CrashReporter.getInstance().setCustomKey("venorvrev", "invitedby: " + invitedBy);
                     if (fragment.getContext() != null)
                     {
                         new StringBuilder().append("setReferredUseID: ").append(invitedBy);

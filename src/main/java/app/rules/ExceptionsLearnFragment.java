@@ -29,7 +29,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
 import app.integrity.AlphaTouchListener;
 
-import tk.e_2;
+import tracing.PerformanceTracer;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class ExceptionsLearnFragment extends Fragment {
 
             // The icon is swapped while the image is slid out, before it slides back.
             public void onAnimationRepeat(Animation animation) {
-                animatedImage.setBackground(r1.a_2.getDrawable(context, direction == 1 ? ResourceIds.playingIcon : ResourceIds.idleIcon));
+                animatedImage.setBackground(androidx.core.content.ContextCompat.getDrawable(context, direction == 1 ? ResourceIds.playingIcon : ResourceIds.idleIcon));
             }
 
             public void onAnimationStart(Animation animation) {
@@ -118,12 +118,12 @@ public class ExceptionsLearnFragment extends Fragment {
             recyclerView.setAdapter(adapter);
 
             // Remembers the scroll position when scrolling stops, state 0 being idle.
-            recyclerView.n(new RecyclerView.u_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView view, int newState) {
-                    super.a(view, newState);
+                public void onScrollStateChanged(RecyclerView view, int newState) {
+                    super.onScrollStateChanged(view, newState);
                     if (newState == 0 && recyclerView.getLayoutManager() != null) {
-                        scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).E2();
+                        scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class ExceptionsLearnFragment extends Fragment {
                         playing = true;
 
                         // Smooth-scrolls to the item where playback will start.
-                        recyclerView.E1(playIndex);
+                        recyclerView.smoothScrollToPosition(playIndex);
 
                         animateImage(context, 1);
                         playNext(context, 0);
@@ -216,14 +216,14 @@ public class ExceptionsLearnFragment extends Fragment {
                 playIndex = items.size() - 1;
             }
 
-            recyclerView.v1(playIndex);
+            recyclerView.scrollToPosition(playIndex);
 
-            animatedImage.setImageDrawable(r1.a_2.getDrawable(context,
+            animatedImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context,
                     ResourceIds.playingIcon));
 
             playNext(context, 500);
         } else {
-            recyclerView.v1(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
 
         new AlphaTouchListener(layoutTouch, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
@@ -248,10 +248,10 @@ public class ExceptionsLearnFragment extends Fragment {
         // Playback ends, with the stop animation, when not playing or the index is out of range.
         if (playing && playIndex >= 0 && playIndex < items.size()) {
             if (recyclerView.getLayoutManager() != null && recyclerView != null) {
-                int firstVisibleItemIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).H2();
+                int firstVisibleItemIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 // Scrolls only when playIndex lies past the first visible item.
                 if (firstVisibleItemIndex < playIndex) {
-                    recyclerView.E1(playIndex);
+                    recyclerView.smoothScrollToPosition(playIndex);
                 }
             }
 
@@ -284,7 +284,7 @@ public class ExceptionsLearnFragment extends Fragment {
 
                                     if (playing) {
                                         if (recyclerView != null) {
-                                            recyclerView.E1(playIndex);
+                                            recyclerView.smoothScrollToPosition(playIndex);
                                         }
 
                                         playIndex += 1;
@@ -356,7 +356,7 @@ public class ExceptionsLearnFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Trace perfTrace = e_2.f("RulesLearnExceptions");
+        Trace perfTrace = PerformanceTracer.startTrace("RulesLearnExceptions");
         super.onViewCreated(view, savedInstanceState);
 
         rulesActivity = (RulesActivity) getActivity();
@@ -393,7 +393,7 @@ public class ExceptionsLearnFragment extends Fragment {
             playing = false;
 
             if (animatedImage != null) {
-                animatedImage.setImageDrawable(r1.a_2.getDrawable(getContext(),
+                animatedImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(),
                         ResourceIds.idleIcon));
             }
         }

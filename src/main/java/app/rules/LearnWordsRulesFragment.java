@@ -28,9 +28,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.WordsAdapter;
-import app.anim.AnimationBuilder;
-import app.anim.AnimationConfig;
-import app.anim.AnimationCurve;
+import animation.AnimationBuilder;
+import animation.AnimationCurve;
+import animation.AnimationOptions;
 import app.dialogs.ActionDialog;
 import app.dialogs.MessageDialog;
 import app.events.SpeechEvent;
@@ -46,12 +46,12 @@ import app.model.WordItem;
 import app.model.WordsList;
 import app.parser.RuleParser;
 import app.paywall.PaywallLauncher;
-import app.perf.PerformanceTracer;
+import tracing.PerformanceTracer;
 import app.resources.ColorRes;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
+import app.resources.DrawableRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
+import app.resources.StringRes;
 
 import com.norvotix.activities.baseGames.AbstractActivity;
 import com.norvotix.activities.baseGames.RulesActivity;
@@ -430,7 +430,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
                     {
                         listSpeakState = false;
                         listContainer.setVisibility(View.INVISIBLE);
-                        new AnimationBuilder.AnimationTargetBuilder(listContainer).animate(new AnimationConfig().setDuration(300).setCurve(AnimationCurve.OUT).setTarget(wordsLayout)).build().start();
+                        new AnimationBuilder.AnimationTargetBuilder(listContainer).setOptions(new AnimationOptions().setDuration(300).setCurve(AnimationCurve.OUT).setTarget(wordsLayout)).build().start();
                     }
                 return false;
             }
@@ -911,7 +911,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
                 // odd-sized lists and old entries flip order each time.
                 Collections.reverse(wordsList);
                 listContainer.setVisibility(View.VISIBLE);
-                new AnimationBuilder.AnimationTargetBuilder(listContainer).animate(new AnimationConfig().setDuration(300).setCurve(AnimationCurve.IN).setTarget(wordsLayout)).build().start();
+                new AnimationBuilder.AnimationTargetBuilder(listContainer).setOptions(new AnimationOptions().setDuration(300).setCurve(AnimationCurve.IN).setTarget(wordsLayout)).build().start();
                 wordsAdapter.notifyDataSetChanged();
 
                 if (result == 1)

@@ -17,16 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AudioStateEvent;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.baseGames.AbstractActivity;
 import com.norvotix.activities.baseGames.RulesActivity;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.paywall.PaywallLauncher;
-import app.tracing.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 /**
  * A rules page for a single letter, shown inside RulesActivity; position and letterObject come
@@ -83,7 +83,7 @@ public class LetterRulesFragment extends Fragment {
         new AlphaTouchListener(letterSound, true).setTouchFilter(view -> {
             // An AudioStateEvent is posted before the lesson session starts, so listeners see the
             // audio state change first.
-            EventDispatcher.getInstance().post(new AudioStateEvent(1));
+            EventBus.getDefault().post(new AudioStateEvent(1));
             rulesActivity.startLessonSession(letterObject.getId(), 0);
             return false;
         });

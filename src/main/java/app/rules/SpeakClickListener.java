@@ -13,7 +13,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.widgets.textview.TextViewCustom;
 
 import app.resources.AnimRes;
-import app.res.IdRes;
+import app.resources.IdRes;
 
 import app.integrity.AlphaTouchListener;
 

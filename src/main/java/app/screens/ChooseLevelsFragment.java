@@ -67,7 +67,7 @@ public class ChooseLevelsFragment extends Fragment {
         LottieAnimationView flagView = view.findViewById(ViewIds.loading_animation);
         flagView.setVisibility(View.VISIBLE);
         flagView.setAnimation(AppUtils.isDarkTheme(ctx) ? "loading_data_general_dark.json" : "loading_data_general.json");
-        flagView.w();
+        flagView.playAnimation();
 
 
         // set OnClick for back arrow
@@ -109,7 +109,7 @@ public class ChooseLevelsFragment extends Fragment {
             @Override
             public void onSuccess(Uri downloadUrl) {
                 wb.loadUrl(downloadUrl.toString());
-                flagView.k();
+                flagView.cancelAnimation();
                 flagView.setVisibility(View.INVISIBLE);
                 flagView.animate().alpha(0).setDuration(350).start();
             }
@@ -127,7 +127,7 @@ public class ChooseLevelsFragment extends Fragment {
                     @Override
                     public void onSuccess(Uri downloadUrl) {
                         wb.loadUrl(downloadUrl.toString());
-                        flagView.k();
+                        flagView.cancelAnimation();
                         flagView.setVisibility(View.INVISIBLE);
                         flagView.animate().alpha(0).setDuration(350).start();
                     }

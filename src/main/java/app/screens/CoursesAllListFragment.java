@@ -49,14 +49,14 @@ public class CoursesAllListFragment extends Fragment  {
                 // Get the LayoutManager from the RecyclerView
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    lastVisibleItemPosition = layoutManager.E2(); // Get the position of the last visible item
+                    lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition(); // Get the position of the last visible item
                 }
                 // Reset the adapter in the RecyclerView, triggering re-layout
                 recyclerView.setAdapter(adapter);
                 // If a valid position was saved, scroll the RecyclerView to the last visible item position
                 if (lastVisibleItemPosition > 0) {
                     // Scroll to the saved position
-                    recyclerView.v1(lastVisibleItemPosition);
+                    recyclerView.scrollToPosition(lastVisibleItemPosition);
                 }
             }
         }
@@ -102,7 +102,7 @@ public class CoursesAllListFragment extends Fragment  {
                     // Looks up this screen by the tag it was added under in
                     // MainCoursesFragment.openAllCoursesList, so the tag strings must stay in
                     // step.
-                    AppUtils.replaceFragmentAnimated(getActivity(), getActivity().getSupportFragmentManager().n0("courses_all_list_fragment"));
+                    AppUtils.replaceFragmentAnimated(getActivity(), getActivity().getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment"));
                 }
             }
         });

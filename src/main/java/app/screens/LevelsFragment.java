@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.courses.LevelAdapter;
 import app.dashboard4.BillingManager;
-import app.database.BaseDatabase;
-import app.database.PhrasesDatabase;
-import app.database.WordsDatabase;
-import app.events.ActionEvent;
-import app.events.LevelGroup;
+import database.SqlDatabase;
+import database.PhrasesDatabase;
+import database.DatabaseProvider3;
+import events.ActionEvent;
+import app.levels.LevelGroup;
 import app.integrity.AnalyticsTracker;
 import app.resources.Layouts;
 import app.resources.ViewIds;
@@ -77,7 +77,7 @@ public class LevelsFragment extends Fragment {
         rv.setLayoutManager(layoutManager);
         List<LevelGroup> groups = new ArrayList<>();
 
-        BaseDatabase db = null;
+        SqlDatabase db = null;
         int translationLevel;
         int audioLevel;
 
@@ -100,7 +100,7 @@ public class LevelsFragment extends Fragment {
         // Pick the database that holds the levels of this type
         switch (levelType) {
             case 2:
-                db = WordsDatabase.getInstance(getActivity());
+                db = DatabaseProvider3.getInstance(getActivity());
 
                 break;
             case 3:
@@ -176,15 +176,15 @@ public class LevelsFragment extends Fragment {
         super.onStart();
         // Registration is checked first because registering the same subscriber twice with
         // EventBus throws.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

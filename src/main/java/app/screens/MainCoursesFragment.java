@@ -20,25 +20,25 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.courses.CourseListAdapter;
-import app.dashboard.DashboardEvent;
+import events.DashboardEvent;
 import app.dashboard4.BillingManager;
 import app.dashboard4.CourseRepository;
-import app.database.PhrasesDatabase;
-import app.database.WordsDatabase;
+import database.PhrasesDatabase;
+import database.DatabaseProvider3;
 import app.endgame.InAppNotifications;
-import app.events.ActionEvent;
+import events.ActionEvent;
 import app.hand.PrefKeys;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.integrity.CourseAccessChecker;
-import app.navigation.FragmentEvent;
-import app.pages.PageChangedEvent;
+import events.FragmentEvent;
+import events.PageChangedEvent;
 import app.refresh.RefreshEvent;
 import app.resources.AnimRes;
 import app.resources.DimenRes;
 import app.resources.Layouts;
 import app.resources.ViewIds;
-import app.tracking.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
@@ -90,14 +90,14 @@ public class MainCoursesFragment extends Fragment {
                 int lastVisibleItemPosition = 0;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    lastVisibleItemPosition = layoutManager.E2();
+                    lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 }
                 // Setting the same adapter again forces the list to lay its items out afresh for
                 // the new screen shape; the scroll position is saved first because this resets it.
                 recyclerView.setAdapter(adapter);
                 // Restore the last visible position after the configuration change
                 if (lastVisibleItemPosition > 0) {
-                    recyclerView.v1(lastVisibleItemPosition);
+                    recyclerView.scrollToPosition(lastVisibleItemPosition);
                 }
             }
         }
@@ -160,7 +160,7 @@ public class MainCoursesFragment extends Fragment {
                         }
 
                         if (position > -1) {
-                            getRecyclerView().E1(position);
+                            getRecyclerView().smoothScrollToPosition(position);
                         }
                     }
                 }, 303);
@@ -190,7 +190,7 @@ public class MainCoursesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    AppUtils.replaceFragmentAnimated(getActivity(), getActivity().getSupportFragmentManager().n0("courses_main_fragment"));
+                    AppUtils.replaceFragmentAnimated(getActivity(), getActivity().getSupportFragmentManager().findFragmentByTag("courses_main_fragment"));
                 }
             }
         });
@@ -235,7 +235,7 @@ public class MainCoursesFragment extends Fragment {
             adapter.notifyDataSetChanged();
             // The list jumps back to the first item after a reload since old positions may no
             // longer match.
-            recyclerView.v1(0);
+            recyclerView.scrollToPosition(0);
         }
 
         // View visibility will depend on the number of items in the list and if the list is expanded
@@ -267,7 +267,7 @@ public class MainCoursesFragment extends Fragment {
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.E1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -281,10 +281,10 @@ public class MainCoursesFragment extends Fragment {
 
     public void openAllCoursesList() {
         if (getActivity() != null) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().s();
-            transaction.v(AnimRes.fragment_enter, AnimRes.fragment_exit);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(AnimRes.fragment_enter, AnimRes.fragment_exit);
             // The tag must match the one CoursesAllListFragment uses to find and remove itself.
-            transaction.c(ViewIds.main_container, new CoursesAllListFragment(), "courses_all_list_fragment").i();
+            transaction.add(ViewIds.main_container, new CoursesAllListFragment(), "courses_all_list_fragment").commit();
         }
     }
 
@@ -309,29 +309,29 @@ public class MainCoursesFragment extends Fragment {
 
                 if (layoutManager != null) {
 
-                    int firstVisible = layoutManager.A2();
-                    int lastVisible = layoutManager.E2();
+                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // When item 1 already fills the screen no scroll would happen and the idle
                     // callback would never fire, so it expands directly.
                     if (firstVisible == 1 && lastVisible == 1) {
                         adapter.expandAll();
                     } else {
-                        recyclerView.n(new RecyclerView.OnScrollListener() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
-                            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                                super.a(recyclerView, newState);
+                            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                                super.onScrollStateChanged(recyclerView, newState);
 
                                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                     // All scroll listeners are cleared once idle so this one-shot
                                     // listener does not expand again on later scrolls.
-                                    getRecyclerView().w();
+                                    getRecyclerView().clearOnScrollListeners();
                                     getAdapter().expandAll();
                                 }
                             }
                         });
 
-                        layoutManager.o2(smoothScroller);
+                        layoutManager.startSmoothScroll(smoothScroller);
                     }
                 }
             }
@@ -361,19 +361,19 @@ public class MainCoursesFragment extends Fragment {
             // closes "Words_4" and "Phrases_4", then moves billing, notifications and preferences
             // to the new course and tells other screens to reload.
             if (languageChanged || savedLanguage != syncLanguage) {
-                WordsDatabase.getInstance(getContext()).closeDatabase(getContext(), "Words_" + savedLanguage);
+                DatabaseProvider3.getInstance(getContext()).closeDatabase(getContext(), "Words_" + savedLanguage);
                 PhrasesDatabase.getInstance(getContext()).closeDatabase(getContext(), "Phrases_" + savedLanguage);
                 BillingManager.getInstance(getContext()).switchCourse(syncLanguage);
                 new InAppNotifications().createNotificationsFor(getContext(), syncLanguage);
 
                 AppUtils.resetPreferences(getContext());
 
-                EventBus.c().l(new DashboardEvent(9));
-                EventBus.c().l(new FragmentEvent(1));
-                EventBus.c().l(new ActionEvent(16));
-                EventBus.c().l(new ActionEvent(17));
-                EventBus.c().l(new PageChangedEvent(1));
-                EventBus.c().l(new DashboardEvent(32));
+                EventBus.getDefault().post(new DashboardEvent(9));
+                EventBus.getDefault().post(new FragmentEvent(1));
+                EventBus.getDefault().post(new ActionEvent(16));
+                EventBus.getDefault().post(new ActionEvent(17));
+                EventBus.getDefault().post(new PageChangedEvent(1));
+                EventBus.getDefault().post(new DashboardEvent(32));
 
                 AppUtils.saveCourseCounts(getContext());
             }
@@ -393,15 +393,15 @@ public class MainCoursesFragment extends Fragment {
         super.onStart();
         // Registration is checked first because EventBus throws when the same subscriber registers
         // twice.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

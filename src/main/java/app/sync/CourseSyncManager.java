@@ -20,8 +20,7 @@ import com.norvotix.utils.AppUtils;
 
 import app.challenge.ChallengeRepository;
 
-import ev.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds4;
 
@@ -31,18 +30,18 @@ import hi.FirebaseDatabase;
 import hi.Query;
 import hi.ValueEventListener;
 
-import n8.ProgressAnimation;
+import app.animation.ProgressAnimation;
 
-import p8.DatabaseProvider2;
-import p8.SqlDatabase;
+import database.DatabaseProvider2;
+import database.SqlDatabase;
 
-import pb.ActionEvent;
+import events.ActionEvent;
 
 import auth.credential.x_2;
 
 import app.integrity.AchievementManager;
 
-import u9.ProgressEvent;
+import progress.ProgressEvent;
 
 import app.dialogs.ImageMessageDialog;
 
@@ -275,7 +274,7 @@ public class CourseSyncManager {
                 // enable flag; no SyncTask runs.
                 @Override
                 public void a(DatabaseError error) {
-                    EventBus.c().l(new ProgressEvent(targetAppId, 105));
+                    EventBus.getDefault().post(new ProgressEvent(targetAppId, 105));
                     if (listenerHolder != null && listenerHolder.listener != null) {
                         listenerHolder.listener.onCancelled(languageId, targetAppId);
                     }
@@ -1014,7 +1013,7 @@ public class CourseSyncManager {
                 }
 
                 // 104 is posted before writing; callers post 105 when the run ends or fails.
-                EventBus.c().l(new ProgressEvent(appId, 104));
+                EventBus.getDefault().post(new ProgressEvent(appId, 104));
 
                 // With no items or shouldShowUpsell false nothing is written, but true is still
                 // returned so paging and the transfer continue.
@@ -1368,7 +1367,7 @@ public class CourseSyncManager {
                     // hasChanges is updated inside the listener argument, so the listener gets the
                     // run's combined flag. resetSync releases the enable flag before the next app
                     // or course starts, because startForCourse refuses to run while it is set.
-                    EventBus.c().l(new ProgressEvent(tabId, 105));
+                    EventBus.getDefault().post(new ProgressEvent(tabId, 105));
 
                     if (listenerHolder != null && listenerHolder.listener != null) {
                         listenerHolder.listener.onDownloaded(courseId, tabId, hasChanges = hasChanges || isChanged);
@@ -1395,7 +1394,7 @@ public class CourseSyncManager {
                     // A cancelled download is handled like a finished one, except that onFinished
                     // is not sent. Outside mode 4 the app is still marked synchronized and the
                     // chain moves on.
-                    EventBus.c().l(new ProgressEvent(tabId, 105));
+                    EventBus.getDefault().post(new ProgressEvent(tabId, 105));
 
                     if (listenerHolder != null && listenerHolder.listener != null) {
                         listenerHolder.listener.onCancelled(courseId, tabId);
@@ -1424,7 +1423,7 @@ public class CourseSyncManager {
             if (contextRef == null || contextRef.get() == null)
                 return;
 
-            EventBus.c().l(new ProgressEvent(appId, 105));
+            EventBus.getDefault().post(new ProgressEvent(appId, 105));
 
             // getNextCourse returns 0 at the end of courseIds, so a course id of 0 would end the
             // chain. The success dialog shows 1000 ms after the last course.
@@ -1505,7 +1504,7 @@ public class CourseSyncManager {
                 if (nextApp != -1) {
                     startForCourse(contextRef.get(), languageId, nextApp, mode);
                 } else {
-                    EventBus.c().l(new ActionEvent(16));
+                    EventBus.getDefault().post(new ActionEvent(16));
                 }
             }
         }

@@ -27,8 +27,7 @@ import com.google.android.gms.tasks.Task;
 import database.DatabaseProvider2;
 import database.SqlDatabase;
 
-import ev.c_2;
-
+import org.greenrobot.eventbus.EventBus;
 import events.DashboardEvent;
 
 import hi.a_2;
@@ -638,7 +637,7 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
 
                 ((AuthActivity) context).syncAllCourses();
 
-                c_2.c().l(new DashboardEvent(9));
+                EventBus.getDefault().post(new DashboardEvent(9));
 
                 AppUtils.saveCourseCounts(context);
             }
@@ -666,13 +665,13 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                     AppPreferences.setNativeLanguageCodeFromFirebase(context, nativeLanguage);
                     AppUtils.resetPreferences(context);
 
-                    c_2.c().l(new DashboardEvent(8));
+                    EventBus.getDefault().post(new DashboardEvent(8));
 
                     new PreferenceHelper().resetOffer(context);
                     new VideoTutorialManager().loadTutorials(context);
                     new InAppNotifications().fetchNotificationsFromStorage(context);
                 } else {
-                    c_2.c().l(new DashboardEvent(8));
+                    EventBus.getDefault().post(new DashboardEvent(8));
                 }
             } else {
                 launcher.setDownloadListener(new StatsLauncher.DownloadCallback() {
@@ -692,13 +691,13 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                             AppPreferences.setNativeLanguageCodeFromFirebase(context, nativeLanguage);
                             AppUtils.resetPreferences(context);
 
-                            c_2.c().l(new DashboardEvent(8));
+                            EventBus.getDefault().post(new DashboardEvent(8));
 
                             new PreferenceHelper().resetOffer(context);
                             new VideoTutorialManager().loadTutorials(context);
                             new InAppNotifications().fetchNotificationsFromStorage(context);
                         } else {
-                            c_2.c().l(new DashboardEvent(8));
+                            EventBus.getDefault().post(new DashboardEvent(8));
                         }
 
                         return false;

@@ -20,10 +20,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
-import n9.CycleRecord;
+import models.CycleRecord;
 
-import p8.DatabaseProvider2;
-import p8.SqlDatabase;
+import database.DatabaseProvider2;
+import database.SqlDatabase;
 
 import auth.credential.x_2;
 

@@ -20,10 +20,9 @@ import app.dashboard4.CourseStats;
 import app.dashboard4.HintStore;
 import app.dialogs.ActionDialog;
 
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 
-import bus.EventDispatcher;
-
+import org.greenrobot.eventbus.EventBus;
 import events.FragmentEvent;
 
 import firestore.StoredDocument;
@@ -42,18 +41,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import localdb.DatabaseProvider;
-import localdb.DatabaseProvider2;
-import localdb.ProgressDatabaseProvider;
-import localdb.ProgressSyncDatabase;
-import localdb.SqlDatabase;
+import database.DatabaseProvider;
+import database.DatabaseProvider2;
+import database.ProgressDatabaseProvider;
+import database.ProgressSyncDatabase;
+import database.SqlDatabase;
 
 import settings.AppSettings;
 
 public class UserDataSync extends SyncManager {
 
     public void clearHintFlags(Context context) {
-        CourseInfo user = ((AuthActivity) context).getCurrentUser();
+        x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
             NodeReference hintRef = DatabaseInstance.getInstance()
                     .getReference("v1")
@@ -189,7 +188,7 @@ public class UserDataSync extends SyncManager {
 
     public void checkNewUser(Context context, boolean isNewUser, int loginMethod) {
         if (AppUtils.getUserLanguage(context) != 0) {
-            CourseInfo user = ((AuthActivity) context).getCurrentUser();
+            x_2 user = ((AuthActivity) context).getCurrentUser();
             if (user != null) {
                 Log.d("=InLogin", "isNewUser: " + isNewUser + " " + loginMethod + " " + AppUtils.getCorrectUid(context, user));
                 // An existing account is re-checked against the server node is/cc. If no node is
@@ -236,7 +235,7 @@ public class UserDataSync extends SyncManager {
     }
 
     public void uploadNativeLanguage(Context context, int languageId) {
-        CourseInfo user = ((AuthActivity) context).getCurrentUser();
+        x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
             Log.d("=InLogin", "insertCurrentNativeLanguage: " + languageId);
 
@@ -598,7 +597,7 @@ public class UserDataSync extends SyncManager {
      * @param context Application context.
      */
     public final void uploadFlowersAndBees(Context context) {
-        CourseInfo user = ((AuthActivity) context).getCurrentUser();
+        x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
 
             DatabaseInstance root = DatabaseInstance.getInstance();
@@ -671,7 +670,7 @@ public class UserDataSync extends SyncManager {
     }
 
     public void uploadExerciseProgress(Context context, int currentLanguageId, int level, int totalAddedFlowers, int totalAddedBees) {
-        CourseInfo user = ((AuthActivity) context).getCurrentUser();
+        x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
             DatabaseInstance root = DatabaseInstance.getInstance();
 
@@ -738,7 +737,7 @@ public class UserDataSync extends SyncManager {
     }
 
     public void uploadHintCounts(Context context, int delta1, int delta2) {
-        CourseInfo user = ((AuthActivity) context).getCurrentUser();
+        x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user == null || !AppUtils.shouldShowUpsell(context)) return;
 
         DatabaseInstance root = DatabaseInstance.getInstance();
@@ -782,7 +781,7 @@ public class UserDataSync extends SyncManager {
 
     // Saves the configured flower price to the current user's Firestore profile
     public final void uploadFlowerPrice(Context context) {
-        CourseInfo user = FirebaseAuth.getInstance().getCurrentUser();
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
         // Nothing is written or stored locally without a signed-in Firebase user.
         if (user == null) return;
 
@@ -822,14 +821,14 @@ public class UserDataSync extends SyncManager {
                 listener.listener.onResult(false);
             }
 
-            EventDispatcher.getDefault().post(new FragmentEvent(1));
+            EventBus.getDefault().post(new FragmentEvent(1));
         }
     }
 
     // Download flower price for all users
     public static void downloadFlowerPrice (Context context) {
         // Populates the local flower price from the user's Firestore profile
-        CourseInfo user = FirebaseAuth.getInstance().getCurrentUser();
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             String uid = AppUtils.getCorrectUid(context, user);

@@ -15,7 +15,7 @@ import app.integrity.PlacementTest;
 import app.integrity.ValueHolder;
 
 import app.game.quiz.BaseGameFragment;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppUtils;
@@ -23,8 +23,8 @@ import com.norvotix.widgets.linearLayout.imageView.ImageViewer;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
-import gamemodel.WordItem;
-import gamemodel.WrongWordsWrapper;
+import words.WrongWord;
+import words.WrongWordList;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -40,7 +40,7 @@ import questions.QuestionBuilder;
  */
 public class ChooseWordGameFragment extends BaseGameFragment {
 
-    public ArrayList<WordItem> wrongWords;
+    public ArrayList<WrongWord> wrongWords;
     /**
      * answerGame starts at 1 and is the result passed to launchPractice. A wrong pick sets it to
      * 0, and the controller sets it to 2 only if it is not already 0.
@@ -101,8 +101,8 @@ public class ChooseWordGameFragment extends BaseGameFragment {
      * round as failed (0) before progress is sent.
      */
     private void onRetryEvent() {
-        if (pendingAnswer) {
-            pendingAnswer = false;
+        if (isClickable) {
+            isClickable = false;
             updateQuestionText(AppUtils.isSimilarLanguage(getContext()), firstLayout, secondLayout);
             answerGame = 0;
             // This uses the already-zeroed answerGame, so the retry path always selects index 0.
@@ -117,14 +117,14 @@ public class ChooseWordGameFragment extends BaseGameFragment {
         super.onSaveInstanceState(savedInstanceState);
         // The wrong words, result and side are saved so that a recreated view shows the same pair
         // in the same order.
-        savedInstanceState.putSerializable("listWrongWords", new WrongWordsWrapper(wrongWords));
+        savedInstanceState.putSerializable("listWrongWords", new WrongWordList(wrongWords));
         savedInstanceState.putInt("AnswerGame", answerGame);
         savedInstanceState.putInt("indexRandom", randomIndex);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Trace chooseWP_wordsGamesFragment = tk.e_2.f("ChooseWP_WordsGamesFragment");
+        Trace chooseWP_wordsGamesFragment = tracing.PerformanceTracer.startTrace("ChooseWP_WordsGamesFragment");
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -132,7 +132,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
             if (savedInstanceState != null) {
                 // If the wrapper is missing, wrongWords keeps whatever value the field already
                 // had.
-                WrongWordsWrapper wordWrapper = (WrongWordsWrapper) savedInstanceState.getSerializable("listWrongWords");
+                WrongWordList wordWrapper = (WrongWordList) savedInstanceState.getSerializable("listWrongWords");
                 if (wordWrapper != null) {
                     wrongWords = wordWrapper.getWords();
                 }
@@ -142,13 +142,13 @@ public class ChooseWordGameFragment extends BaseGameFragment {
             } else {
                 // In mode 11 randomIndex is never drawn, so it stays at its default 0 and the
                 // correct word is always on the first button.
-                if (mode == 11) {
-                    QuestionBuilder wrongWordSelector = new QuestionBuilder(getContext(), gameType, groupId, subtypeId);
+                if (gameMode == 11) {
+                    QuestionBuilder wrongWordSelector = new QuestionBuilder(getContext(), gameType, gameLevel, gameSubtype);
                     ArrayList initialRandomItems = PlacementTest.getInstance(getContext()).selectRandomItems(gameType, 1, -1);
                     wrongWords = wrongWordSelector.buildFromItems(initialRandomItems);
                 } else {
-                    QuestionBuilder wrongWordSelector = new QuestionBuilder(getContext(), gameType, groupId, subtypeId);
-                    wrongWords = wrongWordSelector.buildQuestions(levelId, courseId, unitId, mode, lessonId, currentItem.getLevel(), currentItem.getTopicIndex(), currentItem.getSubtype(), 1);
+                    QuestionBuilder wrongWordSelector = new QuestionBuilder(getContext(), gameType, gameLevel, gameSubtype);
+                    wrongWords = wrongWordSelector.buildQuestions(gameId, topicId, subtopicId, gameMode, gameLevel, currentItem.getLevel(), currentItem.getTopicIndex(), currentItem.getSubtype(), 1);
                     // nextInt(2) gives 0 or 1, one value per side.
                     randomIndex = new Random().nextInt(2);
                 }
@@ -173,9 +173,9 @@ public class ChooseWordGameFragment extends BaseGameFragment {
         firstText = view.findViewById(R.id.tvBtnTitle1);
         secondText = view.findViewById(R.id.tvBtnTitle2);
         ImageView controller = view.findViewById(R.id.controller);
-        controller.setBackground(r1.a_2.getDrawable(getContext(), getBackgroundResId(0)));
+        controller.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), getBackgroundResId(0)));
 
-        iv.showImage(mode != 10, gameType, levelId, currentItem.getIndex(), currentItem.getType() == 1 ? 500 : 0);
+        iv.showImage(gameMode != 10, gameType, gameId, currentItem.getIndex(), currentItem.getType() == 1 ? 500 : 0);
         tvWord.setText(similar ? "" : AppUtils.getFullText(currentItem));
 
         firstLayout = view.findViewById(R.id.btn1Layout);
@@ -184,7 +184,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
         int rBg = R.drawable.background_wordpractice;
         // Only the side that holds the correct word gets the "test_correct_choose" tag.
         if (randomIndex == 0) {
-            if (settings.getMode() == 1 && currentItem.getQuestionText() != null) {
+            if (prefs.getMode() == 1 && currentItem.getQuestionText() != null) {
                 firstText.setText(AppUtils.fromHtml(cleanText(currentItem.getQuestionText())
                         + (!similar && gameType != 3 ?
                         "<font color=" + AppUtils.getHighlightColor(getContext()) + ">  (" + cleanText(AppUtils.formatFullText(currentItem)) + ") </font>" : "")
@@ -207,7 +207,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
 
             firstText.setTag("test_correct_choose");
         } else {
-            if (settings.getMode() == 1 && currentItem.getQuestionText() != null) {
+            if (prefs.getMode() == 1 && currentItem.getQuestionText() != null) {
                 firstText.setText(AppUtils.fromHtml(cleanText(wrongWords.get(0).getWord())
                         + (!similar && gameType != 3 ?
                         "<font color=" + AppUtils.getHighlightColor(getContext()) + ">  (" + cleanText(AppUtils.getTranslation2(getContext(), gameType, wrongWords.get(0).getId())) + ") </font>" : "")
@@ -229,8 +229,8 @@ public class ChooseWordGameFragment extends BaseGameFragment {
 
         // After a restore with answerGame 0, the wrong side (the one opposite randomIndex) is
         // drawn as the selected pick again.
-        firstLayout.setBackground(r1.a_2.getDrawable(getContext(), answerGame == 0 && randomIndex == 1 ? R.drawable.background_wordpractice_selected : rBg));
-        secondLayout.setBackground(r1.a_2.getDrawable(getContext(), answerGame == 0 && randomIndex == 0 ? R.drawable.background_wordpractice_selected : rBg));
+        firstLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), answerGame == 0 && randomIndex == 1 ? R.drawable.background_wordpractice_selected : rBg));
+        secondLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), answerGame == 0 && randomIndex == 0 ? R.drawable.background_wordpractice_selected : rBg));
 
         setupOptionClick(firstLayout, firstText, randomIndex == 0);
         setupOptionClick(secondLayout, secondText, randomIndex == 1);
@@ -244,18 +244,18 @@ public class ChooseWordGameFragment extends BaseGameFragment {
         }
 
         int finalWidth1 = width;
-        if (mode == 11) {
+        if (gameMode == 11) {
             controller.setVisibility(View.GONE);
         } else {
             AlphaTouchListener controllerHandler = new AlphaTouchListener(controller, true);
             controllerHandler.setTouchFilter(new AlphaTouchListener.TouchFilter() {
                 @Override
                 public boolean accept(View v) {
-                    if (pendingAnswer) {
+                    if (isClickable) {
                         // The controller reveals the answer only while one is pending and
                         // canAnswerIndex allows it for this width.
                         if (canAnswerIndex(finalWidth1)) {
-                            pendingAnswer = false;
+                            isClickable = false;
                             updateQuestionText(similar, firstLayout, secondLayout);
                             // a previous wrong pick keeps its 0
                             answerGame = answerGame != 0 ? 2 : answerGame;
@@ -270,14 +270,14 @@ public class ChooseWordGameFragment extends BaseGameFragment {
             });
         }
 
-        if (mode != 11) {
+        if (gameMode != 11) {
             // Mode 11 skips the highlight, just as it hides the controller.
             highlightLayout(randomIndex == 0 ? firstLayout : secondLayout, tvWord, true);
         }
     }
 
     private void updateProgress() {
-        launchPractice(topicId, levelId, currentItem.getLevel(), answerGame);
+        launchPractice(circleGameId, gameId, currentItem.getLevel(), answerGame);
         applySessionSound();
     }
 
@@ -303,7 +303,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
                 boolean isCorrectOption = textView.getText().toString().contains(cleanText(currentItem.getWord())) ||
                         textView.getText().toString().equalsIgnoreCase(cleanText(currentItem.getWord()));
 
-                if (pendingAnswer) {
+                if (isClickable) {
                     // A wrong tap does not clear pendingAnswer, so the user can still tap the
                     // other option afterwards.
                     boolean correct = isCorrectOption || isFirstSide;
@@ -311,9 +311,9 @@ public class ChooseWordGameFragment extends BaseGameFragment {
                     if (correct) {
                         ((wpActivity) activityRef.get()).restartSound(1);
                         setLayoutBackground(layout, R.drawable.background_wordpractice_correct);
-                        pendingAnswer = false;
+                        isClickable = false;
 
-                        if (settings.getMode() == 1 && currentItem.getQuestionText() != null) {
+                        if (prefs.getMode() == 1 && currentItem.getQuestionText() != null) {
                             textView.setText(AppUtils.fromHtml(currentItem.getQuestionText()
                                     + (!AppUtils.isSimilarLanguage(getContext()) && gameType != 3 ?
                                     "<font color=" + AppUtils.getHighlightColor(getContext()) + ">  (" + AppUtils.formatFullText(currentItem) + ") </font>" : ""
@@ -337,7 +337,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
     }
 
     public final String cleanText(String value) {
-        return trimEdgeSyllables(getContext(), gameType, settings.getMode(), groupId, subtypeId, value);
+        return trimEdgeSyllables(getContext(), gameType, prefs.getMode(), gameLevel, gameSubtype, value);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
      */
     public final void updateQuestionText(boolean similar, LinearLayout selectedLayout, LinearLayout layout) {
         if (randomIndex == 0) {
-            if (settings.getMode() == 1 && currentItem.getQuestionText() != null) {
+            if (prefs.getMode() == 1 && currentItem.getQuestionText() != null) {
                 firstText.setText(AppUtils.fromHtml(currentItem.getQuestionText()
                         + (!similar && gameType != 3 ?
                         "<font color=" + AppUtils.getHighlightColor(getContext()) + ">  (" + AppUtils.formatFullText(currentItem) + ") </font>" : ""
@@ -355,7 +355,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
                 firstText.setText(AppUtils.formatFullText(currentItem));
             }
         } else {
-            if (settings.getMode() == 1 && currentItem.getQuestionText() != null) {
+            if (prefs.getMode() == 1 && currentItem.getQuestionText() != null) {
                 secondText.setText(AppUtils.fromHtml(currentItem.getQuestionText()
                         + (!similar && gameType != 3 ?
                         "<font color=" + AppUtils.getHighlightColor(getContext()) + ">  (" + AppUtils.formatFullText(currentItem) + ") </font>" : ""
@@ -366,7 +366,7 @@ public class ChooseWordGameFragment extends BaseGameFragment {
             selectedLayout = layout;
         }
         setLayoutBackground(selectedLayout, R.drawable.background_wordpractice_correct);
-        pendingAnswer = false;
+        isClickable = false;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.wordgame;
 
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -15,13 +16,13 @@ import animation.FadeInAnimator;
 
 import app.dashboard4.CourseStats;
 import app.game.quiz.BaseGameFragment;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.google.firebase.perf.metrics.Trace;
 
-import gamemodel.GameEvent;
+import app.events.GameEvent;
 
 /**
  * Screen shown when a practice round ends, with next, restart and exit actions.
@@ -51,7 +52,7 @@ public class EndGameFragment extends BaseGameFragment {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             // Back posts the same GameEvent as the next button, so pressing back
                             // continues rather than leaving.
-                            ev.c_2.c().l(new GameEvent(gameType, levelId, 1));
+                            EventBus.getDefault().post(new GameEvent(gameType, gameId, 1));
                             return true;
                         }
                     }
@@ -68,7 +69,7 @@ public class EndGameFragment extends BaseGameFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Trace EndGameFragmentFavorite = tk.e_2.f("EndGameFragmentFavorite");
+        Trace EndGameFragmentFavorite = tracing.PerformanceTracer.startTrace("EndGameFragmentFavorite");
         super.onViewCreated(view, savedInstanceState);
 
         if (getArguments() != null) {
@@ -100,7 +101,7 @@ public class EndGameFragment extends BaseGameFragment {
         nextHandler.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
             public boolean accept(View v) {
-                ev.c_2.c().l(new GameEvent(gameType, levelId, 1));
+                EventBus.getDefault().post(new GameEvent(gameType, gameId, 1));
                 return false;
             }
         });

@@ -49,10 +49,10 @@ public class PlayGamesAuthProvider extends AuthProvider {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int position = ce.SafeParcelWriter.beginObjectHeader(parcel);
+        int position = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
         // The field id here must match the reader in PlayGamesAuthProviderCreator.
-        ce.SafeParcelWriter.writeString(parcel, 1, playerId, false);
-        ce.SafeParcelWriter.finishObjectHeader(parcel, position);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, playerId, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, position);
     }
 
     public static final Parcelable.Creator<PlayGamesAuthProvider> CREATOR = new PlayGamesAuthProviderCreator();

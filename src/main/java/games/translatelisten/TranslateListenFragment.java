@@ -27,9 +27,9 @@ import app.game.quiz.BaseGameFragment;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import compat.ResourceCompat;
-import events.EventSubscriber;
-import perf.PerformanceTracer;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.Subscribe;
+import tracing.PerformanceTracer;
 
 /**
  * Quiz round with three picture answers and two rows of three buttons, each playing an answer's
@@ -115,7 +115,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 			enabled = false;
 		}
 
-		imageViewer.bind(enabled, lessonId, currentIndex, currentItem.getImage());
+		imageViewer.bind(enabled, language, gameId, currentItem.getImage());
 		promptView = (TextViewCustom) rootView.findViewById(ViewIds.promptText);
 		promptView.setText(currentItem.getText());
 		AlphaTouchListener.TouchFilter answerFilter = new AlphaTouchListener.TouchFilter() {
@@ -131,13 +131,13 @@ public class TranslateListenFragment extends BaseGameFragment {
 						// Duplicate ids would mark more than one slot correct.
 						if ((Integer) answerIds.get(index) == currentItem.getItemId()) {
 							answerStates.set(index, Integer.valueOf(1));
-							view.setBackground(ResourceCompat.getDrawable(TranslateListenFragment.this.getActivity(), ResourceIds.correctBackground));
+							view.setBackground(ContextCompat.getDrawable(TranslateListenFragment.this.getActivity(), ResourceIds.correctBackground));
 							setAnswerResult(1);
 							((wpActivity) activityRef.get()).restartSound(1);
 							finishRound();
 						} else {
 							answerStates.set(index, Integer.valueOf(2));
-							view.setBackground(ResourceCompat.getDrawable(TranslateListenFragment.this.getActivity(), ResourceIds.wrongBackground));
+							view.setBackground(ContextCompat.getDrawable(TranslateListenFragment.this.getActivity(), ResourceIds.wrongBackground));
 							// A wrong pick shows the correct answer but leaves the round open for
 							// another try.
 							refreshAnswerView(true);
@@ -179,7 +179,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 						background = ResourceIds.wrongBackground;
 					}
 
-					imageView.setBackground(ResourceCompat.getDrawable(getActivity(), background));
+					imageView.setBackground(ContextCompat.getDrawable(getActivity(), background));
 				}
 			}
 		}
@@ -191,7 +191,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 				int position = indexOfViewId(view.getId());
 				if (position > -1) {
 					view.setAlpha(dimmedAlpha);
-					((wpActivity) activityRef.get()).startTimedSession(lessonId, (Integer) answerIds.get(position), true, 0L).setListeners(new SoundPlayer.PlaybackListener() {
+					((wpActivity) activityRef.get()).startTimedSession(language, (Integer) answerIds.get(position), true, 0L).setListeners(new SoundPlayer.PlaybackListener() {
 						@Override
 						public boolean onComplete(int value) {
 							resetOtherOptionAlpha();
@@ -227,7 +227,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 				int position = indexOfViewId(view.getId());
 				if (position > -1) {
 					view.setAlpha(dimmedAlpha);
-					((wpActivity) activityRef.get()).startTimedSession(lessonId, (Integer) answerIds.get(position), false, 0L).setListeners(new SoundPlayer.PlaybackListener() {
+					((wpActivity) activityRef.get()).startTimedSession(language, (Integer) answerIds.get(position), false, 0L).setListeners(new SoundPlayer.PlaybackListener() {
 						@Override
 						public boolean onComplete(int value) {
 							resetOptionAlpha();
@@ -266,14 +266,14 @@ public class TranslateListenFragment extends BaseGameFragment {
 				public boolean accept(View view) {
 					// inputEnabled is cleared before anything else, so a second tap while the
 					// reveal is running is ignored.
-					if (inputEnabled && gameHelper.canAnswer(answerStates) && canUseHint(currentIndex)) {
-						inputEnabled = false;
+					if (isClickable && gameHelper.canAnswer(answerStates) && canUseHint(gameId)) {
+						isClickable = false;
 						stopPlayback();
 						int correctIndex = gameHelper.findCorrectIndex(currentItem, answerIds);
 						if (correctIndex > -1) {
 							answerStates.set(correctIndex, Integer.valueOf(1));
 							((wpActivity) activityRef.get()).restartSound(1);
-							((ImageView) imageViews.get(correctIndex)).setBackground(ResourceCompat.getDrawable(getActivity(), ResourceIds.correctBackground));
+							((ImageView) imageViews.get(correctIndex)).setBackground(ContextCompat.getDrawable(getActivity(), ResourceIds.correctBackground));
 							// A revealed answer counts as a miss: the slot is marked 1 for
 							// display, but the result is reported as 2.
 							handleWrongAnswer();
@@ -292,7 +292,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 	 */
 	public final void handleWrongAnswer() {
 		setAnswerResult(2);
-		launchPractice(circleGameId, currentIndex, currentItem.getItemId(), 2);
+		launchPractice(circleGameId, gameId, currentItem.getItemId(), 2);
 		long v = ((wpActivity) activityRef.get()).startTimedSession(3, currentItem.getItemId(), false, 1).getDuration();
 		// A -1 index here throws, so callers only come in after findCorrectIndex found a slot.
 		int idx= gameHelper.findCorrectIndex(currentItem, answerIds);
@@ -321,7 +321,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 	 */
 	public final void playItem(int index) {
 		if (answerIds != null && answerIds.size() > index) {
-			((wpActivity) activityRef.get()).startTimedSession(lessonId, (Integer) answerIds.get(index), false, 1).setListeners(new PlaybackCallback(this,index));
+			((wpActivity) activityRef.get()).startTimedSession(language, (Integer) answerIds.get(index), false, 1).setListeners(new PlaybackCallback(this,index));
 		} else {
 			resetOptionAlpha();
 			playPending = false;
@@ -381,8 +381,8 @@ public class TranslateListenFragment extends BaseGameFragment {
 	}
 
 	public final void confirmCheck() {
-		if (inputEnabled) {
-			inputEnabled = false;
+		if (isClickable) {
+			isClickable = false;
 			stopPlayback();
 			int idx = gameHelper.findCorrectIndex(currentItem, answerIds);
 			if (idx> -1) {
@@ -391,7 +391,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 				answerStates.set(idx, Integer.valueOf(2));
 				((wpActivity) activityRef.get()).restartSound(1);
 
-				((ImageView) imageViews.get(idx)).setBackground(ResourceCompat.getDrawable(getActivity(), ResourceIds.correctBackground));
+				((ImageView) imageViews.get(idx)).setBackground(ContextCompat.getDrawable(getActivity(), ResourceIds.correctBackground));
 				handleWrongAnswer();
 			}
 		}
@@ -443,7 +443,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 
 		// 0 when any answer was wrong, otherwise 1
 		int result = hasWrongAnswer ? 0 : 1;
-		launchPractice(circleGameId, currentIndex, currentItem.getItemId(), result);
+		launchPractice(circleGameId, gameId, currentItem.getItemId(), result);
 		// Sound session 3 plays the item again. Its duration sets the delay before the next item.
 		long v = ((wpActivity) activityRef.get()).startTimedSession(3, currentItem.getItemId(), false, 500).getDuration();
 		scheduleNext(AppUtils.computeSoundDuration(getContext(), v, null, result));
@@ -504,7 +504,7 @@ public class TranslateListenFragment extends BaseGameFragment {
 
 	}
 
-	@EventSubscriber(
+	@Subscribe(
 		threadMode = ThreadMode.MAIN
 	)
 	public void onMessageEvent(ValueHolder event) {

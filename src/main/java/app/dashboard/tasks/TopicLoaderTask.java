@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 
 import com.norvotix.utils.AppUtils;
 
-import app.resources.R;
+import com.norvotix.R;
 
-import p8.AlphabetDatabase;
-import p8.DatabaseProvider2;
-import p8.SqlDatabase;
+import database.AlphabetDatabase;
+import database.DatabaseProvider2;
+import database.SqlDatabase;
 
 import app.data.models.CategoryGroup;
 import app.data.models.QuizResult;

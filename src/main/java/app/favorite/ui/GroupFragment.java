@@ -89,7 +89,7 @@ public class GroupFragment extends Fragment {
      */
     public void popToLevel(FragmentActivity activity, int currentLevel) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.s();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(AnimRes.backEnter, AnimRes.backExit);
         // Tags follow the pattern "fav_group_fragment_" plus the level, matching the tag given in
         // openGroupFragment. For example, leaving level 3 looks up "fav_group_fragment_2".
@@ -108,7 +108,7 @@ public class GroupFragment extends Fragment {
             }
             closeAllFragments();
         } else {
-            transaction.q(GroupFragment.this).i();
+            transaction.remove(GroupFragment.this).commit();
         }
     }
 
@@ -121,7 +121,7 @@ public class GroupFragment extends Fragment {
     public final void closeAllFragments() {
         try {
             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.s();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // The loop includes index level itself, so this fragment is also removed. For example,
             // level 2 removes tags 0, 1 and 2.
@@ -131,7 +131,7 @@ public class GroupFragment extends Fragment {
                     if (((GroupFragment) fragmentToRemove).callbacks != null) {
                         ((GroupFragment) fragmentToRemove).callbacks.listener.onCancel();
                     }
-                    transaction.q(fragmentToRemove).i();
+                    transaction.remove(fragmentToRemove).commit();
                 }
             }
         } catch (IllegalStateException e) {
@@ -300,7 +300,7 @@ public class GroupFragment extends Fragment {
      */
     private void openGroupFragment(FavoriteData subFavorite) {
         FragmentManager fragmentManager = ((MainActivity) context).getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.s();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment newFragment = GroupFragment.newInstance();
 
@@ -313,7 +313,7 @@ public class GroupFragment extends Fragment {
         newFragment.setArguments(args);
 
         transaction.setCustomAnimations(AnimRes.forwardEnter, AnimRes.forwardExit);
-        transaction.add(ResourceIds2.fragmentContainer, newFragment, "fav_group_fragment_" + (level + 1)).j();
+        transaction.add(ResourceIds2.fragmentContainer, newFragment, "fav_group_fragment_" + (level + 1)).commitAllowingStateLoss();
     }
 
     /**

@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import app.dashboard4.GameListBuilder;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import database.DatabaseProvider3;
 import database.PhrasesDatabase;
 import database.SqlDatabase;
 import game.GameFragment;
-import model.GameWord;
+import models.GameWord;
 import model.NameParts;
-import model.WordListParcel;
+import models.WordListParcel;
 
 public abstract class BaseGameFragment extends GameFragment {
     public ArrayList<GameWord> gameWords = new ArrayList<>();
@@ -77,7 +77,7 @@ public abstract class BaseGameFragment extends GameFragment {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
                     if (getActivity() != null) {
-                        imView.setBackground(ResourceCompat.getDrawable(getActivity(), animPos == 1 ? highlightIcon : normalIcon));
+                        imView.setBackground(ContextCompat.getDrawable(getActivity(), animPos == 1 ? highlightIcon : normalIcon));
                     }
                 }
             });
@@ -221,14 +221,14 @@ public abstract class BaseGameFragment extends GameFragment {
     public void flashTextColor(final TextViewCustom tw) {
         final Context context = getContext();
         if (context != null) {
-            tw.setTextColor(ResourceCompat.getColor(context, ColorRes.colorHighlight));
+            tw.setTextColor(ContextCompat.getColor(context, ColorRes.colorHighlight));
             // The handler posts to the thread it is created on; the text returns to the default
             // colour after 1000 ms.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tw.setTextColor(ResourceCompat.getColor(context, ColorRes.colorDefault));
+                    tw.setTextColor(ContextCompat.getColor(context, ColorRes.colorDefault));
                 }
             }, 1000);
 
@@ -307,6 +307,10 @@ public abstract class BaseGameFragment extends GameFragment {
             }
 
 
+            // Content type of the session until selectNextItem takes it from the shown item.
+            gameType = language;
+            gameTitle = getArguments() != null ? getArguments().getString("TitleGame") : null;
+
             //Data manager for every case
             dataManager = new GameListBuilder(getContext(), gameMode, gameSubtype, gameLevel, prefs);
 
@@ -338,5 +342,160 @@ public abstract class BaseGameFragment extends GameFragment {
         // called after this.
         typeface = null;
         dataManager = null;
+    }
+
+    /** Content type of the shown item: 2 words, 3 phrases. */
+    public int gameType;
+    public String gameTitle;
+    /** True while the round accepts answers; a game closes it once the round is decided. */
+    public boolean isClickable = true;
+    /** Input mode of the writing games: 1 system keyboard, 0 letter tiles. */
+    public int layoutMode;
+    /** Last result passed to setAnswerResult: 1 answered, 2 answered with a hint, 0 not answered. */
+    public int answerResult = -1;
+
+    /** Records the answer of the round: same as launchPractice(circleId, gameId, wordId, answer). */
+    public void saveResult(int circleId, int gameId, int wpId, int answer) {
+        launchPractice(circleId, gameId, wpId, answer);
+    }
+
+    /**
+     * Shows the result of the round: the shown word counts as done in this game and in the
+     * session unless the result is 0, and the game turns ready (the no-sound hint goes away).
+     */
+    public void setAnswerResult(int result) {
+        answerResult = result;
+        if (currentItem != null && result != 0) {
+            markWordDone(gameWords);
+            if (activityRef != null && activityRef.get() != null) {
+                markWordDone(activityRef.get().listWordsIds);
+            }
+        }
+        notifyReady(gameIndex);
+    }
+
+    public final void markWordDone(ArrayList words) {
+        if (words != null) {
+            for (Object o : words) {
+                GameWord word = (GameWord) o;
+                if (word.getId() == currentItem.getId() && word.getType() == currentItem.getType()) {
+                    word.setCompleted(true);
+                }
+            }
+        }
+    }
+
+    public void setProgress(int result) {
+        setAnswerResult(result);
+    }
+
+    public void setAnswerState(int result) {
+        setAnswerResult(result);
+    }
+
+    public void selectAnswerIndex(int result) {
+        setAnswerResult(result);
+    }
+
+    /** Spends one hint for the game type; with none left the purchase offer opens instead. */
+    public boolean tryUseHint(int type) {
+        return lowerVolume(type);
+    }
+
+    public boolean isAvailable(int type) {
+        return tryUseHint(type);
+    }
+
+    public boolean canUseHint(int type) {
+        return tryUseHint(type);
+    }
+
+    public boolean hasCharacter(int type) {
+        return tryUseHint(type);
+    }
+
+    public boolean canAnswerIndex(int type) {
+        return tryUseHint(type);
+    }
+
+    /** Ends the game after the delay (the answer's sound), then the next game opens. */
+    public void scheduleNextGame(long delay) {
+        onEndGame(delay);
+    }
+
+    public void scheduleNext(long delay) {
+        onEndGame(delay);
+    }
+
+    public void scheduleEndGame(long delay) {
+        onEndGame(delay);
+    }
+
+    public void showRewardAnimation(long delay) {
+        onEndGame(delay);
+    }
+
+    public void finishGame(long delay) {
+        onEndGame(delay);
+    }
+
+    /** Back key in a game: the host decides (leave dialog when something was earned, else exit). */
+    public void handleBackPressed() {
+        if (activityRef != null && activityRef.get() != null) {
+            reportResult();
+        }
+    }
+
+    public void goBackFromKey() {
+        handleBackPressed();
+    }
+
+    public void onBackKey() {
+        handleBackPressed();
+    }
+
+    public void finishGame() {
+        handleBackPressed();
+    }
+
+    public void leaveGame() {
+        handleBackPressed();
+    }
+
+    /** The hint button uses the game background drawable. */
+    public int getHintIcon(int index) {
+        return getBackgroundResId(index);
+    }
+
+    /**
+     * Points the tutorial hand at the correct answer the first times a game is shown (the word view
+     * is where the player looks), skipped in hands-free mode and in the placement test.
+     */
+    public void showAnswerHint(View target, View word, boolean show) {
+        if (show && target != null && tracker != null && getActivity() != null && !handsFree && gameMode != 11) {
+            // Scene = the game, level = the course; TutorialHand stops after its show limit.
+            tracker.show(getActivity(), new app.hand.HighlightOptions(gameId, gameType, target, null, true, null, -1, -1), 600);
+        }
+    }
+
+    public void highlightLayout(View target, View word, boolean show) {
+        showAnswerHint(target, word, show);
+    }
+
+    /** Answer buttons take their state drawable like the other game layouts. */
+    public void setButtonBackground(android.widget.LinearLayout button, int drawableId) {
+        setLayoutBackground(button, drawableId);
+    }
+
+    public void highlightAnswer(View target, View word, int index, boolean show) {
+        showAnswerHint(target, word, show);
+    }
+
+    public void highlightItem(View target, View word, boolean show) {
+        showAnswerHint(target, word, show);
+    }
+
+    public void revealTile(View target, View word, boolean show) {
+        showAnswerHint(target, word, show);
     }
 }

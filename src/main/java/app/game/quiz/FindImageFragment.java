@@ -28,16 +28,16 @@ import app.integrity.ValueHolder;
 
 import animation.SlideAnimator;
 
-import app.resources.R;
+import com.norvotix.R;
 
 import gamedata.GameDataItem;
 import gamedata.GameDataList;
 
-import performance.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 import questions.QuestionBuilder;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
 import words.WrongWord;
 import words.WrongWordList;
@@ -97,7 +97,7 @@ public class FindImageFragment extends BaseGameFragment {
             for (int index = 0; index < gameData.size(); index++) {
                 // setup TextView
                 TextViewCustom textView = view.findViewById(getResources().getIdentifier("text_" + index, "id", activity.getPackageName()));
-                if (settings.getDisplayMode() == 1 && currentItem.getAlternateText() != null) {
+                if (prefs.getDisplayMode() == 1 && currentItem.getAlternateText() != null) {
                     textView.setText(AppUtils.fromHtml(gameData.get(index).getFormattedText() + "<font color=" + AppUtils.getHighlightColor(getContext()) + ">   (" + gameData.get(index).getText() + ") </font>"));
                 } else {
                     textView.setText(gameData.get(index).getText());
@@ -108,10 +108,10 @@ public class FindImageFragment extends BaseGameFragment {
                 ImageViewer imageView = view.findViewById(getResources().getIdentifier("image_" + index, "id", activity.getPackageName()));
                 // Restored items that were already answered wrong are redrawn in the wrong state.
                 if (!gameData.get(index).isActive()) {
-                    imageView.bindImage(gameMode != 10, courseId, topicId, showHints ? gameData.get(index).getImageId() : -1, true);
+                    imageView.bindImage(gameMode != 10, language, gameId, showHints ? gameData.get(index).getImageId() : -1, true);
                     imageView.setImageState(202, 4, showHints ? gameData.get(index).getImageId() : -1, true);
                 } else {
-                    imageView.bindImage(gameMode != 10, courseId, topicId, showHints ? gameData.get(index).getImageId() : -1, true);
+                    imageView.bindImage(gameMode != 10, language, gameId, showHints ? gameData.get(index).getImageId() : -1, true);
                 }
 
                 if (gameData.get(index).getWordId() == currentItem.getWordId()) imageView.setTag("test_correct_choose");
@@ -237,8 +237,8 @@ public class FindImageFragment extends BaseGameFragment {
     }
 
     private void finishRound() {
-        saveResult(gameId, topicId, currentItem.getWordId(), answerGame);
-        long soundDuration = ((wpActivity) activityRef.get()).startTimedSession(courseId, currentItem.getSoundId(), false, 500).getDuration();
+        saveResult(circleGameId, gameId, currentItem.getWordId(), answerGame);
+        long soundDuration = ((wpActivity) activityRef.get()).startTimedSession(language, currentItem.getSoundId(), false, 500).getDuration();
         scheduleNextGame(AppUtils.computeSoundDuration(activity, soundDuration, null, answerGame));
     }
 
@@ -288,7 +288,7 @@ public class FindImageFragment extends BaseGameFragment {
                             // When its display time ends, the image is swapped to its static
                             // version and the sequence moves on. It wraps from the last position
                             // back to 0.
-                            imageViewer.bindStaticImage(gameMode != 10, courseId, topicId, gameData.get(finalCurrentPosition).getImageId());
+                            imageViewer.bindStaticImage(gameMode != 10, language, gameId, gameData.get(finalCurrentPosition).getImageId());
                             // Resetting here means a full pass of four still images is needed to
                             // end the loop. This keeps the loop going as long as one image is
                             // animated.
@@ -360,10 +360,10 @@ public class FindImageFragment extends BaseGameFragment {
 
         } else {
             if (gameMode == 11) {
-                wrongWords = new QuestionBuilder(getContext(), courseId, nativeLanguageId, learnLanguageId)
-                        .fromWordIds(PlacementTest.getInstance(activity).selectRandomItems(courseId, 3, -1));
+                wrongWords = new QuestionBuilder(getContext(), language, gameLevel, gameSubtype)
+                        .fromWordIds(PlacementTest.getInstance(activity).selectRandomItems(language, 3, -1));
             } else {
-                wrongWords = new QuestionBuilder(getContext(), courseId, nativeLanguageId, learnLanguageId).selectWrongWords(topicId, categoryId, subcategoryId, gameMode, gameLevel, currentItem.getWordId(), currentItem.getLessonId(), currentItem.getGroupId(), 3);
+                wrongWords = new QuestionBuilder(getContext(), language, gameLevel, gameSubtype).selectWrongWords(gameId, topicId, subtopicId, gameMode, gameLevel, currentItem.getWordId(), currentItem.getLessonId(), currentItem.getGroupId(), 3);
             }
 
             gameData = new ArrayList<>();
@@ -372,7 +372,7 @@ public class FindImageFragment extends BaseGameFragment {
             if (wrongWords != null && wrongWords.size() > 2) {
                 for (int i = 0; i < 3; i++) {
                     int wrongId = wrongWords.get(i).getWordId();
-                    gameData.add(new GameDataItem(wrongId, AppUtils.getTranslationText(activity, courseId, wrongId), AppUtils.formatTranslationText(activity, courseId, wrongId), wrongWords.get(i).getAlternateText(), wrongWords.get(i).getImageId(), true));
+                    gameData.add(new GameDataItem(wrongId, AppUtils.getTranslationText(activity, language, wrongId), AppUtils.formatTranslationText(activity, language, wrongId), wrongWords.get(i).getAlternateText(), wrongWords.get(i).getImageId(), true));
                 }
             }
 

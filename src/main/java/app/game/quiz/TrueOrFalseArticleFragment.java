@@ -24,9 +24,9 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.integrity.PlacementTest;
 
-import app.resources.R;
+import com.norvotix.R;
 
-import performance.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 import questions.QuestionBuilder;
 
@@ -80,11 +80,11 @@ public class TrueOrFalseArticleFragment extends BaseGameFragment {
         writingIcon.setBackground(ContextCompat.getDrawable(activity, getHintIcon(0)));
         // The hint id is 302, or 208 for course 2.
         int writeTestId = 302;
-        if (courseId == 2)
+        if (language == 2)
             writeTestId = 208;
 
         // The image load is delayed by 500 ms when the item's mode is 1.
-        image.bindImageDelayed(gameMode != 10, courseId, topicId, currentItem.getImageId(), currentItem.getMode() == 1 ? 500 : 0);
+        image.bindImageDelayed(gameMode != 10, language, gameId, currentItem.getImageId(), currentItem.getMode() == 1 ? 500 : 0);
         // The article text holds "#" where the word goes. For example, with article "der", the
         // true case builds "der#", which becomes "der" followed directly by the word.
         word.setText(article.replace("#", currentItem.getWord()));
@@ -132,8 +132,8 @@ public class TrueOrFalseArticleFragment extends BaseGameFragment {
     }
 
     private void finishRound() {
-        saveResult(gameId, topicId, currentItem.getWordId(), answerGame);
-        long soundDuration = ((wpActivity) activityRef.get()).startTimedSession(courseId, currentItem.getSoundId(), false, 500).getDuration();
+        saveResult(circleGameId, gameId, currentItem.getWordId(), answerGame);
+        long soundDuration = ((wpActivity) activityRef.get()).startTimedSession(language, currentItem.getSoundId(), false, 500).getDuration();
         scheduleNextGame(AppUtils.computeSoundDuration(getContext(), soundDuration, currentItem.getWord(), answerGame));
     }
 
@@ -159,10 +159,10 @@ public class TrueOrFalseArticleFragment extends BaseGameFragment {
             article = savedInstanceState.getString("article");
         } else {
             if (gameMode == 11) {
-                wrongWords = new QuestionBuilder(getContext(), courseId, nativeLanguageId, learnLanguageId)
-                        .fromWordIds(PlacementTest.getInstance(activity).selectRandomItems(courseId, 1, -1));
+                wrongWords = new QuestionBuilder(getContext(), language, gameLevel, gameSubtype)
+                        .fromWordIds(PlacementTest.getInstance(activity).selectRandomItems(language, 1, -1));
             } else {
-                wrongWords = new QuestionBuilder(getContext(), courseId, nativeLanguageId, learnLanguageId).selectWrongWords(topicId, categoryId, subcategoryId, gameMode, gameLevel, currentItem.getWordId(), currentItem.getLessonId(), currentItem.getGroupId(), 1);
+                wrongWords = new QuestionBuilder(getContext(), language, gameLevel, gameSubtype).selectWrongWords(gameId, topicId, subtopicId, gameMode, gameLevel, currentItem.getWordId(), currentItem.getLessonId(), currentItem.getGroupId(), 1);
             }
 
             // Half of the rounds show the word's own article and half show another one, so either
@@ -172,7 +172,7 @@ public class TrueOrFalseArticleFragment extends BaseGameFragment {
             if (isTrueAnswer) {
                 article = currentItem.getArticle() + "#";
             } else {
-                QuestionBuilder questionBuilder = new QuestionBuilder(getContext(), courseId, nativeLanguageId, learnLanguageId);
+                QuestionBuilder questionBuilder = new QuestionBuilder(getContext(), language, gameLevel, gameSubtype);
                 // The false case takes a different article from QuestionBuilder. This string is
                 // expected to carry the "#" placeholder.
                 article = questionBuilder.getOtherArticle(currentItem.getArticle());

@@ -1,5 +1,6 @@
 package app.game.quiz;
 
+import org.greenrobot.eventbus.EventBus;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ import app.resources.ResourceIds3;
 
 import database.AppDatabase;
 
-import events.GameEvent;
+import app.events.GameEvent;
 
 import holders.LetterListHolder;
 
@@ -79,9 +80,9 @@ public class WriteArticleFragment extends BaseGameFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
 
-        if (settings == null) {
-            settings = AppPreferences.getSettings(getActivity());
-            layoutMode = settings.getLayoutMode();
+        if (prefs == null) {
+            prefs = AppPreferences.getSettings(getActivity());
+            layoutMode = prefs.getLayoutMode();
         }
 
         // The on-screen keyboard is kept hidden in the tile layout. Layout mode 1 uses the
@@ -106,7 +107,7 @@ public class WriteArticleFragment extends BaseGameFragment {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ev.c_2.c().l(new GameEvent(2, inputField));
+                    EventBus.getDefault().post(new GameEvent(2, inputField));
                 }
             }, 100);
         }
@@ -143,9 +144,9 @@ public class WriteArticleFragment extends BaseGameFragment {
             checkLetter(view, ' ', false);
 
             imageViewer = view.findViewById(ResourceIds2.imageViewer);
-            imageViewer.loadImage(gameType != 10,
-                    topicId,
-                    levelId,
+            imageViewer.loadImage(gameMode != 10,
+                    language,
+                    gameId,
                     currentItem.getImageId(), currentItem.getType() == 1 ? 500 : 0);
 
             if (layoutMode == 1) {
@@ -163,7 +164,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ev.c_2.c().l(new GameEvent(2, inputField));
+                            EventBus.getDefault().post(new GameEvent(2, inputField));
                         }
                     });
                 }
@@ -175,7 +176,7 @@ public class WriteArticleFragment extends BaseGameFragment {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (gameOn) {
+                        if (isClickable) {
                             editedText = s.subSequence(0, s.length());
                             // Only the latest text change is processed. A pending check is dropped
                             // when a new change arrives.
@@ -216,11 +217,11 @@ public class WriteArticleFragment extends BaseGameFragment {
             title.setText(AppUtils.isSimilarLanguage(getContext()) ? "" : AppUtils.getFullText(currentItem));
 
             ImageView skip = view.findViewById(ResourceIds2.skipButton);
-            if (gameType == 11) {
+            if (gameMode == 11) {
                 skip.setVisibility(View.GONE);
             } else {
                 new AlphaTouchListener(skip, true).setTouchFilter(v -> {
-                    if (gameOn) {
+                    if (isClickable) {
                         if (isAvailable(213)) {
                             stopAnimations();
                             titleView.setText(currentItem.getArticle() + currentItem.getWord());
@@ -231,7 +232,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                             } else
                                 answerGame = 2;
 
-                            gameOn = false;
+                            isClickable = false;
 
                             setProgress(answerGame);
 
@@ -303,7 +304,7 @@ public class WriteArticleFragment extends BaseGameFragment {
     }
 
     private ArrayList loadLetters() {
-        String sqlQuery = "Select UpCase from Languages where LanguageID = " + languageId;
+        String sqlQuery = "Select UpCase from Languages where LanguageID = " + gameSubtype;
         ArrayList lettersList = new ArrayList();
         Cursor allRowsQuery = AppDatabase.getInstance(getActivity()).rawQuery(sqlQuery);
         // When no row matches the language, null is returned.
@@ -336,7 +337,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                 // character of the article is never asked for; updateWordView and buildLetterTiles
                 // also stop one short of the end.
                 if (currentIndex >= letters.length - 1) {
-                    gameOn = false;
+                    isClickable = false;
                     showResult();
                 } else {
                     // The tile set is rebuilt when currentIndex equals the number of tiles.
@@ -401,9 +402,9 @@ public class WriteArticleFragment extends BaseGameFragment {
     }
 
     private void showResult() {
-        launchPractice(gameId, levelId, currentItem.getItemId(), answerGame);
+        launchPractice(circleGameId, gameId, currentItem.getItemId(), answerGame);
         ((wpActivity) activityRef.get()).restartSound(1);
-        long timeDelay = ((wpActivity) activityRef.get()).startTimedSession(topicId, currentItem.getSoundId(), false, 500).getDuration();
+        long timeDelay = ((wpActivity) activityRef.get()).startTimedSession(language, currentItem.getSoundId(), false, 500).getDuration();
         long delay = AppUtils.computeSoundDuration(getContext(), timeDelay, null, answerGame);
         showRewardAnimation(delay);
     }
@@ -450,7 +451,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                 if (tile == needed) {
                     if (recyclerView != null && i < recyclerView.getChildCount()) {
                         View itemView = recyclerView.getChildAt(i);
-                        RecyclerView.ViewHolder vh = recyclerView.n0(itemView);
+                        RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(itemView);
 
                         if (vh != null) {
                             revealTile(vh.itemView, textViewCustom, isImmediate);
@@ -497,7 +498,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                         adapter.setListener(new LetterAdapter.OnPressListener() {
                             @Override
                             public void onPressChanged(View view, int state, int position) {
-                                if (gameOn) {
+                                if (isClickable) {
                                     // State 0 shows press feedback and stops the hint pulse. State
                                     // 1 submits the pressed tile's letter.
                                     if (state == 0) {
@@ -630,7 +631,7 @@ public class WriteArticleFragment extends BaseGameFragment {
 
     private boolean handleLastChar(CharSequence editable) {
         boolean handled = false;
-        if (gameOn)
+        if (isClickable)
             try {
                 String string = editable.toString();
                 char tp = string.substring(string.length() - 1).charAt(0);

@@ -29,20 +29,20 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.SmartEditText;
 import com.norvotix.widgets.linearLayout.imageView.ImageViewer;
 import com.norvotix.widgets.textview.TextViewCustom;
-import com.google.firebase.perf.FirebasePerformance;
+import tracing.PerformanceTracer;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.alphabet.LetterAdapter;
 import app.content.LetterIndexGenerator;
-import app.data.AppDatabase;
+import database.AppDatabase;
 import app.events.GameEvent;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
 import app.integrity.FeedbackAnimator;
 import app.integrity.ValueHolder;
-import app.logging.CrashReporter;
+import crash.CrashReporter;
 import app.resources.ColorRes;
-import app.resources.R;
+import com.norvotix.R;
 import app.state.LetterListHolder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,9 +86,9 @@ public class WriteWordFragment extends BaseGameFragment {
 
         View view = null;
 
-        if (settings == null) {
-            settings = AppPreferences.getSettings(getActivity());
-            layoutMode = settings.getLayoutMode();
+        if (prefs == null) {
+            prefs = AppPreferences.getSettings(getActivity());
+            layoutMode = prefs.getLayoutMode();
         }
 
         if (layoutMode == 1) {
@@ -174,7 +174,7 @@ public class WriteWordFragment extends BaseGameFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         /* Firebase Performance */
-        Trace myTrace = FirebasePerformance.startTrace("WriteWordFragment");
+        Trace myTrace = PerformanceTracer.startTrace("WriteWordFragment");
         /* Firebase Performance */
 
         super.onViewCreated(view, savedInstanceState);
@@ -211,7 +211,7 @@ public class WriteWordFragment extends BaseGameFragment {
 
         if (currentItem != null) {
             imageViewer = view.findViewById(R.id.iwImage);
-            imageViewer.loadImage(gameType != 10, gameId, subtopicId, currentItem.getImageId(), currentItem.getType() == 1 ? 500L : 0L);
+            imageViewer.loadImage(gameMode != 10, language, gameId, currentItem.getImageId(), currentItem.getType() == 1 ? 500L : 0L);
         }
 
         new StringBuilder().append(word).append("| ").append(word.length()).append(" ").append(wordLength).append(" ").append(wordChars.length);
@@ -238,7 +238,7 @@ public class WriteWordFragment extends BaseGameFragment {
             wrongIndex = savedInstanceState.getInt("wrongIndex");
             wrongTry = savedInstanceState.getInt("wrongTry", 0);
         } else {
-            letterIndexes = new LetterIndexGenerator(getContext(), gameId, courseId, languageId).generate(settings, currentItem);
+            letterIndexes = new LetterIndexGenerator(getContext(), language, gameLevel, gameSubtype).generate(prefs, currentItem);
             fillLetterChips(0);
             startPulse(7000L);
         }
@@ -277,7 +277,7 @@ public class WriteWordFragment extends BaseGameFragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (active) {
+                    if (isClickable) {
                         lastText = s.subSequence(0, s.length());
 
                         if (blinkHandler != null && blinkRunnable != null) {
@@ -361,7 +361,7 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private boolean checkTypedChar(CharSequence s) {
-        if (active) {
+        if (isClickable) {
             try {
                 String pressedKey = s.toString();
                 // Only the last character of the incoming sequence is used as the pressed key.
@@ -387,14 +387,14 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private void resetAfterFailure() {
-        if (active) {
+        if (isClickable) {
             stopAnimation();
 
             answerView.setText(AppUtils.fromHtml(word));
 
             // Both branches yield 0, so a failed round always records answerGame as 0.
             answerGame = (answerGame == 0) ? 0 : 0;
-            active = false;
+            isClickable = false;
 
             setAnswerState(answerGame);
             startRound();
@@ -402,7 +402,7 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private void highlightLetter(TextViewCustom tv, boolean penalty) {
-        if (gameType != 11) {
+        if (gameMode != 11) {
             int index = findFreeSlot();
             // The expected letter is compared case-insensitively with each chip. Only chips
             // currently attached as RecyclerView children can be highlighted.
@@ -411,7 +411,7 @@ public class WriteWordFragment extends BaseGameFragment {
                 for (int i = 0; i < chipLetters.size(); i++) {
                     if (Character.toLowerCase((Character) chipLetters.get(i)) == nextCh) {
                         if (chipsRecycler != null && i < chipsRecycler.getChildCount()) {
-                            RecyclerView.ViewHolder holder = chipsRecycler.n0(chipsRecycler.getChildAt(i));
+                            RecyclerView.ViewHolder holder = chipsRecycler.getChildViewHolder(chipsRecycler.getChildAt(i));
                             if (holder != null) {
                                 highlightItem(holder.itemView, tv, penalty);
                                 stopAnimation();
@@ -425,7 +425,7 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private ArrayList loadUpperCaseLetters() {
-        String SQL = "Select UpCase from Languages where LanguageID = " + languageId;
+        String SQL = "Select UpCase from Languages where LanguageID = " + gameSubtype;
 
         ArrayList letters = new ArrayList();
 
@@ -482,7 +482,7 @@ public class WriteWordFragment extends BaseGameFragment {
         tvTranslition.setText(AppUtils.isSimilarLanguage(getContext()) ? "" : AppUtils.getFullText(currentItem));
 
         ImageView btnStart = (ImageView) view.findViewById(R.id.cbGameStart);
-        if (gameType == 11) {
+        if (gameMode == 11) {
             btnStart.setVisibility(View.INVISIBLE);
         } else {
             AlphaTouchListener alphaTouch = new AlphaTouchListener(btnStart, true);
@@ -490,7 +490,7 @@ public class WriteWordFragment extends BaseGameFragment {
                 @Override
                 public boolean accept(View view) {
                     // The touch filter always returns false, whether or not the round was ended.
-                    if (active && hasCharacter(213)) {
+                    if (isClickable && hasCharacter(213)) {
                         stopAnimation();
 
                         answerView.setText(AppUtils.fromHtml(word));
@@ -498,7 +498,7 @@ public class WriteWordFragment extends BaseGameFragment {
                         // Giving up keeps 0 if the player had already failed, and records 2
                         // otherwise.
                         answerGame = (answerGame == 0) ? 0 : 2;
-                        active = false;
+                        isClickable = false;
 
                         setAnswerState(answerGame);
                         startRound();
@@ -678,7 +678,7 @@ public class WriteWordFragment extends BaseGameFragment {
                             chipsAdapter.setListener(new LetterAdapter.OnPressListener() {
                                 @Override
                                 public void onPressChanged(View view, int i, int i1) {
-                                    if (active) {
+                                    if (isClickable) {
                                         // An event code of 0 only shows feedback. A code of 1
                                         // submits the chip at position i1.
                                         if (i == 0) {
@@ -786,7 +786,7 @@ public class WriteWordFragment extends BaseGameFragment {
                 // No free slot left means the word is complete. The game is deactivated before the
                 // next round starts, so further input is ignored.
                 if (index == -1) {
-                    active = false;
+                    isClickable = false;
                     startRound();
                 } else {
                     // When usedIndex reaches the chip count and letters remain, the chips are
@@ -865,12 +865,12 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private void startRound() {
-        launchPractice(topicId, subtopicId, currentItem.getWordId(), answerGame);
+        launchPractice(circleGameId, gameId, currentItem.getWordId(), answerGame);
         ((wpActivity) activityRef.get()).restartSound(1);
 
         // The next round is scheduled after a delay computed from the session duration and
         // answerGame.
-        long elapsed = ((wpActivity) activityRef.get()).startTimedSession(gameId, currentItem.getMediaId(), false, 500L).getDuration();
+        long elapsed = ((wpActivity) activityRef.get()).startTimedSession(language, currentItem.getMediaId(), false, 500L).getDuration();
         long duration = AppUtils.computeSoundDuration(getContext(), elapsed, null, answerGame);
         scheduleNext(duration);
     }

@@ -13,8 +13,8 @@ import com.norvotix.widgets.textview.TextViewCustom;
 
 import app.integrity.AlphaTouchListener;
 import models.ChapterItem;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 

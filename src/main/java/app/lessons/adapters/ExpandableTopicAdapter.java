@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.integrity.AlphaTouchListener;
 import app.data.models.QuizResult;
 import app.resources.ColorRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
-import resources.ViewIds;
-import widgets.ExpandableCardView;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import expandable.ExpandableCardView;
 import crash.CrashReporter;
 
 import java.util.ArrayList;
@@ -173,11 +173,11 @@ public class ExpandableTopicAdapter extends RecyclerView.Adapter {
         String optionLabel = mode == 2 ? context.getResources().getString(StringIds.words_mode, correctTxt + item.getLevel()) : context.getResources().getString(StringIds.question_amount_mode, correctTxt + item.getLevel());
 
         ExpandableTopicAdapter.ExpandableViewHolder.getSubtitle(holder).setText(optionLabel);
-        ExpandableTopicAdapter.ExpandableViewHolder.getIcon(holder).setImageDrawable(ResourceCompat.getDrawable(context, item.getScore()));
-        ExpandableTopicAdapter.ExpandableViewHolder.getCheckBox(holder).setButtonDrawable(ResourceCompat.getDrawable(context, getStatusIconRes(item.getTotal())));
+        ExpandableTopicAdapter.ExpandableViewHolder.getIcon(holder).setImageDrawable(ContextCompat.getDrawable(context, item.getScore()));
+        ExpandableTopicAdapter.ExpandableViewHolder.getCheckBox(holder).setButtonDrawable(ContextCompat.getDrawable(context, getStatusIconRes(item.getTotal())));
         // The check box is checked whenever the total is not zero, including partial status 2.
         ExpandableTopicAdapter.ExpandableViewHolder.getCheckBox(holder).setChecked(item.getTotal() != 0);
-        ExpandableTopicAdapter.ExpandableViewHolder.getCard(holder).setCardBackgroundColor(ResourceCompat.getColor(context, color));
+        ExpandableTopicAdapter.ExpandableViewHolder.getCard(holder).setCardBackgroundColor(ContextCompat.getColor(context, color));
 
         new StringBuilder().append("adapterNotif: ").append(mPosition).append(" ").append(((QuizResult) items.get(mPosition)).isDone());
         // Logs the row position and its expanded flag for every bind.
@@ -340,10 +340,10 @@ public class ExpandableTopicAdapter extends RecyclerView.Adapter {
             CheckBox checkBox = itemView.findViewById(ViewIds.topicCheckBoxNotebook);
             CardView rootCard = itemView.findViewById(ViewIds.topicCardView);
 
-            rootCard.setCardBackgroundColor(ResourceCompat.getColor(context, bgColor));
+            rootCard.setCardBackgroundColor(ContextCompat.getColor(context, bgColor));
 
             if (checkBox != null) {
-                checkBox.setButtonDrawable(ResourceCompat.getDrawable(context, getCheckDrawableRes()));
+                checkBox.setButtonDrawable(ContextCompat.getDrawable(context, getCheckDrawableRes()));
                 // A subtopic counts as checked only when its total is exactly 1.
                 checkBox.setChecked(subtopic.getTotal() == 1);
             }

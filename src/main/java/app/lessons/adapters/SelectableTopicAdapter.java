@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.integrity.AlphaTouchListener;
 import app.data.models.TaskGroup;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class SelectableTopicAdapter extends RecyclerView.Adapter {
         String optionLabel = mode == 2 ? context.getResources().getString(StringIds.sentence_amount_mode, String.valueOf(item.getItems().size())) : context.getResources().getString(StringIds.word_amount_mode, String.valueOf(item.getItems().size()));
 
         // The icon drawable comes from the group's own resource id.
-        background.setBackground(ResourceCompat.getDrawable(context, ((TaskGroup)items.get(position)).getIconRes()));
+        background.setBackground(ContextCompat.getDrawable(context, ((TaskGroup)items.get(position)).getIconRes()));
         topic.setText(String.valueOf(item.getName()));
         description.setText(optionLabel);
 

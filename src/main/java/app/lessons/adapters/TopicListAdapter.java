@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.dialogs.HighlightDialog;
 import app.integrity.AlphaTouchListener;
 import app.data.models.CategoryGroup;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 
@@ -141,16 +141,16 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         // view's previous bind.
         switch (item.getType()) {
             case 1:
-                background.setBackground(ResourceCompat.getDrawable(context, ResourceIds.topicBackground1));
+                background.setBackground(ContextCompat.getDrawable(context, ResourceIds.topicBackground1));
                 break;
             case 2:
-                background.setBackground(ResourceCompat.getDrawable(context, ResourceIds.topicBackground2));
+                background.setBackground(ContextCompat.getDrawable(context, ResourceIds.topicBackground2));
                 break;
             case 3:
-                background.setBackground(ResourceCompat.getDrawable(context, ResourceIds.topicBackground3));
+                background.setBackground(ContextCompat.getDrawable(context, ResourceIds.topicBackground3));
                 break;
             case 4:
-                background.setBackground(ResourceCompat.getDrawable(context, ResourceIds.topicBackground4));
+                background.setBackground(ContextCompat.getDrawable(context, ResourceIds.topicBackground4));
                 break;
         }
 

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.AnalyticsTracker;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.integrity.AlphaTouchListener;
-import app.resources.R;
+import com.norvotix.R;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;

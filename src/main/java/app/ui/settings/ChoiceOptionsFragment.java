@@ -18,8 +18,7 @@ import app.resources.Layouts;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import ev.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 /**
@@ -40,7 +39,7 @@ public class ChoiceOptionsFragment extends Fragment {
     private void closeFragment() {
         if (getActivity() != null) {
             AppUtils.replaceFragmentWithTransition(getActivity(), this);
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -77,7 +76,7 @@ public class ChoiceOptionsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Lets the parent settings screen know this sub-screen's view is gone.
-        EventBus.c().l(new NavigationEvent(1));
+        EventBus.getDefault().post(new NavigationEvent(1));
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.events.MenuItemSelectedEvent;
+import menu.MenuItemSelectedEvent;
 import app.integrity.AlphaTouchListener;
 import app.resources.AnimRes;
 import app.resources.Layouts;
@@ -22,8 +22,7 @@ import app.resources.Strings;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import ev.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 /**
  * Hands-free settings screen listing the current filter, pronunciation, pause and order values;
  * each row opens its own sub-screen.
@@ -73,13 +72,13 @@ public class SettingsFragment extends Fragment {
     private void openFragment(Fragment fragment) {
         if (getActivity() != null) {
             // Adds the sub-screen over the settings container and puts it on the back stack.
-            getActivity().getSupportFragmentManager().s().c(ViewIds.settingsContainer, fragment, "").g("").i();
-            getActivity().getSupportFragmentManager().n(new FragmentManager.OnBackStackChangedListener() {
+            getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.settingsContainer, fragment, "").g("").i();
+            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     // Refreshes only once the back stack is empty again, that is after the
                     // sub-screen has been popped.
-                    if (getActivity() != null && getActivity().getSupportFragmentManager().u0() == 0) {
+                    if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         refreshFragment();
                     }
                 }
@@ -94,19 +93,19 @@ public class SettingsFragment extends Fragment {
         // Standalone mode sends a menu selection event; embedded mode removes itself with an
         // animation.
         if (standalone) {
-            EventBus.c().l(new MenuItemSelectedEvent(0L, 4, -1));
+            EventBus.getDefault().post(new MenuItemSelectedEvent(0L, 4, -1));
         } else {
             // Any failure in removing the fragment is ignored so the navigation event below is
             // still posted.
             try {
                 if (getActivity() != null) {
-                    FragmentTransaction ft = getActivity().getSupportFragmentManager().s();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
-                    ft.q(this).i();
+                    ft.remove(this).commit();
                 }
             } catch (Exception ignored) {
             }
-            EventBus.c().l(new NavigationEvent(2));
+            EventBus.getDefault().post(new NavigationEvent(2));
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.integrity.AlphaTouchListener;
 import app.resources.Layouts;
 import app.resources.ResourceIds;
@@ -20,8 +20,7 @@ import app.resources.Strings;
 import app.resources.ViewIds;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import ev.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 /**
  * Sub-screen setting the pause for the current language and course with a seek bar.
  */
@@ -35,7 +34,7 @@ public class SpeechRateFragment extends Fragment {
     private void closeFragment() {
         if (getActivity() != null) {
             AppUtils.replaceFragmentWithTransition(getActivity(), this);
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -48,7 +47,7 @@ public class SpeechRateFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Lets the parent settings screen know this sub-screen's view is gone.
-        EventBus.c().l(new NavigationEvent(1));
+        EventBus.getDefault().post(new NavigationEvent(1));
     }
 
     @Override
@@ -91,7 +90,7 @@ public class SpeechRateFragment extends Fragment {
 
         SeekBar inputLevel = view.findViewById(ViewIds.pauseSeekBar);
         // The thumb drawable is set in code on each view creation.
-        inputLevel.setThumb(ResourceCompat.getDrawable(getActivity(), ResourceIds.seekBarThumb));
+        inputLevel.setThumb(ContextCompat.getDrawable(getActivity(), ResourceIds.seekBarThumb));
         inputLevel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -36,7 +36,7 @@ public class ThreeChoiceFragment extends Fragment {
     private void closeFragment() {
         if (getActivity() != null) {
             AppUtils.replaceFragmentWithTransition(getActivity(), this);
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -39,7 +39,7 @@ public class TwoChoiceFragment extends Fragment {
     private void closeFragment() {
         if (getActivity() != null) {
             AppUtils.replaceFragmentWithTransition(getActivity(), this);
-            getActivity().getSupportFragmentManager().j1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -17,9 +17,9 @@ import od.PreferenceStore;
 import app.integrity.IntegrityChecker;
 import app.integrity.LocaleUtils;
 
-import th.CrashReporter;
+import crash.CrashReporter;
 
-import tk.PerformanceTracer;
+import tracing.PerformanceTracer;
 
 import app.offer.ServiceStarter;
 
@@ -111,7 +111,7 @@ public class Application extends android.app.Application {
             CrashReporter.getInstance().recordException(e);
         }
         try {
-            FileDownloader.g(this);
+            FileDownloader.setup(this);
             DownloadConfigurator.init(new DownloadConfigurator.DownloadConfiguratorBuilder(this).setClientFactory(new NetworkClientFactory()).build());
         } catch (Exception ignored) {
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import auth.credential.AuthProvider;
 import auth.AuthResult;
 import auth.credential.AuthTokenResult;
-import auth.AuthUser;
+import auth.credential.x_2;
 import auth.FacebookProviderFactory;
 import auth.GoogleProviderFactory;
 import auth.PlatformTypeProvider;
@@ -49,8 +49,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import content.ActionEvent;
-import content.LevelGroup;
+import events.ActionEvent;
+import app.levels.LevelGroup;
 
 import crash.CrashReporter;
 
@@ -68,8 +68,7 @@ import app.dialogs.ActionDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
-import eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -82,15 +81,15 @@ import java.util.Map;
 import login.FacebookLoginManager;
 import login.FacebookLoginResult;
 
-import models.AppSettings;
-import models.DashboardEvent;
+import settings.AppSettings;
+import events.DashboardEvent;
 import models.DebounceResult;
 
-import network.DefaultRetryPolicy;
-import network.ErrorResponse;
-import network.NetworkCallbacks;
-import network.RequestQueue;
-import network.VolleyRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 
 import app.endgame.InAppNotifications;
 
@@ -102,8 +101,8 @@ import referral.AchievementSync;
 import app.integrity.ConfigLoader;
 import app.integrity.ReferralManager;
 
-import requests.AuthenticatedRequest;
-import requests.RequestQueueHolder;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.resources.ResourceIds4;
 
@@ -503,7 +502,7 @@ public abstract class AuthActivity extends BaseActivity {
         } else if (password.length() < 6) {
             showDialogMessage(getString(ResourceIds4.weak_password_title), getString(ResourceIds4.weak_password_message));
         } else {
-            AppUtils.verifyEmailAddress(this, email, new NetworkCallbacks.SuccessListener() {
+            AppUtils.verifyEmailAddress(this, email, new Response.Listener() {
                 // Callback function if the response is successful
                 @Override
                 public void onResponse(Object response) {
@@ -532,10 +531,10 @@ public abstract class AuthActivity extends BaseActivity {
                     }
 
                 }
-            }, new NetworkCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 // Callback function if the response is failed
                 @Override
-                public void onErrorResponse(ErrorResponse error) {
+                public void onErrorResponse(VolleyError error) {
                     // A failed verification call does not block sign-up; account creation goes
                     // ahead.
                     signInWithEmailAndPassword(email, password);
@@ -626,7 +625,7 @@ public abstract class AuthActivity extends BaseActivity {
         } else if (!AppUtils.isValidEmail(email)) {
             showDialogMessage(getString(ResourceIds4.enter_valid_email_title), getString(ResourceIds4.enter_valid_email_message));
         } else {
-            AppUtils.verifyEmailAddress(this, email, new NetworkCallbacks.SuccessListener() {
+            AppUtils.verifyEmailAddress(this, email, new Response.Listener() {
                 // Callback function if the response is successful
                 @Override
                 public void onResponse(Object response) {
@@ -647,10 +646,10 @@ public abstract class AuthActivity extends BaseActivity {
                     }
 
                 }
-            }, new NetworkCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 // Callback function if the response is failed
                 @Override
-                public void onErrorResponse(ErrorResponse error) {
+                public void onErrorResponse(VolleyError error) {
                     requestChangeEmail(email);
                 }
             });
@@ -669,7 +668,7 @@ public abstract class AuthActivity extends BaseActivity {
             String headers = json.toString();
             // With no current user nothing is sent and the spinner set by the caller stays
             // visible.
-            AuthUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            x_2 firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
                 WeakReference<Context> mWeakActivity = new WeakReference<>(this);
                 firebaseUser.getIdToken(true)
@@ -707,7 +706,7 @@ public abstract class AuthActivity extends BaseActivity {
             json.put("email", email);
             json.put("lang_id", AppUtils.getSavedLanguageId(this));
             String headers = json.toString();
-            AuthUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            x_2 firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
                 WeakReference<Context> mWeakActivity = new WeakReference<>(this);
                 firebaseUser.getIdToken(true)
@@ -738,10 +737,10 @@ public abstract class AuthActivity extends BaseActivity {
             json.put("lang_id", AppUtils.getSavedLanguageId(this));
             final String body = json.toString();
             WeakReference<Context> mWeakActivity = new WeakReference<>(this);
-            VolleyRequest request = new AuthenticatedRequest(1, "https://auth-functions.example/Register_Auth_Action/resetPassword",
-                    new ResetPasswordListener(this, mWeakActivity, email), new NetworkCallbacks.ErrorListener() {
+            Request request = new StringRequest(1, "https://auth-functions.example/Register_Auth_Action/resetPassword",
+                    new ResetPasswordListener(this, mWeakActivity, email), new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(ErrorResponse error) {
+                        public void onErrorResponse(VolleyError error) {
                             // The weak reference stops a dialog being shown for an activity that
                             // has been collected.
                             if (mWeakActivity.get() != null) {
@@ -762,7 +761,7 @@ public abstract class AuthActivity extends BaseActivity {
             };
 
 
-            RequestQueue requestQueue = RequestQueueHolder.getQueue(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
             requestQueue.add(request);
         } catch (Exception ignored) {
@@ -1316,7 +1315,7 @@ public abstract class AuthActivity extends BaseActivity {
      * With no Firebase user but a non-default user database selected, local data is reset so it
      * cannot outlive the account.
      */
-    public AuthUser getCurrentUser() {
+    public x_2 getCurrentUser() {
         refreshUserCreationTime();
         if (firebaseAuth != null) {
             if (firebaseAuth.getCurrentUser() != null) {

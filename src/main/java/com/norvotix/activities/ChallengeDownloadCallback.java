@@ -4,7 +4,7 @@ import app.challenge.ChallengeRepository;
 
 import app.dialogs.LoadingDialog;
 
-import th.h_2;
+import crash.CrashReporter;
 
 /**
  * Moves every challenge download callback onto the UI thread, because the repository may call from
@@ -22,25 +22,25 @@ public class ChallengeDownloadCallback implements ChallengeRepository.DownloadLi
 
     @Override
     public void onDownloading() {
-        h_2.b().e("Challenge-> onDownloading: showProgressDialog");
+        CrashReporter.getInstance().log("Challenge-> onDownloading: showProgressDialog");
         activity.runOnUiThread(new ShowProgressTask(this));
     }
 
     @Override
     public void onDownloaded() {
-        h_2.b().e("Challenge-> onDownloaded: checkAndOpenChallenge");
+        CrashReporter.getInstance().log("Challenge-> onDownloaded: checkAndOpenChallenge");
         activity.runOnUiThread(new DownloadedTask(this));
     }
 
     @Override
     public void onDataExist() {
-        h_2.b().e("Challenge-> dataExist, checkAndOpenChallenge");
+        CrashReporter.getInstance().log("Challenge-> dataExist, checkAndOpenChallenge");
         activity.runOnUiThread(new DataExistTask(this));
     }
 
     @Override
     public void onError(String msg) {
-        h_2.b().e("Challenge-> onErrorDownload: " + msg);
+        CrashReporter.getInstance().log("Challenge-> onErrorDownload: " + msg);
         // The built string is never used.
         new StringBuilder().append("onError: ").append(msg);
         activity.runOnUiThread(new DownloadErrorTask(this, msg));

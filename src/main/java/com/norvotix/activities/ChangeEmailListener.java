@@ -8,11 +8,11 @@ import com.google.android.gms.tasks.Task;
 
 import java.lang.ref.WeakReference;
 
-import network.DefaultRetryPolicy;
-import network.RequestQueue;
-import network.VolleyRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 
-import requests.RequestQueueHolder;
+import com.android.volley.toolbox.Volley;
 
 import app.resources.ResourceIds4;
 
@@ -36,7 +36,7 @@ public class ChangeEmailListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            VolleyRequest request = new ChangeEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/changeEmail",
+            Request request = new ChangeEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/changeEmail",
                     new ChangeEmailResponseListener(this),
                     new ChangeEmailErrorListener(this),
                     task
@@ -44,7 +44,7 @@ public class ChangeEmailListener implements OnCompleteListener {
 
             // If the activity has been collected, the request is dropped silently.
             if (contextRef.get() != null) {
-                RequestQueue requestQueue = RequestQueueHolder.getQueue((Context) contextRef.get());
+                RequestQueue requestQueue = Volley.newRequestQueue((Context) contextRef.get());
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
                 requestQueue.add(request);
             }

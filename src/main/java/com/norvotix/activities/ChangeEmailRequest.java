@@ -8,18 +8,18 @@ import java.util.Map;
 
 import auth.credential.AuthTokenResult;
 
-import network.NetworkCallbacks;
+import com.android.volley.Response;
 
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Sends the JSON body, authorized with the token from the completed getIdToken task.
  */
-public class ChangeEmailRequest extends AuthenticatedRequest {
+public class ChangeEmailRequest extends StringRequest {
     public final ChangeEmailListener outer;
     public final Task task;
 
-    public ChangeEmailRequest(ChangeEmailListener changeEmailListener, int i, String str, NetworkCallbacks.SuccessListener successListener, NetworkCallbacks.ErrorListener errorListener, Task task2) {
+    public ChangeEmailRequest(ChangeEmailListener changeEmailListener, int i, String str, Response.Listener successListener, Response.ErrorListener errorListener, Task task2) {
         super(i, str, successListener, errorListener);
         this.outer = changeEmailListener;
         this.task = task2;

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.norvotix.utils.AppPreferences;
 
-import network.NetworkCallbacks;
+import com.android.volley.Response;
 
 /**
  * The new address is stored locally only on code "100", before the shared response dialog is
  * shown.
  */
-public class ChangeEmailResponseListener implements NetworkCallbacks.SuccessListener<String> {
+public class ChangeEmailResponseListener implements Response.Listener<String> {
     public final ChangeEmailListener outer;
 
     public ChangeEmailResponseListener(ChangeEmailListener changeEmailListener) {

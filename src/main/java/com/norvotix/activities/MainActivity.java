@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bt.d0_2;
 
 import com.android.billingclient.api.Purchase;
 import com.bumptech.glide.Glide;
@@ -58,7 +57,7 @@ import app.integrity.PlacementTest;
 import app.integrity.ProgressTracker;
 import app.integrity.WordProgressSync;
 
-import actions.ActionEvent;
+import events.ActionEvent;
 
 import app.auth2.ProfilePhotoFragment;
 import app.challenge.ChallengeRepository;
@@ -102,11 +101,10 @@ import database.DatabaseProvider2;
 import database.DatabaseProvider3;
 import database.MainDatabase;
 import database.PhrasesDatabase;
-import database.WordsDatabase;
+import database.DatabaseProvider3;
 
-import ev.c_2;
-import ev.m_2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.DashboardEvent;
 
 import fj.i0_2;
@@ -134,7 +132,7 @@ import app.dailygoal.YouFragment;
 
 import progress.ProgressEvent;
 
-import th.h_2;
+import crash.CrashReporter;
 
 import uj.k_2;
 
@@ -147,7 +145,7 @@ import zendesk.support.Support;
  * Dashboard host activity: swaps the bottom-tab fragments, stacks overlays above them, and turns
  * DashboardEvent flags into navigation, popups and banners.
  */
-public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, ComponentCallbacks2 {
+public class MainActivity extends BaseDashboardActivity implements BottomNavigationView.OnNavigationItemSelectedListener, ComponentCallbacks2 {
 
     /**
      * Bundle key under which currentTab is saved and restored across recreation.
@@ -181,7 +179,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      */
     public MainActivity() {
         LocaleUtils.setActivity(new WeakReference<>(this));
-        h_2.b().i("LocaleUtils", "LocaleUtils");
+        CrashReporter.getInstance().setCustomKey("LocaleUtils", "LocaleUtils");
     }
 
     public void openMenu(int MenuID) {
@@ -204,7 +202,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         menu.setArguments(bundle);
 
         final FragmentTransaction transaction = getSupportFragmentManager().s();
-        transaction.v(AnimRes2.menuEnter, AnimRes2.menuExit);
+        transaction.setCustomAnimations(AnimRes2.menuEnter, AnimRes2.menuExit);
 
         // The transaction is committed 500 ms later and only if the activity is still running;
         // commit failures are swallowed so a late commit cannot crash the screen.
@@ -234,15 +232,15 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 FragmentManager fm = getSupportFragmentManager();
 
                 String dashTag = "dash_bottom_fragment_" + ResourceIds2.dash_menu_home;
-                Fragment dashFragment = fm.n0(dashTag);
+                Fragment dashFragment = fm.findFragmentByTag(dashTag);
 
                 // The home fragment is only hidden, never removed, so returning to home can show
                 // it again without rebuilding it.
                 if (dashboardFragment != null &&
-                        fm.n0(dashTag) != null &&
+                        fm.findFragmentByTag(dashTag) != null &&
                         dashFragment != null && dashFragment.isAdded()) {
 
-                    fm.s().o(dashFragment).j();
+                    fm.beginTransaction().hide(dashFragment).commitAllowingStateLoss();
                 }
 
                 // Other tab fragments are removed before the new one is added, so only one
@@ -254,9 +252,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 args.putInt("action", action);
                 newFrag.setArguments(args);
 
-                fm.s()
-                        .c(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_store)
-                        .j();
+                fm.beginTransaction()
+                        .add(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_store)
+                        .commitAllowingStateLoss();
 
                 currentTab = ResourceIds2.dash_menu_store;
                 updateTabState();
@@ -282,7 +280,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         storeFragment.setArguments(bundle);
 
         final FragmentTransaction transaction = getSupportFragmentManager().s();
-        transaction.v(AnimRes2.menuEnter, AnimRes2.menuExit);
+        transaction.setCustomAnimations(AnimRes2.menuEnter, AnimRes2.menuExit);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -308,13 +306,13 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 FragmentManager fm = getSupportFragmentManager();
 
                 String dashTag = "dash_bottom_fragment_" + ResourceIds2.dash_menu_home;
-                Fragment dashFragment = fm.n0(dashTag);
+                Fragment dashFragment = fm.findFragmentByTag(dashTag);
 
                 if (dashboardFragment != null &&
-                        fm.n0(dashTag) != null &&
+                        fm.findFragmentByTag(dashTag) != null &&
                         dashFragment != null && dashFragment.isAdded()) {
 
-                    fm.s().o(dashFragment).j();
+                    fm.beginTransaction().hide(dashFragment).commitAllowingStateLoss();
                 }
 
                 removeFragments();
@@ -326,9 +324,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     args.putInt("action", action);
                     newFrag.setArguments(args);
 
-                    fm.s()
-                            .c(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_tools)
-                            .j();
+                    fm.beginTransaction()
+                            .add(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_tools)
+                            .commitAllowingStateLoss();
                 }
                 else
                 {
@@ -337,9 +335,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     args.putInt("action", action);
                     newFrag.setArguments(args);
 
-                    fm.s()
-                            .c(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_tools)
-                            .j();
+                    fm.beginTransaction()
+                            .add(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_tools)
+                            .commitAllowingStateLoss();
                 }
 
                 currentTab = ResourceIds2.dash_menu_tools;
@@ -360,7 +358,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
             if (AppUtils.shouldShowWarningStore(this, lessonState)) {
 
-                c_2.c().l(new DashboardEvent(21, lessonState.getExpireType(), lessonState.getExpireDate()));
+                EventBus.getDefault().post(new DashboardEvent(21, lessonState.getExpireType(), lessonState.getExpireDate()));
             } else {
                 hideWarningStore();
             }
@@ -375,22 +373,22 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 FragmentManager fm = getSupportFragmentManager();
 
                 String dashTag = "dash_bottom_fragment_" + ResourceIds2.dash_menu_home;
-                Fragment dashFragment = fm.n0(dashTag);
+                Fragment dashFragment = fm.findFragmentByTag(dashTag);
 
                 if (dashboardFragment != null &&
-                        fm.n0(dashTag) != null &&
+                        fm.findFragmentByTag(dashTag) != null &&
                         dashFragment != null && dashFragment.isAdded()) {
 
-                    fm.s().o(dashFragment).j();
+                    fm.beginTransaction().hide(dashFragment).commitAllowingStateLoss();
                 }
 
                 removeFragments();
 
                 Fragment newFrag = new YouFragment();
 
-                fm.s()
-                        .c(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_you)
-                        .j();
+                fm.beginTransaction()
+                        .add(ResourceIds2.dashTabContainer, newFrag, "dash_bottom_fragment_" + ResourceIds2.dash_menu_you)
+                        .commitAllowingStateLoss();
 
                 currentTab = ResourceIds2.dash_menu_you;
                 updateTabState();
@@ -416,7 +414,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void refreshPremiumState() {
         CourseDataManager manager = CourseDataManager.getInstance(this);
         hasPremium = manager.isPremium(AppUtils.getSelectedCourseId(this));
-        c_2.c().l(new DashboardEvent(26));
+        EventBus.getDefault().post(new DashboardEvent(26));
     }
 
     /**
@@ -490,7 +488,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 }
             }, 250);
         } catch (Exception ex) {
-            h_2.b().f(ex);
+            CrashReporter.getInstance().recordException(ex);
         }
     }
 
@@ -572,7 +570,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void releaseDatabases() {
         AlphabetDatabase.release();
         AppDatabase.release();
-        WordsDatabase.release();
+        DatabaseProvider3.release();
         DatabaseProvider2.release();
         DatabaseProvider3.release();
         PhrasesDatabase.release();
@@ -586,9 +584,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public boolean handleCoursesBack() {
         FragmentManager fm = getSupportFragmentManager();
 
-        Fragment selectedFrag = fm.n0("courses_all_list_fragment");
+        Fragment selectedFrag = fm.findFragmentByTag("courses_all_list_fragment");
 
-        MainCoursesFragment mainFragment = (MainCoursesFragment) fm.n0("courses_main_fragment");
+        MainCoursesFragment mainFragment = (MainCoursesFragment) fm.findFragmentByTag("courses_main_fragment");
 
         if (selectedFrag != null) {
             AppUtils.removeFragment(this, selectedFrag);
@@ -695,7 +693,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      * bar appear again.
      */
     public void hideBottomNavigation() {
-        h_2.b().i("dnvskvj", "hideBottomNavigation");
+        CrashReporter.getInstance().setCustomKey("dnvskvj", "hideBottomNavigation");
         bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
         if (bottomNavigation != null) {
             ViewGroup.LayoutParams params = bottomNavigation.getLayoutParams();
@@ -732,16 +730,16 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      */
     public final void setupBottomNavigation() {
         bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
-        bottomNavigation.setBackgroundColor(r1.a_2.getColor(MainActivity.this, ColorRes.navigationBackground));
+        bottomNavigation.setBackgroundColor(androidx.core.content.ContextCompat.getColor(MainActivity.this, ColorRes.navigationBackground));
 
         Menu m = bottomNavigation.getMenu();
         m.clear();
-        bottomNavigation.d(DrawableResourceIds.drawableId);
+        bottomNavigation.inflateMenu(DrawableResourceIds.drawableId);
         bottomNavigation.setItemIconTintList(null);
 
         setupNavigationItems(bottomNavigation);
 
-        bottomNavigation.setOnItemSelectedListener(this);
+        bottomNavigation.setOnNavigationItemSelectedListener(this);
     }
 
     /**
@@ -750,7 +748,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      * after 300 ms.
      */
     public final void initializeBottomNavigationBar(boolean isRestored) {
-        h_2.b().i("viherveuihrwei", "initializeBottomNavigationBar " + isRestored);
+        CrashReporter.getInstance().setCustomKey("viherveuihrwei", "initializeBottomNavigationBar " + isRestored);
         bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
         if (isRestored == false) {
             if (shouldOpenYouTab()) {
@@ -800,8 +798,8 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 // Clicks stay disabled for 500 ms so a double tap cannot add two course overlays.
                 flagButton.setClickable(false);
                 FragmentTransaction fm = getSupportFragmentManager().s();
-                fm.v(AnimRes.overlayEnter, AnimRes.overlayExit);
-                fm.c(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").i();
+                fm.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
+                fm.add(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").commit();
                 hideBottomNavigation();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -820,7 +818,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      * so the item is marked selected.
      */
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onNavigationItemSelected(final MenuItem item) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -836,10 +834,10 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                                 // Selected label is bold in the selected color; all other labels
                                 // are reset to normal.
                                 if (item.getItemId() == menu.getItem(i).getItemId()) {
-                                    spv.setTextColor(r1.a_2.getColor(MainActivity.this, ColorRes.navigationSelectedText));
+                                    spv.setTextColor(androidx.core.content.ContextCompat.getColor(MainActivity.this, ColorRes.navigationSelectedText));
                                     spv.setTypeface(Typeface.DEFAULT_BOLD);
                                 } else {
-                                    spv.setTextColor(r1.a_2.getColor(MainActivity.this, ColorRes.navigationText));
+                                    spv.setTextColor(androidx.core.content.ContextCompat.getColor(MainActivity.this, ColorRes.navigationText));
                                     spv.setTypeface(Typeface.DEFAULT);
                                 }
 
@@ -898,7 +896,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     if (currentTab != ResourceIds2.dash_menu_more || (isFreshStart == true && bottomNavigation != null)) {
                         showMoreTab();
                     }
-                    h_2.b().i("dededew", "R.id.dash_menu_more");
+                    CrashReporter.getInstance().setCustomKey("dededew", "R.id.dash_menu_more");
                 }
 
                 if (bottomNavigation != null) {
@@ -919,10 +917,10 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
      * Sticky subscription: the last posted DashboardEvent is delivered again on registration. Each
      * flag is handled on the main thread.
      */
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final DashboardEvent event) {
         if (event != null) {
-            h_2.b().i("trgtregfgdytr", "flag: " + event.getFlag());
+            CrashReporter.getInstance().setCustomKey("trgtregfgdytr", "flag: " + event.getFlag());
             switch (event.getFlag()) {
                 case 0:
                     if (Support.INSTANCE.provider() != null) {
@@ -942,12 +940,12 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     }
                     final ShareHelper h = new ShareHelper(this);
                     if (unreadRequestCount != -1) {
-                        h_2.b().i("njrer", "open ticket");
+                        CrashReporter.getInstance().setCustomKey("njrer", "open ticket");
                         h.openTicket(MainActivity.this, firstRequestId, unreadRequestCount);
                         unreadRequestCount = -1;
                         firstRequestId = null;
                     } else {
-                        h_2.b().i("njrer", "openZendeskSupport");
+                        CrashReporter.getInstance().setCustomKey("njrer", "openZendeskSupport");
                         h.openSupport(MainActivity.this);
                     }
                     break;
@@ -971,8 +969,8 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     flagImage.setImageResource(ResourceIds.flagBackIcon);
                     flagImage.setTag("back");
                     FragmentTransaction ft = getSupportFragmentManager().s();
-                    ft.v(AnimRes.overlayEnter, AnimRes.overlayExit);
-                    ft.c(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").i();
+                    ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
+                    ft.add(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -988,7 +986,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
                 case 7: {
                     FragmentManager fmm = getSupportFragmentManager();
-                    Fragment fav_frag = fmm.n0("fav_search_frag");
+                    Fragment fav_frag = fmm.findFragmentByTag("fav_search_frag");
                     if (fav_frag == null) {
                         showBottomNavigation();
                     }
@@ -1001,7 +999,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     Configuration configuration = AppUtils.updateLocale(this, AppUtils.getAppLocale(this));
                     onConfigurationChanged(configuration);
 
-                    h_2.b().i("viherveuihrwei", "FLAG_CHANGE_LANGUAGE ");
+                    CrashReporter.getInstance().setCustomKey("viherveuihrwei", "FLAG_CHANGE_LANGUAGE ");
                     refreshTopBar();
                     initializeBottomNavigationBar(true);
                     updateTabState();
@@ -1083,7 +1081,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                     String message;
                     int expirePeriod;
                     String expireDate;
-                    h_2.b().i("reinvrilevre", "FLAG_SHOW_WARNING_STORE: " + event.getDate() + " " + event.getValue());
+                    CrashReporter.getInstance().setCustomKey("reinvrilevre", "FLAG_SHOW_WARNING_STORE: " + event.getDate() + " " + event.getValue());
                     if (warningStore != null && warningStoreText != null) {
 
                         warningStore.setVisibility(View.VISIBLE);
@@ -1126,7 +1124,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
                                 warningStore.setVisibility(View.GONE);
 
-                                c_2.c().l(new DashboardEvent(3));
+                                EventBus.getDefault().post(new DashboardEvent(3));
                                 return false;
                             }
                         });
@@ -1189,7 +1187,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
                 case 37: {
                     FragmentTransaction ft = getSupportFragmentManager().s();
-                    ft.v(AnimRes.overlayEnter, AnimRes.overlayExit);
+                    ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
                     ft.c(ResourceIds2.dashOverlayContainer, new ReferralFragment(), "menu_without_menu").i();
                     hideBottomNavigation();
                     break;
@@ -1226,7 +1224,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ActionEvent event) {
         // When premium changes, stats are updated and the rate popup is offered on the home tab.
         if (event != null && event.getType() == ActionEvent.PREMIUM_UPDATED.intValue()) {
@@ -1245,7 +1243,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public final void initBackHandler() {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 if (!handleCoursesBack()) {
                     if (currentTab != ResourceIds2.dash_menu_you) {
                         if (currentTab == ResourceIds2.dash_menu_home) {
@@ -1262,7 +1260,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 }
             }
         };
-        getOnBackPressedDispatcher().h(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     public final void refreshTopBar() {
@@ -1290,14 +1288,14 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         return false;
     }
 
-    public final d0_2 onClaritySessionStarted(String sessionLink) {
+    public final Void onClaritySessionStarted(String sessionLink) {
         if (sessionLink != null) {
             Bundle bundle = new Bundle();
             bundle.putString("clarity_links", sessionLink);
             logEvent(bundle);
-            h_2.b().i("claritySessionLink", sessionLink);
+            CrashReporter.getInstance().setCustomKey("claritySessionLink", sessionLink);
         }
-        return d0_2.a;
+        return null;
     }
 
     /**
@@ -1351,7 +1349,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             resId = ResourceIds.storeTabIcon;
         }
 
-        item.setIcon(r1.a_2.getDrawable(MainActivity.this, resId));
+        item.setIcon(androidx.core.content.ContextCompat.getDrawable(MainActivity.this, resId));
     }
 
 
@@ -1363,8 +1361,8 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         f.setMode(2);
         f.setPhotoUri(uri);
 
-        ft.v(0, 0);
-        ft.c(ResourceIds2.dashOverlayContainer, f, "performance_show_photo_fragment_tag").i();
+        ft.setCustomAnimations(0, 0);
+        ft.add(ResourceIds2.dashOverlayContainer, f, "performance_show_photo_fragment_tag").commit();
     }
 
     /**
@@ -1374,7 +1372,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public final void checkPurchaseHistory(final Context c) {
         final FirebaseFirestore db = FirebaseFirestore.f();
 
-        ph.x_2 user = FirebaseAuth.getInstance().f();
+        auth.credential.x_2 user = FirebaseAuth.getInstance().f();
         if (user != null && user.r0() == false) {
             final String userID = AppUtils.getUserId(c, user);
 
@@ -1437,24 +1435,24 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
         Fragment f;
 
-        f = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
+        f = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
         if (f != null && f.isAdded()) {
-            fm.s().q(f).j();
+            fm.beginTransaction().remove(f).commitAllowingStateLoss();
         }
 
-        f = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_tools);
+        f = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_tools);
         if (f != null && f.isAdded()) {
-            fm.s().q(f).j();
+            fm.beginTransaction().remove(f).commitAllowingStateLoss();
         }
 
-        f = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_store);
+        f = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_store);
         if (f != null && f.isAdded()) {
-            fm.s().q(f).j();
+            fm.beginTransaction().remove(f).commitAllowingStateLoss();
         }
 
-        f = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_more);
+        f = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_more);
         if (f != null && f.isAdded()) {
-            fm.s().q(f).j();
+            fm.beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
@@ -1480,7 +1478,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         PlacementTest.getInstance(this).prepare(this);
 
         FragmentTransaction fm = getSupportFragmentManager().s();
-        fm.c(ResourceIds2.dashOverlayContainer, new PlacementIntroFragment(), "placement_main_fragment_tag").i();
+        fm.add(ResourceIds2.dashOverlayContainer, new PlacementIntroFragment(), "placement_main_fragment_tag").commit();
     }
 
     public final void syncWordProgress() {
@@ -1506,7 +1504,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.c().l(new DashboardEvent(3));
+                    EventBus.getDefault().post(new DashboardEvent(3));
                 }
             }, 100);
         } else if (requestCode == 911) {
@@ -1534,7 +1532,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.c().l(new DashboardEvent(3));
+                    EventBus.getDefault().post(new DashboardEvent(3));
                 }
             }, 100);
         } else {
@@ -1586,7 +1584,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Performance trace for the whole of onCreate, stopped at its end.
-        Trace t = tk.e_2.f("MainActivity");
+        Trace t = tracing.PerformanceTracer.startTrace("MainActivity");
 
         releaseDatabases();
 
@@ -1648,32 +1646,32 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             public void run() {
                 if (getIntent() != null && getIntent().getAction() != null) {
                     getIntent().getAction();
-                    h_2.b().i("evrevre", getIntent().getAction());
+                    CrashReporter.getInstance().setCustomKey("evrevre", getIntent().getAction());
                     switch (getIntent().getAction()) {
                         case "open_review":
                             int action = -1;
                             if (getIntent().getExtras() != null) {
                                 action = getIntent().getExtras().getInt("action");
                             }
-                            c_2.c().l(new DashboardEvent(13, action));
+                            EventBus.getDefault().post(new DashboardEvent(13, action));
                             break;
                         case "open_share":
-                            c_2.c().l(new DashboardEvent(19));
+                            EventBus.getDefault().post(new DashboardEvent(19));
                             break;
                         case "open_store":
-                            c_2.c().l(new DashboardEvent(3));
+                            EventBus.getDefault().post(new DashboardEvent(3));
                             break;
                         case "open_tools":
-                            c_2.c().l(new DashboardEvent(13));
+                            EventBus.getDefault().post(new DashboardEvent(13));
                             break;
                         case "open_reverse_trial_offer":
 
                             final AdGift3DaysExpiredFragment f = new AdGift3DaysExpiredFragment();
                             FragmentManager fm = getSupportFragmentManager();
                             // A fragment transaction is not committed after state has been saved.
-                            if (fm.N0() == false) {
-                                FragmentTransaction fragmentTransaction = fm.s();
-                                fragmentTransaction.v(AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlEnter : AnimRes2.ltrEnter,
+                            if (fm.isStateSaved() == false) {
+                                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                                fragmentTransaction.setCustomAnimations(AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlEnter : AnimRes2.ltrEnter,
                                         AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlExit : AnimRes2.ltrExit);
                                 fragmentTransaction.c(ResourceIds2.dashOverlayContainer, f, "AdGift3DaysExpiredFragment").i();
                                 f.setPurchaseListener(new AdGift3DaysExpiredFragment.PurchaseListener() {
@@ -1691,7 +1689,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                             getIntent().setAction(null);
                             break;
                         case "chose_levels":
-                            c_2.c().l(new DashboardEvent(5));
+                            EventBus.getDefault().post(new DashboardEvent(5));
                             break;
                     }
                 }
@@ -1746,7 +1744,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void onDestroy() {
         super.onDestroy();
         // Unregisters from the event bus registered in onStart.
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         AppPreferences.setWarningStoreVisible(this, false);
         new PreferenceHelper().release(this);
         releaseDatabases();
@@ -1769,7 +1767,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         try {
             startService(new Intent(MainActivity.this, InAppNotificationService.class));
         } catch (Exception ex) {
-            h_2.b().f(ex);
+            CrashReporter.getInstance().recordException(ex);
         }
     }
 
@@ -1843,8 +1841,8 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void onStart() {
         super.onStart();
         // Guards against registering twice, which the event bus does not allow.
-        if (c_2.c().j(this) == false) {
-            c_2.c().q(this);
+        if (EventBus.getDefault().isRegistered(this) == false) {
+            EventBus.getDefault().register(this);
         }
         if (isFreshStart) {
 
@@ -1909,10 +1907,10 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     }
 
     public void showBottomNavigation() {
-        h_2.b().i("dnvskvj", "showBottomNavigation");
+        CrashReporter.getInstance().setCustomKey("dnvskvj", "showBottomNavigation");
         bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
         if (bottomNavigation != null) {
-            bottomNavigation.setBackgroundColor(r1.a_2.getColor(this, ColorRes.navigationBackground));
+            bottomNavigation.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, ColorRes.navigationBackground));
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
 
@@ -1945,7 +1943,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             startActivityForResult(intent, 777);
             // API 33 added the overridePendingTransition overload that takes a background color.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                overridePendingTransition(AppUtils.isRtl(this) ? AnimRes.enterFromLeft : AnimRes.enterFromRight, AppUtils.isRtl(this) ? AnimRes.exitToRight : AnimRes.exitToLeft, r1.a_2.getColor(this, ColorRes.transitionBackground));
+                overridePendingTransition(AppUtils.isRtl(this) ? AnimRes.enterFromLeft : AnimRes.enterFromRight, AppUtils.isRtl(this) ? AnimRes.exitToRight : AnimRes.exitToLeft, androidx.core.content.ContextCompat.getColor(this, ColorRes.transitionBackground));
             } else {
                 overridePendingTransition(AppUtils.isRtl(this) ? AnimRes.enterFromLeft : AnimRes.enterFromRight, AppUtils.isRtl(this) ? AnimRes.exitToRight : AnimRes.exitToLeft);
             }
@@ -1987,15 +1985,15 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             FragmentManager fm = getSupportFragmentManager();
             removeFragments();
 
-            Fragment dashFragment = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_home);
+            Fragment dashFragment = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_home);
 
             if (dashboardFragment != null &&
-                    fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_home) != null &&
+                    fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_home) != null &&
                     dashFragment != null && dashFragment.isAdded()) {
 
-                fm.s()
-                        .z(dashFragment)
-                        .j();
+                fm.beginTransaction()
+                        .show(dashFragment)
+                        .commitAllowingStateLoss();
 
                 dashboardFragment.onResume();
 
@@ -2009,9 +2007,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 if (dashboardFragment == null) {
                     dashboardFragment = new HomeFragment();
                 }
-                fm.s()
-                        .s(ResourceIds2.content_frame, dashboardFragment, "dash_bottom_fragment_" + ResourceIds2.dash_menu_home)
-                        .j();
+                fm.beginTransaction()
+                        .replace(ResourceIds2.content_frame, dashboardFragment, "dash_bottom_fragment_" + ResourceIds2.dash_menu_home)
+                        .commitAllowingStateLoss();
 
                 showStoreOffer();
             }
@@ -2026,7 +2024,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
 
         if (pendingTab == true) {
             pendingTab = false;
-            c_2.c().l(new ProgressEvent(AppUtils.getRatingData(this), 103));
+            EventBus.getDefault().post(new ProgressEvent(AppUtils.getRatingData(this), 103));
         }
 
         if (popupManager != null && popupManager.isShowing() == false && isReverseTrialOffer() == false) {
@@ -2043,11 +2041,11 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             flagImage.setTag("add_course");
 
             FragmentTransaction ft = getSupportFragmentManager().s();
-            ft.v(AnimRes.overlayEnter, AnimRes.overlayExit);
+            ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
 
             Fragment f = CourseListFragment.newInstance(courseID, lessonID, freeTab, loadPurchase);
 
-            ft.c(ResourceIds2.dashOverlayContainer, f, "courses_all_list_fragment").i();
+            ft.add(ResourceIds2.dashOverlayContainer, f, "courses_all_list_fragment").commit();
 
             disableFlagButton();
         }
@@ -2060,19 +2058,19 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void showYouTabAfterPurchase(boolean isPurchased) {
         FragmentManager fm = getSupportFragmentManager();
 
-        Fragment f = fm.n0("courses_all_list_fragment");
+        Fragment f = fm.findFragmentByTag("courses_all_list_fragment");
         if (f != null && f.isAdded()) {
-            fm.s().q(f).i();
+            fm.beginTransaction().remove(f).commit();
         }
 
-        f = fm.n0("courses_main_fragment");
+        f = fm.findFragmentByTag("courses_main_fragment");
         if (f != null && f.isAdded()) {
-            fm.s().q(f).i();
+            fm.beginTransaction().remove(f).commit();
         }
 
-        f = fm.n0("menu_without_menu");
+        f = fm.findFragmentByTag("menu_without_menu");
         if (f != null && f.isAdded()) {
-            fm.s().q(f).i();
+            fm.beginTransaction().remove(f).commit();
         }
 
         bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
@@ -2080,7 +2078,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
         if (bottomNavigation != null) {
             bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_you);
             if (AppUtils.needsRegistration(this) == false) {
-                Fragment youFrag = fm.n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
+                Fragment youFrag = fm.findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
                 if (youFrag != null) {
                     final Fragment youFragment = youFrag;
                     new Handler().postDelayed(new Runnable() {
@@ -2097,7 +2095,7 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.c().l(new ActionEvent(5, null));
+                                    EventBus.getDefault().post(new ActionEvent(5, null));
                                 }
                             }, 1000);
                         }
@@ -2110,10 +2108,10 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
     public void closeCoursesAndShowPlacement() {
         FragmentManager fm = getSupportFragmentManager();
 
-        Fragment frag = fm.n0("courses_all_list_fragment");
+        Fragment frag = fm.findFragmentByTag("courses_all_list_fragment");
         AppUtils.removeFragment(this, frag);
 
-        frag = fm.n0("courses_main_fragment");
+        frag = fm.findFragmentByTag("courses_main_fragment");
         if (frag != null) {
             MainCoursesFragment f = (MainCoursesFragment) frag;
             f.refresh();
@@ -2139,13 +2137,13 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 FragmentManager fm = getSupportFragmentManager();
 
                 String dashTag = "dash_bottom_fragment_" + ResourceIds2.dash_menu_home;
-                Fragment dashFragment = fm.n0(dashTag);
+                Fragment dashFragment = fm.findFragmentByTag(dashTag);
 
                 if (dashboardFragment != null &&
-                        fm.n0(dashTag) != null &&
+                        fm.findFragmentByTag(dashTag) != null &&
                         dashFragment != null && dashFragment.isAdded()) {
 
-                    fm.s().o(dashFragment).j();
+                    fm.beginTransaction().hide(dashFragment).commitAllowingStateLoss();
                 }
 
                 removeFragments();
@@ -2157,9 +2155,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
                 bundle.putInt("openFrom", 1);
                 f.setArguments(bundle);
 
-                fm.s()
-                        .s(ResourceIds2.dashTabContainer, f, "dash_bottom_fragment_" + ResourceIds2.dash_menu_more)
-                        .j();
+                fm.beginTransaction()
+                        .replace(ResourceIds2.dashTabContainer, f, "dash_bottom_fragment_" + ResourceIds2.dash_menu_more)
+                        .commitAllowingStateLoss();
 
                 currentTab = ResourceIds2.dash_menu_more;
                 updateTabState();
@@ -2275,9 +2273,9 @@ public class MainActivity extends BaseDashboardActivity implements tf.e_2.c_2, C
             SearchMainFragment f = new SearchMainFragment();
             f.setOpenFrom(2);
 
-            fm.s()
-                    .c(ResourceIds2.dashOverlayContainer, f, "fav_search_frag")
-                    .i();
+            fm.beginTransaction()
+                    .add(ResourceIds2.dashOverlayContainer, f, "fav_search_frag")
+                    .commit();
 
             // -1 marks that an overlay, not a tab, is in front.
             currentTab = -1;

@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference;
 
 import app.integrity.LocaleUtils;
 
-import th.CrashReporter;
+import crash.CrashReporter;
 
-import tk.PerformanceTracer;
+import tracing.PerformanceTracer;
 
-import l.BaseActivity;
+import base.BaseActivity;
 
 public class NPSActivity extends BaseActivity {
     public NPSActivity() {
@@ -41,7 +41,7 @@ public class NPSActivity extends BaseActivity {
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         setContentView(LayoutIds.npsActivity);
         NpsSurveyFragment fragment = new NpsSurveyFragment();
-        getSupportFragmentManager().s().s(ViewIds.fragmentContainer, fragment, "NPS").j();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, "NPS").commitAllowingStateLoss();
 
         myTrace.stop();
     }

@@ -30,9 +30,9 @@ public class NotificationBannerClick implements AlphaTouchListener.TouchFilter {
     @Override
     public boolean accept(View view) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        if (fm.N0() == false) {
-            FragmentTransaction fragmentTransaction = fm.s();
-            fragmentTransaction.v(AnimRes.overlayEnter, AnimRes.overlayExit);
+        if (fm.isStateSaved() == false) {
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
             layout.setVisibility(View.INVISIBLE);
             activity.hideBottomNavigation();
             fragmentTransaction.s(ResourceIds2.dashNotificationContainer, new NotificationsFragment(), "dashboard_notification_fragment").i();

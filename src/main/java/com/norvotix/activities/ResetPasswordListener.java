@@ -8,7 +8,7 @@ import app.dialogs.MessageDialog;
 
 import java.lang.ref.WeakReference;
 
-import network.NetworkCallbacks;
+import com.android.volley.Response;
 
 import app.resources.ResourceIds4;
 
@@ -16,7 +16,7 @@ import app.resources.ResourceIds4;
  * Handles the reset-password server code: 100 shows a success dialog whose close removes the reset
  * fragment, 101, 103 and 105 get their own messages, anything else a timeout.
  */
-public class ResetPasswordListener implements NetworkCallbacks.SuccessListener<String> {
+public class ResetPasswordListener implements Response.Listener<String> {
     public final AuthActivity authActivity;
     public final WeakReference contextRef;
     public final String email;

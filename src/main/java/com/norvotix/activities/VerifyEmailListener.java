@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
 
 import crash.CrashReporter;
 
-import network.DefaultRetryPolicy;
-import network.RequestQueue;
-import network.VolleyRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 
-import requests.RequestQueueHolder;
+import com.android.volley.toolbox.Volley;
 
 import app.resources.ResourceIds4;
 
@@ -42,7 +42,7 @@ public class VerifyEmailListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            VolleyRequest request = new VerifyEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/verifyEmail",
+            Request request = new VerifyEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/verifyEmail",
                     new VerifyEmailResponseListener(this),
                     new VerifyEmailErrorListener(this),
                     task
@@ -50,7 +50,7 @@ public class VerifyEmailListener implements OnCompleteListener {
 
             // If the activity has been collected, the request is dropped and nothing is shown.
             if (contextRef.get() != null) {
-                RequestQueue requestQueue = RequestQueueHolder.getQueue((Context) contextRef.get());
+                RequestQueue requestQueue = Volley.newRequestQueue((Context) contextRef.get());
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
                 requestQueue.add(request);
             }

@@ -8,19 +8,19 @@ import java.util.Map;
 
 import auth.credential.AuthTokenResult;
 
-import network.NetworkCallbacks;
+import com.android.volley.Response;
 
-import requests.AuthenticatedRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Sends the JSON body from the listener, authorized with the token from the completed getIdToken
  * task.
  */
-public class VerifyEmailRequest extends AuthenticatedRequest {
+public class VerifyEmailRequest extends StringRequest {
     public final VerifyEmailListener outer;
     public final Task task;
 
-    public VerifyEmailRequest(VerifyEmailListener verifyEmailListener, int i, String str, NetworkCallbacks.SuccessListener successListener, NetworkCallbacks.ErrorListener errorListener, Task task2) {
+    public VerifyEmailRequest(VerifyEmailListener verifyEmailListener, int i, String str, Response.Listener successListener, Response.ErrorListener errorListener, Task task2) {
         super(i, str, successListener, errorListener);
         this.outer = verifyEmailListener;
         this.task = task2;

@@ -2,13 +2,13 @@ package com.norvotix.activities;
 
 import android.content.Context;
 
-import network.NetworkCallbacks;
+import com.android.volley.Response;
 
 /**
  * Hides the spinner and routes the server code to handleServerResponse: type 3 for a change-email
  * verify, 1 otherwise.
  */
-public class VerifyEmailResponseListener implements NetworkCallbacks.SuccessListener<String> {
+public class VerifyEmailResponseListener implements Response.Listener<String> {
     public final VerifyEmailListener outer;
 
     public VerifyEmailResponseListener(VerifyEmailListener verifyEmailListener) {

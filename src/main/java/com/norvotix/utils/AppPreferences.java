@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ob.AppSettings;
+import settings.AppSettings;
 import ob.LifetimeDiscountOffers;
 
 import org.json.JSONArray;
@@ -1626,7 +1626,7 @@ public abstract class AppPreferences {
         setNativeLanguageCode(context, code);
         // The value is stored locally first, then uploaded. setNativeLanguageCodeFromFirebase
         // skips the upload, so a value that arrived from the server is not sent back.
-        new UserDataSync().uploadNativeLanguageCode(context, code);
+        new UserDataSync().uploadNativeLanguage(context, code);
     }
 
     public static void setNativeLanguageCodeFromFirebase(Context context, Integer code) {

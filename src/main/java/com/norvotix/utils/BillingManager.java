@@ -20,7 +20,7 @@ import app.integrity.SignatureVerifier;
 import models.ProductDetails;
 import offers.CoinAmounts;
 import offers.LifetimeDiscountOffers;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -46,7 +46,6 @@ import l5.u_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tg.q_2;
 
 public class BillingManager implements r_2 {
     public final l5.d_2 billingClient;
@@ -186,7 +185,7 @@ public class BillingManager implements r_2 {
 
     public final void startPurchase(Activity activity, String firebaseUid, Plan plan) {
         if (activity != null) {
-            q_2 productList = q_2.L(
+            List productList = List.of(
                     s_2.b_2.a()
                             .b(plan.getProductId())
                             .c(plan.getProductType())
@@ -205,8 +204,8 @@ public class BillingManager implements r_2 {
                     if (billingResult.b() == 0 && !skuDetailsList.isEmpty()) {
                         n_2 productDetails = (n_2) skuDetailsList.get(0);
 
-                        q_2 productDetailsList =
-                                q_2.L(
+                        List productDetailsList =
+                                List.of(
                                         l5.g_2.b_2.a()
                                                 .c(productDetails)
                                                 .a()
@@ -339,8 +338,8 @@ public class BillingManager implements r_2 {
                         .append(billingProduct.getOfferType()).append(" ")
                         .append(billingProduct.getOfferToken());
 
-                q_2 productList =
-                        q_2.L(s_2.b_2.a()
+                List productList =
+                        List.of(s_2.b_2.a()
                                 .b(billingProduct.getProductId())
                                 .c("subs")
                                 .a()
@@ -357,8 +356,8 @@ public class BillingManager implements r_2 {
                         int code = billingResult.b();
                         new StringBuilder().append("onSkuDetailsResponse: ").append(code);
                         if (code == 0 && !skuDetailsList.isEmpty()) {
-                            q_2 productDetailsList =
-                                    q_2.L(
+                            List productDetailsList =
+                                    List.of(
                                             l5.g_2.b_2.a()
                                                     .c((n_2) skuDetailsList.get(0))
                                                     .b(billingProduct.getOfferToken())
@@ -405,9 +404,9 @@ public class BillingManager implements r_2 {
     }
 
     public final void startPurchaseWithCountryCheck(Activity activity, String firebaseUid, Plan.BillingProduct billingProduct) {
-        fetchCountry(activity, new o5.o_2.b_2() {
+        fetchCountry(activity, new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object res) {
+            public void onResponse(Object res) {
                 String response = (String) res;
                 handleCountryResponse(response);
             }
@@ -642,9 +641,9 @@ public class BillingManager implements r_2 {
                             }
                             new StringBuilder().append("isHintsProduct: ").append((String) purchase.d().get(0)).append(" ");
                             AppPreferences.setPendingPurchaseToken(contextRef.get(), (String) purchase.d().get(0), purchase.g());
-                            verifyPurchaseOnServer(contextRef.get(), (String) purchase.d().get(0), purchase.g(), new o5.o_2.b_2() {
+                            verifyPurchaseOnServer(contextRef.get(), (String) purchase.d().get(0), purchase.g(), new com.android.volley.Response.Listener() {
                                 @Override
-                                public void a(Object response) {
+                                public void onResponse(Object response) {
                                     onVerified((String) response);
                                 }
 
@@ -655,9 +654,9 @@ public class BillingManager implements r_2 {
                                         handlePurchase(purchase);
                                     }
                                 }
-                            }, new o5.o_2.a_2() {
+                            }, new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void a(o5.t_2 error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     if (contextRef.get() != null) {
                                         AppPreferences.incrementVerificationAttempts(contextRef.get());
                                         if (purchaseCallbacks != null && PurchaseListenerHolder.getPurchaseListener(purchaseCallbacks) != null) {
@@ -764,9 +763,9 @@ public class BillingManager implements r_2 {
                                 if (AppUtils.isNetworkAvailable(contextRef.get())) {
                                     AppPreferences.incrementVerificationAttempts(contextRef.get());
 
-                                    verifyPurchaseOnServer(contextRef.get(), sku, savedServerUid, new o5.o_2.b_2() {
+                                    verifyPurchaseOnServer(contextRef.get(), sku, savedServerUid, new com.android.volley.Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             onVerified((String) response);
                                         }
 
@@ -1780,8 +1779,8 @@ public class BillingManager implements r_2 {
             Context ctx,
             String productId,
             String purchaseToken,
-            o5.o_2.b_2 successListener,
-            o5.o_2.a_2 errorListener
+            com.android.volley.Response.Listener successListener,
+            com.android.volley.Response.ErrorListener errorListener
     ) {
         try {
             JSONObject body = new JSONObject();
@@ -1789,14 +1788,14 @@ public class BillingManager implements r_2 {
             body.put("package_name", ctx.getPackageName());
             body.put("purchase_token", purchaseToken);
 
-            p5.k_2 request = new p5.k_2(
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                     1,
                     "https://purchase-validator.example/product",
                     successListener,
                     errorListener
             ) {
                 @Override
-                public byte[] n() {
+                public byte[] getBody() {
                     try {
                         return body.toString().getBytes(StandardCharsets.UTF_8);
                     } catch (Exception e) {
@@ -1805,26 +1804,26 @@ public class BillingManager implements r_2 {
                 }
 
                 @Override
-                public Map r() {
+                public Map getHeaders() {
                     Map headers = new HashMap();
                     headers.put("Content-Type", "application/json");
                     return headers;
                 }
             };
 
-            p5.l_2.a(ctx).a(request);
+            com.android.volley.toolbox.Volley.newRequestQueue(ctx).add(request);
 
         } catch (JSONException e) {
         }
     }
 
-    public final void fetchCountry(Context context, final o5.o_2.b_2 successListener) {
-        o5.m_2 request = new p5.k_2(0,
+    public final void fetchCountry(Context context, final com.android.volley.Response.Listener successListener) {
+        com.android.volley.Request request = new com.android.volley.toolbox.StringRequest(0,
                 "https://country-lookup.example/",
                 successListener,
                 null);
 
-        request.X(new o5.e_2(0, 1, 1.0F));
-        p5.l_2.a(context).a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
+        com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
     }
 }

@@ -15,8 +15,8 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import network.AuthenticatedRequest;
-import network.RequestQueueHolder;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import api.ApiClient;
 import api.ApiResponse;
@@ -100,7 +100,7 @@ public class DownloadUrlGenerator {
             return;
         }
         try {
-            AuthenticatedRequest timeRequest = new AuthenticatedRequest(
+            StringRequest timeRequest = new StringRequest(
                     0,
                     "https://time.example",
                     response -> {
@@ -110,7 +110,7 @@ public class DownloadUrlGenerator {
                     callback::onError
             );
 
-            RequestQueueHolder.getQueue(contextRef.get()).add(timeRequest);
+            Volley.newRequestQueue(contextRef.get()).add(timeRequest);
         } catch (Exception e) {
             if(callback != null)
                 callback.onError(e);

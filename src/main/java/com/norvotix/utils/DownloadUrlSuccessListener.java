@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.g0_2;
 import com.google.firebase.storage.k_2;
 
-import auth.credential.CourseInfo;
+import auth.credential.x_2;
 
 /**
  * Called when the storage task succeeds.
@@ -16,9 +16,9 @@ public class DownloadUrlSuccessListener implements OnSuccessListener<g0_2.b_2> {
     final Activity activity;
     final String userId;
     final k_2 storageRef;
-    final CourseInfo courseInfo;
+    final x_2 courseInfo;
 
-    public DownloadUrlSuccessListener(Activity activity, String userId, k_2 storageRef, CourseInfo courseInfo) {
+    public DownloadUrlSuccessListener(Activity activity, String userId, k_2 storageRef, x_2 courseInfo) {
         this.activity   = activity;
         this.userId     = userId;
         this.storageRef = storageRef;

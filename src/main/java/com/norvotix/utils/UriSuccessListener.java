@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import auth.ResourceRequest;
+import auth.credential.ProfileUpdateRequest;
 
 /**
  * Called after retrieving the public download URL.
@@ -20,7 +20,7 @@ public class UriSuccessListener implements OnSuccessListener<Uri> {
     @Override
     public void onSuccess(Uri downloadUrl) {
         // Build a request carrying the download URL
-        ResourceRequest request = new ResourceRequest.Builder()
+        ProfileUpdateRequest request = new ProfileUpdateRequest.Builder()
                 .setUri(downloadUrl)
                 .build();
 

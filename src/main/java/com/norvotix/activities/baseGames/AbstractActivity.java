@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.Application;
 import com.norvotix.activities.AuthActivity;
@@ -48,13 +48,13 @@ import app.endgame.InAppNotifications;
 import endgame.InGameMenuFragment;
 import app.endgame.ReportFragment;
 
-import resources.Animators;
-import resources.Anims;
-import resources.Colors;
-import resources.Drawables;
-import resources.Layouts;
-import resources.Strings;
-import resources.ViewIds;
+import app.resources.Animators;
+import app.resources.Anims;
+import app.resources.Colors;
+import app.resources.Drawables;
+import app.resources.Layouts;
+import app.resources.Strings;
+import app.resources.ViewIds;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
@@ -74,20 +74,20 @@ import app.dashboard4.CourseStats;
 import dashboard.SubscriptionManager;
 
 import interpolators.CountInterpolator;
-import animations.FadeInAnimator;
-import progress.ProgressAnimation;
-import model.GameEvent;
+import animation.FadeInAnimator;
+import app.animation.ProgressAnimation;
+import app.events.GameEvent;
 import model.NameParts;
 import model.PermissionResultEvent;
-import model.WordListParcel;
-import common.AppSettings;
-import common.DashboardEvent;
-import eventbus.EventBus;
+import models.WordListParcel;
+import settings.AppSettings;
+import events.DashboardEvent;
+import org.greenrobot.eventbus.EventBus;
 import actions.BackKeyEvent;
 import actions.PermissionGrantEvent;
 import lessons.LessonState;
 import database.AlphabetDatabase;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import rules.RulesData;
 
 import java.lang.ref.WeakReference;
@@ -767,7 +767,7 @@ public class AbstractActivity extends AuthActivity {
         // paid-level zoom animations take priority over the slide pair in both branches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             overridePendingTransition(AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_enter : closeAnimId, AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_exit_reverse : openAnimId
-                    , ResourceCompat.getColor(this, Colors.fadeTransactionColak));
+                    , ContextCompat.getColor(this, Colors.fadeTransactionColak));
         } else {
             overridePendingTransition(AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_enter : closeAnimId, AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_exit_reverse : openAnimId);
 
@@ -890,7 +890,7 @@ public class AbstractActivity extends AuthActivity {
                     }
 
                     @Override
-                    public void onBillingError(BillingResult errorRes) {
+                    public void onBillingError(a_2 errorRes) {
                         // A result code of 1 shows no error dialog.
                         if (errorRes.b() != 1 && activityRef.get() != null) {
                             MessageDialog md = new MessageDialog();
@@ -1120,7 +1120,7 @@ public class AbstractActivity extends AuthActivity {
             lottieAnimationView.setAnimation(beeFileName);
             if (fromEndGame && AppPreferences.isAnimationsEnabled(this)) {
                 lottieAnimationView.setVisibility(View.VISIBLE);
-                lottieAnimationView.w();
+                lottieAnimationView.playAnimation();
                 if (starProgressView != null) {
                     starProgressView.setStarsAnimated(true);
                 }
@@ -1146,7 +1146,7 @@ public class AbstractActivity extends AuthActivity {
                     nextLevelLayout.setVisibility(View.VISIBLE);
                 }
                 lottieAnimationView.setVisibility(View.VISIBLE);
-                lottieAnimationView.v();
+                lottieAnimationView.pauseAnimation();
                 // The static frame depends on the chosen file. Files 4 and 5 share frame 68, and
                 // any other name keeps the frame already set.
                 switch (beeFileName) {
@@ -1193,7 +1193,7 @@ public class AbstractActivity extends AuthActivity {
 
         new StringBuilder().append(gameId).append(" ").append(progress).append("  ").append(lastProgress);
         if (gameProgress != null) {
-            gameProgress.setProgressDrawable(ResourceCompat.getDrawable(this, getProgressDrawableId()));
+            gameProgress.setProgressDrawable(ContextCompat.getDrawable(this, getProgressDrawableId()));
             // The bar here is driven in hundredths, for example 0.75 becomes 75. animateProgress
             // works in thousandths instead.
             gameProgress.setProgress((int) (progress * 100));
@@ -1228,7 +1228,7 @@ public class AbstractActivity extends AuthActivity {
         new StringBuilder().append(gameId).append(" ").append(lastProgress).append("  ").append(progress);
         if (progressBar != null) {
             int drawableId = getProgressDrawableId();
-            progressBar.setProgressDrawable(ResourceCompat.getDrawable(this, drawableId));
+            progressBar.setProgressDrawable(ContextCompat.getDrawable(this, drawableId));
             // Values are scaled by 1000 for the animation, for example from 0.4 to 0.6 animates
             // 400 to 600.
             Animation pa = new ProgressAnimation(progressBar, lastProgress * 1000, progress * 1000);
@@ -1365,8 +1365,8 @@ public class AbstractActivity extends AuthActivity {
             EventBus.getDefault().post(new GameEvent(appId, 3));
             Fragment gameMenu = new InGameMenuFragment();
             gameMenu.setArguments(bundle);
-            getSupportFragmentManager().s().s(ViewIds.FragmentContainer,
-                    gameMenu, "menuingame").i();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.FragmentContainer,
+                    gameMenu, "menuingame").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1393,12 +1393,12 @@ public class AbstractActivity extends AuthActivity {
 
                 Fragment rulesFragment = new ReportFragment();
                 rulesFragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(
                         AppUtils.isCurrentLevelPaid(AbstractActivity.this) ? Animators.fadein : Animators.slide_in_bottom,
                         AppUtils.isCurrentLevelPaid(AbstractActivity.this) ? Animators.zoom_exit_reverse : Animators.reversefadein
                 );
-                fragmentTransaction.s(ViewIds.FragmentContainer, rulesFragment, "rapportFragment").i();
+                fragmentTransaction.replace(ViewIds.FragmentContainer, rulesFragment, "rapportFragment").commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,18 +19,16 @@ import app.endgame.LevelsEndFragment;
 import app.endgame.RateEndFragment;
 import endgame.ScoreEndFragment;
 import app.endgame.ShareEarnFragment;
-import endgame.StreakEndFragment;
 import app.endgame.SubtopicFragment;
 
-import eventbus.EventBus;
-
+import org.greenrobot.eventbus.EventBus;
 import events.DashboardEvent;
 
 import game.GameFragment;
 import game.GameStartFragment;
 
 import models.AllWordsParcel;
-import models.GameEvent;
+import app.events.GameEvent;
 import models.GameWord;
 import models.ResultItem;
 import models.ResultListHolder;
@@ -46,7 +44,7 @@ import app.game.quiz.TrueOrFalseArticleFragment;
 import app.game.quiz.WriteArticleFragment;
 import app.game.quiz.WriteWordFragment;
 
-import res.R;
+import com.norvotix.R;
 
 import translate.TranslateChooseFragment;
 import games.translatelisten.TranslateListenFragment;
@@ -58,7 +56,7 @@ import translate.TranslateTypeFragment;
 
 import app.wordgame.ChooseWordGameFragment;
 import wordgames.ClassicGameFragment;
-import wordgames.EndGameFragment;
+import app.wordgame.EndGameFragment;
 import wordgames.ListGameFragment;
 import wordgames.PhraseGameFragment;
 import wordgames.VocabularyGameFragment;
@@ -99,7 +97,7 @@ public class GameLauncher implements Runnable {
         switch (screenId) {
             case 23:
                 host.currentWpIndex = 0;
-                host.resetLocalScores();
+                host.resetCounters();
                 host.showToolbar(appId, screenId, host.getResources().getString(R.string.dashboard_subtop_menu_name), true);
                 // Menu arguments are added only when the activity was started with extras.
                 if (host.getIntent() != null && host.getIntent().getExtras() != null) {
@@ -114,13 +112,13 @@ public class GameLauncher implements Runnable {
                 break;
             case 24:
                 host.currentWpIndex = 0;
-                EventBus.c().l(new DashboardEvent(44));
+                EventBus.getDefault().post(new DashboardEvent(44));
                 // Special review circles skip the results screen after the vocabulary circle and
                 // go back to the subtopic menu.
                 if (host.isSpecialCircle() && (host.circleGameId == 201 || host.circleGameId == 301)) {
                     host.openGameList(23, 1);
                 } else {
-                    EventBus.c().l(new GameEvent(3));
+                    EventBus.getDefault().post(new GameEvent(3));
                     new StringBuilder()
                             .append(host.gameType).append(" ")
                             .append(host.circleGameId).append(" ")
@@ -130,7 +128,7 @@ public class GameLauncher implements Runnable {
 
                     // Type 10 in sessionMode 11 ends with EndGameFragment, challenges with
                     // ChallengeStartFragment, all others with ClassicGameFragment.
-                    host.currentFragment2 = host.gameType == 10 && host.sessionMode == 11 ? new EndGameFragment() :
+                    host.currentFragment2 = host.gameType == 10 && host.favoriteType == 11 ? new EndGameFragment() :
                             (host.gameType == 13 ? new ChallengeStartFragment() : new ClassicGameFragment());
 
                     if (host.currentFragment2 instanceof ClassicGameFragment && host.handsFreeMode) {
@@ -169,7 +167,7 @@ public class GameLauncher implements Runnable {
                         if (host.sessionResults != null && !host.sessionResults.isEmpty()) {
                             host.sessionResults.clear();
                             host.progressSaveState = 0;
-                            host.resetLocalScores();
+                            host.resetCounters();
                         }
                     }
 
@@ -180,8 +178,8 @@ public class GameLauncher implements Runnable {
                     );
 
                     // Runs the toolbar update after the commit.
-                    transaction.t(() -> showStatusMessage(appId, statusText));
-                    transaction.s(R.id.baseContainer, host.currentFragment2, "game_" + host.gameId).j();
+                    transaction.runOnCommit(() -> showStatusMessage(appId, statusText));
+                    transaction.replace(R.id.baseContainer, host.currentFragment2, "game_" + host.gameId).commitAllowingStateLoss();
                 }
                 break;
             case 27:
@@ -204,7 +202,7 @@ public class GameLauncher implements Runnable {
             case 30:
                 args.putInt("AppID", appId);
                 host.showToolbar(appId, screenId, host.getResources().getString(R.string.daily_title), true);
-                host.commitGameFragment(appId, transaction, new StreakEndFragment(), args, screenId, Boolean.TRUE);
+                host.commitGameFragment(appId, transaction, new app.endgame.EndGameFragment(), args, screenId, Boolean.TRUE);
                 break;
             case 31:
                 host.showToolbar(appId, screenId, host.getResources().getString(R.string.goal_frame_title), true);
@@ -286,7 +284,7 @@ public class GameLauncher implements Runnable {
                         host.commitGameFragment(appId, transaction, new ListGameFragment(), args, screenId, Boolean.TRUE);
                     } else {
                         LoadingDialog loader = new LoadingDialog();
-                        loader.show(host, 500);
+                        loader.showDelayed(host, 500);
 
                         int currentScreen = screenId;
 
@@ -359,7 +357,7 @@ public class GameLauncher implements Runnable {
                         host.commitGameFragment(appId, transaction, new TranslateChooseFragment(), args, screenId, Boolean.TRUE);
                     } else {
                         LoadingDialog loader = new LoadingDialog();
-                        loader.show(host, 500);
+                        loader.showDelayed(host, 500);
                         int currentScreen = screenId;
                         host.wordsTask = new WordsLoaderTask(
                                 host,

@@ -17,7 +17,7 @@ import app.integrity.AnalyticsTracker;
 import app.integrity.LocaleUtils;
 import app.integrity.PlacementTest;
 
-import actions.ActionEvent;
+import events.ActionEvent;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -40,9 +40,8 @@ import app.download.DownloadProgressFragment;
 
 import app.endgame.InAppNotifications;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.DashboardEvent;
 
 import app.favorites.FavoriteRepository;
@@ -50,7 +49,7 @@ import app.favorites.FavoriteRepository;
 import game.GameCallback;
 
 import models.CycleRecord;
-import models.GameEvent;
+import app.events.GameEvent;
 import models.GameItem;
 import models.GameListParcel;
 import models.GameWord;
@@ -68,13 +67,13 @@ import quiz.ChoiceGameFragment;
 import app.game.quiz.FindImageFragment;
 import quiz.MatchGameFragment;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
-import res.R;
+import com.norvotix.R;
 
-import topics.SubtopicItem;
-import topics.TopicItem;
-import topics.TopicListParcel;
+import model.SubtopicItem;
+import model.TopicItem;
+import dashdata.DashboardListData;
 
 import tracing.PerformanceTracer;
 
@@ -382,18 +381,18 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         if ((listWordsIds == null || listWordsIds.isEmpty()) && gameType == 8) {
             listWordsIds = gameListBuilder.loadWords(reviewAppId);
         }
-        setLastText(false);
+        setVocabularPlaying(false);
         setVocabularPaused(false);
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder
                 .append(gameType).append(" ")
-                .append(sessionMode).append(" ")
+                .append(favoriteType).append(" ")
                 .append(reviewAppId).append(" ")
                 .append(reviewType);
 
         if (gameType == 8) {
-            float[] stats = gameDataHelper.new StatsCalculator().computeStats(reviewAppId, getTopicId(), getSubtopicId(), languageTag);
+            float[] stats = gameDataHelper.new SyncWorker().computeRatioTriple(reviewAppId, getTopicId(), getSubtopicId(), sectionName);
 
             stringBuilder = new StringBuilder();
             stringBuilder
@@ -429,7 +428,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         } else {
             // sessionMode 11 takes the circle from the first word's app id, so listWordsIds must
             // not be empty here.
-            if (sessionMode == 11) {
+            if (favoriteType == 11) {
                 gameId = listWordsIds.get(0).getAppId() == 2 ? 201 : 301;
                 circleGameId = gameId;
             }
@@ -530,9 +529,9 @@ public class wpActivity extends AbstractActivity implements GameCallback {
             placementFragment.setArguments(args);
 
             getSupportFragmentManager()
-                    .s()
-                    .s(R.id.baseContainer, placementFragment, "placement_result_fragment_tag")
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.baseContainer, placementFragment, "placement_result_fragment_tag")
+                    .commit();
         }
     }
 
@@ -687,7 +686,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                     currentTopic,
                     currentTopic.getId(),
                     appId,
-                    languageTag,
+                    sectionName,
                     false
             );
             currentTopic.setSubtopics(subtopics);
@@ -790,7 +789,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                         topicListData.get(0),
                         topicListData.get(0).getId(),
                         appId,
-                        languageTag,
+                        sectionName,
                         false
                 );
                 topicListData.get(0).setSubtopics(subtopics);
@@ -842,7 +841,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 openGame(reviewAppId, 23, -1, 1, true);
             }
         } else {
-            if (sessionMode == 11) {
+            if (favoriteType == 11) {
 
                 int circleId;
                 if (reviewAppId == 2) {
@@ -930,7 +929,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 && screenId == 24 && !levelFrameOpened) {
             if ((circleGameId == 201 || circleGameId == 301) && AppPreferences.isPremiumOfferEnabled(this)) {
                 if (AppPreferences.getCounter(wpActivity.this, "vocabulary_end_game_premium") > 0) {
-                    if (AppUtils.getLevelProgress(wpActivity.this, appId, languageCode, languageTag) > 0) {
+                    if (AppUtils.getLevelProgress(wpActivity.this, appId, languageCode, sectionName) > 0) {
                         levelFrameOpened = true;
                         screenId = 27;
                     }
@@ -1009,7 +1008,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     }
 
     public String getLanguageTag() {
-        return languageTag;
+        return sectionName;
     }
 
     /**
@@ -1250,18 +1249,18 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 .append(showStreak).append(" ")
                 .append(showGoal);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (animate) {
             if (direction == 1) {
                 // The subtopic menu opens forward without animation. Backward moves always
                 // animate, mirrored for RTL.
                 if (screenId != 23) {
-                    fragmentTransaction.v(AppUtils.isRtl(this) ? R.anim.enter_backward : R.anim.enter_forward,
+                    fragmentTransaction.setCustomAnimations(AppUtils.isRtl(this) ? R.anim.enter_backward : R.anim.enter_forward,
                             AppUtils.isRtl(this) ? R.anim.exit_backward : R.anim.exit_forward);
                 }
             } else {
-                fragmentTransaction.v(AppUtils.isRtl(this) ? R.anim.enter_forward : R.anim.enter_backward,
+                fragmentTransaction.setCustomAnimations(AppUtils.isRtl(this) ? R.anim.enter_forward : R.anim.enter_backward,
                         AppUtils.isRtl(this) ? R.anim.exit_forward : R.anim.exit_backward);
             }
         }
@@ -1482,10 +1481,10 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                         circleGameId = gameId;
                     }
 
-                    fragmentTransaction.s(R.id.baseContainer, currentFragment2, "game_" + this.gameId).j();
+                    fragmentTransaction.replace(R.id.baseContainer, currentFragment2, "game_" + this.gameId).commitAllowingStateLoss();
 
                     if (!AppUtils.isAlternateAlphabetId(gameId)) {
-                        EventBus.c().l(new GameEvent(3));
+                        EventBus.getDefault().post(new GameEvent(3));
                     }
 
                     if (openList) {
@@ -1516,11 +1515,11 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         super.onCreate(savedInstanceState);
 
         // Built after super.onCreate, which is where the fields it reads are set.
-        gameListBuilder = new GameListBuilder(this, gameType, languageCode, appLanguageId, languageTag, topicId, subtopicId, gameInfo);
+        gameListBuilder = new GameListBuilder(this, gameType, languageCode, appLanguageId, sectionName, topicId, subtopicId, gameInfo);
 
         gameDataHelper = new ProgressTask(this, languageCode);
         if (gameType == 8) {
-            float[] stats = gameDataHelper.new StatsCalculator().computeStats(reviewAppId, topicId, subtopicId, languageTag);
+            float[] stats = gameDataHelper.new SyncWorker().computeRatioTriple(reviewAppId, topicId, subtopicId, sectionName);
             subtopicProgress = stats[1] + stats[2];
         }
 
@@ -1546,7 +1545,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
             topicPosition = savedInstanceState.getInt("topicPosition");
             subtopicPosition = savedInstanceState.getInt("subtopicPosition");
             subtopicRowPosition = savedInstanceState.getInt("subtopicRowPosition");
-            TopicListParcel topicParcel = savedInstanceState.getParcelable("wpDashboardListData");
+            DashboardListData topicParcel = savedInstanceState.getParcelable("wpDashboardListData");
             if (topicParcel != null) {
                 topicListData = topicParcel.getList();
             }
@@ -1557,7 +1556,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
             inAppDuration = savedInstanceState.getLong("inAppDuration", 0);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            currentFragment2 = fragmentManager.x0(savedInstanceState, "game_" + gameId);
+            currentFragment2 = fragmentManager.getFragment(savedInstanceState, "game_" + gameId);
 
             showStreak = savedInstanceState.getBoolean("showStreak", false);
             showGoal = savedInstanceState.getBoolean("showGoal", showGoal);
@@ -1574,7 +1573,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
             }
 
             if (currentFragment2 != null) {
-                fragmentManager.s().s(R.id.baseContainer, currentFragment2, "game_" + gameId).i();
+                fragmentManager.beginTransaction().replace(R.id.baseContainer, currentFragment2, "game_" + gameId).commit();
             }
 
         } else {
@@ -1596,7 +1595,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
 
                     commitGameFragment(
                             0,
-                            getSupportFragmentManager().s(),
+                            getSupportFragmentManager().beginTransaction(),
                             downloadFragment,
                             downloadArgs,
                             0,
@@ -1621,7 +1620,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                     topicPosition = getIntent().getExtras().getInt("topicPosition");
                     subtopicPosition = getIntent().getExtras().getInt("subtopicPosition");
                     subtopicRowPosition = getIntent().getExtras().getInt("subtopicRowPosition");
-                    TopicListParcel topicParcel = getIntent().getExtras().getParcelable("wpDashboardListData");
+                    DashboardListData topicParcel = getIntent().getExtras().getParcelable("wpDashboardListData");
                     if (topicParcel != null) {
                         topicListData = topicParcel.getList();
                     }
@@ -1640,13 +1639,13 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     public void onDestroy() {
         // Stops word loading so a late callback cannot commit a fragment on a destroyed activity.
         if (wordsTask != null) wordsTask.cancel(true);
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
         if (currentFragment2 != null) {
-            getSupportFragmentManager().s().q(currentFragment2).j();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment2).commitAllowingStateLoss();
         }
         // Challenge sessions post event 200 when they close.
         if (gameType == 13) {
-            EventBus.c().o(new ActionEvent(200));
+            EventBus.getDefault().postSticky(new ActionEvent(200));
         }
         super.onDestroy();
 
@@ -1726,7 +1725,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         outState.putInt("topicPosition", topicPosition);
         outState.putInt("subtopicPosition", subtopicPosition);
         outState.putInt("subtopicRowPosition", subtopicRowPosition);
-        outState.putParcelable("wpDashboardListData", new TopicListParcel(topicListData));
+        outState.putParcelable("wpDashboardListData", new DashboardListData(topicListData));
         outState.putBoolean("levFrOpened", levelFrameOpened);
 
         outState.putLong("inAppDuration", inAppDuration);
@@ -1744,8 +1743,8 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1760,15 +1759,15 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 if (sessionResults != null) {
                     sessionResults.clear();
                 }
-                resetLocalScores();
+                resetCounters();
                 if (gameType == 8) {
                     if (gameDataHelper != null) {
-                        float[] stats = gameDataHelper.new StatsCalculator().computeStats(reviewAppId, topicId, subtopicId, languageTag);
+                        float[] stats = gameDataHelper.new SyncWorker().computeRatioTriple(reviewAppId, topicId, subtopicId, sectionName);
                         subtopicProgress = stats[1] + stats[2];
                     }
                 }
 
-                gameListBuilder = new GameListBuilder(wpActivity.this, gameType, languageCode, appLanguageId, languageTag, topicId, subtopicId, gameInfo);
+                gameListBuilder = new GameListBuilder(wpActivity.this, gameType, languageCode, appLanguageId, sectionName, topicId, subtopicId, gameInfo);
                 listWordsIds = gameListBuilder.loadWords(reviewAppId);
 
                 prepareGame();
@@ -1810,7 +1809,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.c().l(new DashboardEvent(13));
+                                    EventBus.getDefault().post(new DashboardEvent(13));
                                 }
                             }, 500);
 
@@ -1846,7 +1845,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.c().l(new DashboardEvent(reviewAppId == 2 ? 10 : 11));
+                                    EventBus.getDefault().post(new DashboardEvent(reviewAppId == 2 ? 10 : 11));
                                 }
                             }, 500);
 
@@ -1925,7 +1924,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     public void restartSession() {
         localBees = 0;
         localFlowers = 0;
-        sessionMode = 12;
+        favoriteType = 12;
 
         if (topicListData != null) {
             if (sessionResults != null) {
@@ -1985,7 +1984,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
 
             if (resultCode == 23) {
                 if (canReturnToHome()) {
-                    returnToHome();
+                    exitToHome();
                 } else {
                     AppPreferences.onGameClosed(wpActivity.this);
                     finishWithTransition();
@@ -2028,15 +2027,15 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 finishWithTransition();
             }
         } else if (gameType == 8) {
-            float[] stats = gameDataHelper.new StatsCalculator().computeStats(appId, getTopicId(), getSubtopicId(), languageTag);
+            float[] stats = gameDataHelper.new SyncWorker().computeRatioTriple(appId, getTopicId(), getSubtopicId(), sectionName);
             boolean isWrongList = stats[0] <= 0;
             if (resultCode == 201 || resultCode == 301) {
                 if (!isWrongList && countUnfinishedWords() != 0) {
                     if (currentFragment2 != null) {
                         // Removing the fragment after state is saved would throw, so it is skipped
                         // then.
-                        if (!getSupportFragmentManager().N0()) {
-                            getSupportFragmentManager().s().q(currentFragment2).i();
+                        if (!getSupportFragmentManager().isStateSaved()) {
+                            getSupportFragmentManager().beginTransaction().remove(currentFragment2).commit();
                         }
                     }
                     openGameList(23, -1);
@@ -2045,8 +2044,8 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 }
             } else {
                 if (currentFragment2 != null) {
-                    if (!getSupportFragmentManager().N0()) {
-                        getSupportFragmentManager().s().q(currentFragment2).i();
+                    if (!getSupportFragmentManager().isStateSaved()) {
+                        getSupportFragmentManager().beginTransaction().remove(currentFragment2).commit();
                     }
                 }
                 openGameList(23, -1);
@@ -2111,8 +2110,8 @@ public class wpActivity extends AbstractActivity implements GameCallback {
 
         showToolbar(reviewId, resultReviewId, AppUtils.getGameTitle(wpActivity.this, reviewId, resultReviewId), true);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
-        fragmentTransaction.v(AppUtils.isRtl(wpActivity.this) ? R.anim.enter_backward : R.anim.enter_forward,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(AppUtils.isRtl(wpActivity.this) ? R.anim.enter_backward : R.anim.enter_forward,
                 AppUtils.isRtl(wpActivity.this) ? R.anim.exit_backward : R.anim.exit_forward);
 
         switch (resultReviewId) {

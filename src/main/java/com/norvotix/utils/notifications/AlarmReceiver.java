@@ -24,9 +24,9 @@ import com.norvotix.utils.Plan;
 
 import app.challenge.ChallengeRepository;
 
-import lesson.LessonState;
+import lessons.LessonState;
 
-import resources.R;
+import com.norvotix.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.integrity.ConfigLoader;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
 import app.dashboard4.DurationManager;
 import app.dashboard4.BillingManager;

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.norvotix.utils.AppUtils;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
 /**
  * Handles the notification's dismiss ("close_notification") button. It logs the dismissal,

@@ -1,0 +1,112 @@
+package app.resources;
+
+import com.norvotix.R;
+
+/**
+ * String identifiers that callers read by name. Each field holds the id of the resource of the same name in the generated R.
+ */
+public abstract class Strings {
+
+	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	public static int Cancel = R.string.Cancel;
+	public static int GooglePlayForbiddenInCountryMessage = R.string.GooglePlayForbiddenInCountryMessage;
+	public static int GooglePlayForbiddenInCountryTitle = R.string.GooglePlayForbiddenInCountryTitle;
+	public static int HintDownloadInternetConnectionMessage = R.string.HintDownloadInternetConnectionMessage;
+	public static int HintPurchaseSuccessfulMessage = R.string.HintPurchaseSuccessfulMessage;
+	public static int HintPurchaseSuccessfulTitle = R.string.HintPurchaseSuccessfulTitle;
+	public static int NoInternetConnection = R.string.NoInternetConnection;
+	public static int Ok = R.string.Ok;
+	public static int PlayOffline = R.string.PlayOffline;
+	public static int Purchase_error_message = R.string.Purchase_error_message;
+	public static int Purchase_error_message_details = R.string.Purchase_error_message_details;
+	public static int alphabet_letters = R.string.alphabet_letters;
+	public static int alphabet_rules = R.string.alphabet_rules;
+	public static int alphabet_rules_first = R.string.alphabet_rules_first;
+	public static int alphabet_rules_second = R.string.alphabet_rules_second;
+	public static int buy = R.string.buy;
+	public static int buy_premium = R.string.buy_premium;
+	public static int cancel_button = R.string.cancel_button;
+	public static int collect_hints_while_solving = R.string.collect_hints_while_solving;
+	public static int congratulate = R.string.congratulate;
+	public static int descriptionFirstLine = R.string.descriptionFirstLine;
+	public static int descriptionHighlight = R.string.descriptionHighlight;
+	public static int discountPercent = R.string.discountPercent;
+	public static int familyMembers = R.string.familyMembers;
+	public static int filterOption1 = R.string.filterOption1;
+	public static int filterOption2 = R.string.filterOption2;
+	public static int filterOption3 = R.string.filterOption3;
+	public static int filterOption4 = R.string.filterOption4;
+	public static int final_button_text = R.string.final_button_text;
+	public static int final_text = R.string.final_text;
+	public static int first_complete_course = R.string.first_complete_course;
+	public static int free_coins = R.string.free_coins;
+	public static int free_coins_desc = R.string.free_coins_desc;
+	public static int free_hints = R.string.free_hints;
+	public static int game_menu_info = R.string.game_menu_info;
+	public static int guest = R.string.guest;
+	public static int label_letters = R.string.label_letters;
+	public static int label_phrases = R.string.label_phrases;
+	public static int label_rules = R.string.label_rules;
+	public static int label_words = R.string.label_words;
+	public static int leave = R.string.leave;
+	public static int lifetimePriceDescription = R.string.lifetimePriceDescription;
+	public static int locked_group_message = R.string.locked_group_message;
+	public static int locked_group_title = R.string.locked_group_title;
+	public static int locked_message = R.string.locked_message;
+	public static int locked_title = R.string.locked_title;
+	public static int monthShort = R.string.monthShort;
+	public static int monthlyPriceDescription = R.string.monthlyPriceDescription;
+	public static int more_phrases_levels = R.string.more_phrases_levels;
+	public static int more_words_levels = R.string.more_words_levels;
+	public static int no = R.string.no;
+	public static int noia_settings_cancel = R.string.noia_settings_cancel;
+	public static int noia_settings_message = R.string.noia_settings_message;
+	public static int noia_settings_title = R.string.noia_settings_title;
+	public static int not_enough_coins = R.string.not_enough_coins;
+	public static int offer_count = R.string.offer_count;
+	public static int orderOption1 = R.string.orderOption1;
+	public static int orderOption2 = R.string.orderOption2;
+	public static int pauseValueFormat = R.string.pauseValueFormat;
+	public static int phrasesCountTitle = R.string.phrasesCountTitle;
+	public static int phrases_count = R.string.phrases_count;
+	public static int placement_button_text = R.string.placement_button_text;
+	public static int placement_card_first_level = R.string.placement_card_first_level;
+	public static int placement_card_level = R.string.placement_card_level;
+	public static int placement_end_button_text = R.string.placement_end_button_text;
+	public static int placement_result_first_level = R.string.placement_result_first_level;
+	public static int placement_result_level = R.string.placement_result_level;
+	public static int placement_result_title = R.string.placement_result_title;
+	public static int planOfferTitle = R.string.planOfferTitle;
+	public static int please_try_again_later = R.string.please_try_again_later;
+	public static int practice_mode = R.string.practice_mode;
+	public static int purchaseErrorMessage = R.string.purchaseErrorMessage;
+	public static int purchaseErrorTitle = R.string.purchaseErrorTitle;
+	public static int purchase_error_message = R.string.purchase_error_message;
+	public static int purchase_error_title = R.string.purchase_error_title;
+	public static int rules_count = R.string.rules_count;
+	public static int see_more_levels = R.string.see_more_levels;
+	public static int see_more_levels_premium = R.string.see_more_levels_premium;
+	public static int slides_subtitle = R.string.slides_subtitle;
+	public static int slides_title = R.string.slides_title;
+	public static int something_went_wrong = R.string.something_went_wrong;
+	public static int stats_level = R.string.stats_level;
+	public static int step_button_text = R.string.step_button_text;
+	public static int the_purchase_of_x_hints_and_x_lifes_is_complete = R.string.the_purchase_of_x_hints_and_x_lifes_is_complete;
+	public static int to_purchase_files_first_complete_course = R.string.to_purchase_files_first_complete_course;
+	public static int tutorial_title = R.string.tutorial_title;
+	public static int unlock_button = R.string.unlock_button;
+	public static int warning_1 = R.string.warning_1;
+	public static int warning_2 = R.string.warning_2;
+	public static int wordsCountTitle = R.string.wordsCountTitle;
+	public static int words_count = R.string.words_count;
+	public static int yearlyPriceDescription = R.string.yearlyPriceDescription;
+	public static int you_are_currently_playing_in_practice_mode_full_access_to_all_available_levels_purchase_premium_access = R.string.you_are_currently_playing_in_practice_mode_full_access_to_all_available_levels_purchase_premium_access;
+	public static int you_can_get_hints_from_coins = R.string.you_can_get_hints_from_coins;
+	public static int you_cant_get_hints_from_free_coins = R.string.you_cant_get_hints_from_free_coins;
+	public static int you_successfully_purchase_x_hints = R.string.you_successfully_purchase_x_hints;
+	public static int you_successfully_use_coins_to_get_x_hints = R.string.you_successfully_use_coins_to_get_x_hints;
+	public static int you_want_to_purchase_hints = R.string.you_want_to_purchase_hints;
+	public static int you_will_get_from_coins = R.string.you_will_get_from_coins;
+	public static int you_will_get_from_free_coins = R.string.you_will_get_from_free_coins;
+	// GEN-END
+}
