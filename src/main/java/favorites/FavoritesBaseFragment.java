@@ -48,7 +48,7 @@ import app.favorites.FavoriteRepository;
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 
-import searchresults.SearchResult;
+import search.SearchResult;
 import org.greenrobot.eventbus.EventBus;
 import base.BaseActivity;
 import model.FavoriteData;
@@ -302,7 +302,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
 
 
         // Assumes the context is a MainActivity; any other host throws ClassCastException.
-        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().s();
+        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         FavoriteUnitsFragment fragment = new FavoriteUnitsFragment();
 
         Bundle args = new Bundle();
@@ -314,7 +314,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
 
         fragment.setArguments(args);
         transaction.setCustomAnimations(AnimRes.sheetEnter, AnimRes.sheetExit);
-        transaction.r(ViewIds.groupContainer, fragment).j();
+        transaction.replace(ViewIds.groupContainer, fragment).commitAllowingStateLoss();
 
         EventBus.getDefault().post(new DashboardEvent(6));
 
@@ -377,10 +377,10 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 EventBus.getDefault().post(new DashboardEvent(6));
                 SessionUnitsFragment fragment = new SessionUnitsFragment();
 
-                FragmentTransaction transaction = ((MainActivity) getContext()).getSupportFragmentManager().s();
+                FragmentTransaction transaction = ((MainActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(getContext()) ? TransitionRes.pushEnterAlt : TransitionRes.pushEnter,
                         AppUtils.isCurrentLevelPaid(getContext()) ? TransitionRes.pushExitAlt : TransitionRes.pushExit);
-                transaction.c(ViewIds.groupContainer, fragment, "favoriteUnitsPerSession").i();
+                transaction.add(ViewIds.groupContainer, fragment, "favoriteUnitsPerSession").commit();
 
                 fragment.setSessionCallback(new SessionUnitsFragment.SessionCallback() {
                     @Override
@@ -701,7 +701,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 touchListener.setTouchFilter(new AlphaTouchListener.TouchFilter() {
                     @Override
                     public boolean accept(View view) {
-                        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().s();
+                        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                         GroupFragment fragment = GroupFragment.newInstance();
 
                         Bundle args = new Bundle();

@@ -386,7 +386,7 @@ public class FavoritesFragment extends FavoritesBaseFragment {
         // direction set in onViewCreated.
         fragmentTransaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? R.anim.enter_from_right : R.anim.enter_from_left,
                 AppUtils.isCurrentLevelPaid(context) ? R.anim.exit_to_left : R.anim.exit_to_right);
-        fragmentTransaction.c(R.id.holder, favoriteFragment, "fav_fragment_" + nextFragment);
+        fragmentTransaction.add(R.id.holder, favoriteFragment, "fav_fragment_" + nextFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
         favoriteFragment.setOnFinishedListener(new OnFinishedListener() {

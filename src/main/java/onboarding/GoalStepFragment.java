@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.models.Item;
-import app.lessons.ItemAdapter;
+import app.data.models.ItemAdapter;
 import com.norvotix.R;
 import app.sync.UserDataSync;
 

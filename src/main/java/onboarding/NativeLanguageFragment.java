@@ -56,7 +56,7 @@ public class NativeLanguageFragment extends BaseFragment {
                 // The offset is half the distance between the two layout-manager positions,
                 // rounded. For example, positions 2 and 6 give an offset of 2.
                 int offset = Math.round(Math.abs(layoutManager.findLastCompletelyVisibleItemPosition() - layoutManager.findLastVisibleItemPosition()) / 2f);
-                recycler.E1(adapter.getCurrentPosition() + offset);
+                recycler.smoothScrollToPosition(adapter.getCurrentPosition() + offset);
             }
         };
         adapter = new HorizontalAdapter(getActivity(), scrollListener, AppPreferences.isNativeLanguageUnset(getActivity()));
@@ -88,6 +88,6 @@ public class NativeLanguageFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Restores the adapter's current position on every start.
-        recycler.v1(adapter.getCurrentPosition());
+        recycler.scrollToPosition(adapter.getCurrentPosition());
     }
 }

@@ -164,7 +164,7 @@ public class PlacementEndFragment extends BaseFragment {
             ft.setCustomAnimations(AnimRes.fragment_enter, AnimRes.fragment_exit);
 
             CourseListFragment f = CourseListFragment.newInstance(AppUtils.getLanguageId(getActivity()), 2, false, true);
-            ft.c(ViewIds.main_container, f, "courses_all_list_fragment").i();
+            ft.add(ViewIds.main_container, f, "courses_all_list_fragment").commit();
         }
     }
 

@@ -227,7 +227,7 @@ public class PlansFragment2 extends BaseFragment {
         rv.setLayoutManager(carouselLayoutManager);
         rv.setHasFixedSize(true);
         rv.setAdapter(adapter);
-        rv.n(new SnapScrollListener());
+        rv.addOnScrollListener(new SnapScrollListener());
 
         ItemSelectionHelper.attach(new ItemSelectionHelper.OnItemClickListener() {
             @Override

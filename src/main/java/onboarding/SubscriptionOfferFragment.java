@@ -419,7 +419,7 @@ public class SubscriptionOfferFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new CarouselItemDecoration());
+        recyclerView.addOnScrollListener(new CarouselItemDecoration());
 
         CarouselHelper.attach((recyclerView1, layoutManager1, child) -> {}, recyclerView, layoutManager);
     }

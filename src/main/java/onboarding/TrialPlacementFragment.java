@@ -184,7 +184,7 @@ public class TrialPlacementFragment extends BaseFragment {
             ft.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
             CourseListFragment fragment = CourseListFragment.newInstance(AppUtils.getLanguageId(getActivity()), 2, false, true);
 
-            ft.c(R.id.container, fragment, "courses_all_list_fragment").i();
+            ft.add(R.id.container, fragment, "courses_all_list_fragment").commit();
 
         }
     }

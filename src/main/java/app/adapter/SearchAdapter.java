@@ -1038,7 +1038,7 @@ public class SearchAdapter extends TranslationAdapterBase
                 ft.setCustomAnimations(AnimRes.enter, AnimRes.exit);
                 // Any failure while building or committing the transaction is printed and
                 // swallowed, so the report screen just does not open.
-                ft.s(ViewIds.mainContainer, newFrag, "rapportFragment").i();
+                ft.replace(ViewIds.mainContainer, newFrag, "rapportFragment").commit();
             }
             catch (Exception e)
             {

@@ -454,7 +454,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                 args.putParcelable("wpDescription", wordsPackageDescription);
                 Fragment fragment = new ReportFragment();
                 fragment.setArguments(args);
-                FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().s();
+                FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
                 transaction.replace(R.id.fragment_container, fragment, "rapportFragment").commit();
             } catch (Exception ex) {

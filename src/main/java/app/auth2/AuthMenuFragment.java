@@ -127,7 +127,7 @@ public class AuthMenuFragment extends Fragment {
         if (getActivity() != null && !getActivity().isFinishing()) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(AnimRes.fragmentEnter, AnimRes.fragmentExit);
-            transaction.c(ViewIds.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").j();
+            transaction.add(ViewIds.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").commitAllowingStateLoss();
         }
     }
 

@@ -207,8 +207,8 @@ public class ProfileEditFragment extends Fragment {
             if (fragment != null) {
                 fragmentManager.beginTransaction().remove(fragment).commit();
 
-                ((MainActivity)getActivity()).getSupportFragmentManager().s()
-                        .c(R.id.frame_content, new TakePhotoFragment(), "performance_take_photo_fragment_tag").i();
+                ((MainActivity)getActivity()).getSupportFragmentManager().beginTransaction()
+                        .add(R.id.frame_content, new TakePhotoFragment(), "performance_take_photo_fragment_tag").commit();
             }
         }
     }

@@ -99,7 +99,7 @@ public class SignInOptionsFragment extends Fragment {
         }
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim);
-        transaction.c(ResourceIds2.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").j();
+        transaction.add(ResourceIds2.fragmentContainer, SignInFragment.newInstance(null), "performance_sign_in_fragment_tag").commitAllowingStateLoss();
     }
 
     public void openSignUpFragment() {

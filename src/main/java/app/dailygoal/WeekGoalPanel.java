@@ -74,9 +74,9 @@ public class WeekGoalPanel {
 
         dialog.setArguments(bundleToUSe);
 
-        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().s();
+        FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? AnimRes2.enter_alt : AnimRes2.enter,
-                AppUtils.isCurrentLevelPaid(context) ? AnimRes2.exit_alt : AnimRes2.exit).b(ResourceIds2.fragment_container, dialog).i();
+                AppUtils.isCurrentLevelPaid(context) ? AnimRes2.exit_alt : AnimRes2.exit).add(ResourceIds2.fragment_container, dialog).commit();
 
         dialog.setCallback(new ImagePickerDialog.Callback() {
             @Override

@@ -598,9 +598,9 @@ public class YouProfileFragment extends Fragment {
                         public void run() {
                             if (scrollView != null) {
                                 if (scrollRequested) {
-                                    scrollView.V(0, profileContainer.getTop());
+                                    scrollView.smoothScrollTo(0, profileContainer.getTop());
                                 } else {
-                                    scrollView.w(View.FOCUS_UP);
+                                    scrollView.fullScroll(View.FOCUS_UP);
                                 }
                                 scrollRequested = false;
                             }
@@ -713,7 +713,7 @@ public class YouProfileFragment extends Fragment {
                         if (rootView != null) {
                             FrameLayout container = rootView.findViewById(R.id.YouProfileFragment_ProfileFragmentContainer);
                             if (container != null) {
-                                scrollView.V(0, container.getTop());
+                                scrollView.smoothScrollTo(0, container.getTop());
                             }
                         }
                     }

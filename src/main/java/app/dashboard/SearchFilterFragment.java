@@ -1047,7 +1047,7 @@ public class SearchFilterFragment extends Fragment
 					// change is sent.
 					rebuildAllSections();
 					notifyFilterChange(3, -1, new ArrayList());
-					scrollView.w(NestedScrollView.FOCUS_UP);
+					scrollView.fullScroll(NestedScrollView.FOCUS_UP);
 				}
 
 				// Always returns sorting to the first language.

@@ -25,14 +25,14 @@ import org.greenrobot.eventbus.Subscribe;
 import events.ActionEvent;
 import filter.CountUpdateEvent;
 import filter.FilterBulkEvent;
-import app.filters.FilterItem;
-import app.filters.FilterRequest;
+import filter.FilterItem;
+import filter.FilterRequest;
 import filter.ScreenEvent;
-import app.filters.SearchResult;
+import search.SearchResult;
 import app.integrity.ConfigLoader;
 import tracing.PerformanceTracer;
 import com.norvotix.R;
-import app.words.SearchItem;
+import search.SearchItem;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.norvotix.utils.AppPreferences;

@@ -160,12 +160,12 @@ public class DashboardAdapter extends RecyclerView.Adapter
             {
                 try
                 {
-                    FragmentTransaction transaction = ((MainActivity) contextRef.get()).getSupportFragmentManager().s();
+                    FragmentTransaction transaction = ((MainActivity) contextRef.get()).getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(AppUtils.isRtl(contextRef.get()) ? R.anim.enter_rtl : R.anim.enter_ltr,
                             AppUtils.isRtl(contextRef.get()) ? R.anim.exit_rtl : R.anim.exit_ltr);
 
                     AchievementsInfoFragment fragment = new AchievementsInfoFragment();
-                    transaction.c(R.id.content, fragment, "AchievementsInfoFragment").i();
+                    transaction.add(R.id.content, fragment, "AchievementsInfoFragment").commit();
                 }
                 catch (IllegalArgumentException x)
                 {

@@ -26,7 +26,7 @@ import settings.AppSettings;
 import models.GameItem;
 import app.learning.WordSet;
 import progress.ProgressEvent;
-import app.rating.RatingInfo;
+import rating.RatingInfo;
 import app.resources.ResourceIds4;
 import app.sync.DownloadTask;
 

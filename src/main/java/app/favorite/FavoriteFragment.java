@@ -575,10 +575,10 @@ public class FavoriteFragment extends Fragment {
         f.setArguments(args);
         EventBus.getDefault().post(new DashboardEvent(6));
         // The cast assumes the host activity is MainActivity.
-        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().s();
+        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(AppUtils.isCurrentLevelPaid(getContext()) ? AnimRes2.enter_alt : AnimRes2.enter
                 , AppUtils.isCurrentLevelPaid(getContext()) ? AnimRes2.exit_alt : AnimRes2.exit);
-        ft.s(ResourceIds2.fragment_container, f, null).i();
+        ft.replace(ResourceIds2.fragment_container, f, null).commit();
         f.setOnLessonReadyListener(new LessonFragment.OnLessonReadyListener() {
 
             @Override

@@ -158,7 +158,7 @@ public class PlacementChoiceFragment extends Fragment {
             // Arguments 2 and false are passed to CourseListFragment unchanged, together with the
             // splash flag.
             CourseListFragment fragment = CourseListFragment.newInstance(AppUtils.getLanguageId(this.getActivity()), 2, false, fromSplash);
-            fragmentTransaction.c(ResourceIds2.fragmentContainer, fragment, "courses_all_list_fragment").i();
+            fragmentTransaction.add(ResourceIds2.fragmentContainer, fragment, "courses_all_list_fragment").commit();
         }
     }
 

@@ -24,11 +24,11 @@ import org.greenrobot.eventbus.EventBus;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds4;
 
-import hi.DataSnapshot;
-import hi.DatabaseError;
-import hi.FirebaseDatabase;
-import hi.Query;
-import hi.ValueEventListener;
+import hi.a_2;
+import hi.b_2;
+import hi.g_2;
+import hi.m_2;
+import hi.q_2;
 
 import app.animation.ProgressAnimation;
 
@@ -71,8 +71,8 @@ public class CourseSyncManager {
     public ArrayList<Integer> courseIds;
     public String userId;
     public boolean hasChanges = false;
-    public Query userSettingsRef;
-    public ValueEventListener settingsListener;
+    public m_2 userSettingsRef;
+    public q_2 settingsListener;
     public ListenerHolder listenerHolder;
     public ProgressLoader phraseSyncer;
 
@@ -255,12 +255,12 @@ public class CourseSyncManager {
 
         // Path v1/users/<userId>/cs/<languageId>/<appId>/... userId is set in startForCourse
         // before this runs.
-        FirebaseDatabase instance = FirebaseDatabase.getInstance();
+        g_2 instance = g_2.getInstance();
 
         // App 1 reads topic progress under sp into TopicProgress rows. Every other app reads
         // per-item progress under si through DownloadCallback.
         if (targetAppId == 1) {
-            Query userNode = instance
+            m_2 userNode = instance
                     .f("v1")
                     .w("users")
                     .w(userId)
@@ -269,11 +269,11 @@ public class CourseSyncManager {
                     .w(String.valueOf(targetAppId))
                     .w("sp");
 
-            settingsListener = new ValueEventListener() {
+            settingsListener = new q_2() {
                 // Posts ProgressEvent 105, reports onCancelled and resets, which releases the
                 // enable flag; no SyncTask runs.
                 @Override
-                public void a(DatabaseError error) {
+                public void a(b_2 error) {
                     EventBus.getDefault().post(new ProgressEvent(targetAppId, 105));
                     if (listenerHolder != null && listenerHolder.listener != null) {
                         listenerHolder.listener.onCancelled(languageId, targetAppId);
@@ -285,7 +285,7 @@ public class CourseSyncManager {
                 }
 
                 @Override
-                public void b(final DataSnapshot snapshot) {
+                public void b(final a_2 snapshot) {
 
                     new StringBuilder().append("downloadProgress: onDataChange ").append(snapshot.toString()).toString();
 
@@ -305,7 +305,7 @@ public class CourseSyncManager {
 
                                 ArrayList<TopicProgress> topicProgressList = new ArrayList<>();
 
-                                for (DataSnapshot topic : snapshot.getChildren()) {
+                                for (a_2 topic : snapshot.getChildren()) {
 
                                     // Entries with a null key or a null g() are skipped.
                                     if (topic.getKey() == null || topic.g() == null) {
@@ -377,7 +377,7 @@ public class CourseSyncManager {
             userSettingsRef.b(settingsListener);
 
         } else {
-            Query userNode = instance
+            m_2 userNode = instance
                     .f("v1")
                     .w("users")
                     .w(userId)
@@ -414,7 +414,7 @@ public class CourseSyncManager {
     /**
      * Listener for every app except 1; mode is the transfer type passed on to SyncTask.
      */
-    private class DownloadCallback implements ValueEventListener {
+    private class DownloadCallback implements q_2 {
         private final int appId;
         private final int languageId;
         private final int mode;
@@ -429,7 +429,7 @@ public class CourseSyncManager {
          * Reports onCancelled and resets, which releases the enable flag; no SyncTask runs.
          */
         @Override
-        public void a(DatabaseError error) {
+        public void a(b_2 error) {
             if (listenerHolder != null && listenerHolder.listener != null) {
                 listenerHolder.listener.onCancelled(languageId, appId);
             }
@@ -442,16 +442,16 @@ public class CourseSyncManager {
          * Parsing and the local lookup run on ProgressParseThread.
          */
         @Override
-        public void b(DataSnapshot snapshot) {
+        public void b(a_2 snapshot) {
             new StringBuilder().append("downloadProgress: node ").append(snapshot.toString()).toString();
             new ProgressParseThread(snapshot).start();
         }
 
         // Merges the downloaded word/phrase progress with the local rows before saving
         private class ProgressParseThread extends Thread {
-            private final DataSnapshot snapshot;
+            private final a_2 snapshot;
 
-            ProgressParseThread(DataSnapshot snapshot) {
+            ProgressParseThread(a_2 snapshot) {
                 this.snapshot = snapshot;
             }
 
@@ -468,7 +468,7 @@ public class CourseSyncManager {
                     // is cut below. Each key passes through Integer.parseInt, so only integers
                     // reach the SQL text. A non-integer key throws out of run before any SyncTask
                     // starts.
-                    for (DataSnapshot wpIdSnapshot : snapshot.getChildren()) {
+                    for (a_2 wpIdSnapshot : snapshot.getChildren()) {
                         if (wpIdSnapshot.getKey() != null) {
                             wpIDs.append(Integer.parseInt(wpIdSnapshot.getKey()));
                             wpIDs.append(",");
@@ -529,7 +529,7 @@ public class CourseSyncManager {
 
                             int processed = 0;
 
-                            for (DataSnapshot item : snapshot.getChildren()) {
+                            for (a_2 item : snapshot.getChildren()) {
 
                                 new StringBuilder().append("key: ").append(item.getKey()).toString();
 
@@ -589,7 +589,7 @@ public class CourseSyncManager {
                                         // last bits, so a game counts if either side has it.
                                         // fireBaseBestBit keeps the remote bits alone for
                                         // computeBits and the full-mask test.
-                                        for (DataSnapshot game : item.child("cg").getChildren()) {
+                                        for (a_2 game : item.child("cg").getChildren()) {
                                             if (game.getKey() != null) {
                                                 findex = AppUtils.getOffsetForType(appId, Integer.parseInt(game.getKey()));
 
@@ -620,7 +620,7 @@ public class CourseSyncManager {
                                         // value.
                                         int syncBits = computeBits(appId, previousBestBit, fireBaseBestBit);
 
-                                        DataSnapshot activity = item.child("pa");
+                                        a_2 activity = item.child("pa");
                                         long firActivityDate;
                                         int firActivityState;
                                         int firActivityCycle;

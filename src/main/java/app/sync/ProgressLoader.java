@@ -8,11 +8,11 @@ import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import hi.DataSnapshot;
-import hi.DatabaseError;
-import hi.DatabaseReference;
-import hi.FirebaseDatabase;
-import hi.ValueEventListener;
+import hi.a_2;
+import hi.b_2;
+import hi.d_2;
+import hi.g_2;
+import hi.q_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,10 +116,10 @@ public class ProgressLoader {
             Context context = (Context) contextRef.get();
 
             if (AppUtils.getUserLanguage(context) != 0 && AppUtils.shouldShowUpsell(context)) {
-                DatabaseReference reference = FirebaseDatabase.getInstance("https://sync-db.example").f("v_1").child(userId).child("activity").child("v_1").child(courseData.getCourseKey(courseId)).child("answers");
-                ValueEventListener listener = new ValueEventListener() {
+                d_2 reference = g_2.getInstance("https://sync-db.example").f("v_1").child(userId).child("activity").child("v_1").child(courseData.getCourseKey(courseId)).child("answers");
+                q_2 listener = new q_2() {
                     @Override
-                    public void onDataChange(DataSnapshot snapshot) {
+                    public void onDataChange(a_2 snapshot) {
                         snapshot.toString();
 
                         if (snapshot.g() != null) {
@@ -170,7 +170,7 @@ public class ProgressLoader {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError error) {
+                    public void onCancelled(b_2 error) {
                         if (listenerHolder != null && listenerHolder.listener != null) {
                             listenerHolder.listener.onCheck(courseId, stage);
                         }
@@ -200,7 +200,7 @@ public class ProgressLoader {
             ProgressLoader.this.updateStatus(courseId, this.lastTime);
         }
 
-        private void parseCycles(DataSnapshot snapshot, int courseId, int stage) {
+        private void parseCycles(a_2 snapshot, int courseId, int stage) {
             ArrayList cycles = new ArrayList();
             HashSet phraseIDs = new HashSet();
             Iterator children = snapshot.getChildren().iterator();
@@ -208,7 +208,7 @@ public class ProgressLoader {
             // Each answer child is read in snapshot order, so lastTime ends as the time of the
             // last child, whether or not its value was 1; that is what finishCycle stores.
             while (children.hasNext()) {
-                DataSnapshot cycle = (DataSnapshot) children.next();
+                a_2 cycle = (a_2) children.next();
                 // Answer keys have the form phraseId_type
                 StringTokenizer tokenizer = new StringTokenizer(cycle.getKey(), "_");
                 // A key without an underscore, or with a non-numeric part, throws here and ends

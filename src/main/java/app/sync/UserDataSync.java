@@ -25,16 +25,16 @@ import auth.credential.x_2;
 import org.greenrobot.eventbus.EventBus;
 import events.FragmentEvent;
 
-import firestore.StoredDocument;
-import firestore.WriteOptions;
+import fj.l_2;
+import fj.k0_2;
 
-import realtimedb.DataQuery;
-import realtimedb.DatabaseInstance;
-import realtimedb.FirebaseListener;
-import realtimedb.NodeError;
-import realtimedb.NodeReference;
-import realtimedb.NodeSnapshot;
-import realtimedb.ServerValues;
+import hi.m_2;
+import hi.g_2;
+import hi.q_2;
+import hi.b_2;
+import hi.d_2;
+import hi.a_2;
+import hi.n_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class UserDataSync extends SyncManager {
     public void clearHintFlags(Context context) {
         x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
-            NodeReference hintRef = DatabaseInstance.getInstance()
+            d_2 hintRef = g_2.getInstance()
                     .getReference("v1")
                     .child("users")
                     .child(AppUtils.getCorrectUid(context, user))
@@ -195,22 +195,22 @@ public class UserDataSync extends SyncManager {
                 // there, the account is treated as new. The merge-flags case skips this check and
                 // is handled as a new user.
                 if (!isNewUser && (!AppUtils.isBooleanResourceTrue(context) || !AppPreferences.isNeedToUploadOldAppData(context))) {
-                    DataQuery settingsRef = DatabaseInstance.getInstance()
+                    m_2 settingsRef = g_2.getInstance()
                             .getReference("v1")
                             .child("users")
                             .child(AppUtils.getCorrectUid(context, user))
                             .child("is")
                             .child("cc");
 
-                    FirebaseListener isNewUserListener = new FirebaseListener() {
+                    q_2 isNewUserListener = new q_2() {
                         @Override
-                        public void onDataChange(@NonNull NodeSnapshot snapshot) {
+                        public void onDataChange(@NonNull a_2 snapshot) {
                             Log.d("=InLogin", "isNewUser: check " + (snapshot.getValue() == null));
                             continueLogin(UserDataSync.this, context, AppUtils.getCorrectUid(context, user), snapshot.getValue() == null, loginMethod);
                         }
 
                         @Override
-                        public void onCancelled(@NonNull NodeError error) {
+                        public void onCancelled(@NonNull b_2 error) {
                             Log.d("=InLogin", "getUserSettings: onCancelled " + error.getCode() + " " + error.getMessage());
 
                             // When the read fails, the login listener is told false and no sync
@@ -239,9 +239,9 @@ public class UserDataSync extends SyncManager {
         if (user != null && AppUtils.shouldShowUpsell(context)) {
             Log.d("=InLogin", "insertCurrentNativeLanguage: " + languageId);
 
-            DatabaseInstance root = DatabaseInstance.getInstance();
+            g_2 root = g_2.getInstance();
 
-            NodeReference nativeLagRef = root
+            d_2 nativeLagRef = root
                     .getReference("v1")
                     .child("users")
                     .child(AppUtils.getCorrectUid(context, user))
@@ -252,7 +252,7 @@ public class UserDataSync extends SyncManager {
             Map<String, Object> nativeLanguageUpdates = new HashMap<>();
             // The edit time uses the server timestamp, so it does not depend on the device clock.
             nativeLanguageUpdates.put("/tr/id/", languageId);
-            nativeLanguageUpdates.put("/tr/ed/", ServerValues.TIMESTAMP);
+            nativeLanguageUpdates.put("/tr/ed/", n_2.TIMESTAMP);
 
             nativeLagRef.updateChildren(nativeLanguageUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -265,10 +265,10 @@ public class UserDataSync extends SyncManager {
                             .child(AppUtils.getCorrectUid(context, user))
                             .child("is")
                             .child("cc")
-                            .addSingleValueListener(new FirebaseListener() {
+                            .addSingleValueListener(new q_2() {
 
                                 @Override
-                                public void onDataChange(@NonNull NodeSnapshot snapshot) {
+                                public void onDataChange(@NonNull a_2 snapshot) {
 
                                     if (AppUtils.shouldShowUpsell(context)) {
                                         if (snapshot.getValue() != null) {
@@ -284,7 +284,7 @@ public class UserDataSync extends SyncManager {
                                 }
 
                                 @Override
-                                public void onCancelled(@NonNull NodeError error) {
+                                public void onCancelled(@NonNull b_2 error) {
                                     Log.d("=InLogin", "getUserSettings: onCancelled " + error.getCode() + " " + error.getMessage());
                                 }
                             });
@@ -600,15 +600,15 @@ public class UserDataSync extends SyncManager {
         x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
 
-            DatabaseInstance root = DatabaseInstance.getInstance();
+            g_2 root = g_2.getInstance();
 
-            NodeReference beesRef = root
+            d_2 beesRef = root
                     .getReference("v1")
                     .child("users")
                     .child(AppUtils.getCorrectUid(context, user))
                     .child("ex");
 
-            NodeReference flowersRef = root
+            d_2 flowersRef = root
                     .getReference("v1")
                     .child("users")
                     .child(AppUtils.getCorrectUid(context, user))
@@ -618,7 +618,7 @@ public class UserDataSync extends SyncManager {
             Map<String, Object> dataUpdates = new HashMap<>();
             // This adds to the server flower total instead of overwriting it. Calling this twice
             // for the same local flowers counts them twice.
-            dataUpdates.put("/fl/", ServerValues.increment(AppPreferences.getFlowers(context)));
+            dataUpdates.put("/fl/", n_2.increment(AppPreferences.getFlowers(context)));
             flowersRef.updateChildren(dataUpdates);
 
             // Create an instance of CourseStats and gather statistics for later use
@@ -672,7 +672,7 @@ public class UserDataSync extends SyncManager {
     public void uploadExerciseProgress(Context context, int currentLanguageId, int level, int totalAddedFlowers, int totalAddedBees) {
         x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user != null && AppUtils.shouldShowUpsell(context)) {
-            DatabaseInstance root = DatabaseInstance.getInstance();
+            g_2 root = g_2.getInstance();
 
             for (int i = 0; i < 2; i++) {
                 boolean isFlowers = false;
@@ -689,7 +689,7 @@ public class UserDataSync extends SyncManager {
 
                     Log.d("=InLogin", "1: " + key +  " " + value + " " + (isFlowers ? AppPreferences.getFlowersTemp(context) : AppPreferences.getBeesTemp(context, currentLanguageId, level)));
 
-                    NodeReference progressRef;
+                    d_2 progressRef;
                     if (isFlowers) {
                         progressRef = root
                                 .getReference("v1")
@@ -711,7 +711,7 @@ public class UserDataSync extends SyncManager {
                     // The amount is sent as an increment under "fl" or "be", never as an absolute
                     // value. The temporary counter is cleared only after the write succeeds and
                     // only if the user still qualifies.
-                    progressUpdates.put(key + "/", ServerValues.increment(value));
+                    progressUpdates.put(key + "/", n_2.increment(value));
 
                     boolean isFlowerUpload = isFlowers;
                     progressRef.updateChildren(progressUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -740,7 +740,7 @@ public class UserDataSync extends SyncManager {
         x_2 user = ((AuthActivity) context).getCurrentUser();
         if (user == null || !AppUtils.shouldShowUpsell(context)) return;
 
-        DatabaseInstance root = DatabaseInstance.getInstance();
+        g_2 root = g_2.getInstance();
 
         for (int i = 0; i < 2; i++) {
             // Type 1 takes delta1 and type 2 takes delta2. A zero delta sends no write for that
@@ -751,7 +751,7 @@ public class UserDataSync extends SyncManager {
 
                 Log.d("=InLogin", "1: " + level + " " + value + " " + AppPreferences.getHintsTemp(context, level));
 
-                NodeReference hintRef = root
+                d_2 hintRef = root
                         .getReference("v1")
                         .child("users")
                         .child(AppUtils.getCorrectUid(context, user))
@@ -762,7 +762,7 @@ public class UserDataSync extends SyncManager {
                 // ServerValues.increment adds to the stored count on the server, so concurrent
                 // uploads from several devices add up. This also means repeating an upload counts
                 // the same amount twice.
-                hintUpdates.put(level + "/", ServerValues.increment(value));
+                hintUpdates.put(level + "/", n_2.increment(value));
 
                 hintRef.updateChildren(hintUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -799,7 +799,7 @@ public class UserDataSync extends SyncManager {
                 .document("c_v1")
                 .collection("u")
                 .document(AppUtils.getCorrectUid(context, user))
-                .set(topData, WriteOptions.merge());
+                .set(topData, k0_2.merge());
 
         AppPreferences.setFlowersSubscriptionPrice(context, downloadedFlowerPrice);
         Log.d("=InLogin", "UploadFlowerPrice: " + downloadedFlowerPrice);
@@ -840,7 +840,7 @@ public class UserDataSync extends SyncManager {
                     .get()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            StoredDocument document = task.getResult();
+                            l_2 document = task.getResult();
                             // A missing document, profile or price leaves the local price
                             // unchanged. A non-numeric value throws inside the callback.
                             if (document.exists()) {

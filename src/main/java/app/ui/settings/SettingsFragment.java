@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
     private void openFragment(Fragment fragment) {
         if (getActivity() != null) {
             // Adds the sub-screen over the settings container and puts it on the back stack.
-            getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.settingsContainer, fragment, "").g("").i();
+            getActivity().getSupportFragmentManager().beginTransaction().add(ViewIds.settingsContainer, fragment, "").addToBackStack("").commit();
             getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {

@@ -201,7 +201,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         bundle.putInt("action", action);
         menu.setArguments(bundle);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().s();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes2.menuEnter, AnimRes2.menuExit);
 
         // The transaction is committed 500 ms later and only if the activity is still running;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                 if (isFinishing() == false) {
                     try {
                         hideBottomNavigation();
-                        transaction.c(ResourceIds2.dashOverlayContainer, menu, "menu_without_menu").j();
+                        transaction.add(ResourceIds2.dashOverlayContainer, menu, "menu_without_menu").commitAllowingStateLoss();
                     } catch (Exception ex) {
                     }
                 }
@@ -225,7 +225,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
      */
     public final void showStoreTab(int action) {
         try {
-            Fragment fragment = getSupportFragmentManager().n0("courses_main_fragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
             if (fragment != null) return;
 
             if (currentTab != ResourceIds2.dash_menu_store) {
@@ -279,7 +279,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         bundle.putInt("action", 1);
         storeFragment.setArguments(bundle);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().s();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimRes2.menuEnter, AnimRes2.menuExit);
 
         new Handler().postDelayed(new Runnable() {
@@ -288,7 +288,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                 if (isFinishing() == false) {
                     try {
                         hideBottomNavigation();
-                        transaction.b(ResourceIds2.dashOverlayContainer, storeFragment).j();
+                        transaction.add(ResourceIds2.dashOverlayContainer, storeFragment).commitAllowingStateLoss();
                     } catch (Exception ex) {
                     }
                 }
@@ -464,7 +464,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                         // Popups are shown only while no fragment other than the dashboard ones is visible
                         boolean dashBottomShown = true;
 
-                        for (Fragment f : getSupportFragmentManager().A0()) {
+                        for (Fragment f : getSupportFragmentManager().getFragments()) {
                             if (!f.isVisible()) continue;
 
                             String name = f.getClass().getSimpleName();
@@ -698,14 +698,14 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         if (bottomNavigation != null) {
             ViewGroup.LayoutParams params = bottomNavigation.getLayoutParams();
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) params;
-            if (layoutParams.f() == null) {
-                layoutParams.o(new BottomNavigationBehavior());
+            if (layoutParams.getBehavior() == null) {
+                layoutParams.setBehavior(new BottomNavigationBehavior());
             }
-            if (layoutParams.f() instanceof BottomNavigationBehavior) {
-                BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.f();
+            if (layoutParams.getBehavior() instanceof BottomNavigationBehavior) {
+                BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.getBehavior();
                 behavior.hide(bottomNavigation);
             }
-            layoutParams.o(null);
+            layoutParams.setBehavior(null);
             bottomNavigation.setLayoutParams(layoutParams);
         }
     }
@@ -764,14 +764,14 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     public void run() {
                         ViewGroup.LayoutParams params = bottomNavigation.getLayoutParams();
                         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) params;
-                        if (layoutParams.f() == null) {
-                            layoutParams.o(new BottomNavigationBehavior());
+                        if (layoutParams.getBehavior() == null) {
+                            layoutParams.setBehavior(new BottomNavigationBehavior());
                         }
-                        if (layoutParams.f() instanceof BottomNavigationBehavior) {
-                            BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.f();
+                        if (layoutParams.getBehavior() instanceof BottomNavigationBehavior) {
+                            BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.getBehavior();
                             behavior.showImmediately(bottomNavigation);
                         }
-                        layoutParams.o(null);
+                        layoutParams.setBehavior(null);
                         bottomNavigation.setLayoutParams(layoutParams);
                         bottomNavigation.setVisibility(View.VISIBLE);
                     }
@@ -797,7 +797,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             public void onClick(View v) {
                 // Clicks stay disabled for 500 ms so a double tap cannot add two course overlays.
                 flagButton.setClickable(false);
-                FragmentTransaction fm = getSupportFragmentManager().s();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                 fm.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
                 fm.add(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").commit();
                 hideBottomNavigation();
@@ -968,7 +968,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     // courses overlay is open.
                     flagImage.setImageResource(ResourceIds.flagBackIcon);
                     flagImage.setTag("back");
-                    FragmentTransaction ft = getSupportFragmentManager().s();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
                     ft.add(ResourceIds2.dashOverlayContainer, new MainCoursesFragment(), "courses_main_fragment").commit();
                     hideBottomNavigation();
@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                 // If the You tab is not present yet, it is selected and refreshed after 2 s, once
                 // the deferred switch has added it.
                 case 18: {
-                    YouFragment f = (YouFragment) getSupportFragmentManager().n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
+                    YouFragment f = (YouFragment) getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
                     if (f != null) {
                         f.refresh();
                     } else {
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    YouFragment f = (YouFragment) getSupportFragmentManager().n0("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
+                                    YouFragment f = (YouFragment) getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_you);
                                     if (f != null) {
                                         f.refresh();
                                     }
@@ -1186,9 +1186,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     break;
 
                 case 37: {
-                    FragmentTransaction ft = getSupportFragmentManager().s();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
-                    ft.c(ResourceIds2.dashOverlayContainer, new ReferralFragment(), "menu_without_menu").i();
+                    ft.add(ResourceIds2.dashOverlayContainer, new ReferralFragment(), "menu_without_menu").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
 
     public final void showPhoto(Uri uri) {
-        final FragmentTransaction ft = getSupportFragmentManager().s();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         final ProfilePhotoFragment f = new ProfilePhotoFragment();
 
@@ -1477,7 +1477,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         PlacementTest.getInstance(this).prepare(this);
 
-        FragmentTransaction fm = getSupportFragmentManager().s();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.add(ResourceIds2.dashOverlayContainer, new PlacementIntroFragment(), "placement_main_fragment_tag").commit();
     }
 
@@ -1673,7 +1673,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlEnter : AnimRes2.ltrEnter,
                                         AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlExit : AnimRes2.ltrExit);
-                                fragmentTransaction.c(ResourceIds2.dashOverlayContainer, f, "AdGift3DaysExpiredFragment").i();
+                                fragmentTransaction.add(ResourceIds2.dashOverlayContainer, f, "AdGift3DaysExpiredFragment").commit();
                                 f.setPurchaseListener(new AdGift3DaysExpiredFragment.PurchaseListener() {
                                     @Override
                                     public void onResult(boolean premiumBought) {
@@ -1874,7 +1874,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                 break;
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW:
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
-                Glide.c(this).b();
+                Glide.get(this).clearMemory();
                 System.gc();
                 break;
             case ComponentCallbacks2.TRIM_MEMORY_BACKGROUND:
@@ -1914,17 +1914,17 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
 
-            if (layoutParams.f() == null) {
-                layoutParams.o(new BottomNavigationBehavior());
+            if (layoutParams.getBehavior() == null) {
+                layoutParams.setBehavior(new BottomNavigationBehavior());
             }
-            if (layoutParams.f() instanceof BottomNavigationBehavior) {
-                BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.f();
+            if (layoutParams.getBehavior() instanceof BottomNavigationBehavior) {
+                BottomNavigationBehavior behavior = (BottomNavigationBehavior) layoutParams.getBehavior();
                 behavior.show(bottomNavigation);
             }
 
             // On the More tab the behavior is removed so the bar stays fixed.
             if (currentTab == ResourceIds2.dash_menu_more) {
-                layoutParams.o(null);
+                layoutParams.setBehavior(null);
             }
 
             bottomNavigation.setLayoutParams(layoutParams);
@@ -1975,7 +1975,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         if (bottomNavigation != null) {
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams();
-            layoutParams.o(new BottomNavigationBehavior());
+            layoutParams.setBehavior(new BottomNavigationBehavior());
         }
 
         if (currentTab != ResourceIds2.dash_menu_home || isFreshStart == true) {
@@ -2040,7 +2040,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         if (isFinishing() == false) {
             flagImage.setTag("add_course");
 
-            FragmentTransaction ft = getSupportFragmentManager().s();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
 
             Fragment f = CourseListFragment.newInstance(courseID, lessonID, freeTab, loadPurchase);
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
 
         try {
-            Fragment fragment = getSupportFragmentManager().n0("courses_main_fragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
             if (fragment != null) return;
 
             // Does nothing when More is current after the first resume.

@@ -35,7 +35,7 @@ public class NotificationBannerClick implements AlphaTouchListener.TouchFilter {
             fragmentTransaction.setCustomAnimations(AnimRes.overlayEnter, AnimRes.overlayExit);
             layout.setVisibility(View.INVISIBLE);
             activity.hideBottomNavigation();
-            fragmentTransaction.s(ResourceIds2.dashNotificationContainer, new NotificationsFragment(), "dashboard_notification_fragment").i();
+            fragmentTransaction.replace(ResourceIds2.dashNotificationContainer, new NotificationsFragment(), "dashboard_notification_fragment").commit();
         }
         // Returns false, the same value every touch filter in these files returns.
         return false;

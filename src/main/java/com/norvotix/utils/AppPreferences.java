@@ -4715,4 +4715,498 @@ public abstract class AppPreferences {
             }
         }
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // Added for the callers (utils2). Members that name a value already stored above read and write
+    // that value (same key); the others keep their value in "languages_preferences", per profile
+    // (the current user database) where the value belongs to the user.
+    // ---------------------------------------------------------------------------------------------
+
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putInt(key, value).apply();
+        }
+    }
+
+    public static int getInt(Context context, String key, int fallback) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getInt(key, fallback) : fallback;
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putLong(key, value).apply();
+        }
+    }
+
+    public static long getLong(Context context, String key, long fallback) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getLong(key, fallback) : fallback;
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putBoolean(key, value).apply();
+        }
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean fallback) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getBoolean(key, fallback) : fallback;
+    }
+
+    public static void remove(Context context, String key) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().remove(key).apply();
+        }
+    }
+
+    /** A key of the current profile: "key_<user db>". */
+    public static String userKey(Context context, String key) {
+        return key + "_" + getCurrentUserDb(context);
+    }
+
+    // Joined names of values stored above.
+
+    /** The per-profile part of keys: the current user database. */
+    public static String getUserKey(Context context) {
+        return getCurrentUserDb(context);
+    }
+
+    public static String getCurrentDatabaseName(Context context) {
+        return getCurrentUserDb(context);
+    }
+
+    public static void setUserAccessGranted(Context context) {
+        setUserAccess(context);
+    }
+
+    /** A setting of the course (e.g. "la", "js", "sm"), the same value setCourseSetting stores. */
+    public static void setSceneSettingValue(Context context, int course, String key, Object value) {
+        setCourseSetting(context, course, key, value);
+    }
+
+    public static void setGlobalSettingValue(Context context, String key, Object value) {
+        setGlobalSetting(context, key, value);
+    }
+
+    /** A stored setting value (see getSettingValue). */
+    public static int getInt(Context context, int course, String key) {
+        return getSettingValue(context, course, key);
+    }
+
+    public static int getLanguageSetting(Context context, int course, String key) {
+        return getSettingValue(context, course, key);
+    }
+
+    public static AppSettings getSettingsForCourse(Context context, int course) {
+        return getCourseSettings(context, course);
+    }
+
+    public static void setConsentScreenShow(Context context, boolean shown) {
+        setShowConsentSettings(context, shown);
+    }
+
+    public static boolean isPauseRepeatLoop(Context context) {
+        return isHandsFreePauseRepeatLoop(context);
+    }
+
+    public static void setMenuScrollPosition(Context context, int scrollY) {
+        setMoreMenuScrollY(context, scrollY);
+    }
+
+    public static int getFindPairsSkipValue(Context context, int course) {
+        return getFindPairsSkipCount(context, course);
+    }
+
+    public static long getTrialDialogShownTime(Context context) {
+        return getTrialDialogShowedTime(context);
+    }
+
+    public static boolean isLastSeenToday(Context context) {
+        return isTodayTasksSeenToday(context);
+    }
+
+    public static String getUsername(Context context) {
+        return getUserNickName(context);
+    }
+
+    public static String getDisplayName(Context context) {
+        return getUserNormalName(context);
+    }
+
+    public static String getEmail(Context context) {
+        return getUserMail(context);
+    }
+
+    /** The user's level (1..7), the "uDiff" value. */
+    public static int getLevel(Context context) {
+        return getUserDiff(context);
+    }
+
+    /** The profile's name line: the name, else the nickname. */
+    public static String getPrimaryInfo(Context context) {
+        String name = getUserNormalName(context);
+        return name != null && !name.isEmpty() ? name : getUserNickName(context);
+    }
+
+    /** The profile's second line: the e-mail address. */
+    public static String getSecondaryInfo(Context context) {
+        return getUserMail(context);
+    }
+
+    public static int getLastProductId(Context context) {
+        return getLastPaidSku(context);
+    }
+
+    public static void setLifetimeOfferTime(Context context, long timeMillis) {
+        setLifetimeOffer(context, timeMillis);
+    }
+
+    public static void setFamilyOfferTime(Context context, long timeMillis) {
+        setFamilyOffer(context, timeMillis);
+    }
+
+    /** The purchases recorded on this device (the purchase store read by the access checks). */
+    public static Set<String> getPurchasedSkus(Context context) {
+        Set<String> purchases = getUserPurchases(context);
+        return purchases != null ? purchases : new HashSet<>();
+    }
+
+    public static Set<String> getPurchasedProducts(Context context) {
+        return getPurchasedSkus(context);
+    }
+
+    public static void addPurchasedSku(Context context, String sku) {
+        addUserPurchase(context, sku);
+    }
+
+    public static void addRestoredOrder(Context context, String orderId) {
+        addUserPurchaseOrder(context, orderId);
+    }
+
+    // Values of their own.
+
+    public static int getCounter(Context context, String key) {
+        return getInt(context, userKey(context, "counter_" + key), 0);
+    }
+
+    public static void incrementCounter(Context context, String key) {
+        putInt(context, userKey(context, "counter_" + key), getCounter(context, key) + 1);
+    }
+
+    public static void setGameCounter(Context context, int appId, int count) {
+        putInt(context, userKey(context, "game_counter_" + appId), count);
+    }
+
+    public static int getGameCounter(Context context, int appId) {
+        return getInt(context, userKey(context, "game_counter_" + appId), 0);
+    }
+
+    /** A game was closed from its menu: the review app's game counter starts again. */
+    public static void onGameClosed(Context context) {
+        putLong(context, userKey(context, "last_game_closed"), AppUtils.getTrueTimeMillis());
+    }
+
+    /** Whether a game of the course type (2 words, 3 phrases) has been played on this profile. */
+    public static boolean isGamePlayed(Context context, int appId) {
+        return getBoolean(context, userKey(context, "game_played_" + appId), false);
+    }
+
+    public static void setGamePlayed(Context context, int appId) {
+        putBoolean(context, userKey(context, "game_played_" + appId), true);
+    }
+
+    public static String getSavedProgress(Context context, String table) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getString(userKey(context, "saved_progress_" + table), "") : "";
+    }
+
+    public static void setSavedProgress(Context context, String table, String ids) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putString(userKey(context, "saved_progress_" + table), ids).apply();
+        }
+    }
+
+    public static boolean isDownloadPending(Context context) {
+        return getBoolean(context, "download_pending", false);
+    }
+
+    public static void setDownloadPending(Context context, boolean pending) {
+        putBoolean(context, "download_pending", pending);
+    }
+
+    public static void setDownloadFinished(Context context, boolean finished) {
+        putBoolean(context, "download_finished", finished);
+        if (finished) {
+            setDownloadPending(context, false);
+        }
+    }
+
+    public static boolean isDownloadFinished(Context context) {
+        return getBoolean(context, "download_finished", false);
+    }
+
+    public static void setPlacementLanguage(Context context, int languageId) {
+        putInt(context, userKey(context, "placement_language"), languageId);
+    }
+
+    /** The course the placement test was started for; -1 when none. */
+    public static int getPlacementLanguage(Context context) {
+        return getInt(context, userKey(context, "placement_language"), -1);
+    }
+
+    /** Whether the placement test is offered for the course: not yet taken or switched off for it. */
+    public static boolean isPlacementEnabled(Context context, int course) {
+        return isPlacementTestForCourse(context, course);
+    }
+
+    public static boolean isFirstTopicExpanded(Context context, int courseType) {
+        return getBoolean(context, userKey(context, "first_topic_expanded_" + courseType), false);
+    }
+
+    public static void setFirstTopicExpanded(Context context, int courseType, boolean expanded) {
+        putBoolean(context, userKey(context, "first_topic_expanded_" + courseType), expanded);
+    }
+
+    /** The dashboard plays its start animation once after the main screen was opened. */
+    public static boolean isStartAnimationPending(Context context) {
+        return getBoolean(context, "start_animation_pending", false);
+    }
+
+    public static void clearStartAnimationPending(Context context) {
+        putBoolean(context, "start_animation_pending", false);
+    }
+
+    public static void setMainOpened(Context context, boolean opened) {
+        putBoolean(context, "main_opened", opened);
+        if (opened) {
+            putBoolean(context, "start_animation_pending", true);
+        }
+    }
+
+    public static int getLaunchCount(Context context) {
+        return getInt(context, "launch_count", 0);
+    }
+
+    /** Counts a launch of the main screen; the first launch also records the install time. */
+    public static void updateLaunchCount(Context context) {
+        if (getInstallTime(context) == 0L) {
+            putLong(context, "install_time", AppUtils.getTrueTimeMillis());
+        }
+        putInt(context, "launch_count", getLaunchCount(context) + 1);
+    }
+
+    public static long getInstallTime(Context context) {
+        return getLong(context, "install_time", 0L);
+    }
+
+    /** Adds the time since the last session start to the total; the next session starts now. */
+    public static void saveSessionTime(Context context) {
+        long now = AppUtils.getTrueTimeMillis();
+        long start = getLong(context, "session_start", now);
+        putLong(context, "session_total", getLong(context, "session_total", 0L) + Math.max(0L, now - start));
+        putLong(context, "session_start", now);
+    }
+
+    public static boolean isWarningStoreDisabled(Context context) {
+        return getBoolean(context, "warning_store_disabled", false);
+    }
+
+    public static void setWarningStoreVisible(Context context, boolean visible) {
+        putBoolean(context, "warning_store_visible", visible);
+    }
+
+    public static boolean isWarningStoreVisible(Context context) {
+        return getBoolean(context, "warning_store_visible", false);
+    }
+
+    public static void setWarningStoreDismissTime(Context context, long timeMillis) {
+        putLong(context, "warning_store_dismiss_time", timeMillis);
+    }
+
+    public static long getWarningStoreDismissTime(Context context) {
+        return getLong(context, "warning_store_dismiss_time", 0L);
+    }
+
+    public static boolean isStoreBadgeSeen(Context context) {
+        return getBoolean(context, userKey(context, "store_badge_seen"), false);
+    }
+
+    public static void setStoreBadgeSeen(Context context) {
+        putBoolean(context, userKey(context, "store_badge_seen"), true);
+    }
+
+    /** An HTML page (a message from the server) waits to be shown. */
+    public static boolean isHtmlPagePending(Context context) {
+        return getBoolean(context, "html_page_pending", false);
+    }
+
+    public static void setHtmlPagePending(Context context, boolean pending) {
+        putBoolean(context, "html_page_pending", pending);
+    }
+
+    public static boolean isHtmlPageShown(Context context) {
+        return getBoolean(context, "html_page_shown", false);
+    }
+
+    public static void setHtmlPageShown(Context context) {
+        putBoolean(context, "html_page_shown", true);
+    }
+
+    /** The score of a children's test (1 or 2); 0 when not taken. */
+    public static int getTestResult(Context context, int test) {
+        return getInt(context, userKey(context, "test_result_" + test), 0);
+    }
+
+    public static void setTestResult(Context context, int test, int score) {
+        putInt(context, userKey(context, "test_result_" + test), score);
+    }
+
+    public static boolean areTestsPassed(Context context) {
+        return getBoolean(context, userKey(context, "tests_passed"), false);
+    }
+
+    public static void setTestsPassed(Context context, boolean passed) {
+        putBoolean(context, userKey(context, "tests_passed"), passed);
+    }
+
+    /** The "np" score uploaded with the tests: the better of the two test results. */
+    public static int getNp(Context context) {
+        return Math.max(getTestResult(context, 1), getTestResult(context, 2));
+    }
+
+    /** The end-of-game offers: each is on unless switched off (by the remote settings). */
+    public static boolean isPremiumOfferEnabled(Context context) {
+        return getBoolean(context, "premium_offer_enabled", true);
+    }
+
+    public static boolean isFavoritesOfferEnabled(Context context) {
+        return getBoolean(context, "favorites_offer_enabled", true);
+    }
+
+    public static boolean isSpacedRepeatOfferEnabled(Context context) {
+        return getBoolean(context, "spaced_repeat_offer_enabled", true);
+    }
+
+    /** Spaced repetition reminders: the reminder setting ("rs") of the open course. */
+    public static boolean isSpacedRepeatEnabled(Context context) {
+        return getSettingValue(context, AppUtils.getLanguageId(context), "rs") == 1;
+    }
+
+    /** The streak screen after a game: on while the daily goal is on. */
+    public static boolean isStreakEnabled(Context context) {
+        return isGoalEnabled(context);
+    }
+
+    /** The daily goal ("go") of the open course is on. */
+    public static boolean isGoalEnabled(Context context) {
+        return getSettingValue(context, AppUtils.getLanguageId(context), "go") == 1;
+    }
+
+    public static boolean isLevelsInformEnabled(Context context) {
+        return getBoolean(context, "levels_inform_enabled", true);
+    }
+
+    // Progress sync state (WordProgressSync).
+
+    public static boolean isStatsMigrationPending(Context context) {
+        return getBoolean(context, userKey(context, "stats_migration_pending"), false);
+    }
+
+    public static void setStatsMigrationPending(Context context, boolean pending) {
+        putBoolean(context, userKey(context, "stats_migration_pending"), pending);
+    }
+
+    /** Progress is synced for a signed-in profile whose local database is set up. */
+    public static boolean canSyncProgress(Context context) {
+        return getCurrentUserId(context) != null && hasUserAccess(context);
+    }
+
+    public static boolean isWordsSyncPending(Context context) {
+        return getBoolean(context, userKey(context, "words_sync_pending"), false);
+    }
+
+    public static void setWordsSyncPending(Context context, boolean pending) {
+        putBoolean(context, userKey(context, "words_sync_pending"), pending);
+    }
+
+    public static void clearWordsSyncPending(Context context) {
+        setWordsSyncPending(context, false);
+    }
+
+    public static boolean isLegacyWordsSyncPending(Context context) {
+        return getBoolean(context, userKey(context, "legacy_words_sync_pending"), false);
+    }
+
+    public static void clearLegacyWordsSyncPending(Context context) {
+        putBoolean(context, userKey(context, "legacy_words_sync_pending"), false);
+    }
+
+    public static void setProgressChanged(Context context, boolean changed) {
+        putBoolean(context, userKey(context, "progress_changed"), changed);
+    }
+
+    public static boolean isProgressChanged(Context context) {
+        return getBoolean(context, userKey(context, "progress_changed"), false);
+    }
+
+    public static void setFirstGradeStars(Context context, int count) {
+        putInt(context, userKey(context, "grade_stars_1"), count);
+    }
+
+    public static void setSecondGradeStars(Context context, int count) {
+        putInt(context, userKey(context, "grade_stars_2"), count);
+    }
+
+    public static void setThirdGradeStars(Context context, int count) {
+        putInt(context, userKey(context, "grade_stars_3"), count);
+    }
+
+    public static int getGradeStars(Context context, int grade) {
+        return getInt(context, userKey(context, "grade_stars_" + grade), 0);
+    }
+
+    /** The voice course (2 words or 3 phrases) the user follows; 0 when none. */
+    public static int getVoiceCourseId(Context context) {
+        return getInt(context, userKey(context, "voice_course_id"), 0);
+    }
+
+    public static boolean isVoiceCourseCompleted(Context context) {
+        return getBoolean(context, userKey(context, "voice_course_completed"), false);
+    }
+
+    public static boolean isVoiceCourseRewarded(Context context) {
+        return getBoolean(context, userKey(context, "voice_course_rewarded"), false);
+    }
+
+    public static boolean isCourseTwoRewarded(Context context) {
+        return getBoolean(context, userKey(context, "course_rewarded_2"), false);
+    }
+
+    public static boolean isCourseThreeRewarded(Context context) {
+        return getBoolean(context, userKey(context, "course_rewarded_3"), false);
+    }
+
+    public static void setLastReviewTime(Context context, long timeMillis) {
+        putLong(context, userKey(context, "last_review_time"), timeMillis);
+    }
+
+    public static long getLastReviewTime(Context context) {
+        return getLong(context, userKey(context, "last_review_time"), 0L);
+    }
+
+    /** Reviews waiting: set by the sync when due words arrive, 0 when none. */
+    public static int getPendingReviewCount(Context context) {
+        return getInt(context, userKey(context, "pending_review_count"), 0);
+    }
+
+    public static void setPendingReviewCount(Context context, int count) {
+        putInt(context, userKey(context, "pending_review_count"), count);
+    }
 }

@@ -30,11 +30,37 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import android.database.Cursor;
+import android.text.TextUtils;
+import java.util.ArrayList;
+import app.dashboard4.AccessChecker;
+import app.levels.LevelGroup;
+import database.AlphabetDatabase;
+import database.AppDatabase;
+import database.DatabaseHelper;
+import database.DatabaseProvider3;
+import database.PhrasesDatabase;
+import database.SqlDatabase;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import model.NameParts;
 import app.dialogs.MessageDialog;
 import app.integrity.LocaleTable;
 import app.integrity.LocaleUtils;
@@ -78,7 +104,7 @@ public abstract class AppUtils {
     public static int getLanguageId(Context context, boolean withDefault) {
         int course = AppPreferences.getCurrentCourseCode(context);
         if (course == -1 && withDefault) {
-            course = getResourceInt(context);
+            course = getDefaultCourseId(context);
         }
         return course;
     }
@@ -88,7 +114,12 @@ public abstract class AppUtils {
         return AppPreferences.getNativeLanguageCodeOrDefault(context);
     }
 
-    /** The build's default language id (an integer resource, 16 = English without a context). */
+    /** The build's default course (an integer resource: 24 = German, the shipped content). */
+    public static int getDefaultCourseId(Context context) {
+        return context != null ? context.getResources().getInteger(R.integer.default_course_language_id) : 24;
+    }
+
+    /** The build's default interface / native language id (an integer resource, 16 = English without a context). */
     public static int getResourceInt(Context context) {
         return context != null ? context.getResources().getInteger(R.integer.default_language_id) : 16;
     }
@@ -538,6 +569,1029 @@ public abstract class AppUtils {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         view.clearFocus();
+    }
+
+    // =========================================================================
+    // Text direction and language names
+    // =========================================================================
+
+    /** Whether a language id is written right to left (Arabic, Hebrew, Persian, Urdu ...). */
+    public static boolean isRtlLanguage(Context context, int languageId) {
+        LocaleTable.LocaleEntry entry = getLocaleTable().getLocale(languageId);
+        if (entry == null) {
+            return false;
+        }
+        return TextUtils.getLayoutDirectionFromLocale(Locale.forLanguageTag(entry.getTag())) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Whether the given language is laid out right to left. Every caller passes a language id and
+     * mirrors layouts, alignments or slide directions with the answer (IsMirrored, isRtl, LTR
+     * marks); it reads no purchase state despite its name.
+     */
+    public static boolean isPaidCourse(Context context, int languageId) {
+        return isRtlLanguage(context, languageId);
+    }
+
+    /**
+     * Whether the interface (native) language is laid out right to left. The callers choose
+     * mirrored slide animations and RTL layout directions with it; it reads no purchase state
+     * despite its name.
+     */
+    public static boolean isCurrentLevelPaid(Context context) {
+        return context != null && isRtlLanguage(context, getSavedLanguageId(context));
+    }
+
+    /** Whether the screen is laid out right to left: the configuration's direction, else the interface language's. */
+    public static boolean isRtl(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                || isCurrentLevelPaid(context);
+    }
+
+    /** Whether the default locale is written right to left. */
+    public static boolean isRtlLocale() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The locale of a language id; null for an id the table lacks. */
+    public static Locale getLocaleForLanguage(int languageId) {
+        LocaleTable.LocaleEntry entry = getLocaleTable().getLocale(languageId);
+        return entry != null ? Locale.forLanguageTag(entry.getTag()) : null;
+    }
+
+    /**
+     * The name of a language in another language (inLanguageId), first letter upper case, e.g.
+     * (24, 16) gives "German"; "" for an unknown language.
+     */
+    public static String getLanguageTitleTranslation(Context context, int languageId, int inLanguageId) {
+        Locale language = getLocaleForLanguage(languageId);
+        if (language == null) {
+            return "";
+        }
+        Locale in = getLocaleForLanguage(inLanguageId);
+        if (in == null) {
+            in = Locale.ENGLISH;
+        }
+        String name = language.getDisplayLanguage(in);
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase(in) + name.substring(1);
+    }
+
+    /** The name of a language in the interface language ("German" on an English interface). */
+    public static String getLanguageTitle(Context context, int languageId) {
+        return getLanguageTitleTranslation(context, languageId, context != null ? getSavedLanguageId(context) : 16);
+    }
+
+    public static String getLanguageName(Context context, int languageId) {
+        return getLanguageTitle(context, languageId);
+    }
+
+    /** The language's name, or "undefined" when the id is no known language. */
+    public static String getLanguageTitleOrUndefined(Context context, int languageId) {
+        String title = getLanguageTitle(context, languageId);
+        return title.isEmpty() ? "undefined" : title;
+    }
+
+    /** Whether the locale table marks the language as supported. */
+    public static boolean isLanguageSupported(int languageId) {
+        LocaleTable.LocaleEntry entry = getLocaleTable().getLocale(languageId);
+        return entry != null && entry.getSupported();
+    }
+
+    /** The interface language id (the one the auth and terms screens are shown in). */
+    public static int getLanguage(Context context) {
+        return getSavedLanguageId(context);
+    }
+
+    /** English interface (en-GB 16 or en-US 80): the screens that offer an extra first choice to English speakers. */
+    public static boolean isPriorityLanguage(Context context) {
+        int language = getSavedLanguageId(context);
+        return language == 16 || language == 80;
+    }
+
+    /** Course language and interface language are the same, so a translation would only repeat the word. */
+    public static boolean isSimilarLanguage(Context context) {
+        return context != null && getLanguageId(context) == getSavedLanguageId(context);
+    }
+
+    /** The course (language being learned) the user has open. */
+    public static int getSelectedCourseId(Context context) {
+        return getLanguageId(context);
+    }
+
+    public static int getCurrentLanguageId(Context context) {
+        return getLanguageId(context);
+    }
+
+    public static int getCourseLanguageId(Context context) {
+        return getLanguageId(context);
+    }
+
+    /** The open course as the key the course list stores ("24"). */
+    public static String getSelectedCourseKey(Context context) {
+        return String.valueOf(getLanguageId(context));
+    }
+
+    /** The language translations are shown in: the interface (native) language. */
+    public static int getTranslationLanguageId(Context context) {
+        return getSavedLanguageId(context);
+    }
+
+    public static int getAppLanguageId(Context context) {
+        return getSavedLanguageId(context);
+    }
+
+    /** The course the placement test was started for; the open course when none is stored. */
+    public static int getPlacementLanguageId(Context context) {
+        int language = AppPreferences.getPlacementLanguage(context);
+        return language > 0 ? language : getLanguageId(context);
+    }
+
+    /** The locale of the interface: the configuration's first locale. */
+    public static Locale getCurrentLocale(Context context) {
+        if (context == null) {
+            return Locale.getDefault();
+        }
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public static Locale getLocale(Context context) {
+        return getCurrentLocale(context);
+    }
+
+    /** The locale of the saved interface language (the app locale once it is set). */
+    public static Locale getAppLocale(Context context) {
+        if (LocaleUtils.appLocale != null) {
+            return LocaleUtils.appLocale;
+        }
+        Locale locale = parseLocale(getLanguageCode(context, getSavedLanguageId(context)));
+        return locale != null ? locale : Locale.getDefault();
+    }
+
+    /** Puts the locale into the context's resources and returns the configuration now in use. */
+    public static Configuration updateLocale(Context context, Locale locale) {
+        Resources resources = context.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        if (locale != null) {
+            Locale.setDefault(locale);
+            config.setLocale(locale);
+            config.setLayoutDirection(locale);
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
+        }
+        return config;
+    }
+
+    // =========================================================================
+    // Content databases, levels and translations
+    // =========================================================================
+
+    /** The content database of a course type: 1 alphabet, 2 words, 3 phrases. */
+    public static SqlDatabase getDatabaseForType(Context context, int type) {
+        switch (type) {
+            case 1:
+                return AlphabetDatabase.getInstance(context);
+            case 2:
+                return DatabaseProvider3.getInstance(context);
+            default:
+                return PhrasesDatabase.getInstance(context);
+        }
+    }
+
+    /** The folder (under files/ImagesDirectory/ or SoundsDirectory/) of a course type's media, with its trailing '/'. */
+    public static String getContentFolder(int type) {
+        switch (type) {
+            case 1:
+                return "Alphabet/";
+            case 2:
+                return "Words/";
+            default:
+                return "Phrases/";
+        }
+    }
+
+    /** First int of the first row, or the fallback when there is no row or the query fails. */
+    public static int queryInt(SqlDatabase db, String sql, String[] args, int fallback) {
+        if (db == null) {
+            return fallback;
+        }
+        Cursor cursor = db.rawQuery(sql, args);
+        if (cursor == null) {
+            return fallback;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : fallback;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** First string of the first row, or the fallback. */
+    public static String queryString(SqlDatabase db, String sql, String[] args, String fallback) {
+        if (db == null) {
+            return fallback;
+        }
+        Cursor cursor = db.rawQuery(sql, args);
+        if (cursor == null) {
+            return fallback;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : fallback;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public static String[] args(Object... values) {
+        String[] result = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = String.valueOf(values[i]);
+        }
+        return result;
+    }
+
+    /**
+     * The level group of the course type (2 words, 3 phrases) in a language: the first Category
+     * group of the language with its levels, named in the interface language. Null when the
+     * language has no levels.
+     */
+    public static LevelGroup getDefaultCategory(Context context, int type, int languageId) {
+        SqlDatabase db = getDatabaseForType(context, type == 3 ? 3 : 2);
+        int groupId = queryInt(db, "Select min(GroupID) from Category where LanguageID = ?", args(languageId), -1);
+        if (groupId == -1) {
+            return null;
+        }
+        int uiLanguage = getSavedLanguageId(context);
+        LevelGroup group = new LevelGroup(groupId, getLevelGroupName(context, type, uiLanguage));
+        Cursor cursor = db.rawQuery("Select LevelID, NewLevel from Category where GroupID = ? and LanguageID = ? order by LevelID",
+                args(groupId, languageId));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                LevelGroup.Level level = new LevelGroup.Level(cursor.getInt(0), getLevelName(context, type, uiLanguage, cursor.getInt(0)));
+                level.setNewLevel(cursor.getInt(1) == 1);
+                group.addLevel(level);
+            }
+            cursor.close();
+        }
+        return group;
+    }
+
+    /** The first level of the course type in the open course; 1 when the course has none. */
+    public static int getDefaultLevelId(Context context, int type) {
+        return queryInt(getDatabaseForType(context, type == 3 ? 3 : 2),
+                "Select min(LevelID) from Category where LanguageID = ?", args(getLanguageId(context)), 1);
+    }
+
+    /** The name of a level group in a language: the course type's name ("Words" or "Phrases"). */
+    public static String getLevelGroupName(Context context, int type, int languageId) {
+        Context localized = localizedContext(context, languageId);
+        return localized.getString(type == 3 ? R.string.utils_course_phrases : R.string.utils_course_words);
+    }
+
+    /** The level's name in a language from LevelTranslations; "Level n" (interface language) when none is stored. */
+    public static String getLevelName(Context context, int type, int languageId, int levelId) {
+        String name = queryString(getDatabaseForType(context, type == 3 ? 3 : 2),
+                "Select LanguageTranslation from LevelTranslations where LevelID = ? and LanguageID = ?", args(levelId, languageId), null);
+        return name != null ? name : context.getString(R.string.utils_level_number, levelId);
+    }
+
+    /** A context whose resources use the given language (the same context when the language is unknown). */
+    public static Context localizedContext(Context context, int languageId) {
+        Locale locale = getLocaleForLanguage(languageId);
+        if (locale == null) {
+            return context;
+        }
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(locale);
+        return context.createConfigurationContext(config);
+    }
+
+    /**
+     * The levels the user chose for the course type in the open course, as a list for an SQL
+     * "LevelID in (...)" filter ("1" or "1,2"): the levels of the default group whose state is
+     * chosen (2), or the default level when none is.
+     */
+    public static String getScoreText(Context context, int type) {
+        int languageId = getLanguageId(context);
+        LevelGroup group = getDefaultCategory(context, type, languageId);
+        StringBuilder levels = new StringBuilder();
+        if (group != null) {
+            AccessChecker checker = new AccessChecker(context);
+            for (LevelGroup.Level level : group.getLevels()) {
+                if (checker.getLevelAccess(languageId, type, group.getGroupId(), level.getLevelId(), false) == AccessChecker.STATE_READY) {
+                    if (levels.length() > 0) {
+                        levels.append(",");
+                    }
+                    levels.append(level.getLevelId());
+                }
+            }
+        }
+        return levels.length() > 0 ? levels.toString() : String.valueOf(getDefaultLevelId(context, type));
+    }
+
+    /** The chosen levels of the course type (see getScoreText). */
+    public static String getLevelId(Context context, int type) {
+        return getScoreText(context, type);
+    }
+
+    /** The level of a word (type 2) or phrase (3): the lowest level of the groups holding it; 0 when none. */
+    public static int getLevelId(Context context, int type, int itemId) {
+        return AccessChecker.getItemLevel(context, type, itemId);
+    }
+
+    /** The highest level of the course type with audio in a language (X_Levels_Info.audio_level); 0 when unknown. */
+    public static int getAudioLevelAvailable(Context context, int type, int languageId) {
+        return queryInt(DatabaseHelper.getInstance(context), "Select audio_level from " + (type == 3 ? "Phrases" : "Words")
+                + "_Levels_Info where language_id = ?", args(languageId), 0);
+    }
+
+    /** The highest level of the course type translated into a language (X_Levels_Info.translation_level); 0 when unknown. */
+    public static int getTranslationLevel(Context context, int type, int languageId) {
+        return queryInt(DatabaseHelper.getInstance(context), "Select translation_level from " + (type == 3 ? "Phrases" : "Words")
+                + "_Levels_Info where language_id = ?", args(languageId), 0);
+    }
+
+    /** The number of levels of the course type in a language (its Category rows). */
+    public static int getCourseLevelCount(Context context, int type, int languageId) {
+        return queryInt(getDatabaseForType(context, type == 3 ? 3 : 2),
+                "Select count(distinct LevelID) from Category where LanguageID = ?", args(languageId), 0);
+    }
+
+    /** The number of levels of the course type with a name in a language. */
+    public static int getTranslatedLevelCount(Context context, int type, int languageId) {
+        return queryInt(getDatabaseForType(context, type == 3 ? 3 : 2),
+                "Select count(distinct LevelID) from LevelTranslations where LanguageID = ?", args(languageId), 0);
+    }
+
+    /** Whether the alphabet course exists for a language (Alphabet_Levels_Info.available). */
+    public static boolean hasAlphabet(Context context, int languageId) {
+        return queryInt(DatabaseHelper.getInstance(context), "Select available from Alphabet_Levels_Info where language_id = ?",
+                args(languageId), 0) > 0;
+    }
+
+    /** Whether the open course has an alphabet, which the alphabet challenge plays. */
+    public static boolean hasChallengeAlphabet(Context context) {
+        return context != null && hasAlphabet(context, getLanguageId(context));
+    }
+
+    /** Whether LanguageDescriptors holds a descriptor for the language (any course type). */
+    public static boolean hasLanguageDescriptor(Context context, int languageId) {
+        return queryInt(AppDatabase.getInstance(context), "Select count(*) from LanguageDescriptors where LanguageID = ?",
+                args(languageId), 0) > 0;
+    }
+
+    /** Whether LanguageDescriptors holds a descriptor of the course type (2 words, 3 phrases) for the language. */
+    public static boolean hasLanguageDescriptorForApp(Context context, int appId, int languageId) {
+        return queryInt(AppDatabase.getInstance(context), "Select count(*) from LanguageDescriptors where AppID = ? and LanguageID = ?",
+                args(appId, languageId), 0) > 0;
+    }
+
+    /** Whether the open course has descriptor 4 (any course type). */
+    public static boolean hasDescriptor4(Context context) {
+        return hasDescriptor(context, 4);
+    }
+
+    /** Whether the open course has descriptor 5 (any course type). */
+    public static boolean hasDescriptor5(Context context) {
+        return hasDescriptor(context, 5);
+    }
+
+    public static boolean hasDescriptor(Context context, int descriptorId) {
+        return context != null && queryInt(AppDatabase.getInstance(context),
+                "Select count(*) from LanguageDescriptors where DescriptorID = ? and LanguageID = ?",
+                args(descriptorId, getLanguageId(context)), 0) > 0;
+    }
+
+    /** Whether the language has audio for its words (Words_Levels_Info.audio_level above 0). */
+    public static boolean hasMediaForLanguage(Context context, int languageId) {
+        return getAudioLevelAvailable(context, 2, languageId) > 0;
+    }
+
+    // =========================================================================
+    // Games
+    // =========================================================================
+
+    /** Word games (course type 2) in the order of their bit in the progress masks (8 bits: 0xFF), then the article games. */
+    public static final int[] WORD_GAME_IDS = {201, 202, 208, 209, 212, 213, 214, 216, 217, 218, 219};
+    /** Phrase games (course type 3), bit i for 301 + i (12 bits: 0xFFF). */
+    public static final int[] PHRASE_GAME_IDS = {301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312};
+
+    /** The game ids of a course type (2 words, 3 phrases) in bit order. */
+    public static ArrayList<Integer> getGameIds(int type) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (int id : type == 3 ? PHRASE_GAME_IDS : WORD_GAME_IDS) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    /**
+     * The bit of an id in the per-word progress masks of a course type: a game id (2xx words,
+     * 3xx phrases) has the bit of its place in getGameIds; the sync marks 410, 411, 412 (kept in
+     * their own column) bits 0, 1, 2; a small number (a level or iteration, 1..31) bit n-1.
+     * 0 for anything else.
+     */
+    public static int getCategoryFlag(int type, int id) {
+        if (id >= 410 && id <= 412) {
+            return 1 << (id - 410);
+        }
+        int[] games = type == 3 ? PHRASE_GAME_IDS : WORD_GAME_IDS;
+        for (int i = 0; i < games.length; i++) {
+            if (games[i] == id) {
+                return 1 << i;
+            }
+        }
+        if (id >= 1 && id <= 31) {
+            return 1 << (id - 1);
+        }
+        return 0;
+    }
+
+    /**
+     * A game key as stored in the cloud progress (the game's place in getGameIds, or already a
+     * game id) turned into the game id; the id itself when it is none of these.
+     */
+    public static int getOffsetForType(int type, int key) {
+        ArrayList<Integer> ids = getGameIds(type);
+        if (ids.contains(key)) {
+            return key;
+        }
+        if (key >= 0 && key < ids.size()) {
+            return ids.get(key);
+        }
+        return key;
+    }
+
+    // =========================================================================
+    // Words and phrases: translations
+    // =========================================================================
+
+    /**
+     * A word (type 2) or phrase (3) in a language with its article: "Prefix LanguageTranslation"
+     * from the language's Words_/Phrases_ database (attached to the content database); null when
+     * the item has no translation there.
+     */
+    public static String getItemTranslation(Context context, int type, int languageId, int itemId) {
+        if (context == null) {
+            return null;
+        }
+        boolean phrases = type == 3;
+        SqlDatabase db = getDatabaseForType(context, phrases ? 3 : 2);
+        String table = (phrases ? "Phrases_" : "Words_") + languageId;
+        if (!db.attachDatabase(context, table)) {
+            return null;
+        }
+        Cursor cursor = db.rawQuery("Select Prefix, LanguageTranslation from " + table + "." + (phrases ? "PhraseTranslations where PhraseID" : "WordTranslations where WordID")
+                + " = ? and LanguageID = ?", args(itemId, languageId));
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            String prefix = cursor.isNull(0) ? "" : cursor.getString(0).trim();
+            String text = cursor.isNull(1) ? "" : cursor.getString(1);
+            return prefix.isEmpty() ? text : prefix + " " + text;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The transliteration (or, when it has none, the phoneme) of a word or phrase in a language; "" when none. */
+    public static String getTransliteration(Context context, int languageId, int type, int itemId) {
+        boolean phrases = type == 3;
+        SqlDatabase db = getDatabaseForType(context, phrases ? 3 : 2);
+        String table = (phrases ? "Phrases_" : "Words_") + languageId;
+        if (!db.attachDatabase(context, table)) {
+            return "";
+        }
+        String value = queryString(db, "Select case when ifnull(Transliteration, '') != '' then Transliteration else ifnull(Phoneme, '') end from "
+                + table + "." + (phrases ? "PhraseTranslations where PhraseID" : "WordTranslations where WordID") + " = ? and LanguageID = ?",
+                args(itemId, languageId), "");
+        return value != null ? value : "";
+    }
+
+    /** A word (type 2) or phrase (3) in the interface language; "" when it has no translation. */
+    public static String getTranslation2(Context context, int type, int itemId) {
+        String text = getItemTranslation(context, type, getSavedLanguageId(context), itemId);
+        return text != null ? text : "";
+    }
+
+    public static String getTranslationText(Context context, int type, int itemId) {
+        return getTranslation2(context, type, itemId);
+    }
+
+    /** The translation in the interface language made safe to put into HTML text. */
+    public static String formatTranslationText(Context context, int type, int itemId) {
+        return TextUtils.htmlEncode(getTranslation2(context, type, itemId));
+    }
+
+    /** A word in the given language; "" when it has none. */
+    public static String getWordTranslation(Context context, int languageId, int wordId) {
+        String text = getItemTranslation(context, 2, languageId, wordId);
+        return text != null ? text : "";
+    }
+
+    /** A word or phrase (type) in a language; "" when it has none. */
+    public static String getLocalizedText(Context context, int type, int languageId, int itemId) {
+        String text = getItemTranslation(context, type, languageId, itemId);
+        return text != null ? text : "";
+    }
+
+    /** The title of a review item: the word or phrase in the language, else its id. */
+    public static String getItemTitle(Context context, int type, int languageId, int itemId) {
+        String text = getItemTranslation(context, type, languageId, itemId);
+        return text != null && !text.isEmpty() ? text : String.valueOf(itemId);
+    }
+
+    /** A game word with its article ("der Hund"). */
+    public static String getFullText(NameParts item) {
+        if (item == null) {
+            return "";
+        }
+        String word = item.getWord() != null ? item.getWord() : "";
+        String article = item.getArticle() != null ? item.getArticle().trim() : "";
+        return article.isEmpty() ? word : article + " " + word;
+    }
+
+    /** The word with its article as HTML text: the article in italics. */
+    public static String formatFullText(NameParts item) {
+        if (item == null) {
+            return "";
+        }
+        String word = TextUtils.htmlEncode(item.getWord() != null ? item.getWord() : "");
+        String article = item.getArticle() != null ? item.getArticle().trim() : "";
+        return article.isEmpty() ? word : "<i>" + TextUtils.htmlEncode(article) + "</i> " + word;
+    }
+
+    /** The names of a topic and a subtopic of the course type in a language: {topic, subtopic}; "" for a missing one. */
+    public static String[] getTopicAndSubtopicTranslations(Context context, int type, int topicId, int subtopicId, int languageId) {
+        SqlDatabase db = getDatabaseForType(context, type == 3 ? 3 : 2);
+        String topic = queryString(db, "Select LanguageTranslation from TopicTranslations where TopicID = ? and LanguageID = ?", args(topicId, languageId), "");
+        String subtopic = queryString(db, "Select LanguageTranslation from SubtopicTranslations where SubtopicID = ? and LanguageID = ?", args(subtopicId, languageId), "");
+        return new String[]{topic, subtopic};
+    }
+
+    // =========================================================================
+    // Text
+    // =========================================================================
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html != null ? html : "", Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Puts the value in place of the text's placeholder ("place" or "{0}"/"%s"). */
+    public static String formatPlaceholder(String text, String value) {
+        return fillPlaceholders(text, value);
+    }
+
+    /**
+     * Fills the placeholders of a notification text in order: "place1", "place2" ... (or "place"
+     * for a single value), "{0}", "{1}" ..., then "%s".
+     */
+    public static String fillPlaceholders(String text, String... values) {
+        if (text == null) {
+            return null;
+        }
+        String result = text;
+        for (int i = 0; i < values.length; i++) {
+            String value = values[i] != null ? values[i] : "";
+            String numbered = "place" + (i + 1);
+            if (result.contains(numbered)) {
+                result = result.replace(numbered, value);
+            } else if (result.contains("{" + i + "}")) {
+                result = result.replace("{" + i + "}", value);
+            } else if (result.contains("place")) {
+                result = result.replaceFirst("place", java.util.regex.Matcher.quoteReplacement(value));
+            } else if (result.contains("%s")) {
+                result = result.replaceFirst("%s", java.util.regex.Matcher.quoteReplacement(value));
+            }
+        }
+        return result;
+    }
+
+    /** A whole number with its thousands grouped by the separator: (20000, ',') gives "20,000". */
+    public static String formatNumberWithSeparator(long number, char separator) {
+        String digits = String.valueOf(Math.abs(number));
+        StringBuilder grouped = new StringBuilder();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                grouped.append(separator);
+            }
+            grouped.append(digits.charAt(i));
+        }
+        return (number < 0 ? "-" : "") + grouped;
+    }
+
+    public static String formatNumberWithSeparator(long number, Character separator) {
+        return formatNumberWithSeparator(number, separator != null ? separator.charValue() : ',');
+    }
+
+    /**
+     * The text with every occurrence of the query (case-insensitive) marked: background
+     * backgroundColor, text highlightColor. When only the transliteration holds the query (a
+     * query typed in Latin letters for a word in another script), the whole text is marked.
+     */
+    public static CharSequence highlightText(String query, int backgroundColor, int highlightColor, String text, String transliteration) {
+        String shown = text != null ? text : "";
+        SpannableString spannable = new SpannableString(shown);
+        if (query == null || query.trim().isEmpty() || shown.isEmpty()) {
+            return spannable;
+        }
+        String needle = query.trim().toLowerCase(Locale.ROOT);
+        String haystack = shown.toLowerCase(Locale.ROOT);
+        boolean found = false;
+        int from = 0;
+        int index;
+        while ((index = haystack.indexOf(needle, from)) >= 0 && needle.length() > 0) {
+            spannable.setSpan(new BackgroundColorSpan(backgroundColor), index, index + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(highlightColor), index, index + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            found = true;
+            from = index + needle.length();
+        }
+        if (!found && transliteration != null && transliteration.toLowerCase(Locale.ROOT).contains(needle)) {
+            spannable.setSpan(new ForegroundColorSpan(highlightColor), 0, shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannable;
+    }
+
+    /** A colour as "#RRGGBB" for HTML font tags. */
+    public static String toHexColor(int color) {
+        return String.format(Locale.ROOT, "#%06X", 0xFFFFFF & color);
+    }
+
+    /** The theme's colour of an attribute, or the fallback colour resource when the theme lacks it. */
+    public static int resolveThemeColor(Context context, int attr, int fallbackColorRes) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)) {
+            if (value.resourceId != 0) {
+                return ContextCompat.getColor(context, value.resourceId);
+            }
+            return value.data;
+        }
+        return ContextCompat.getColor(context, fallbackColorRes);
+    }
+
+    /** The main text colour of the theme as "#RRGGBB". */
+    public static String getTextColorHex(Context context) {
+        return toHexColor(resolveThemeColor(context, android.R.attr.textColorPrimary, isDarkTheme(context) ? android.R.color.white : android.R.color.black));
+    }
+
+    /** The colour hints and answers are marked in, as "#RRGGBB": the theme's accent colour. */
+    public static String getHighlightColor(Context context) {
+        return toHexColor(resolveThemeColor(context, androidx.appcompat.R.attr.colorAccent, android.R.color.holo_blue_dark));
+    }
+
+    /** The theme's primary colour as "#RRGGBB" (blanks of the writing games, links). */
+    public static String getThemeColor(Context context) {
+        return toHexColor(resolveThemeColor(context, androidx.appcompat.R.attr.colorPrimary, android.R.color.holo_blue_dark));
+    }
+
+    /** A favourite list id without its "f_"/"F_" table prefix. */
+    public static String stripPrefix(String fid) {
+        if (fid == null) {
+            return null;
+        }
+        return fid.length() > 2 && (fid.startsWith("f_") || fid.startsWith("F_")) ? fid.substring(2) : fid;
+    }
+
+    /** A time formatted with the pattern in the default locale. */
+    public static String formatDate(long timeMillis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    public static String formatDate2(long timeMillis, String pattern) {
+        return formatDate(timeMillis, pattern);
+    }
+
+    // =========================================================================
+    // Screen
+    // =========================================================================
+
+    /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE. */
+    public static int getScreenOrientation(Context context) {
+        return context != null ? context.getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public static int getOrientation(Context context) {
+        return getScreenOrientation(context);
+    }
+
+    /**
+     * Locks the activity in an orientation. Callers pass either an ActivityInfo screen orientation
+     * or a Configuration orientation (ORIENTATION_PORTRAIT 1 / ORIENTATION_LANDSCAPE 2), which
+     * are mapped to the screen orientation; phones only, tablets keep turning.
+     */
+    public static void applyOrientation(FragmentActivity activity, int orientation) {
+        if (activity == null || isTablet(activity)) {
+            return;
+        }
+        int requested = orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            requested = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        }
+        activity.setRequestedOrientation(requested);
+    }
+
+    /** Gives the orientation back to the sensor / user once a screen that fixed it is closed. */
+    public static void lockOrientation(FragmentActivity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
+
+    /** A large screen (smallest width 600 dp or more). */
+    public static boolean isTablet(Context context) {
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Whether the device has a hinge angle sensor (a foldable). */
+    public static boolean hasHingeAngleSensor(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return manager != null && manager.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE) != null;
+    }
+
+    public static int dpToPx(float dp) {
+        return dpToPixels(dp);
+    }
+
+    /** The width of one letter tile in the list: the list's inner width over as many 48 dp columns as fit. */
+    public static int getColumnWidth(Context context, View list) {
+        int width = list.getWidth() - list.getPaddingLeft() - list.getPaddingRight();
+        int minimum = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics()));
+        if (width <= 0) {
+            return minimum;
+        }
+        int columns = Math.max(1, width / minimum);
+        return width / columns;
+    }
+
+    public static boolean isDarkMode(Context context) {
+        return isDarkTheme(context);
+    }
+
+    /** The id of a drawable resource by name; 0 when there is none. */
+    public static int getDrawableId(Context context, String name) {
+        if (context == null || name == null) {
+            return 0;
+        }
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static int getDrawableId2(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    /** Tints the drawable (mutated, so other users of the same drawable keep their colour). */
+    public static void tintDrawable(Drawable drawable, int color) {
+        if (drawable != null) {
+            DrawableCompat.setTint(drawable.mutate(), color);
+        }
+    }
+
+    // =========================================================================
+    // Time
+    // =========================================================================
+
+    public static long getCurrentTimeMillis() {
+        return getTrueTimeMillis();
+    }
+
+    public static Calendar getNowCalendar() {
+        return getCurrentCalendar();
+    }
+
+    /** A calendar for a moment to count down to (set by the caller). */
+    public static Calendar getTargetCalendar() {
+        return Calendar.getInstance();
+    }
+
+    public static long getStartOfDayMillis() {
+        return getTodayMillis();
+    }
+
+    public static long getDayStart(long timeMillis) {
+        return startOfDay(timeMillis);
+    }
+
+    /** Today's local day number (see millisToDays). */
+    public static long getCurrentDay() {
+        return getTodayDayIndex();
+    }
+
+    /** Local midnight starting a day number (the inverse of millisToDays). */
+    public static long getDaysInMillis(int day) {
+        long utc = day * DAY_MILLIS;
+        return utc - TimeZone.getDefault().getOffset(utc);
+    }
+
+    // =========================================================================
+    // Content on the device, account and build
+    // =========================================================================
+
+    /** Whether the words course (2) of the open course is on the device (else the words tab offers the download). */
+    public static boolean needsLevelUnlock(Context context) {
+        return context != null && new AccessChecker(context).hasAccess(2, getLanguageId(context));
+    }
+
+    /** Whether the phrases course (3) of the open course is on the device (else the phrases tab offers the download). */
+    public static boolean isLevelsAccessible(Context context) {
+        return context != null && new AccessChecker(context).hasAccess(3, getLanguageId(context));
+    }
+
+    /**
+     * The stored access state of a course type (1 alphabet, 2 words, 3 phrases) in a language, as
+     * AccessChecker keeps it: 2 ready, 3 locked, 5 needs download... The caller raises it with
+     * the premium / purchase state it holds.
+     */
+    public static int getGameAccessState(Context context, int type, int languageId) {
+        AccessChecker checker = new AccessChecker(context);
+        if (type == 1) {
+            return checker.getState(languageId, false);
+        }
+        return checker.checkAccess(languageId, type, 0, getDefaultLevelId(context, type), false);
+    }
+
+    /** The course type the user last opened (AppPreferences "last_app": 1 alphabet, 2 words, 3 phrases). */
+    public static int getCurrentAppType(Context context) {
+        return AppPreferences.getLastApp(context);
+    }
+
+    /** Whether a user is signed in (see isActivityReady). */
+    public static boolean hasAccount(Context context) {
+        return isActivityReady(context);
+    }
+
+    public static boolean isAccountActive(Context context) {
+        return isActivityReady(context);
+    }
+
+    /** The app can be debugged (a debug build). */
+    public static boolean isDebugEnabled(Context context) {
+        return context != null && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Build switches: this is no test build and no demo build. */
+    public static final boolean TEST_BUILD = false;
+    public static final boolean DEMO_MODE = false;
+
+    public static boolean isTestBuild() {
+        return TEST_BUILD;
+    }
+
+    public static boolean isDemoMode() {
+        return DEMO_MODE;
+    }
+
+    /** Creates the folder and its parents when missing; whether it exists afterwards. */
+    public static boolean createDirectory(String path) {
+        java.io.File folder = new java.io.File(path);
+        return folder.isDirectory() || folder.mkdirs();
+    }
+
+    // =========================================================================
+    // Product ids (the catalogue the billing flow sells)
+    // =========================================================================
+
+    public static final String HINTS_PRODUCT_PREFIX = "com.fel.all.gamepackage";
+
+    /** The hint packages (consumable): com.fel.all.gamepackage, ...gamepackage1..4. */
+    public static boolean isHintsProduct(String sku) {
+        return sku != null && sku.startsWith(HINTS_PRODUCT_PREFIX);
+    }
+
+    /** Lifetime (one-time) premium products, for one course or for all. */
+    public static boolean isLifetimeProduct(String sku) {
+        return sku != null && sku.startsWith(PRODUCT_PREFIX) && sku.contains("premium.lifetime");
+    }
+
+    /** Lifetime premium for the one course it was bought for: com.fel.one.premium.lifetime[.NNoff]. */
+    public static boolean isOneLifetimeProduct(String sku) {
+        return sku != null && sku.startsWith("com.fel.one.premium.lifetime");
+    }
+
+    /** Lifetime premium for all courses: com.fel.premium.lifetime[.NNoff]. */
+    public static boolean isAllLifetimeProduct(String sku) {
+        return sku != null && sku.startsWith("com.fel.premium.lifetime");
+    }
+
+    /** Subscriptions for one course: com.fel.one.subscription[.12month] and the family plan com.fel.one.family. */
+    public static boolean isOneSubscriptionProduct(String sku) {
+        return sku != null && (sku.startsWith("com.fel.one.subscription") || sku.equals("com.fel.one.family"));
+    }
+
+    /** The discounted lifetime offers (…lifetime.NNoff), listed beside their full-price product. */
+    public static boolean isPackageListed(String sku) {
+        return isLifetimeProduct(sku) && sku.matches(".*\\.\\d+off$");
+    }
+
+    /** Products bought for one course only. */
+    public static List<String> getOneLanguageProductIds() {
+        return Arrays.asList("com.fel.one.subscription", "com.fel.one.subscription.12month", "com.fel.one.family",
+                "com.fel.one.premium.lifetime", "com.fel.one.premium.lifetime.10off", "com.fel.one.premium.lifetime.20off",
+                "com.fel.one.premium.lifetime.30off", "com.fel.one.premium.lifetime.40off", "com.fel.one.premium.lifetime.50off",
+                "com.fel.one.premium.lifetime.60off", "com.fel.one.premium.lifetime.70off");
+    }
+
+    /** The subscription products queried from the store. */
+    public static List<String> getSubscriptionProductIds() {
+        return Arrays.asList("com.fel.one.subscription", "com.fel.one.subscription.12month", "com.fel.one.family",
+                "com.fel.all.subscription", "com.fel.all.subscription.12month", "com.fel.all.subscription.1month.trial",
+                "com.fel.all.family");
+    }
+
+    /** The one-time (lifetime) products queried from the store. */
+    public static List<String> getAllListedIds() {
+        List<String> ids = new ArrayList<>();
+        for (String sku : getOneLanguageProductIds()) {
+            if (isLifetimeProduct(sku)) {
+                ids.add(sku);
+            }
+        }
+        ids.add("com.fel.premium.lifetime");
+        ids.add("com.fel.premium.lifetime.30off");
+        ids.add("com.fel.premium.lifetime.50off");
+        return ids;
+    }
+
+    /** A purchase that restoring brings back: any of this app's products except the consumable hint packages. */
+    public static boolean isRestorableProduct(String sku) {
+        return isKnownSku(sku) && !isHintsProduct(sku);
+    }
+
+    /** Whether a subscription (not a lifetime product or hint package) is among the recorded purchases. */
+    public static boolean hasAnySubscription(Context context) {
+        Set<String> purchases = AppPreferences.getUserPurchases(context);
+        if (purchases == null) {
+            return false;
+        }
+        for (String sku : purchases) {
+            if (getSubscriptionProductIds().contains(sku)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The kind AppPreferences.getLastProductId records for a lifetime purchase (1 is a subscription). */
+    public static final int PRODUCT_KIND_LIFETIME = 2;
+
+    public static int getLifetimeProductId() {
+        return PRODUCT_KIND_LIFETIME;
+    }
+
+    /** A price in micros (1,000,000 = 1 unit) as money in the currency, e.g. ("EUR", 59990000) gives "€59.99". */
+    public static String formatMicros(String currencyCode, long micros) {
+        java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(Locale.getDefault());
+        try {
+            if (currencyCode != null && !currencyCode.isEmpty()) {
+                format.setCurrency(java.util.Currency.getInstance(currencyCode));
+            }
+        } catch (IllegalArgumentException ignored) {
+        }
+        return format.format(micros / 1000000.0);
+    }
+
+    /** The whole price of a plan, formatted in its currency. */
+    public static String getPriceTotal(Context context, String currencyCode, long priceMicros) {
+        return formatMicros(currencyCode, priceMicros);
+    }
+
+    /** The price of a plan of the given months per month, formatted in its currency. */
+    public static String getPricePerMonth(Context context, String currencyCode, long priceMicros, int months) {
+        return formatMicros(currencyCode, months > 0 ? priceMicros / months : priceMicros);
+    }
+
+    /** The price per period of `periods` periods, formatted in its currency. */
+    public static String getPricePerPeriod(Context context, String currencyCode, long priceMicros, int periods) {
+        return getPricePerMonth(context, currencyCode, priceMicros, periods);
+    }
+
+    /** The percentage the offer price is below the regular price (0 when it is not lower). */
+    public static int discountPercent(long regularMicros, long offerMicros) {
+        if (regularMicros <= 0 || offerMicros >= regularMicros) {
+            return 0;
+        }
+        return (int) Math.round((regularMicros - offerMicros) * 100.0 / regularMicros);
+    }
+
+    /** The saving of a yearly plan against twelve months of the monthly plan, in percent. */
+    public static int calculateSubsDiscount(Context context, long monthlyMicros, long yearlyMicros) {
+        return discountPercent(monthlyMicros * 12, yearlyMicros);
     }
 
     // =========================================================================
