@@ -1,4 +1,5 @@
-// Stand-in for Firestore's SetOptions (minified fj.k0_2): c() merge(): only the given fields change.
+// Stand-in for Firestore's SetOptions (minified fj.k0_2; firestore.WriteOptions is pointed here): c() / merge():
+// only the given fields change.
 package fj;
 
 public final class k0_2 {
@@ -13,6 +14,10 @@ public final class k0_2 {
 
     public static k0_2 c() {
         return MERGE;
+    }
+
+    public static k0_2 merge() {
+        return c();
     }
 
     public static k0_2 overwrite() {

@@ -1,4 +1,5 @@
-// Stand-in for Firestore's DocumentSnapshot (minified fj.l_2): a copy of one document as read.
+// Stand-in for Firestore's DocumentSnapshot (minified fj.l_2; firestore.StoredDocument is pointed here): a copy
+// of one document as read.
 // Minified members as the callers name them: j() getData (null when the document does not exist),
 // m() getId, p() getReference, h(field) get, d() exists, l(field) getDouble.
 package fj;
@@ -46,5 +47,9 @@ public class l_2 {
 
     public Object h(String field) {
         return data == null ? null : data.get(field);
+    }
+
+    public Object get(String field) {
+        return h(field);
     }
 }

@@ -39,6 +39,18 @@ public class ProductDetails implements Serializable {
         return plan;
     }
 
+    public Plan getPrices() {
+        return plan;
+    }
+
+    public Plan getDetails() {
+        return plan;
+    }
+
+    public String getSku() {
+        return productId;
+    }
+
     public void setPlan(Plan plan) {
         this.plan = plan;
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import tabs.PagerController;
+import pager.PagerController;
 import tabs.TabMediator;
 
 import animation.AnimationBuilder;
@@ -88,7 +88,7 @@ public class DashboardToolsFragment extends Fragment {
         if (getContext() instanceof MainActivity) {
             // The tab mediator is rebuilt only while the lessons menu item is selected, and any
             // earlier one is detached first.
-            if(((MainActivity) getContext()).selectedMenuItemId == R.id.menu_lessons) {
+            if(((MainActivity) getContext()).currentTab == R.id.dash_menu_tools) {
                 setupTabMediator();
             }
         }

@@ -33,7 +33,6 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
 import org.greenrobot.eventbus.EventBus;
-import billing.SubscriptionManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -119,8 +118,8 @@ public class PremiumIntroFragment extends Fragment {
             }
 
             // This chain is dereferenced without null checks. The product must already be known to
-            // SubscriptionManager when the view is created.
-            subscriptionInfo = SubscriptionManager.getInstance(getActivity()).getProduct("com.fel.one.subscription").getDetails().toProduct();
+            // BillingManager when the view is created.
+            subscriptionInfo = BillingManager.getInstance(getActivity()).getProduct("com.fel.one.subscription").getDetails().toProduct();
 
             final View informationContent = view.findViewById(R.id.center_content);
             final TextViewCustom stepTitle = view.findViewById(R.id.selected_title);
@@ -162,7 +161,7 @@ public class PremiumIntroFragment extends Fragment {
                             animateStepThree(view);
 
                             showSummaryStep(view);
-                        } else if (step == 4 && isOfferAvailable && !SubscriptionManager.getInstance(getActivity()).hasActiveSubscription()) {
+                        } else if (step == 4 && isOfferAvailable && !BillingManager.getInstance(getActivity()).hasActiveSubscription()) {
                             BillingManager billingManager = new BillingManager(getActivity());
                             billingManager.setPurchaseCallback(new BillingManager.PurchaseCallback() {
                                 @Override

@@ -54,7 +54,7 @@ import base.BaseActivity;
 import model.FavoriteData;
 import models.WordListParcel;
 import events.DashboardEvent;
-import shared.TipInfo;
+import app.config.TipInfo;
 import androidx.core.content.ContextCompat;
 import app.dialogs.ActionDialog;
 import app.dialogs.LoadingDialog;
@@ -345,6 +345,16 @@ public abstract class FavoritesBaseFragment extends Fragment {
                 updateVisibility();
             }
         });
+    }
+
+    /** A row's options: the group options dialog for that row (source 2 / 3 / 4 as the row kind). */
+    public void openItem(int source, FavoriteData data, int position) {
+        showItemOptions(source, data, position);
+    }
+
+    /** Practises a row: source 11 the whole row as it is, 12 a shuffled session. */
+    public void showItemActions(FavoriteData data, int source) {
+        handleItemAction(data, source);
     }
 
     public void showOptions() {
@@ -938,7 +948,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
     public final void startGameWithWords(FavoriteData data, int source) {
         ArrayList<int[]> items = buildFavoriteItems(data, source);
 
-        ArrayList gameArray = AppPreferences.getFavoriteGames(context, data.getTable());
+        ArrayList gameArray = new ArrayList(AppPreferences.getFavoriteGames(context, data.getTable()));
 
         // With no games chosen for this table, the unit chooser opens instead, so the user has to
         // pick games before a session starts.

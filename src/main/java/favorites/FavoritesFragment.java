@@ -26,11 +26,11 @@ import com.google.firebase.perf.metrics.Trace;
 
 import app.adapters.FavoritesAdapter;
 import events.DashboardEvent;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.favorite.ui.FavoriteFragment;
 import app.integrity.AlphaTouchListener;
 import model.FavoriteData;
-import model.FavoriteItem;
+import ma.FavoriteEntry;
 import events.PageChangedEvent;
 import app.offer.OfferManager;
 import app.favorites.FavoriteRepository;
@@ -162,7 +162,7 @@ public class FavoritesFragment extends FavoritesBaseFragment {
 
         ArrayList<FavoriteData> recommended = new ArrayList<>();
         // Only type 3 items feed the recommended list. buildContent skips them from the main list.
-        for (FavoriteItem item : (ArrayList<FavoriteItem>) favoriteItems) {
+        for (FavoriteEntry item : (ArrayList<FavoriteEntry>) favoriteItems) {
             if (item.getType() == 3) {
                 FavoriteRepository repository = new FavoriteRepository(context, languageId);
                 recommended.addAll(repository.loadItems(item.getTableId(), favoriteData.getId()));
@@ -293,7 +293,7 @@ public class FavoritesFragment extends FavoritesBaseFragment {
             // Rebuilt on each call, so repeated events do not pile up items.
             favoriteData = new FavoriteData();
             favoriteData.init(null);
-            for (FavoriteItem favoriteItem : (ArrayList<FavoriteItem>) favoriteItems) {
+            for (FavoriteEntry favoriteItem : (ArrayList<FavoriteEntry>) favoriteItems) {
                 if (favoriteItem.getType() == 3)
                     continue;
                 FavoriteRepository repository = new FavoriteRepository(context, languageId);

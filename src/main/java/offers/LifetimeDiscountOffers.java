@@ -60,6 +60,16 @@ public class LifetimeDiscountOffers implements Serializable {
         return plan;
     }
 
+    /** The lifetime's product (what buying it buys). */
+    public Plan.BillingProduct getProductDetails() {
+        return plan.getBillingProduct();
+    }
+
+    /** The 30% off variant, the discount the screens offer first. */
+    public LifetimeDiscountOffers getDiscount() {
+        return discount30;
+    }
+
     public void setPlan(Plan plan) {
         this.plan = plan;
     }

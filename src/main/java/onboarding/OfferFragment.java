@@ -1,6 +1,6 @@
 package onboarding;
 
-import products.ProductDetails;
+import billing.ProductDetails;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +31,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import adapters.OfferAdapter;
 
 import base.BaseFragment;
-import flow.OfferItem;
+import offers.OfferItem;
 import base.OnboardingStep;
 
 import java.util.ArrayList;

@@ -221,7 +221,7 @@ public class OfferFragment3 extends Fragment {
 
                 // Records the shown offer: id, current time, offer price and the discount just
                 // worked out. This happens every time the view is set up.
-                AppPreferences.setDeepLinkOffer(getContext(), offerPlan.getId(), AppUtils.getTrueTimeMillis(), offerPlan.getPriceInfo().getPriceAmount(), discount);
+                AppPreferences.setDeepLinkOffer(getContext(), offerPlan.getId(), AppUtils.getTrueTimeMillis(), String.valueOf(offerPlan.getPriceInfo().getPriceAmount()), discount);
 
                 // One filter is shared by the buy button and the whole offer container, so a tap
                 // on either starts the purchase.

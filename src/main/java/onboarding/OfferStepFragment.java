@@ -19,7 +19,7 @@ import com.norvotix.R;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
-import com.norvotix.utils.Subscriptions;
+import com.norvotix.utils.Plan;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ import java.util.Collections;
 import base.BaseFragment;
 import base.OnboardingStep;
 
-import store.ProductDetails;
+import billing.ProductDetails;
 
 public class OfferStepFragment extends BaseFragment {
 
-    private Subscriptions.BillingProduct currentPlan;
-    private Subscriptions.BillingProduct offerPlan;
+    private Plan.BillingProduct currentPlan;
+    private Plan.BillingProduct offerPlan;
     private int planMonths;
     /**
      * Guards against querying billing again on every resume; the flag is set even if the query
@@ -156,7 +156,7 @@ public class OfferStepFragment extends BaseFragment {
         try {
             oldPrice = new SpannableString(AppUtils.getPricePerPeriod(
                     getActivity(),
-                    currentPlan.getPlanId(),
+                    currentPlan.getCurrencyCode(),
                     currentPlan.getPriceMicros(),
                     1));
             oldPrice.setSpan(new StrikethroughSpan(), 0, oldPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -189,9 +189,9 @@ public class OfferStepFragment extends BaseFragment {
                         ? R.string.personal_offer_button_and_price_half_year
                         : R.string.personal_offer_button_and_price_one_year,
                 AppUtils.getPricePerMonth(getActivity(),
-                        offerPlan.getPlanId(), offerPlan.getPriceMicros(), planMonths),
+                        offerPlan.getCurrencyCode(), offerPlan.getPriceMicros(), planMonths),
                 AppUtils.getPricePerMonth(getActivity(),
-                        currentPlan.getPlanId(), currentPlan.getPriceMicros(), planMonths)));
+                        currentPlan.getCurrencyCode(), currentPlan.getPriceMicros(), planMonths)));
 
         AlphaTouchListener.TouchFilter filter = this::onPurchaseClicked;
         TextView buttonText = (TextView) container.findViewById(R.id.offer_button_text);

@@ -91,7 +91,7 @@ public class PlanPageFragment extends Fragment {
         switch (position) {
             case 0:
                 // Page 0 shows a per-month price derived from the yearly price.
-                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getYearly().getCurrency(), purchase.getPrices().getYearly().getPriceMicros(), purchase.getPrices().getYearly().getPeriod()));
+                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getYearly().getCurrency(), purchase.getPrices().getYearly().getPriceMicros(), purchase.getPrices().getYearly().getPeriodMonths()));
 
                 TextViewCustom moneySaved = rootView.findViewById(R.id.plan_item_save_money_percentage);
 
@@ -121,7 +121,7 @@ public class PlanPageFragment extends Fragment {
                 });
                 break;
             case 1:
-                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getYearly().getCurrency(), purchase.getPrices().getYearly().getPriceMicros(), purchase.getPrices().getYearly().getPeriod()));
+                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getYearly().getCurrency(), purchase.getPrices().getYearly().getPriceMicros(), purchase.getPrices().getYearly().getPeriodMonths()));
 
                 TextViewCustom family = rootView.findViewById(R.id.plan_item_save_money_percentage);
                 family.post(new Runnable() {
@@ -202,7 +202,7 @@ public class PlanPageFragment extends Fragment {
                 TextViewCustom unit = rootView.findViewById(R.id.plan_item_per_unit);
                 unit.setText("6");
 
-                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getSixMonths().getCurrency(), purchase.getPrices().getSixMonths().getPriceMicros(), purchase.getPrices().getSixMonths().getPeriod()));
+                price.setText(AppUtils.getPricePerMonth(getActivity(), purchase.getPrices().getSixMonths().getCurrency(), purchase.getPrices().getSixMonths().getPriceMicros(), purchase.getPrices().getSixMonths().getPeriodMonths()));
 
                 TextViewCustom semestrialFull = rootView.findViewById(R.id.plan_price_strike_unit);
                 semestrialFull.post(new Runnable() {

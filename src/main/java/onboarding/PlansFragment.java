@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import billing.BillingRepository;
+import com.norvotix.utils.BillingManager;
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
 import com.norvotix.R;
@@ -20,7 +20,6 @@ import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.Plan;
 import com.norvotix.widgets.textview.TextViewCustom;
 
@@ -155,8 +154,8 @@ public class PlansFragment extends BaseFragment {
     public final void bindTitle(View view) {
 
         TextView titleView = view.findViewById(R.id.onboarding_offer_content_title);
-        // Access the BillingRepository to show the currently available discount offerings
-        LifetimeDiscountOffers offers = BillingRepository.getInstance(getContext()).getDiscountOffers();
+        // Access the BillingManager to show the currently available discount offerings
+        LifetimeDiscountOffers offers = BillingManager.getInstance(getContext()).getDiscountOffers();
 
         // Ensure the offers object exists before attempting to pull data from it
         if (offers != null && offers.getPlan() != null) {
@@ -177,7 +176,7 @@ public class PlansFragment extends BaseFragment {
         String productId = "com.fel.one.subscription";
         // The chain has no null checks, so details for this id must already be loaded in the
         // repository.
-        Plan.BillingProduct lifetimeProduct = BillingRepository.getInstance(getContext())
+        Plan.BillingProduct lifetimeProduct = BillingManager.getInstance(getContext())
                 .getProductDetails(productId)
                 .getPlan()
                 .getLifetimeProduct();
@@ -198,7 +197,7 @@ public class PlansFragment extends BaseFragment {
         TextViewCustom browserView = view.findViewById(R.id.onboarding_offer_title);
         String productId = "com.fel.one.subscription";
         // Retrieve subscription details and determine if the user qualifies for a promotional offer
-        Plan planProduct = BillingRepository.getInstance(getContext()).getProductDetails(productId).getPlan();
+        Plan planProduct = BillingManager.getInstance(getContext()).getProductDetails(productId).getPlan();
         // Eligibility decides both which price is shown and whether the promo badge appears.
         boolean hasOfferAccess = AppPreferences.isOfferEligible(getContext(), planProduct.getOfferProduct());
         // Determine which specific price should be shown (Standard vs. Special Offer)
@@ -255,7 +254,7 @@ public class PlansFragment extends BaseFragment {
                 actionTitle.setText(getResources().getString(R.string.onb_plans_cta));
                 break;
             case 2:
-                Plan productDetails = BillingRepository.getInstance(getContext()).getProductDetails("com.fel.one.subscription").getPlan();
+                Plan productDetails = BillingManager.getInstance(getContext()).getProductDetails("com.fel.one.subscription").getPlan();
 
                 premiumTitle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_plan_card_selected));
                 // Button text describes the offer product
@@ -274,7 +273,7 @@ public class PlansFragment extends BaseFragment {
             // latest call decides what gets bought.
             switch (cardSelected) {
                 case 1:
-                    Plan.BillingProduct lifetimeProduct = BillingRepository.getInstance(getContext())
+                    Plan.BillingProduct lifetimeProduct = BillingManager.getInstance(getContext())
                             .getProductDetails(true ?
                                     "com.fel.one.subscription" :
                                     "com.fel.all.subscription")
@@ -283,7 +282,7 @@ public class PlansFragment extends BaseFragment {
                     purchaseProduct(v, lifetimeProduct);
                     break;
                 case 2:
-                    Plan activePlan = BillingRepository.getInstance(getContext())
+                    Plan activePlan = BillingManager.getInstance(getContext())
                             .getProductDetails(true ?
                                     "com.fel.one.subscription" :
                                     "com.fel.all.subscription")
@@ -299,8 +298,8 @@ public class PlansFragment extends BaseFragment {
                     // The condition is the constant true, so the discount offers are always used,
                     // and they must be non-null here.
                     LifetimeDiscountOffers plansOffer = true ?
-                            BillingRepository.getInstance(getContext()).getDiscountOffers() :
-                            BillingRepository.getInstance(getContext()).getDefaultOffers();
+                            BillingManager.getInstance(getContext()).getDiscountOffers() :
+                            BillingManager.getInstance(getContext()).getDefaultOffers();
 
                     purchaseSubscription(v, plansOffer.getPlan());
                     break;

@@ -22,13 +22,13 @@ import com.android.billingclient.api.Purchase;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.mig35.carousellayoutmanager.CarouselLayoutManager;
 
-import billing.ProductCatalog;
+import com.norvotix.utils.BillingManager;
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 import com.norvotix.R;
 
-import products.ProductDetails;
+import billing.ProductDetails;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -244,13 +244,13 @@ public class PlansFragment2 extends BaseFragment {
      */
     public final Plan.BillingProduct getProduct() {
         if (selectedPlan == 1) {
-            return ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.family").getPlans().getYearly();
+            return BillingManager.getInstance(getActivity()).getProduct("com.fel.one.family").getPlans().getYearly();
         } else if (selectedPlan == 2) {
-            return ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getMonthly();
+            return BillingManager.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getMonthly();
         } else if (selectedPlan == 3) {
-            return ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getMultiMonth();
+            return BillingManager.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getMultiMonth();
         } else {
-            return ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getYearly();
+            return BillingManager.getInstance(getActivity()).getProduct("com.fel.one.subscription").getPlans().getYearly();
         }
     }
 
@@ -505,12 +505,12 @@ public class PlansFragment2 extends BaseFragment {
             return;
         }
 
-        ProductDetails soloPlan = ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.subscription");
+        ProductDetails soloPlan = BillingManager.getInstance(getActivity()).getProduct("com.fel.one.subscription");
         if (soloPlan != null) {
             bindPlanCard(soloPlan, subscriptionOption);
         }
 
-        ProductDetails familyPlan = ProductCatalog.getInstance(getActivity()).getProduct("com.fel.one.family");
+        ProductDetails familyPlan = BillingManager.getInstance(getActivity()).getProduct("com.fel.one.family");
         if (familyPlan != null) {
             bindPlanCard(familyPlan, familyOption);
         }

@@ -41,13 +41,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import carousel.CarouselHelper;
-import carousel.CarouselItemDecoration;
+import carousel.ItemSelectionHelper;
+import carousel.SnapScrollListener;
 
 import base.BaseFragment;
 import base.OnboardingStep;
 
-import store.ProductStore;
 
 /**
  * Onboarding step that offers a choice between the single subscription and the family plan, then a
@@ -419,9 +418,9 @@ public class SubscriptionOfferFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new CarouselItemDecoration());
+        recyclerView.addOnScrollListener(new SnapScrollListener());
 
-        CarouselHelper.attach((recyclerView1, layoutManager1, child) -> {}, recyclerView, layoutManager);
+        ItemSelectionHelper.attach((recyclerView1, layoutManager1, child) -> {}, recyclerView, layoutManager);
     }
 
     private void loadProducts() {
@@ -542,13 +541,13 @@ public class SubscriptionOfferFragment extends BaseFragment {
 
         // Cards are filled only for products the store already holds. A missing entry leaves that
         // card as laid out.
-        ProductDetails productDetails = ProductStore.getInstance(getActivity()).getProductDetails("com.fel.one.subscription");
+        ProductDetails productDetails = BillingManager.getInstance(getActivity()).getProductDetails("com.fel.one.subscription");
 
         if (productDetails != null) {
             bindPlanCard(productDetails, subscriptionOption);
         }
 
-        productDetails = ProductStore.getInstance(getActivity()).getProductDetails("com.fel.one.family");
+        productDetails = BillingManager.getInstance(getActivity()).getProductDetails("com.fel.one.family");
 
         if (productDetails != null) {
             bindPlanCard(productDetails, familyOption);
@@ -644,28 +643,28 @@ public class SubscriptionOfferFragment extends BaseFragment {
 
     /**
      * -1 and any unknown value fall back to the subscription monthly plan. A product missing from
-     * ProductStore makes these chains throw a NullPointerException.
+     * BillingManager makes these chains throw a NullPointerException.
      */
     private Plan.BillingProduct getSelectedProduct() {
         switch (selectedPlan) {
             case 1:
-                return ProductStore.getInstance(getActivity())
+                return BillingManager.getInstance(getActivity())
                         .getProductDetails("com.fel.one.family")
                         .getPlan()
                         .getMonthly();
             case 2:
-                return ProductStore.getInstance(getActivity())
+                return BillingManager.getInstance(getActivity())
                         .getProductDetails("com.fel.one.subscription")
                         .getPlan()
                         .getYearly();
             case 3:
-                return ProductStore.getInstance(getActivity())
+                return BillingManager.getInstance(getActivity())
                         .getProductDetails("com.fel.one.subscription")
                         .getPlan()
                         .getLifetime();
             case 0:
             default:
-                return ProductStore.getInstance(getActivity())
+                return BillingManager.getInstance(getActivity())
                         .getProductDetails("com.fel.one.subscription")
                         .getPlan()
                         .getMonthly();

@@ -30,7 +30,7 @@ import com.norvotix.R;
 import offers.OfferAdapter;
 
 import base.BaseFragment;
-import base.OfferItem;
+import offers.OfferItem;
 import base.OnboardingStep;
 
 import java.util.ArrayList;

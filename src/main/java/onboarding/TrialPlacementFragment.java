@@ -23,7 +23,6 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.PlacementTest;
 
 import app.dashboard4.AccessChecker;
-import app.dashboard4.SubscriptionManager;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 import com.norvotix.R;
@@ -148,7 +147,7 @@ public class TrialPlacementFragment extends BaseFragment {
      * the default category of this type. Any exception is ignored, so a failure skips the log.
      */
     private void syncProgress(Integer type) {
-        hasSubscription = SubscriptionManager.getInstance(getActivity()).isLanguageSubscribed(AppUtils.getLanguageId(getActivity()));
+        hasSubscription = BillingManager.getInstance(getActivity()).isLanguageSubscribed(AppUtils.getLanguageId(getActivity()));
 
         int langId = AppUtils.getLanguageId(getActivity());
         AccessChecker access = new AccessChecker(getActivity());
@@ -253,9 +252,9 @@ public class TrialPlacementFragment extends BaseFragment {
         courseCount = tool.getDifficulty();
 
         // notPurchased is true when the stored offer token is no longer eligible.
-        notPurchased = !AppPreferences.isOfferEligible(getActivity(), SubscriptionManager.getInstance(getContext()).queryProductDetails("com.fel.one.subscription").getOffers().getOfferToken());
+        notPurchased = !AppPreferences.isOfferEligible(getActivity(), BillingManager.getInstance(getContext()).getProductDetails("com.fel.one.subscription").getPlan().getOfferProduct());
 
-        hasSubscription = SubscriptionManager.getInstance(getActivity()).isLanguageSubscribed(AppUtils.getLanguageId(getActivity()));
+        hasSubscription = BillingManager.getInstance(getActivity()).isLanguageSubscribed(AppUtils.getLanguageId(getActivity()));
 
         TextView placement_description = view.findViewById(R.id.placement_description);
         if (notPurchased || hasSubscription) {

@@ -55,6 +55,9 @@ public class SearchItem extends SearchItemBase {
      */
     public String searchText = "";
 
+    /** Learning status shown on the phrase card: 0 still learning, otherwise started. */
+    public int status;
+
     public SearchItem() {
     }
 
@@ -276,6 +279,14 @@ public class SearchItem extends SearchItemBase {
 
     public String getTransliterationSource() {
         return transliterationNoAccent;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getSearchText() {

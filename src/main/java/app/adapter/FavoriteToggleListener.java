@@ -12,9 +12,9 @@ import app.resources.ResourceIds;
  */
 public class FavoriteToggleListener implements AlphaTouchListener.TouchFilter
 {
-    public final ItemClickListener itemClickListener;
+    public final CardClickListener itemClickListener;
 
-    public FavoriteToggleListener(ItemClickListener itemClickListener)
+    public FavoriteToggleListener(CardClickListener itemClickListener)
     {
         this.itemClickListener = itemClickListener;
     }

@@ -9,9 +9,9 @@ import app.integrity.AlphaTouchListener;
  */
 public class FullStatusListener implements AlphaTouchListener.TouchFilter
 {
-    public final ItemClickListener itemClickListener;
+    public final CardClickListener itemClickListener;
 
-    public FullStatusListener(ItemClickListener itemClickListener)
+    public FullStatusListener(CardClickListener itemClickListener)
     {
         this.itemClickListener = itemClickListener;
     }
@@ -19,7 +19,7 @@ public class FullStatusListener implements AlphaTouchListener.TouchFilter
     @Override
     public boolean accept(View view)
     {
-        SearchAdapter.playFullStatus(itemClickListener.adapter, itemClickListener.item.getType());
+        SearchAdapter.playFullStatus(itemClickListener.adapter, itemClickListener.item.getResourceId());
         return false;
     }
 }

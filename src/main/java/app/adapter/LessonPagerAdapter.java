@@ -11,7 +11,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import app.dashboard.HomeStatsFragment;
 import app.dashboard.ItemGridFragment;
 import app.dashboard.SearchFragment;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.download.DownloadFragment;
 
 import com.norvotix.utils.AppUtils;

@@ -25,14 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import com.norvotix.utils.DownloadHelper;
+import com.norvotix.utils.StatsLauncher;
 import com.norvotix.widgets.battery.batteryImageView;
 import com.norvotix.widgets.expendableLayoutExtends.ExpandableRelativeLayout;
 import com.norvotix.widgets.expendableLayoutExtends.ExpandableWeightLayout;
 import com.norvotix.widgets.linearLayout.imageView.RoundedImageViewAllForSearchV2;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.integrity.AccessChecker;
+import app.dashboard4.AccessChecker;
 import app.integrity.AlphaTouchListener;
 import app.integrity.AlphaTouchListener.TouchFilter;
 import app.integrity.SoundPlayer;
@@ -43,7 +43,7 @@ import app.dashboard4.ProgressTask;
 import app.dialogs.ActionDialog;
 import app.dialogs.HighlightDialog;
 import app.dialogs.MessageDialog;
-import dialogs.SignInDialog;
+import app.dialogs.ConfirmDialog;
 import app.endgame.ReportFragment;
 import app.favorites.FavoriteRepository;
 import app.resources.AnimRes;
@@ -147,7 +147,7 @@ public class SearchAdapter extends TranslationAdapterBase
     public SearchAdapter(Context context, boolean isHeaderMode)
     {
         this.context = context;
-        mode = AppUtils.getMoreMenuScrollY(context);
+        mode = AppUtils.getLanguageId(context);
         colorTransparent = androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent);
         colorPrimary = androidx.core.content.ContextCompat.getColor(context, ColorRes.highlightPrimary);
         colorSecondary = androidx.core.content.ContextCompat.getColor(context, ColorRes.highlightSecondary);
@@ -170,7 +170,7 @@ public class SearchAdapter extends TranslationAdapterBase
 
         // Casts the context to an activity type, so the adapter must be built with an activity
         // context and not an application context.
-        View rootView = ((l.c_2) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        View rootView = ((androidx.appcompat.app.AppCompatActivity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         // The counter lives in the hosting screen, not in any row. It may be null if that screen
         // has no such view, and updateCounter checks for that.
         selectionCounter = rootView.findViewById(ViewIds.selectedCountText);
@@ -335,7 +335,7 @@ public class SearchAdapter extends TranslationAdapterBase
         switch (holder.getItemViewType())
         {
             case 1:
-                final boolean isEnabled = isItemEnabled(item.getType());
+                final boolean isEnabled = isItemEnabled(item.getResourceId());
 
                 final ItemViewHolder vh = (ItemViewHolder) holder;
 
@@ -349,7 +349,7 @@ public class SearchAdapter extends TranslationAdapterBase
 
                 // A fresh listener per bind captures this position and holder. Clicks therefore
                 // act on the item that was bound most recently.
-                TouchFilter itemClickListener = new ItemClickListener(this, item, position, vh, isEnabled);
+                TouchFilter itemClickListener = new CardClickListener(this, item, position, vh, isEnabled);
                 View.OnClickListener expandableLockedListener = null;
 
                 AlphaTouchListener extraListener = new AlphaTouchListener(vh.extraLayout, true, dimAlpha);
@@ -537,7 +537,7 @@ public class SearchAdapter extends TranslationAdapterBase
                             public boolean accept(View view)
                             {
                                 // The item's type is passed where the method expects a level.
-                                fullStatusOf(item.getType());
+                                fullStatusOf(item.getResourceId());
                                 return false;
                             }
                         });
@@ -546,7 +546,7 @@ public class SearchAdapter extends TranslationAdapterBase
                             @Override
                             public boolean accept(View view)
                             {
-                                halfStatusOf(item.getType());
+                                halfStatusOf(item.getResourceId());
                                 return false;
                             }
                         });
@@ -640,7 +640,7 @@ public class SearchAdapter extends TranslationAdapterBase
                                 @Override
                                 public boolean accept(View view)
                                 {
-                                    fullStatusOf(item.getType());
+                                    fullStatusOf(item.getResourceId());
                                     return false;
                                 }
                             });
@@ -876,13 +876,13 @@ public class SearchAdapter extends TranslationAdapterBase
             // started download returns true.
             if (FirebaseAuth.getInstance().getCurrentUser() != null && !FirebaseAuth.getInstance().getCurrentUser().isAnonymous())
             {
-                DownloadHelper.getInstance(context, true).download(2, mode, 1, AppUtils.getLevelId(context, 2, level), null, 2, adapterPosition);
+                StatsLauncher.getInstance(context, true).launch(2, mode, 1, AppUtils.getLevelId(context, 2, level), null, 2, adapterPosition);
                 return true;
             }
-            new SignInDialog(context, new SignInDialog.Listener()
+            new ConfirmDialog(context, new ConfirmDialog.ConfirmListener()
             {
                 @Override
-                public void onAccept()
+                public void onConfirm()
                 {
                     EventBus.getDefault().post(new ActionEvent(109));
                 }
@@ -891,7 +891,7 @@ public class SearchAdapter extends TranslationAdapterBase
                 public void onDismiss()
                 {
                 }
-            }).show(true);
+            }).showDialog(true);
         }
         return false;
     }
@@ -1192,7 +1192,7 @@ public class SearchAdapter extends TranslationAdapterBase
         // Negative positions are not checked and reach the list lookup.
         if (items != null && items.size() > position)
         {
-            return isItemEnabled(items.get(position).getType());
+            return isItemEnabled(items.get(position).getResourceId());
         }
         return false;
     }

@@ -30,7 +30,7 @@ import com.norvotix.widgets.expendableLayoutExtends.ExpandableWeightLayout;
 import com.norvotix.widgets.linearLayout.imageView.RoundedImageViewAllForSearchV2;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.integrity.AccessChecker;
+import app.dashboard4.AccessChecker;
 import app.integrity.AlphaTouchListener;
 import app.integrity.SoundPlayer;
 
@@ -111,7 +111,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
      */
     public SearchResultsAdapter(Context context, boolean isCompact) {
         this.context = context;
-        this.currentLevel = AppUtils.getMoreMenuScrollY(context);
+        this.currentLevel = AppUtils.getLanguageId(context);
         this.transparentColor = ContextCompat.getColor(context, android.R.color.transparent);
         this.textColorPrimary = ContextCompat.getColor(context, R.color.white);
         this.textColorSecondary = ContextCompat.getColor(context, R.color.accent_color);

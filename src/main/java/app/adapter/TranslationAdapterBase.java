@@ -233,4 +233,14 @@ public abstract class TranslationAdapterBase extends RecyclerView.Adapter {
 
         return spannable;
     }
+
+    /** The level label of a presentation ("group: level: topic: subtopic"), as buildPresentationLabel. */
+    public String getLevelText(@NonNull Context context, int structType, int presentationId) {
+        return buildPresentationLabel(context, structType, presentationId);
+    }
+
+    /** Part of speech, gender and number in brackets, as buildTranslationSuffix. */
+    public String getCountsText(@NonNull Context context, int genderId, int posId, int numberId) {
+        return buildTranslationSuffix(context, genderId, posId, numberId);
+    }
 }

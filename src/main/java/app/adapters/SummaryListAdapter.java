@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.integrity.AlphaTouchListener;
-import app.favorites.FavoriteData;
+import model.FavoriteData;
 import app.favorites.FavoriteRepository;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;
@@ -33,10 +33,10 @@ public class SummaryListAdapter extends RecyclerView.Adapter {
     public final Context context;
     public ClickListenerHolder clickHolder;
 
-    public SummaryListAdapter(Context context, int mode, ArrayList list) {
+    public SummaryListAdapter(Context context, int mode, java.util.List list) {
         this.context = context;
         this.mode = mode;
-        this.items = list;
+        this.items = list instanceof ArrayList ? (ArrayList) list : new ArrayList(list);
         this.repository = new FavoriteRepository(context, AppUtils.getLanguageId(context));
         this.inflater = LayoutInflater.from(context);
     }

@@ -1,7 +1,5 @@
 package app.auth;
 
-import app.text.TextSearch;
-
 public final class TextValidator {
 
     public static final TextValidator instance = new TextValidator();
@@ -10,6 +8,6 @@ public final class TextValidator {
         if (value == null || value.length() == 0) return false;
         // Only a plain space counts; tabs and other whitespace pass. Null or empty input is
         // rejected before the search.
-        return TextSearch.indexOf(value, ' ', 0, false, 6, null) < 0;
+        return value.indexOf(' ') < 0;
     }
 }

@@ -28,8 +28,6 @@ import h0.Preview;
 
 import com.norvotix.utils.AppUtils;
 
-import j.RequestPermission;
-
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -185,11 +183,18 @@ public class CameraFragment extends Fragment {
     }
 
     public final void requestCameraPermission() {
-        // The launcher is registered at the moment of the request, which happens during
-        // onViewCreated.
-        registerForActivityResult(new RequestPermission(), result -> {
-            onPermissionResult((Boolean) result);
-        }).launch(Manifest.permission.CAMERA);
+        // The request is made during onViewCreated; the answer comes to onRequestPermissionsResult
+        // (fragment 1.2.5 has no registerForActivityResult / RequestPermission contract).
+        requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+    }
+
+    public static final int CAMERA_PERMISSION_REQUEST = 1201;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
+            onPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     @Override

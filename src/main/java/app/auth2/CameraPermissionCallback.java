@@ -13,7 +13,7 @@ public class CameraPermissionCallback implements MessageDialog.CancelListener {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel2() {
         CameraFragment.requestClose(cameraFragment);
     }
 }

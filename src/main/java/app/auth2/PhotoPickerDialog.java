@@ -102,7 +102,7 @@ public class PhotoPickerDialog extends BaseDialog {
             public boolean accept(View v) {
                 // Added under this tag so the camera fragment can be found later by tag.
                 CameraFragment fragment = new CameraFragment();
-                ((MainActivity) context).getSupportFragmentManager().beginTransaction().c(ResourceIds2.fragmentContainer, fragment, "performance_take_photo_fragment_tag").i();
+                ((MainActivity) context).getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, fragment, "performance_take_photo_fragment_tag").commit();
                 dismissDialog();
                 return false;
             }

@@ -60,7 +60,7 @@ public class ProfileEditFragment extends Fragment {
 
         View removePhotoButton = view.findViewById(R.id.delete_btn);
         removePhotoButton.setOnClickListener(view1 -> {
-            OptionsDialog optionsDialog = new OptionsDialog(getActivity());
+            PhotoPickerDialog optionsDialog = new PhotoPickerDialog(getActivity());
             optionsDialog.show(true);
         });
 
@@ -72,25 +72,25 @@ public class ProfileEditFragment extends Fragment {
         CardView bigPhotoButton = view.findViewById(R.id.profile_item_big_photo_button);
         // One callback is shared by both photo buttons; it refreshes only the texts, not the
         // avatar images.
-        final ImagePickerDialog.ImagePickerCallback callback = new ImagePickerDialog.ImagePickerCallback() {
+        final NameEditDialog.Callback callback = new NameEditDialog.Callback() {
             @Override
-            public void onChanged() {
+            public void onResult() {
                 refreshInfoTexts();
             }
         };
 
         bigPhotoButton.setOnClickListener(view1 -> {
-            ImagePickerDialog dialog = new ImagePickerDialog(getActivity());
+            NameEditDialog dialog = new NameEditDialog(getActivity());
             dialog.setCallback(callback);
             // Argument 1 comes from the big photo button and 2 from the normal one.
-            dialog.open(1);
+            dialog.show(1);
         });
 
         CardView normalPhotoButton = view.findViewById(R.id.profile_item_photo_button);
         normalPhotoButton.setOnClickListener(view1 -> {
-            ImagePickerDialog dialog = new ImagePickerDialog(getActivity());
+            NameEditDialog dialog = new NameEditDialog(getActivity());
             dialog.setCallback(callback);
-            dialog.open(2);
+            dialog.show(2);
         });
     }
 
@@ -208,7 +208,7 @@ public class ProfileEditFragment extends Fragment {
                 fragmentManager.beginTransaction().remove(fragment).commit();
 
                 ((MainActivity)getActivity()).getSupportFragmentManager().beginTransaction()
-                        .add(R.id.frame_content, new TakePhotoFragment(), "performance_take_photo_fragment_tag").commit();
+                        .add(R.id.frame_content, new CameraFragment(), "performance_take_photo_fragment_tag").commit();
             }
         }
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.dialogs.ActionDialog;
 import app.resources.ResourceIds2;
@@ -69,17 +70,17 @@ public class ProfilePhotoFragment extends Fragment {
                 titleText.setText(ResourceIds4.photoTitle);
                 Glide.with(getActivity())
                         .load(getActivity().getFilesDir().getAbsolutePath() + "/avatar.jpg")
-                        .f0(true)
-                        .e(g6.j_2.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(avatarImage);
                 break;
             case 2:
                 titleText.setText(ResourceIds4.photoTitle);
                 Glide.with(getActivity())
                         .load(photoUri)
-                        .g()
-                        .f0(true)
-                        .e(g6.j_2.b)
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(avatarImage);
                 break;
         }

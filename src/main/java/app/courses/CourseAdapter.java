@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CourseRepository;
 import app.dashboard4.CourseStats;
 import app.dialogs.ActionDialog;

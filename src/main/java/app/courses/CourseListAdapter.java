@@ -28,7 +28,7 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.ColorPalette;
 
 import app.dashboard4.AccessChecker;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CircleColorProvider;
 import app.dashboard4.CourseRepository;
 import app.dashboard4.CourseStats;

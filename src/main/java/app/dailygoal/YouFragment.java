@@ -22,7 +22,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import ui.PagerController;
+import pager.PagerController;
 import ui.TourHelper;
 import events.DashboardEvent;
 import events.ActionEvent;
@@ -255,7 +255,7 @@ public class YouFragment extends Fragment {
         if(getContext() instanceof MainActivity){
 
             if(
-                    ((MainActivity)getContext()).selectedItemId == ResourceIds2.menu_you
+                    ((MainActivity)getContext()).currentTab == ResourceIds2.dash_menu_you
             ){
 
                 showTour();

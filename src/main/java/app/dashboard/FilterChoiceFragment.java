@@ -62,6 +62,10 @@ public class FilterChoiceFragment extends Fragment {
         this.listener = src;
     }
 
+    public void setOnSelectListener(OnSelectListener src) {
+        setListener(src);
+    }
+
     public void setSelectedIndex(int index) {
         this.selected = index;
     }

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.ProgressTask;
 import database.DatabaseProvider2;
 import events.ActionEvent;
@@ -344,6 +344,22 @@ public abstract class FilterListFragment extends Fragment {
 
     public void setSearchEnabled(boolean value) {
         searchEnabled = value;
+    }
+
+    /**
+     * Splash mode is the page opened from a favourite list (SearchMainFragment standalone): the
+     * rows become selectable, as with setSearchEnabled.
+     */
+    public void setSplashMode(boolean value) {
+        setSearchEnabled(value);
+    }
+
+    /** Takes the other page's query (null as ""), searching again only when it differs. */
+    public void updateSearchQuery(String value) {
+        if (value == null)
+            value = "";
+        if (!value.equals(searchQuery == null ? "" : searchQuery))
+            onSearchTextChanged(value);
     }
 
     public final EditText findSearchField() {

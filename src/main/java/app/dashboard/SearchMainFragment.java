@@ -26,7 +26,7 @@ import animation.AnimationOptions;
 import animation.AnimationBuilder;
 
 import app.adapter.LessonPagerAdapter;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.integrity.AnalyticsTracker;
 import app.integrity.DampedCosineInterpolator;
 import com.norvotix.R;
@@ -267,13 +267,13 @@ public class SearchMainFragment extends Fragment {
         pagerAdapter = new LessonPagerAdapter(getActivity(), getChildFragmentManager(), tabTypes, standalone, pinnedItems, hiddenItems, getViewLifecycleOwner().getLifecycle());
         pager.getViewPager().setAdapter(pagerAdapter);
 
-        pager.getViewPager().j(new ViewPager2.OnPageChangeCallback() {
+        pager.getViewPager().registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             public int lastPosition = -1;
 
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     // Labels the page after the last selected one once scrolling stops.
                     // lastPosition starts at -1, so before any selection this passes 0.
@@ -282,8 +282,8 @@ public class SearchMainFragment extends Fragment {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 lastPosition = position;
             }
         });

@@ -57,7 +57,7 @@ import app.sync.UserDataSync;
 import tracing.PerformanceTracer;
 
 import app.dashboard4.AccessChecker;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.DashboardController;
 import app.dashboard4.GameListBuilder;
 
@@ -172,7 +172,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
             // The host context is assumed to be an AuthActivity; any other host throws
             // ClassCastException here.
             Application application = (Application) ((AuthActivity) getContext()).getApplication();
-            if (AppUtils.getUserLanguage(getContext()) != 0 && application.isSyncing())
+            if (AppUtils.getUserLanguage(getContext()) != 0 && application.isEnabled())
                 showCloudLoading();
 
             LinearLayout loadingLayout = rootView.findViewById(R.id.ll_dash_message);
@@ -230,7 +230,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
                         Application application = (Application) ((AuthActivity) getContext()).getApplication();
 
                         // A refresh while the application is already syncing does nothing.
-                        if (application.isSyncing()) return;
+                        if (application.isEnabled()) return;
 
                         int languageId = AppUtils.getLanguageId(getContext());
 
@@ -608,7 +608,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
             switch (progressEvent.getType()) {
                 case 101:
                     // Reloads only while the dashboard tab is the one selected in navigation.
-                    if (((MainActivity) getContext()).currentNavId != R.id.nav_dashboard) return;
+                    if (((MainActivity) getContext()).currentTab != R.id.dash_menu_home) return;
                     if (dataState == 2 && !AppPreferences.isDashTabApp(getContext(), appId)) {
                         loadDashboard();
                     } else if (dataState == 0) {
@@ -712,7 +712,7 @@ public class DashboardFragment extends Fragment implements DashboardController.D
     }
 
     @Override
-    public void onTopicOpened(int generation, int position, @NonNull TopicItem model, int id) {
+    public void onTopicClicked(int generation, int position, @NonNull TopicItem model, int id) {
 
     }
 

@@ -38,7 +38,7 @@ import app.data.models.ListBundle;
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CircleColorProvider;
 import app.dashboard4.DurationManager;
 import app.dashboard4.ProgressTask;
@@ -191,7 +191,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
         }
 
         loadingHolder.getLoadingView().setAnimation(AppUtils.isDarkMode(contextRef.get()) ? "loading_data_general_dark.json" : "loading_data_general.json");
-        loadingHolder.getLoadingView().w();
+        loadingHolder.getLoadingView().playAnimation();
         loadingHolder.getLoadingView().setVisibility(View.VISIBLE);
         loadingHolder.getLoadingView().animate().alpha(1f).setDuration(350).start();
 
@@ -214,7 +214,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             {
                 if (data != null && data.getFifth() != null)
                 {
-                    loadingHolder.getLoadingView().k();
+                    loadingHolder.getLoadingView().cancelAnimation();
                     loadingHolder.getLoadingView().setVisibility(View.GONE);
                     loadingHolder.getLoadingView().animate().alpha(0).setDuration(350).start();
 
@@ -554,7 +554,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             c.content.setVisibility(View.INVISIBLE);
 
             c.loadingView.setAnimation(AppUtils.isDarkMode(contextRef.get()) ? "loading_data_general_dark.json" : "loading_data_general.json");
-            c.loadingView.w();
+            c.loadingView.playAnimation();
             c.loadingView.setVisibility(View.VISIBLE);
             c.loadingView.animate().alpha(1f).setDuration(350).start();
 
@@ -575,7 +575,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                         public void onGlobalLayout()
                         {
                             c.daysList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            c.loadingView.k();
+                            c.loadingView.cancelAnimation();
                             c.loadingView.setVisibility(View.GONE);
                             c.loadingView.animate().alpha(0).setDuration(350).start();
 

@@ -1,5 +1,6 @@
 package app.dashboard4;
 
+import com.norvotix.utils.BillingManager;
 import org.greenrobot.eventbus.EventBus;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -381,7 +382,7 @@ public class DashboardController {
                                     // keyed by MediaID and not by the list id.
                                     int topRes = getTopicIconRes((courseLanguage == 3) ? topicId : position, isLetters);
 
-                                    int[] progressArray = isLetters ? courseMap.getLettersTopicCounts() : courseMap.getAlphabetTopicCounts(position);
+                                    int[] progressArray = isLetters ? courseMap.countMediaTypeFive() : courseMap.countMedia(position);
 
                                     // With a cached topic the bar animates from its old mastered
                                     // value to the new one. Without one, from == to, so nothing
@@ -424,7 +425,7 @@ public class DashboardController {
                                 }
 
                                 String translation = topicDetails[1];
-                                int[] progress = courseMap.getTopicCounts(courseType, position, levelKey);
+                                int[] progress = courseMap.getKnownCounts(courseType, position, levelKey);
                                 int topRes = getTopBackgroundRes(courseType, position);
                                 // The extra id check keeps an expanded state from moving onto a
                                 // different topic.
@@ -550,7 +551,7 @@ public class DashboardController {
                 String s3 = "ierhvuervree" + courseType;
                 String s4 = "2: " + savedScrollY + " " + pendingScrollIndex + " " + orderedTopicIds.size();
                 ObjectAnimator animator = ObjectAnimator.ofInt(scrollViewRef.get(), "scrollY", savedScrollY);
-                animator.setInterpolator(new c3.b_2());
+                animator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 animator.setDuration(courseType == 1 ? 500L : 200L);
                 animator.start();
             }
@@ -870,7 +871,7 @@ public class DashboardController {
                         savedScrollY = rowView.getTop() + AppUtils.dpToPixels(7);
 
                         ObjectAnimator smoothScrollAnimation = ObjectAnimator.ofInt(scrollViewRef.get(), "scrollY", savedScrollY);
-                        smoothScrollAnimation.setInterpolator(new c3.b_2());
+                        smoothScrollAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                         smoothScrollAnimation.setDuration(400);
                         smoothScrollAnimation.start();
                     }
@@ -903,7 +904,7 @@ public class DashboardController {
                         boolean isLastItem = i == (subtopic.size() - 1);
 
                         int topicId = Integer.parseInt(subtopic.get(i)[0]);
-                        int[] progressArray = courseMap.getSubtopicCounts(type, id, topicId, levelKey);
+                        int[] progressArray = courseMap.getKnownCountsForSubtopic(type, id, topicId, levelKey);
                         subtopicTXT = subtopic.get(i)[1];
 
                         // For an expanded topic the stats lookup is skipped and the target
@@ -1662,7 +1663,7 @@ public class DashboardController {
                     ProgressRange range = new ProgressRange(value, maxValue);
                     boolean isLocked = isLocked(!lettersRow, i);
 
-                    int[] countArray = lettersRow ? courseMap.getRuleCounts(topicId) : new int[]{1, 1};
+                    int[] countArray = lettersRow ? courseMap.countMediaItems(topicId) : new int[]{1, 1};
 
                     String s7 = parentID + " " + topicId + " isLocked: " + isLocked;
                     tempRules.add(new SubtopicItem(topicId, title, null, range, countArray, isLocked));

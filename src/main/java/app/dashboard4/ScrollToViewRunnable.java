@@ -29,7 +29,7 @@ public class ScrollToViewRunnable implements Runnable {
                 dashboardController.savedScrollY
         );
 
-        smoothScrollAnimation.setInterpolator(new c3.b_2());
+        smoothScrollAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         smoothScrollAnimation.setDuration(400);
         smoothScrollAnimation.start();
     }

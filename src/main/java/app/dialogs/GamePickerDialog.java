@@ -21,7 +21,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.Plan;
 
 import androidx.core.content.ContextCompat;
-import app.data.CoinAmounts;
+import offers.CoinAmounts;
 import events.DashboardEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.integrity.AlphaTouchListener;

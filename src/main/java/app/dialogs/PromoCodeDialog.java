@@ -29,12 +29,12 @@ import java.util.Map;
 
 import events.ActionEvent;
 import events.DashboardEvent;
-import app.billing.LifetimeDiscountOffers;
-import app.dashboard4.BillingManager;
+import offers.LifetimeDiscountOffers;
+import com.norvotix.utils.BillingManager;
 import events.FragmentEvent;
 import app.integrity.AlphaTouchListener;
 import app.offer.OfferManager;
-import app.products.ProductDetails;
+import billing.ProductDetails;
 import com.norvotix.R;
 import org.greenrobot.eventbus.EventBus;
 import pj.n_2;

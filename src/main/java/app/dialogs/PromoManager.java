@@ -17,7 +17,7 @@ import app.challenge.ChallengeDialog;
 import app.challenge.ResultDialog;
 import app.challenge.ShareChallengeFragment;
 import app.dashboard4.AccessChecker;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CourseStats;
 import app.endgame.OfferFragment;
 import app.endgame.PremiumFeaturesFragment;
@@ -349,7 +349,7 @@ public class PromoManager {
 
         OfferManager offers = new OfferManager(ctx);
         int category = offers.classifyOffer(ctx);
-        Plan.OfferResult offer = offers.getOffer(ctx);
+        Plan.Offer offer = offers.getOffer(ctx);
 
         if (offer == null) return;
 
@@ -696,7 +696,7 @@ public class PromoManager {
                     current = null;
                     gameDialog = null;
 
-                    ((MainActivity) ctx).startGameActivity();
+                    ((MainActivity) ctx).openVocabularyGame();
                 }
             });
 
@@ -988,5 +988,113 @@ public class PromoManager {
 
         } catch (Exception e) {
         }
+    }
+
+    // =========================================================================
+    // Dashboard entry points (MainActivity): each routes to the dialogs above, whose own gates
+    // (canShowPromo / hasActivePromo) keep it to one popup at a time.
+    // =========================================================================
+
+    /** Whether the dashboard started with a signed-in account. */
+    public boolean signedIn;
+
+    public void init(Context ctx, boolean signedIn) {
+        this.signedIn = signedIn;
+    }
+
+    /** A promo dialog or the shake offer is up. */
+    public boolean isShowing() {
+        return current != null || hasActivePromo();
+    }
+
+    /** Pending daily challenges: the challenge dialog, whose start opens the challenge game. */
+    public void showChallengePopup(Context ctx) {
+        showGameDialog(ctx);
+    }
+
+    /** The find-pairs game offer. */
+    public void showGamePopup(Context ctx) {
+        showFindPairs(ctx);
+    }
+
+    public void showSubscriptionPopup(Context ctx) {
+        showTrialOffer(ctx, false);
+    }
+
+    /** Users without an account get the referral invite; subscribers not yet verified the sign-in prompt. */
+    public void showSignInPopup(Context ctx, boolean signedIn) {
+        this.signedIn = signedIn;
+        if (!signedIn) {
+            showConfirmDialog(ctx);
+        }
+        showRegistrationPrompt(ctx);
+    }
+
+    /** The rate-the-app prompt after enough earnings. */
+    public void showRatePopup(Context ctx) {
+        showPromoBanner(ctx, false);
+    }
+
+    /** News about the user's referral (informed, or the error the server gave). */
+    public void checkUpdates(Context ctx, boolean force) {
+        showRatePrompt(ctx, force);
+    }
+
+    /** Hints bought elsewhere are reported once. */
+    public void checkNotifications(Context ctx) {
+        showHintsInfo(ctx);
+    }
+
+    /** A pending reverse-trial gift is asked for (DashboardEvent 43). */
+    public void checkPending(Context ctx) {
+        checkReverseTrialGift(ctx);
+    }
+
+    /** New content levels ahead of the user. */
+    public void showStreakPopup(Context ctx) {
+        showDailyGift(ctx);
+    }
+
+    /** The share-and-earn reminder (its "directly" flag). */
+    public void showReminderPopup(Context ctx, boolean directly) {
+        showReverseTrial(ctx, directly);
+    }
+
+    /** A placement result that unlocked a level. */
+    public void showNewsPopup(Context ctx) {
+        showLevelUpOffer(ctx);
+    }
+
+    /** After a finished lesson (DashboardEvent 44): the course unlock offer with its bonus. */
+    public void showExtraLessonPopup(Context ctx) {
+        showScoreRewards(ctx, true);
+    }
+
+    /** Back on the home tab: the offer of the day. */
+    public void showReturnPopup(Context ctx) {
+        showShakeOffer(ctx);
+    }
+
+    /** The referral reward offer on the home tab. */
+    public void showDashboardPopup(Context ctx) {
+        showDiscountOffer(ctx);
+    }
+
+    /**
+     * After a game: the rate prompt counts the earnings since the last one; without an account the
+     * sign-in prompts follow. True when a popup is up.
+     */
+    public boolean showAfterGame(Context ctx, boolean signedIn) {
+        if (!canShowPromo(ctx)) return current != null;
+        if (showPromoBanner(ctx, true)) return true;
+        if (!signedIn) {
+            showRegistrationPrompt(ctx);
+        }
+        return current != null;
+    }
+
+    /** The dialog in front is closed and reopened for the new orientation. */
+    public void onOrientationChanged() {
+        dismissCurrent();
     }
 }

@@ -18,7 +18,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import com.norvotix.utils.Plan;
-import models.ProductDetails;
+import billing.ProductDetails;
 import offers.OfferItem;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.integrity.AlphaTouchListener;
 import app.integrity.CountdownLabel;
 import com.norvotix.R;
 import events.FragmentEvent;
-import products.ProductDetails;
+import billing.ProductDetails;
 import stats.StatsProvider;
 
 import java.util.ArrayList;

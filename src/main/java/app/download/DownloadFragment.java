@@ -17,7 +17,7 @@ import com.norvotix.utils.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.dashboard4.AccessChecker;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds3;

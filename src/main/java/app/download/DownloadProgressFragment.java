@@ -14,6 +14,7 @@ import com.norvotix.activities.baseGames.AbstractActivity;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.StatsLauncher;
 
 import app.dashboard4.AccessChecker;
@@ -56,6 +57,7 @@ public class DownloadProgressFragment extends BaseGameFragment {
     public TextView statusText;
     public ProgressBar progressBar;
     public LottieAnimationView animationView;
+    public boolean hasFullAccess;
 
     public ArrayList itemList;
 
@@ -160,6 +162,7 @@ public class DownloadProgressFragment extends BaseGameFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        hasFullAccess = BillingManager.getInstance(getActivity()).hasFullAccess(languageId);
         // Mode 3 always downloads with full access regardless of billing state.
         if (mode == 3) hasFullAccess = true;
 

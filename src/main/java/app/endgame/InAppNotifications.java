@@ -23,7 +23,7 @@ import database.SqlDatabase;
 import events.DashboardEvent;
 import app.integrity.ConfigLoader;
 import app.integrity.VideoTutorialManager;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CourseStats;
 import app.dashboard4.HintStore;
 import app.dashboard4.StatsCalculator;

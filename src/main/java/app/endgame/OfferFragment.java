@@ -51,7 +51,6 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.store.ProductCatalog;
 
 public class OfferFragment extends Fragment
 {
@@ -61,7 +60,7 @@ public class OfferFragment extends Fragment
      * text.
      */
     public int stage = 1, billingType = 3;
-    public Plan.OfferResult product, subscriptionProduct, selectedProduct;
+    public Plan.Offer product, subscriptionProduct, selectedProduct;
     public boolean isPaymentOnProcess = false;
     public int category = 0;
     public int recoursiveOffset = 0;
@@ -143,7 +142,7 @@ public class OfferFragment extends Fragment
             if (getArguments() != null)
             {
                 category = getArguments().getInt("category", 0);
-                product = (Plan.OfferResult) getArguments().getSerializable("product");
+                product = (Plan.Offer) getArguments().getSerializable("product");
             }
 
             if (getContext() instanceof AuthActivity)
@@ -166,7 +165,7 @@ public class OfferFragment extends Fragment
             // Period code 12, 1 and 6 select the yearly, monthly and half-yearly plan; any other
             // code falls back to the default plan. The same code is later shown as the period
             // count in the billing text.
-            subscriptionProduct = new Plan.OfferResult(periodPlans == 12 ? ProductCatalog.getInstance(getContext()).findProduct("com.fel.one.subscription").getYearlyPlan() : periodPlans == 1 ? ProductCatalog.getInstance(getContext()).findProduct("com.fel.one.subscription").getMonthlyPlan() : periodPlans == 6 ? ProductCatalog.getInstance(getContext()).findProduct("com.fel.one.subscription").getHalfYearlyPlan() : ProductCatalog.getInstance(getContext()).findProduct("com.fel.one.subscription").getDefaultPlan());
+            subscriptionProduct = new Plan.Offer(periodPlans == 12 ? BillingManager.getInstance(getContext()).findProduct("com.fel.one.subscription").getYearlyPlan() : periodPlans == 1 ? BillingManager.getInstance(getContext()).findProduct("com.fel.one.subscription").getMonthlyPlan() : periodPlans == 6 ? BillingManager.getInstance(getContext()).findProduct("com.fel.one.subscription").getHalfYearlyPlan() : BillingManager.getInstance(getContext()).findProduct("com.fel.one.subscription").getDefaultPlan());
 
             // The shake intro is shown at most once a day; otherwise the offer opens directly
             int daysFromLastStartup = AppUtils.getTodayDayIndex() - AppPreferences.getShakeShowDay(getContext(), category);
@@ -412,7 +411,7 @@ public class OfferFragment extends Fragment
             if (product.getDetails().isLifetime())
             {
                 headerMessage.setText(getContext().getResources().getString(StringIds.lifetime_offer_message, product.getDetails().getFormattedPrice()));
-                SpannableString priceText = new SpannableString(ProductCatalog.getInstance(getContext()).findProduct(("com.fel.one.premium.lifetime")).getLifetimePlan().getFormattedPrice());
+                SpannableString priceText = new SpannableString(BillingManager.getInstance(getContext()).findProduct(("com.fel.one.premium.lifetime")).getLifetimePlan().getFormattedPrice());
                 priceText.setSpan(new StrikethroughSpan(), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 originalPriceText.setText(priceText);
                 proPriceText.setVisibility(View.GONE);
@@ -420,10 +419,10 @@ public class OfferFragment extends Fragment
             } else
             {
                 headerMessage.setText(getContext().getResources().getString(StringIds.subscription_offer_message, product.getDetails().getFormattedPrice()));
-                SpannableString priceText = new SpannableString(ProductCatalog.getInstance(getContext()).findProduct(("com.fel.one.subscription")).getYearlyPlan().getFormattedPrice());
+                SpannableString priceText = new SpannableString(BillingManager.getInstance(getContext()).findProduct(("com.fel.one.subscription")).getYearlyPlan().getFormattedPrice());
                 priceText.setSpan(new StrikethroughSpan(), 0, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 originalPriceText.setText(priceText);
-                proPriceText.setText(getContext().getResources().getString(StringIds.price_per_month, AppUtils.getPricePerMonth(getContext(), product.getDetails().getPriceAmount(), product.getDetails().getCurrencyCode(), 12)));
+                proPriceText.setText(getContext().getResources().getString(StringIds.price_per_month, AppUtils.getPricePerMonth(getContext(), product.getDetails().getCurrencyCode(), product.getDetails().getPriceAmount(), 12)));
                 proPriceText.setVisibility(View.VISIBLE);
             }
 

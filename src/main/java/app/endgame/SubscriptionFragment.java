@@ -22,7 +22,6 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import org.greenrobot.eventbus.EventBus;
 
 import app.integrity.AlphaTouchListener;
-import app.dashboard4.PlanRepository;
 import app.dialogs.MessageDialog;
 import events.DashboardEvent;
 import com.norvotix.R;
@@ -47,7 +46,7 @@ public class SubscriptionFragment extends Fragment {
         public PurchaseListener listener;
     }
 
-    public Plan.Details subscriptionProduct;
+    public Plan.BillingProduct subscriptionProduct;
 
     public PurchaseListenerHolder holder;
 
@@ -84,7 +83,7 @@ public class SubscriptionFragment extends Fragment {
 
         // The price shown in the title and on the button comes from this plan's details; if the
         // plan lookup finds nothing, the view setup fails here.
-        subscriptionProduct = PlanRepository.getInstance(getContext()).findPlan("com.fel.one.subscription").getDetails();
+        subscriptionProduct = BillingManager.getInstance(getContext()).findPlan("com.fel.one.subscription").getDetails();
 
         TextViewCustom title = v.findViewById(R.id.tv_txt_titl);
         TextViewCustom buy = v.findViewById(R.id.tv_txt_buy_button);

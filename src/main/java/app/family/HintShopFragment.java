@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.CoinAmounts;
+import offers.CoinAmounts;
 
 import auth.credential.x_2;
 
-import cloud.ApiClient;
+import pj.n_2;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.ConfigLoader;
@@ -355,7 +355,7 @@ public class HintShopFragment extends Fragment {
 
                 CrashReporter.getInstance().log("sdajhfudksafgd12", data.toString());
 
-                ApiClient.getInstance().function("IN_GAME_PURCHASE").call(data).addOnFailureListener(e -> {
+                n_2.getInstance().function("IN_GAME_PURCHASE").call(data).addOnFailureListener(e -> {
 
                     new StringBuilder().append("onFailure: ").append(e.getMessage());
 

@@ -33,7 +33,7 @@ import app.data.models.ListBundle;
 import app.data.models.Subtopic;
 import app.data.models.Topic;
 import app.dashboard.tasks.TopicLoaderTask;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import events.ActionEvent;
 import app.integrity.AlphaTouchListener;
 import app.lessons.LessonFragment;

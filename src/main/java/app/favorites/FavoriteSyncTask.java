@@ -38,7 +38,7 @@ import app.dialogs.ActionDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CourseRepository;
 
 import app.endgame.InAppNotifications;

@@ -22,7 +22,7 @@ import com.norvotix.activities.baseGames.AbstractActivity;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppUtils;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.integrity.AlphaTouchListener;
 import app.integrity.PlacementTest;
 import app.resources.AnimRes;

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.norvotix.utils.AppPreferences;
 
+import app.config.TipInfo;
+import models.ReverseTrialConfig;
+import offers.CoinAmounts;
+
 import org.json.JSONArray;
 
 import java.util.ArrayList;
@@ -59,6 +63,22 @@ public class ConfigLoader {
         DEFAULTS.put("price_label", "");
         DEFAULTS.put("invite_value", "100");
         DEFAULTS.put("footer_label", "");
+        // Hint packages {hints, fish}: com.fel.all.gamepackage, gamepackage1 .. gamepackage4.
+        DEFAULTS.put("game_package", "[10,10]");
+        DEFAULTS.put("game_package1", "[25,25]");
+        DEFAULTS.put("game_package2", "[60,60]");
+        DEFAULTS.put("game_package3", "[150,150]");
+        DEFAULTS.put("game_package4", "[400,400]");
+        // Coins one hint and one fish cost in the free (coin) shop.
+        DEFAULTS.put("free_hint_coins", "[20,20]");
+        DEFAULTS.put("reverse_trial_enabled", "false");
+        DEFAULTS.put("reverse_trial_min_days", "3");
+        DEFAULTS.put("reverse_trial_ignore_free_trial", "false");
+        // Purchase checks: restoring purchases from the store and re-checking lifetime purchases
+        // are on; payment failures are reported to the server only when switched on.
+        DEFAULTS.put("restore_enabled", "true");
+        DEFAULTS.put("lifetime_check_enabled", "true");
+        DEFAULTS.put("payment_error_reports", "false");
     }
 
     /** The fetched value of a key, else its shipped default (null when the key has neither). */
@@ -266,5 +286,59 @@ public class ConfigLoader {
 
     public Object getLabel(Context context) {
         return getString(context, "footer_label");
+    }
+
+    /** The favourite-list and search-selection limits: fetched values over the local defaults of new TipInfo(). */
+    public TipInfo load(Context context) {
+        TipInfo defaults = new TipInfo();
+        return new TipInfo(getInt(context, "max_selection", defaults.maxSelection),
+                getInt(context, "max_level", defaults.maxLevel),
+                getInt(context, "item_limit", defaults.itemLimit),
+                getInt(context, "last_fragment", defaults.lastFragment),
+                getInt(context, "total_count", defaults.totalCount));
+    }
+
+    public TipInfo loadConfig(Context context) {
+        return load(context);
+    }
+
+    /** Hints and fish of each hint package, and the coin prices of the free shop. */
+    public CoinAmounts getCoinAmounts(Context context) {
+        return new CoinAmounts(getPair(context, "game_package"), getPair(context, "game_package1"),
+                getPair(context, "game_package2"), getPair(context, "game_package3"),
+                getPair(context, "game_package4"), getPair(context, "free_hint_coins"));
+    }
+
+    /** A two-value array of the config; the shipped default when the fetched one holds fewer values. */
+    private int[] getPair(Context context, String key) {
+        int[] values = getIntArray(context, key);
+        if (values.length >= 2) return values;
+        try {
+            JSONArray array = new JSONArray(DEFAULTS.get(key));
+            return new int[]{array.getInt(0), array.getInt(1)};
+        } catch (Exception e) {
+            return new int[2];
+        }
+    }
+
+    public ReverseTrialConfig getReverseTrialConfig(Context context) {
+        return new ReverseTrialConfig(getBoolean(context, "reverse_trial_enabled"),
+                getInt(context, "reverse_trial_min_days", 3),
+                getBoolean(context, "reverse_trial_ignore_free_trial"));
+    }
+
+    /** Purchases may be restored from the store (on unless the config turns it off). */
+    public boolean isRestoreEnabled(Context context) {
+        return !"false".equalsIgnoreCase(String.valueOf(getString(context, "restore_enabled")).trim());
+    }
+
+    /** Lifetime purchases are checked again against the store (on unless the config turns it off). */
+    public boolean isLifetimeCheckEnabled(Context context) {
+        return !"false".equalsIgnoreCase(String.valueOf(getString(context, "lifetime_check_enabled")).trim());
+    }
+
+    /** Payment failures are reported to the server. */
+    public boolean canReportPaymentErrors(Context context) {
+        return getBoolean(context, "payment_error_reports");
     }
 }

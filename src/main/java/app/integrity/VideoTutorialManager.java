@@ -343,7 +343,7 @@ public class VideoTutorialManager {
             return id;
         }
 
-        public ArrayList getItems() {
+        public ArrayList<TutorialItem> getItems() {
             return items;
         }
 

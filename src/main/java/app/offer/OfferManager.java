@@ -4,16 +4,15 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.integrity.ConfigLoader;
-import app.products.ProductDetails;
+import billing.ProductDetails;
 import app.resources.LayoutIds;
 
 import com.norvotix.activities.AuthActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.Plan;
-import com.norvotix.utils.ProductQueryManager;
 
 import lessons.LessonState;
 
@@ -456,13 +455,13 @@ public class OfferManager extends ContextHolder {
     // =========================================================================
 
     public void showPurchaseDialog(AuthActivity authActivity, int container, String[] productIds) {
-        ProductQueryManager mBillingManager = ProductQueryManager.getInstance(authActivity);
+        BillingManager mBillingManager = BillingManager.getInstance(authActivity);
         List<String> offersList = new ArrayList<>();
 
         // productIds must hold at least two entries: [0] is the base product and [1] the offer
         // product or offer code.
         if (AppUtils.isPackageListed(productIds[1])) {
-            mBillingManager.setInAppCallback(new ProductQueryManager.InAppQueryListener() {
+            mBillingManager.setInAppCallback(new BillingManager.InAppQueryListener() {
                 @Override
                 public void onError(String message) {
                     if (holder != null && holder.listener != null) {
@@ -496,7 +495,7 @@ public class OfferManager extends ContextHolder {
             mBillingManager.queryInAppProducts(offersList);
 
         } else {
-            mBillingManager.setSubscriptionsCallback(new ProductQueryManager.SubscriptionQueryListener() {
+            mBillingManager.setSubscriptionsCallback(new BillingManager.SubscriptionQueryListener() {
                 @Override public void onError(String message) {
                     if (holder != null && holder.listener != null) {
                         holder.listener.onOfferChanged();
@@ -653,5 +652,123 @@ public class OfferManager extends ContextHolder {
 
     public interface OfferListener {
         void onOfferChanged();
+    }
+
+    // =========================================================================
+    // Offer State
+    // =========================================================================
+
+    /** The offer values activate* stores; resetOffers clears them all. */
+    public static final String[] OFFER_KEYS = {"offer_one", "offer", "offer6month", "trial",
+            "offer_lifetime_one", "offer_lifetime", "offer_family_one"};
+
+    /**
+     * Clears every stored offer (and the deep-link offer), so that the offer activated next is the
+     * only one.
+     */
+    public void resetOffers() {
+        for (String key : OFFER_KEYS) {
+            AppPreferences.setOfferValue(context, key, 0);
+        }
+        AppPreferences.setDeepLinkOffer(context, null, 0L, null, 0);
+    }
+
+    /** Opens the active offer (from its notification): the dashboard's store offer. */
+    public void openOffer() {
+        if (getOfferType() != 0 && context instanceof com.norvotix.activities.MainActivity) {
+            ((com.norvotix.activities.MainActivity) context).showStoreOffer();
+        }
+    }
+
+    /** The deep-link product offer: its product id, or "" when none is stored. */
+    public final String deepLinkProduct() {
+        String productId = AppPreferences.getDeepLinkProductId(context);
+        return productId == null ? "" : productId;
+    }
+
+    public final String deepLinkSku() {
+        String sku = AppPreferences.getDeepLinkSku(context);
+        return sku == null ? "" : sku;
+    }
+
+    /** A deep-link offer on a lifetime product is stored. */
+    public boolean isProductLifetimeOfferActive() {
+        return !deepLinkProduct().isEmpty() && AppUtils.isLifetimeProduct(deepLinkProduct());
+    }
+
+    /** A deep-link offer on a subscription (not a trial) is stored. */
+    public boolean isProductOfferActive() {
+        return !deepLinkProduct().isEmpty() && !AppUtils.isLifetimeProduct(deepLinkProduct())
+                && !deepLinkSku().toLowerCase().contains("trial");
+    }
+
+    /** A deep-link trial offer on a subscription is stored. */
+    public boolean isProductTrialOfferActive() {
+        return !deepLinkProduct().isEmpty() && !AppUtils.isLifetimeProduct(deepLinkProduct())
+                && deepLinkSku().toLowerCase().contains("trial");
+    }
+
+    /** The hot (special) offer is on and the all-languages lifetime offer can still be bought. */
+    public boolean isSpecialOfferActive() {
+        return AppPreferences.isHotOfferEnabled(context)
+                && AppPreferences.isSubscriptionEligible(context, BillingManager.getInstance(context).getSpecialOffer());
+    }
+
+    public boolean isLifetimeDiscountOfferActive() {
+        return AppPreferences.getOfferValue(context, "offer_lifetime_one") > 0
+                || AppPreferences.getOfferValue(context, "offer_lifetime") > 0;
+    }
+
+    public boolean isSixMonthOfferActive() {
+        return AppPreferences.getOfferValue(context, "offer6month") > 0;
+    }
+
+    public boolean isDiscountOfferActive() {
+        return AppPreferences.getOfferValue(context, "offer_one") > 0
+                || AppPreferences.getOfferValue(context, "offer") > 0;
+    }
+
+    public boolean isTrialOfferActive() {
+        return AppPreferences.getOfferValue(context, "trial") > 0;
+    }
+
+    /** The family (all-members subscription) offer is stored. */
+    public boolean isAllSubscriptionOfferActive() {
+        return AppPreferences.getOfferValue(context, "offer_family_one") > 0;
+    }
+
+    /** The deep-link lifetime offer is stored and the store lists its product. */
+    public boolean isProductLifetimeOfferVisible() {
+        return isProductLifetimeOfferActive()
+                && BillingManager.getInstance(context).findProduct(deepLinkProduct()).getBillingProduct().isAvailable();
+    }
+
+    public boolean isProductLifetimeOfferPurchasable() {
+        return isProductLifetimeOfferVisible()
+                && AppPreferences.isPurchaseAvailable(context, deepLinkProduct(), deepLinkProduct());
+    }
+
+    /** The lifetime discount offer is stored and the store lists its product. */
+    public boolean isLifetimeDiscountOfferVisible() {
+        return isLifetimeDiscountOfferActive()
+                && BillingManager.getInstance(context).findProduct(getLifetimeProductId()).getBillingProduct().isAvailable();
+    }
+
+    public boolean isLifetimeDiscountOfferPurchasable() {
+        return isLifetimeDiscountOfferVisible()
+                && AppPreferences.isPurchaseAvailable(context, getLifetimeProductId(), getLifetimeProductId());
+    }
+
+    /** An offer code (discount, six months or trial) is stored and the store lists its offer. */
+    public boolean isOfferCodeVisible() {
+        String code = getOfferCode();
+        return code != null && AppPreferences.isOfferEligible(context,
+                BillingManager.getInstance(context).getOfferProduct(code, isSubscriptionOffer()));
+    }
+
+    /** The deep-link subscription offer is stored and the store lists it. */
+    public boolean isProductOfferVisible() {
+        return (isProductOfferActive() || isProductTrialOfferActive()) && AppPreferences.isOfferEligible(context,
+                BillingManager.getInstance(context).getOfferProduct(getProductId(), isSubscriptionOffer()));
     }
 }

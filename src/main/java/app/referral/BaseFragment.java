@@ -11,7 +11,7 @@ import app.integrity.AlphaTouchListener;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIds4;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;

@@ -1563,7 +1563,6 @@ public abstract class ResourceIds2 {
 	public static int loadingAnimation = R.id.loadingAnimation;
 	public static int loading_animation = R.id.loading_animation;
 	public static int loading_indicator = R.id.loading_indicator;
-	public static int menu_you = R.id.menu_you;
 	public static int microsoftCard = R.id.microsoftCard;
 	public static int more_info_button = R.id.more_info_button;
 	public static int more_scroll_view = R.id.more_scroll_view;

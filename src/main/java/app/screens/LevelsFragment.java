@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.courses.LevelAdapter;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import database.SqlDatabase;
 import database.PhrasesDatabase;
 import database.DatabaseProvider3;
@@ -75,7 +75,7 @@ public class LevelsFragment extends Fragment {
         RecyclerView rv = view.findViewById(ViewIds.levels_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
-        List<LevelGroup> groups = new ArrayList<>();
+        ArrayList<LevelGroup> groups = new ArrayList<>();
 
         SqlDatabase db = null;
         int translationLevel;
@@ -204,7 +204,7 @@ public class LevelsFragment extends Fragment {
                         }
                         if (LevelsFragment.this.getAdapter() != null) {
                             refreshNeeded = BillingManager.getInstance(getActivity()).isCourseUnlocked(languageId);
-                            LevelsFragment.this.getAdapter().setUnlocked(refreshNeeded);
+                            LevelsFragment.this.getAdapter().setEnabled2(refreshNeeded);
                             LevelsFragment.this.getAdapter().notifyDataSetChanged();
                         }
                     }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.courses.CourseListAdapter;
 import events.DashboardEvent;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.CourseRepository;
 import database.PhrasesDatabase;
 import database.DatabaseProvider3;
@@ -148,7 +148,7 @@ public class MainCoursesFragment extends Fragment {
         adapter = new CourseListAdapter(getActivity(), AppPreferences.getSettings(getActivity()));
         adapter.setListener(new CourseListAdapter.CourseSelectionListener() {
             @Override
-            public void onScrollToPosition(final int position) {
+            public void onPositionSelected(final int position) {
                 // Scrolling waits 303 ms so the adapter's own changes are laid out before the
                 // jump; the view is checked again because it may be gone by then. Negative
                 // positions are ignored.
@@ -168,7 +168,7 @@ public class MainCoursesFragment extends Fragment {
             }
 
             @Override
-            public void onCoursesChanged() {
+            public void onItemRemoved() {
                 refreshAdapter();
             }
         });
@@ -380,7 +380,7 @@ public class MainCoursesFragment extends Fragment {
 
             // Restores the bottom navigation hidden by openMainMenu while this screen was shown.
             if (getContext() instanceof MainActivity) {
-                ((MainActivity)getContext()).restoreBottomNavigation(); 
+                ((MainActivity)getContext()).restoreSelectedTab(); 
                 ((MainActivity)getContext()).showBottomNavigation();
             }
         }

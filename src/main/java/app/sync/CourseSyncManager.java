@@ -1283,14 +1283,14 @@ public class CourseSyncManager {
             phraseSyncer = new ProgressLoader();
             phraseSyncer.setListener(new ProgressLoader.ProgressListener() {
                 @Override
-                public boolean onStartDownload(int courseId, int tabId) {
+                public boolean onPrepare(int courseId, int tabId) {
 
                     new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onStartDownload old Phrases").toString();
                     return false;
                 }
 
                 @Override
-                public boolean onDownloaded(int courseId, int tabId, boolean isChange) {
+                public boolean onFinished(int courseId, int tabId, boolean isChange) {
                     hasChanges = hasChanges || isChange;
 
                     new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onDownloaded old Phrases").toString();
@@ -1308,7 +1308,7 @@ public class CourseSyncManager {
                 }
 
                 @Override
-                public boolean onCancelled(int courseId, int tabId) {
+                public boolean onCheck(int courseId, int tabId) {
                     new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onCancel old Phrases").toString();
                     startTransfer(tabId);
                     return false;

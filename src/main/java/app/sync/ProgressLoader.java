@@ -29,7 +29,7 @@ import auth.credential.x_2;
 
 import app.dialogs.ActionDialog;
 
-import xb.CourseData;
+import courses.CourseData;
 
 import app.dashboard4.OldPhraseTracker;
 import app.dashboard4.ProgressTask;

@@ -459,7 +459,7 @@ public class UserDataSync extends SyncManager {
             HintStore store = new HintStore();
 
             int[] configHints = cl.getHintCounts(context);
-            int[] storedHints = store.getHints(context);
+            int[] storedHints = store.getHintCounts(context);
 
             // Each hint type is queued separately. For example, a configured count of 3 and a
             // stored count of 5 queue 5.
@@ -653,7 +653,7 @@ public class UserDataSync extends SyncManager {
     }
 
     public final void syncHintsIfNeeded(Context context) {
-        int[] localHints = new HintStore().getHints(context);
+        int[] localHints = new HintStore().getHintCounts(context);
         // Uploading happens only when the hint store holds a positive count of either type and a
         // pending delta is non-zero. The delta may be negative.
         if (localHints[0] > 0 || localHints[1] > 0) {
@@ -859,5 +859,270 @@ public class UserDataSync extends SyncManager {
                         }
                     });
         }
+    }
+
+    /** Settings kept per course (the keys AppPreferences stores under a course); all others are global. */
+    public static final java.util.List<String> COURSE_SETTINGS = java.util.Arrays.asList("t", "go", "js", "kb", "la", "rs", "sf", "sm", "tr", "ir");
+
+    /** The user's settings node: v1/users/&lt;uid&gt;/is/st, with g/&lt;key&gt; (global) and c/&lt;course&gt;/&lt;key&gt;. */
+    public final d_2 getSettingsRef(Context context, x_2 user) {
+        return g_2.getInstance().getReference("v1").child("users").child(AppUtils.getCorrectUid(context, user)).child("is").child("st");
+    }
+
+    /**
+     * Uploads one setting of the current course (or a global one), as set locally: an int, a
+     * float (sr), an int[] (t: hour, minute) or a list (ga). Only for a signed-in user with the
+     * cloud sync allowed.
+     */
+    public void uploadSettingObject(Context context, String key, Object value) {
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
+        if (context == null || user == null || !AppUtils.shouldShowUpsell(context) || value == null) {
+            return;
+        }
+        if (value instanceof int[]) {
+            ArrayList<Integer> list = new ArrayList<>();
+            for (int part : (int[]) value) {
+                list.add(part);
+            }
+            value = list;
+        }
+        String path = COURSE_SETTINGS.contains(key) ? "c/" + AppUtils.getLanguageId(context) + "/" + key : "g/" + key;
+        Map<String, Object> updates = new HashMap<>();
+        updates.put(path, value);
+        updates.put("ed", n_2.TIMESTAMP);
+        getSettingsRef(context, user).updateChildren(updates);
+    }
+
+    public void uploadAgeSetting(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void uploadGoal(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void syncValue(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void save(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void saveSetting(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void syncData(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void uploadSetting(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void uploadSettingValue(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    public void putValue(Context context, String key, Object value) {
+        uploadSettingObject(context, key, value);
+    }
+
+    /**
+     * Reads the settings stored in the cloud back into the local settings (global keys, the user
+     * age "ua", and per-course keys for every course); notify posts FragmentEvent 1 afterwards so
+     * the screens re-read them.
+     */
+    public void downloadUserSettings(Context context, boolean notify) {
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
+        if (context == null || user == null || !AppUtils.shouldShowUpsell(context)) {
+            return;
+        }
+        getSettingsRef(context, user).addSingleValueListener(new q_2() {
+            @Override
+            public void onDataChange(@NonNull a_2 snapshot) {
+                if (snapshot.getValue() == null || !AppUtils.shouldShowUpsell(context)) {
+                    return;
+                }
+                for (a_2 setting : snapshot.child("g").getChildren()) {
+                    applySetting(context, 0, setting.getKey(), setting);
+                }
+                for (a_2 course : snapshot.child("c").getChildren()) {
+                    try {
+                        int courseId = Integer.parseInt(course.getKey());
+                        for (a_2 setting : course.getChildren()) {
+                            applySetting(context, courseId, setting.getKey(), setting);
+                        }
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+                if (notify) {
+                    EventBus.getDefault().post(new FragmentEvent(1));
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull b_2 error) {
+                Log.d("=InLogin", "downloadUserSettings: onCancelled " + error.getCode() + " " + error.getMessage());
+            }
+        });
+    }
+
+    /** Stores one downloaded setting where AppPreferences keeps it; values of other shapes are skipped. */
+    public final void applySetting(Context context, int courseId, String key, a_2 setting) {
+        try {
+            Object value = setting.getValue();
+            if ("t".equals(key)) {
+                AppPreferences.setCourseSetting(context, courseId, key, new int[]{
+                        Integer.parseInt(String.valueOf(setting.child("0").getValue())),
+                        Integer.parseInt(String.valueOf(setting.child("1").getValue()))});
+            } else if ("sr".equals(key)) {
+                AppPreferences.setGlobalSetting(context, key, Float.parseFloat(String.valueOf(value)));
+            } else if ("ua".equals(key)) {
+                AppPreferences.setUserAge(context, Integer.parseInt(String.valueOf(value)));
+            } else if (value instanceof Number) {
+                if (courseId > 0) {
+                    AppPreferences.setCourseSetting(context, courseId, key, ((Number) value).intValue());
+                } else if (!COURSE_SETTINGS.contains(key)) {
+                    AppPreferences.setGlobalSetting(context, key, ((Number) value).intValue());
+                }
+            }
+        } catch (RuntimeException ignored) {
+        }
+    }
+
+    /**
+     * True when the guest database (languages_user_data.db) holds progress: rows in its words,
+     * phrases or alphabet progress tables.
+     */
+    public boolean hasLocalProgress(Context context) {
+        File guest = new File(context.getDatabasePath("A").getParent(), "languages_user_data.db");
+        if (!guest.exists()) {
+            return false;
+        }
+        int rows = 0;
+        android.database.sqlite.SQLiteDatabase db = null;
+        try {
+            db = android.database.sqlite.SQLiteDatabase.openDatabase(guest.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+            for (String table : new String[]{"progressWords", "progressPhrases", "progressAbc"}) {
+                try (android.database.Cursor cursor = db.rawQuery("Select count(*) from " + table, null)) {
+                    if (cursor.moveToFirst()) {
+                        rows += cursor.getInt(0);
+                    }
+                } catch (RuntimeException ignored) {
+                }
+            }
+        } catch (RuntimeException e) {
+            return false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return rows > 0;
+    }
+
+    /**
+     * After a sign-in into an account (or a merge): the account's settings and course states come
+     * down, then the progress of the current course (CourseSyncManager, mode 2, which goes on
+     * through the course's other apps and uploads the local changes). The sign-in listener hears
+     * the course-state result.
+     */
+    public final void loginAndSync(Context context, int loginMethod) {
+        downloadUserSettings(context, true);
+        CourseSyncTask courseSyncTask = new CourseSyncTask(context);
+        courseSyncTask.setCallback(new CourseSyncTask.SyncCallback() {
+            @Override
+            public void onFinished(boolean result) {
+                startProgressSync(context);
+                if (listenerHolder != null && listenerHolder.listener != null) {
+                    listenerHolder.listener.onResult(true);
+                }
+            }
+
+            @Override
+            public void onCancelled2() {
+                if (listenerHolder != null && listenerHolder.listener != null) {
+                    listenerHolder.listener.onResult(false);
+                }
+            }
+        });
+        courseSyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 0);
+    }
+
+    /** Downloads (and then uploads) the progress of the current course's apps. */
+    public final void startProgressSync(Context context) {
+        if (!(context instanceof AuthActivity)) {
+            return;
+        }
+        int languageId = AppUtils.getLanguageId(context);
+        ArrayList<Integer> apps = AppUtils.getAvailableTabs(context, languageId);
+        if (apps != null && !apps.isEmpty()) {
+            new CourseSyncManager().startForCourse(context, languageId, apps.get(0), 2);
+        }
+    }
+
+    /**
+     * The periodic sync (MainActivity start, dashboard refresh): pending flowers, bees and hints go
+     * up, the account's settings come down.
+     */
+    public void sync(Context context) {
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
+        if (context == null || user == null || !AppUtils.shouldShowUpsell(context) || AppUtils.getUserLanguage(context) == 0) {
+            return;
+        }
+        if (context instanceof AuthActivity) {
+            int languageId = AppUtils.getLanguageId(context);
+            for (int level = 1; level <= 3; level++) {
+                int flowers = level == 1 ? AppPreferences.getFlowersTemp(context) : 0;
+                int bees = AppPreferences.getBeesTemp(context, languageId, level);
+                if (flowers > 0 || bees > 0) {
+                    uploadExerciseProgress(context, languageId, level, flowers, bees);
+                }
+            }
+            syncHintsIfNeeded(context);
+        }
+        downloadUserSettings(context, false);
+    }
+
+    /** Every local course is stored as active in the account's course states (is/cs). */
+    public void uploadCourseStatistics(Context context) {
+        if (!(context instanceof AuthActivity)) {
+            return;
+        }
+        ArrayList<Integer> courses = new app.dashboard4.CourseRepository(context).getAllCourses();
+        if (courses != null) {
+            for (Integer courseId : courses) {
+                new CourseSyncTask(context).saveCourseState(courseId, 1);
+            }
+        }
+    }
+
+    /** A course's streak or time changed: it is stored again as active, with a new edit time. */
+    public void notifyCourseUpdated(Context context, int courseId) {
+        if (context instanceof AuthActivity) {
+            new CourseSyncTask(context).saveCourseState(courseId, 1);
+        }
+    }
+
+    /** The first start and install times of this device's app, under is/cc. */
+    public void uploadStartTimes(Context context) {
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
+        if (context == null || user == null || !AppUtils.shouldShowUpsell(context)) {
+            return;
+        }
+        Map<String, Object> updates = new HashMap<>();
+        updates.put("fs", AppPreferences.getFirstStartAppTimestamp(context));
+        updates.put("it", AppPreferences.getInstallTime(context));
+        g_2.getInstance().getReference("v1").child("users").child(AppUtils.getCorrectUid(context, user))
+                .child("is").child("cc").updateChildren(updates);
+    }
+
+    /** The two child test scores and the passed flag, as settings. */
+    public void uploadTestResults(Context context) {
+        uploadSettingObject(context, "t1", AppPreferences.getTestResult(context, 1));
+        uploadSettingObject(context, "t2", AppPreferences.getTestResult(context, 2));
+        uploadSettingObject(context, "tp", AppPreferences.areTestsPassed(context) ? 1 : 0);
     }
 }

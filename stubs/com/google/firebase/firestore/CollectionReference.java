@@ -25,6 +25,10 @@ public class CollectionReference extends Query {
         return new DocumentReference(firestore, path + "/" + documentId);
     }
 
+    public DocumentReference document(String documentId) {
+        return K(documentId);
+    }
+
     /** A document with a new random id. */
     public DocumentReference K() {
         return K(UUID.randomUUID().toString().replace("-", "").substring(0, 20));

@@ -35,6 +35,18 @@ public class DocumentReference {
         return new CollectionReference(firestore, path + "/" + collectionPath);
     }
 
+    public CollectionReference collection(String collectionPath) {
+        return k(collectionPath);
+    }
+
+    public Task<l_2> get() {
+        return n();
+    }
+
+    public Task<Void> set(Map<String, Object> data, k0_2 options) {
+        return D(data, options);
+    }
+
     public Task<l_2> n() {
         TaskCompletionSource<l_2> source = new TaskCompletionSource<>();
         source.setResult(firestore.read(this));

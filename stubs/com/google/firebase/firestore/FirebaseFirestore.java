@@ -40,6 +40,10 @@ public class FirebaseFirestore {
         return new CollectionReference(this, collectionPath);
     }
 
+    public CollectionReference collection(String collectionPath) {
+        return c(collectionPath);
+    }
+
     synchronized l_2 read(DocumentReference reference) {
         Map<String, Object> data = documents.get(reference.getPath());
         return new l_2(reference, data == null ? null : copy(data));

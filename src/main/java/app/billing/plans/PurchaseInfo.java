@@ -2,7 +2,7 @@ package app.billing.plans;
 
 import com.norvotix.utils.Plan;
 
-import app.offers.LifetimeDiscountOffers;
+import offers.LifetimeDiscountOffers;
 
 /**
  * Describes one purchasable option. Each constructor fills only its own subset (planInfo, product,

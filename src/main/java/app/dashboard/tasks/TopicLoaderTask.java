@@ -243,7 +243,7 @@ public class TopicLoaderTask extends AsyncTask<Integer, Void, ListBundle> {
 
     public final ArrayList<CategoryGroup> getUnitItems(Context context, int screenId, int screenType) {
 
-        final String headerText = AppUtils.getHeaderText(context, screenType);
+        final String headerText = AppUtils.getScoreText(context, screenType);
 
         final ProgressTask task = new ProgressTask(context, screenId);
         return task.buildGameLists(screenType, headerText);
@@ -251,7 +251,7 @@ public class TopicLoaderTask extends AsyncTask<Integer, Void, ListBundle> {
 
     public final ArrayList<QuizResult> getSectionItems(Context context, int screenId, int screenType, int sectionType) {
 
-        final String headerText = AppUtils.getHeaderText(context, screenType);
+        final String headerText = AppUtils.getScoreText(context, screenType);
 
         final ProgressTask task = new ProgressTask(context, screenId);
         return task.loadTopicTree(screenType, headerText, sectionType);
@@ -297,7 +297,7 @@ public class TopicLoaderTask extends AsyncTask<Integer, Void, ListBundle> {
 
     public final ArrayList<TaskGroup> getPracticeGroups(Context context, int screenId, int screenType) {
         ArrayList<TaskGroup> customModels = new ArrayList<>();
-        final String headerText = AppUtils.getHeaderText(context, screenType);
+        final String headerText = AppUtils.getScoreText(context, screenType);
 
         final String fillHoles = context.getResources().getString(R.string.pp_fill_the_holes);
         final String allWordsLearned = context.getResources().getString(R.string.pp_all_words_first_learned);

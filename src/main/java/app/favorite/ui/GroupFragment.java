@@ -36,7 +36,7 @@ import com.norvotix.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.FavoriteData;
+import model.FavoriteData;
 
 import app.config.TipInfo;
 
@@ -415,6 +415,11 @@ public class GroupFragment extends Fragment {
      * Called by a child level as it closes; this is a no-op until setupList has created the
      * adapter.
      */
+    /** Back key from the tools tab: as the screen's own back. */
+    public void handleBackPressed() {
+        handleBack();
+    }
+
     public void restoreAdapter() {
         if (adapter!= null) {
             adapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ import com.norvotix.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import app.model.OptionItem;
+import app.models.OptionItem;
 
 import app.config.TipInfo;
 

@@ -48,7 +48,7 @@ import holders.LetterListHolder;
 
 import tracing.PerformanceTracer;
 
-import u5.n_2;
+import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -484,7 +484,7 @@ public class WriteArticleFragment extends BaseGameFragment {
                         recyclerView.setAdapter(adapter);
                         ChipsLayoutManager mngr = ChipsLayoutManager.d3(getContext())
                                 .b(1).g(true).d(6)
-                                .c(new n_2() {
+                                .c(new IChildGravityResolver() {
                                     @Override
                                     public int a(int i) {
                                         return 1;

@@ -9,7 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 
-import settings.SettingsFragment;
+import app.ui.settings.SettingsFragment;
 import app.favorite.FavoriteFragment;
 import favorites.FavoritesFragment;
 
@@ -68,5 +68,10 @@ public class LessonPagerAdapter extends FragmentStateAdapter {
      */
     public void clearItems() {
         items.clear();
+    }
+
+    /** Called when the tools tab goes away: the page list is dropped. */
+    public void release() {
+        clearItems();
     }
 }

@@ -37,6 +37,14 @@ public class SettingsFragment extends Fragment {
 
     public TextView title, subTitle, detail, value;
 
+    /**
+     * The tools-tab page (LessonPagerAdapter) and fragment re-creation: the words course (2), not
+     * standalone.
+     */
+    public SettingsFragment() {
+        this(2);
+    }
+
     public SettingsFragment(int courseId) {
         this.courseId = courseId;
     }

@@ -23,18 +23,18 @@ import auth.credential.PlayGamesProviderFactory;
 import base.BaseActivity;
 
 import app.request.ActivityResultHandler;
-import callbacks.RequestException;
+import app.request.RequestException;
 import app.request.RequestLifecycleListener;
 
-import cloudapi.ApiClient;
-import cloudapi.ApiResponse;
+import pj.n_2;
+import pj.u_2;
 
-import clouddb.DatabaseInstance;
+import hi.g_2;
 
 import com.facebook.AccessToken;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import com.norvotix.utils.PurchaseUpdater;
+import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.StatsLauncher;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -55,7 +55,6 @@ import app.levels.LevelGroup;
 import crash.CrashReporter;
 
 import app.dashboard4.AccessChecker;
-import dashboard.BillingManager;
 import app.dashboard4.CourseRepository;
 import app.dashboard4.DurationManager;
 
@@ -97,7 +96,7 @@ import org.json.JSONObject;
 
 import progress.ProgressEvent;
 
-import referral.AchievementSync;
+import app.integrity.AchievementManager;
 import app.integrity.ConfigLoader;
 import app.integrity.ReferralManager;
 
@@ -355,7 +354,7 @@ public abstract class AuthActivity extends BaseActivity {
     public void showGuideIfNeeded() {
         ReferralManager referralManager = new ReferralManager();
         if (referralManager.isReferAvailable(this)) {
-            referralManager.submitReferral(this, referralManager.getReferralState(this), new ConfigLoader().loadConfig(this));
+            referralManager.submitReferral(this, referralManager.getReferralState(this), new ConfigLoader().getReferralReward(this));
             referralManager.setSuccessCallback(new ReferralManager.SuccessCallback() {
                 @Override
                 public void onSuccess() {
@@ -865,19 +864,19 @@ public abstract class AuthActivity extends BaseActivity {
         showProgress();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("email", email);
-        ApiClient.getInstance()
+        n_2.getInstance()
                 .endpoint("EMAIL_get_provider")
                 .withParams(headers)
-                .addOnCompleteListener(new OnCompleteListener<ApiResponse>() {
+                .addOnCompleteListener(new OnCompleteListener<u_2>() {
                     @Override
-                    public void onComplete(Task<ApiResponse> task) {
+                    public void onComplete(Task<u_2> task) {
                         hideProgress();
                         String title = getString(ResourceIds4.sign_in_auth_error_title);
                         String message = getString(ResourceIds4.sign_in_auth_error_message);
                         // A failed task still shows the dialog with the generic title and message.
                         if (task.isSuccessful()) {
                             try {
-                                ApiResponse emailResponse = task.getResult();
+                                u_2 emailResponse = task.getResult();
                                 JSONObject json = new JSONObject(emailResponse.getBody().toString());
                                 switch (json.getInt("data")) {
                                     case 1:
@@ -1253,7 +1252,7 @@ public abstract class AuthActivity extends BaseActivity {
     public final void resetAppState(boolean resetSystemState) {
         signOutAndReset(resetSystemState);
         BillingManager.getInstance(this).resetPurchaseState(0);
-        PurchaseUpdater.getInstance(getApplicationContext()).queryPurchases(2);
+        BillingManager.getInstance(getApplicationContext()).queryPurchases(2);
     }
 
 
@@ -1275,7 +1274,7 @@ public abstract class AuthActivity extends BaseActivity {
                 new InAppNotifications().createTimedNotification(AuthActivity.this, 12, 0L);
                 DatabaseCleaner.clearDatabase(AuthActivity.this);
                 BillingManager.getInstance(AuthActivity.this).resetPurchaseState(0);
-                PurchaseUpdater.getInstance(getApplicationContext()).queryPurchases(2);
+                BillingManager.getInstance(getApplicationContext()).queryPurchases(2);
                 hideProgress();
 
                 if (isNeedCallBack) {
@@ -1288,7 +1287,7 @@ public abstract class AuthActivity extends BaseActivity {
 
                 EventBus.getDefault().post(new DashboardEvent(8));
                 EventBus.getDefault().post(new DashboardEvent(9));
-                new AchievementSync().syncAchievements(AuthActivity.this);
+                new AchievementManager().syncAchievements(AuthActivity.this, AppUtils.getLanguageId(AuthActivity.this));
                 return false;
             }
         });
@@ -1309,6 +1308,26 @@ public abstract class AuthActivity extends BaseActivity {
         }
 
         return firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().isAnonymous();
+    }
+
+    /**
+     * Cloud sync (FavoriteSyncTask) runs only for a signed-in account whose local profile is set
+     * up (AppPreferences.canSyncProgress).
+     */
+    public boolean canSync() {
+        return isSignedIn() && AppPreferences.canSyncProgress(this);
+    }
+
+    /**
+     * After a sign-in, a merge or on each resume: the account's creation time, the crash user id
+     * and the top bar (DashboardEvent 9) follow the user that is signed in now.
+     */
+    public void refreshUserData() {
+        refreshUserCreationTime();
+        if (isSignedIn() && getCurrentUser() != null) {
+            CrashReporter.getInstance().setUserId(AppUtils.getCorrectUid(this, getCurrentUser()));
+        }
+        EventBus.getDefault().post(new DashboardEvent(9));
     }
 
     /**
@@ -1385,7 +1404,7 @@ public abstract class AuthActivity extends BaseActivity {
     public final void logout() {
         // Called from signOutAndReset after the user id has been cleared, so syncAllCourses runs
         // for the signed-out state.
-        int currentCourse = new CourseRepository(this).getCurrentCourse();
+        int currentCourse = new CourseRepository(this).getLastCourseId();
         new StringBuilder().append("logout course: ").append(currentCourse);
         CrashReporter.getInstance().logInfo("fewfwfew", "logout course: " + currentCourse);
         AppUtils.clearUserSession(this);
@@ -2239,7 +2258,7 @@ public abstract class AuthActivity extends BaseActivity {
      */
     public final void saveUserToDatabase(final AuthResult authResult) {
         if (authResult.getUser() != null) {
-            DatabaseInstance.getInstance()
+            g_2.getInstance()
                     .getReference("v1")
                     .child("users")
                     .child(AppUtils.getCorrectUid(this, authResult.getUser()))

@@ -21,7 +21,7 @@ public class DownloadErrorTask implements Runnable {
     @Override
     public void run() {
         callback.dialog.dismiss();
-        new MessageDialog().show(callback.activity,
+        new MessageDialog().showDialog(callback.activity,
                 callback.activity.getResources().getString(ResourceIds4.appUtilsChallengeDownloadErrorTitle),
                 message);
     }

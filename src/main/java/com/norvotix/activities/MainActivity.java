@@ -1,6 +1,7 @@
 package com.norvotix.activities;
 
 import android.content.ComponentCallbacks2;
+import com.norvotix.utils.Plan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,7 +37,6 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.InAppNotificationService;
 import com.norvotix.utils.NotificationPublisher;
-import com.norvotix.utils.ProductCatalog;
 import com.norvotix.utils.ShareHelper;
 import com.norvotix.utils.StatsLauncher;
 import com.norvotix.widgets.BottomNavigationBehavior;
@@ -63,7 +63,6 @@ import app.auth2.ProfilePhotoFragment;
 import app.challenge.ChallengeRepository;
 import app.dashboard.SearchMainFragment;
 import app.dashboard2.DashboardFragment;
-import app.dashboard4.CourseDataManager;
 import app.dashboard4.CourseRepository;
 import app.dialogs.HtmlPageDialog;
 import app.dialogs.LoadingDialog;
@@ -71,7 +70,6 @@ import app.dialogs.MessageDialog;
 import app.dialogs.PromoManager;
 import app.endgame.AdGift3DaysExpiredFragment;
 import app.endgame.InAppNotifications;
-import app.family.StoreFragment;
 import app.fragment.PlacementIntroFragment;
 import app.hand.PrefKeys;
 import app.offer.OfferManager;
@@ -101,7 +99,6 @@ import database.DatabaseProvider2;
 import database.DatabaseProvider3;
 import database.MainDatabase;
 import database.PhrasesDatabase;
-import database.DatabaseProvider3;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -178,7 +175,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
      * after it is destroyed.
      */
     public MainActivity() {
-        LocaleUtils.setActivity(new WeakReference<>(this));
+        LocaleUtils.applyConfiguration(new WeakReference<>(this));
         CrashReporter.getInstance().setCustomKey("LocaleUtils", "LocaleUtils");
     }
 
@@ -247,7 +244,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                 // non-home tab fragment lives in the tab container.
                 removeFragments();
 
-                Fragment newFrag = new StoreFragment();
+                Fragment newFrag = new app.family.DashboardFragment();
                 Bundle args = new Bundle();
                 args.putInt("action", action);
                 newFrag.setArguments(args);
@@ -273,7 +270,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
      * Adds the store over the dashboard in the overlay container without changing currentTab.
      */
     public void showStoreOverlay() {
-        final StoreFragment storeFragment = new StoreFragment();
+        final app.family.DashboardFragment storeFragment = new app.family.DashboardFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("openFrom", 2);
         bundle.putInt("action", 1);
@@ -354,7 +351,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
     public final void checkWarningStore() {
         if (AppPreferences.isWarningStoreDisabled(this) == false) {
 
-            LessonState lessonState = CourseDataManager.getInstance(this).getLessonState(AppUtils.getSelectedCourseId(this));
+            LessonState lessonState = BillingManager.getInstance(this).getLessonState(AppUtils.getSelectedCourseId(this));
 
             if (AppUtils.shouldShowWarningStore(this, lessonState)) {
 
@@ -402,17 +399,17 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
      * is never empty.
      */
     public final void initCourses() {
-        if (AppUtils.hasAccount(this)) {
+        if (AppUtils.isActivityReady(this)) {
             CourseRepository c = new CourseRepository(this);
-            if (c.getCourses().isEmpty()) {
-                String selectedCourseId = AppUtils.getSelectedCourseKey(this);
-                c.addCourse(selectedCourseId);
+            if (c.getAllCourses().isEmpty()) {
+                int selectedCourseId = AppUtils.getSelectedCourseId(this);
+                c.saveCourse(selectedCourseId);
             }
         }
     }
 
     public void refreshPremiumState() {
-        CourseDataManager manager = CourseDataManager.getInstance(this);
+        BillingManager manager = BillingManager.getInstance(this);
         hasPremium = manager.isPremium(AppUtils.getSelectedCourseId(this));
         EventBus.getDefault().post(new DashboardEvent(26));
     }
@@ -421,7 +418,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
      * Clarity runs only for users without an account and only when the config enables it.
      */
     public final void initClarity() {
-        if (AppUtils.hasAccount(this) == false) {
+        if (AppUtils.isActivityReady(this) == false) {
             ConfigLoader configLoader = new ConfigLoader();
             if (configLoader.isClarityEnabled(this)) {
                 String projectId = "YOUR_CLARITY_PROJECT_ID";
@@ -505,7 +502,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         if (childTest1Result > requiredNp && childTest2Result > requiredNp) {
             AppPreferences.setTestsPassed(this, true);
 
-            new MessageDialog().show(this, getResources().getString(ResourceIds4.testsPassedTitle), getResources().getString(ResourceIds4.testsPassedMessage, String.valueOf(childTest1Result), String.valueOf(childTest2Result)));
+            new MessageDialog().showDialog(this, getResources().getString(ResourceIds4.testsPassedTitle), getResources().getString(ResourceIds4.testsPassedMessage, String.valueOf(childTest1Result), String.valueOf(childTest2Result)));
 
             new UserDataSync().uploadTestResults(this);
         } else if (AppPreferences.areTestsPassed(this)) {
@@ -556,7 +553,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
     public final void checkOffer() {
         OfferManager offerManager = new OfferManager(this);
-        ProductCatalog.BillingProduct d = offerManager.getActiveOffer();
+        Plan.BillingProduct d = offerManager.getOfferPurchase();
 
         if (d == null) {
             hideStoreOffer();
@@ -590,7 +587,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         if (selectedFrag != null) {
             AppUtils.removeFragment(this, selectedFrag);
-            if (mainFragment != null) mainFragment.refresh();
+            if (mainFragment != null) mainFragment.refreshAdapter();
             return true;
         }
 
@@ -646,7 +643,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                                 String text = getResources().getString(ResourceIds4.sync_in_app_notification_support_text);
 
                                 InAppNotifications n = new InAppNotifications();
-                                n.show(MainActivity.this, 2, 0, title, text);
+                                n.createNotificationWithText(MainActivity.this, 2, 0, title, text);
                                 refreshNotificationBar();
                             }
                         } catch (Exception ex) {
@@ -934,8 +931,8 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     break;
 
                 case 1:
-                    if (AppUtils.getConnectionType(this) == 0) {
-                        new MessageDialog().show(this, getResources().getString(ResourceIds4.appUtilsSupportPopupTitleNoInternet), getResources().getString(ResourceIds4.appUtilsSupportPopupTextNoInternet));
+                    if (AppUtils.getUserLanguage(this) == 0) {
+                        new MessageDialog().showDialog(this, getResources().getString(ResourceIds4.appUtilsSupportPopupTitleNoInternet), getResources().getString(ResourceIds4.appUtilsSupportPopupTextNoInternet));
                         break;
                     }
                     final ShareHelper h = new ShareHelper(this);
@@ -1228,7 +1225,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
     public void onMessageEvent(final ActionEvent event) {
         // When premium changes, stats are updated and the rate popup is offered on the home tab.
         if (event != null && event.getType() == ActionEvent.PREMIUM_UPDATED.intValue()) {
-            CourseDataManager manager = CourseDataManager.getInstance(this);
+            BillingManager manager = BillingManager.getInstance(this);
             StatsLauncher.get(this, manager.isPremium(AppUtils.getSelectedCourseId(this))).update(false);
             if (popupManager != null && !popupManager.isShowing() && (currentTab == ResourceIds2.dash_menu_home || currentTab == -1) && !isReverseTrialOffer()) {
                 popupManager.showRatePopup(this);
@@ -1358,7 +1355,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         final ProfilePhotoFragment f = new ProfilePhotoFragment();
 
-        f.setMode(2);
+        f.setSource(2);
         f.setPhotoUri(uri);
 
         ft.setCustomAnimations(0, 0);
@@ -1374,7 +1371,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         auth.credential.x_2 user = FirebaseAuth.getInstance().f();
         if (user != null && user.r0() == false) {
-            final String userID = AppUtils.getUserId(c, user);
+            final String userID = AppUtils.getCorrectUid(c, user);
 
             db.c("app")
                     .K("c_v1")
@@ -1406,9 +1403,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                                 String languageCode = AppUtils.getLanguageName(c, AppUtils.getSelectedCourseId(c));
 
                                 InAppNotifications n = new InAppNotifications();
-                                n.show(c, 11, 0, c.getString(ResourceIds4.purchaseNotificationTitle), c.getString(ResourceIds4.purchaseNotificationText, String.valueOf(amount), dateString, languageCode));
+                                n.createNotificationWithText(c, 11, 0, c.getString(ResourceIds4.purchaseNotificationTitle), c.getString(ResourceIds4.purchaseNotificationText, String.valueOf(amount), dateString, languageCode));
 
-                                new InAppNotifications().refreshBadge(getApplicationContext());
+                                EventBus.getDefault().post(new DashboardEvent(25));
 
                                 // Sets "s" to true with a merge so only that field changes and the
                                 // record is not shown again.
@@ -1475,7 +1472,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             return;
         }
 
-        PlacementTest.getInstance(this).prepare(this);
+        PlacementTest.getInstance(this).reset(this);
 
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.add(ResourceIds2.dashOverlayContainer, new PlacementIntroFragment(), "placement_main_fragment_tag").commit();
@@ -1483,12 +1480,12 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
     public final void syncWordProgress() {
         WordProgressSync sync = new WordProgressSync();
-        sync.sync(this);
+        sync.syncProgress(this);
     }
 
     public void showRegistrationNotification() {
         InAppNotifications in = new InAppNotifications();
-        in.showRegistration(this);
+        in.createNotificationNow(this, 12);
         refreshNotificationBar();
     }
 
@@ -1500,7 +1497,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         // syncs np and, once the required np is reached, continues learning unless the lesson
         // status is 0 or 1.
         if (requestCode == 888) {
-            new OfferManager(this).saveOffer("offer", 30);
+            new OfferManager(this).activateOffer("offer", 30);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1520,13 +1517,13 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             ConfigLoader configLoader = new ConfigLoader();
             final int requiredNp = configLoader.getRequiredNp(this);
             if (resultCode >= requiredNp) {
-                LessonState lessonState = CourseDataManager.getInstance(this).getLessonState(AppUtils.getSelectedCourseId(this));
+                LessonState lessonState = BillingManager.getInstance(this).getLessonState(AppUtils.getSelectedCourseId(this));
                 if (lessonState.getStatus() != 0 && lessonState.getStatus() != 1) {
                     continueLearning();
                 }
             }
         } else if (resultCode == 88) {
-            new MessageDialog().show(this, getString(ResourceIds4.registrationTitle), getString(ResourceIds4.finishRegistrationAppWentToBackground), getString(ResourceIds4.registrationFinishRegistration));
+            new MessageDialog().showMessage(this, getString(ResourceIds4.registrationTitle), getString(ResourceIds4.finishRegistrationAppWentToBackground), getString(ResourceIds4.registrationFinishRegistration));
 
         } else if (resultCode == 888) {
             new Handler().postDelayed(new Runnable() {
@@ -1601,7 +1598,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         setupBottomNavigation();
         startupManager = new AchievementManager();
-        startupManager.attach(this);
+        startupManager.checkAchievementsResources(this);
         // The saved tab must be restored before the bar is initialised, because the restore path
         // selects currentTab.
         if (savedInstanceState != null) {
@@ -1617,7 +1614,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         AppPreferences.setMainOpened(this, true);
         AppPreferences.updateLaunchCount(this);
 
-        final CourseDataManager manager = CourseDataManager.getInstance(this);
+        final BillingManager manager = BillingManager.getInstance(this);
         hasPremium = manager.isPremium(AppUtils.getSelectedCourseId(this));
 
         StatsLauncher.get(this, hasPremium).init(this);
@@ -1713,7 +1710,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                         showRegistrationNotification();
                     } else {
                         InAppNotifications n = new InAppNotifications();
-                        n.showScheduled(MainActivity.this);
+                        n.checkAll(MainActivity.this);
                     }
                 }
             }
@@ -1748,7 +1745,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         AppPreferences.setWarningStoreVisible(this, false);
         new PreferenceHelper().release(this);
         releaseDatabases();
-        if (startupManager != null) startupManager.detach();
+        if (startupManager != null) startupManager.onReset();
     }
 
     @Override
@@ -1787,25 +1784,25 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         Application application = (Application) getApplication();
         if (application != null) {
-            application.setCurrentActivity(getClass());
+            application.setLaunchClass(getClass());
         }
 
         refreshNotificationBar();
 
         stopService(new Intent(this, InAppNotificationService.class));
 
-        CourseDataManager billing = CourseDataManager.getInstance(this);
+        BillingManager billing = BillingManager.getInstance(this);
         hasPremium = billing.isPremium(AppUtils.getSelectedCourseId(this));
 
        checkSupportUpdates();
 
         // A pending HTML page takes the place of popups for this resume and is shown only once,
         // and only when online.
-        if (AppUtils.hasAccount(this) && AppPreferences.isHtmlPagePending(this) && AppPreferences.isHtmlPageShown(this) == false) {
-            if (AppUtils.getConnectionType(this) != 0) {
+        if (AppUtils.isActivityReady(this) && AppPreferences.isHtmlPagePending(this) && AppPreferences.isHtmlPageShown(this) == false) {
+            if (AppUtils.getUserLanguage(this) != 0) {
                 AppPreferences.setHtmlPageShown(this);
                 HtmlPageDialog htmlPageDialog = new HtmlPageDialog(this);
-                htmlPageDialog.show();
+                htmlPageDialog.showWebDialog();
             }
         } else {
             if (popupsDisabled == false) {
@@ -1870,7 +1867,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         super.onTrimMemory(level);
         switch (level) {
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE:
-                PlacementTest.clearCache();
+                PlacementTest.release();
                 break;
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW:
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
@@ -2024,7 +2021,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
         if (pendingTab == true) {
             pendingTab = false;
-            EventBus.getDefault().post(new ProgressEvent(AppUtils.getRatingData(this), 103));
+            EventBus.getDefault().post(new ProgressEvent(AppPreferences.getLastApp(this), 103));
         }
 
         if (popupManager != null && popupManager.isShowing() == false && isReverseTrialOffer() == false) {
@@ -2114,7 +2111,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         frag = fm.findFragmentByTag("courses_main_fragment");
         if (frag != null) {
             MainCoursesFragment f = (MainCoursesFragment) frag;
-            f.refresh();
+            f.refreshAdapter();
         }
 
         showPlacementTest();
@@ -2168,7 +2165,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
     public final void showStoreOffer() {
         OfferManager offerManager = new OfferManager(this);
-        final ProductCatalog.BillingProduct d = offerManager.getActiveOffer();
+        final Plan.BillingProduct d = offerManager.getOfferPurchase();
 
         if (d != null) {
             boolean ltd = false;
@@ -2242,9 +2239,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                              });
 
                             if (d.getProductId().equalsIgnoreCase("com.fel.one.premium.lifetime")) {
-                                handler.buyProduct(MainActivity.this, CourseDataManager.getInstance(MainActivity.this).getProducts().getProductDetails());
+                                handler.buyProduct(MainActivity.this, BillingManager.getInstance(MainActivity.this).getProducts().getProductDetails());
                             } else if (d.getProductId().equalsIgnoreCase("com.fel.one.premium.lifetime.30off")) {
-                                handler.buyProduct(MainActivity.this, CourseDataManager.getInstance(MainActivity.this).getProducts().getDiscount().getProductDetails());
+                                handler.buyProduct(MainActivity.this, BillingManager.getInstance(MainActivity.this).getProducts().getDiscount().getProductDetails());
                             } else {
                                 handler.buyOffer(MainActivity.this, d);
                             }
@@ -2271,7 +2268,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         try {
             FragmentManager fm = getSupportFragmentManager();
             SearchMainFragment f = new SearchMainFragment();
-            f.setOpenFrom(2);
+            f.setStandalone(false);
 
             fm.beginTransaction()
                     .add(ResourceIds2.dashOverlayContainer, f, "fav_search_frag")
@@ -2280,6 +2277,146 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             // -1 marks that an overlay, not a tab, is in front.
             currentTab = -1;
         } catch (Exception ex) {
+        }
+    }
+
+    /** Same check as isSignedIn; the tab fragments ask under this name. */
+    public boolean isUserSignedIn() {
+        return isSignedIn();
+    }
+
+    /** Closing search (currentTab -1) goes back to the tab that was in front, home for -1. */
+    public void showDashboard() {
+        restoreSelectedTab();
+    }
+
+    public void refreshPremiumStatus() {
+        refreshPremiumState();
+    }
+
+    /**
+     * Brings the home tab to the front. With closeOverlays the screens stacked above the tabs
+     * (menu, courses, course list, search) are removed first.
+     */
+    public void resetToDashboardTab(boolean closeOverlays) {
+        if (isFinishing()) return;
+        if (closeOverlays) {
+            FragmentManager fm = getSupportFragmentManager();
+            for (String tag : new String[]{"menu_without_menu", "courses_all_list_fragment", "courses_main_fragment", "fav_search_frag", "placement_main_fragment_tag"}) {
+                Fragment f = fm.findFragmentByTag(tag);
+                if (f != null && f.isAdded()) {
+                    fm.beginTransaction().remove(f).commitAllowingStateLoss();
+                }
+            }
+        }
+        showBottomNavigation();
+        bottomNavigation = (BottomNavigationView) findViewById(ResourceIds2.dashBottomNavigationView);
+        if (bottomNavigation != null) {
+            if (currentTab == -1) currentTab = 0;
+            bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_home);
+        }
+    }
+
+    /**
+     * Progress moved under the course map (word progress sync): the badge is recounted and every
+     * course page reloads the next time it is asked (ProgressEvent 101).
+     */
+    public void refreshDashboard() {
+        refreshNotificationBar();
+        AppPreferences.resetDashTabApps(this);
+        for (int appId = 1; appId <= 3; appId++) {
+            EventBus.getDefault().post(new ProgressEvent(appId, 101));
+        }
+    }
+
+    /**
+     * The entitlement may have changed (a referral reward, a promo): it is read again and, when
+     * asked, the offer banner follows it.
+     */
+    public void refreshAds(boolean refreshOffer) {
+        refreshPremiumState();
+        if (refreshOffer) {
+            checkOffer();
+        }
+    }
+
+    /**
+     * Removes the signed-in user's cloud record and signs out; the local data is reset by the
+     * sign-out (signOutAndReset).
+     */
+    public void deleteAccount() {
+        auth.credential.x_2 user = getCurrentUser();
+        if (user != null) {
+            String userID = AppUtils.getCorrectUid(this, user);
+            FirebaseFirestore.f().c("app").K("c_v1").k("u").K(userID).l();
+            signOutAll(false);
+        }
+    }
+
+    /**
+     * The course map recorded changed topics (after a game): they are flushed when the home tab
+     * shows again, or right away when it is in front.
+     */
+    public void onTopicsChanged() {
+        if (currentTab == ResourceIds2.dash_menu_home && !isPaused) {
+            EventBus.getDefault().post(new ProgressEvent(AppPreferences.getLastApp(this), 103));
+        } else {
+            pendingTab = true;
+        }
+    }
+
+    /** Before a course switch: the courses screen remembers the course it is leaving. */
+    public void prepareCourseChange() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        if (f instanceof MainCoursesFragment) {
+            ((MainCoursesFragment) f).saveLanguage();
+        }
+    }
+
+    /**
+     * After a course switch: the courses screen closes (its onDestroyView moves databases, billing
+     * and notifications to the new course), the top bar shows the new flag and the course map
+     * reloads.
+     */
+    public void applyCourseChange() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        if (f != null) {
+            AppUtils.removeFragment(this, f);
+        }
+        showBottomNavigation();
+        restoreSelectedTab();
+        refreshTopBar();
+        refreshDashboard();
+        checkWarningStore();
+    }
+
+    /** The course list under the courses screen is read again (a course was added or removed). */
+    public void refreshCourseList() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        if (f instanceof MainCoursesFragment) {
+            ((MainCoursesFragment) f).refreshAdapter();
+        }
+    }
+
+    /** A course was chosen from the list of courses to add: the list closes and the map follows. */
+    public void refreshAfterCourseChange() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        if (f != null) {
+            AppUtils.removeFragment(this, f);
+        }
+        refreshTopBar();
+        refreshDashboard();
+    }
+
+    /**
+     * The courses screen is laid out: the tutorial hand points at the course list (scene
+     * COURSES_SCREEN, level 0 = the hand's own count, so it stops after TutorialHand.SHOW_LIMIT).
+     */
+    public void onCoursesShown() {
+        if (isFinishing() || isPaused) return;
+        View list = findViewById(com.norvotix.R.id.courses_list);
+        if (list != null) {
+            new PrefKeys().show(this, new app.hand.HighlightOptions(PrefKeys.COURSES_SCREEN, 0, list, null, true, null, -1, -1), 300);
         }
     }
 

@@ -24,7 +24,7 @@ public class NPSActivity extends BaseActivity {
     public NPSActivity() {
         // Registration happens in the constructor, so every instance is registered before onCreate
         // runs.
-        LocaleUtils.register(new WeakReference<>(this));
+        LocaleUtils.applyConfiguration(new WeakReference<>(this));
         CrashReporter.getInstance().setCustomKey("LocaleUtils", "LocaleUtils");
 
     }

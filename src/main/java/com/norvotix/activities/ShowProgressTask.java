@@ -13,6 +13,6 @@ public class ShowProgressTask implements Runnable {
 
     @Override
     public void run() {
-        callback.dialog.show(callback.activity);
+        callback.dialog.show2(callback.activity);
     }
 }

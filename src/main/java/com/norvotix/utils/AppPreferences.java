@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import settings.AppSettings;
-import ob.LifetimeDiscountOffers;
+import offers.LifetimeDiscountOffers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1263,7 +1263,7 @@ public abstract class AppPreferences {
         return available;
     }
 
-    public static boolean isOfferEligible(Context context, BillingManager.BillingProduct offer) {
+    public static boolean isOfferEligible(Context context, Plan.BillingProduct offer) {
         return context != null && offer != null && offer.isActive()
                 && AppPreferences.isPurchaseAvailable(context, offer.getProductId(), offer.getSku());
     }
@@ -4871,18 +4871,29 @@ public abstract class AppPreferences {
         setFamilyOffer(context, timeMillis);
     }
 
-    /** The purchases recorded on this device (the purchase store read by the access checks). */
+    /**
+     * The purchase history: every product the store reported as bought at some time (expired and
+     * cancelled subscriptions too). Kept apart from getUserPurchases (the purchases in force that
+     * the access checks read), so an old purchase never unlocks anything.
+     */
     public static Set<String> getPurchasedSkus(Context context) {
-        Set<String> purchases = getUserPurchases(context);
-        return purchases != null ? purchases : new HashSet<>();
+        SharedPreferences preferences = getPreferences(context);
+        Set<String> skus = preferences != null ? preferences.getStringSet("purchased_skus", null) : null;
+        return skus != null ? new HashSet<>(skus) : new HashSet<>();
     }
 
     public static Set<String> getPurchasedProducts(Context context) {
         return getPurchasedSkus(context);
     }
 
+    /** Records a product in the purchase history (see getPurchasedSkus). */
     public static void addPurchasedSku(Context context, String sku) {
-        addUserPurchase(context, sku);
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null && sku != null) {
+            Set<String> skus = getPurchasedSkus(context);
+            skus.add(sku);
+            preferences.edit().putStringSet("purchased_skus", skus).apply();
+        }
     }
 
     public static void addRestoredOrder(Context context, String orderId) {
@@ -5208,5 +5219,164 @@ public abstract class AppPreferences {
 
     public static void setPendingReviewCount(Context context, int count) {
         putInt(context, userKey(context, "pending_review_count"), count);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Added for the callers (utils3): offer state (OfferManager), purchase bookkeeping
+    // (BillingManager), the search mode.
+    // ---------------------------------------------------------------------------------------------
+
+    /** The value an offer stores under its key (a discount percent, 30 for the trial, an opened flag); 0 when none. */
+    public static int getOfferValue(Context context, String key) {
+        return getInt(context, "offer_value_" + key, 0);
+    }
+
+    public static void setOfferValue(Context context, String key, int value) {
+        putInt(context, "offer_value_" + key, value);
+    }
+
+    /** The state of an offer: the same value as getOfferValue (0 clears the offer). */
+    public static void setOfferState(Context context, String key, int state) {
+        setOfferValue(context, key, state);
+    }
+
+    /** When the current (discount, six-month or trial) offer was activated. */
+    public static void setOfferTime(Context context, long timeMillis) {
+        putLong(context, "offer_time", timeMillis);
+    }
+
+    public static void setDiscountOfferTime(Context context, long timeMillis) {
+        putLong(context, "discount_offer_time", timeMillis);
+    }
+
+    /** The product of the offer: the deep-link offer's product. */
+    public static String getOfferProductId(Context context) {
+        return getDeepLinkProductId(context);
+    }
+
+    /** The subscription the stored offer applies to; "" when none. */
+    public static String getOfferSubscriptionId(Context context) {
+        SharedPreferences preferences = getPreferences(context);
+        String id = preferences != null ? preferences.getString("offer_subscription_id", "") : "";
+        return id != null ? id : "";
+    }
+
+    /** The day number (AppUtils.getTodayDayIndex) of the trial offer (setTrialOffer); -1 when none is set. */
+    public static int getTrialOfferDay(Context context) {
+        SharedPreferences preferences = getPreferences(context);
+        long time = preferences != null ? preferences.getLong("trial_offer", 0L) : 0L;
+        return time > 0L ? AppUtils.millisToDays(time) : -1;
+    }
+
+    /** The offer drawn from the config's offer names (kept once drawn); null before the draw. */
+    public static String getCurrentOffer(Context context) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getString("current_offer", null) : null;
+    }
+
+    public static void setCurrentOffer(Context context, String offer) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putString("current_offer", offer).apply();
+        }
+    }
+
+    /** The day number segment offer number index was last shown on; 0 when never. */
+    public static int getOfferShowDay(Context context, int index) {
+        return getInt(context, "offer_show_day_" + index, 0);
+    }
+
+    /** How many intervals segment offer number index waits between two showings; 0 = none. */
+    public static int getOfferSkipDays(Context context, int index) {
+        return getInt(context, "offer_skip_days_" + index, 0);
+    }
+
+    /** The position in the segment's offer list that segment offer number index shows. */
+    public static int getOfferIndex(Context context, int index) {
+        return getInt(context, "offer_index_" + index, 0);
+    }
+
+    public static void setOfferIndex(Context context, int index, int offerIndex) {
+        putInt(context, "offer_index_" + index, offerIndex);
+    }
+
+    /** The position after the current one in the segment's offer list. */
+    public static int getNextOfferIndex(Context context, int index) {
+        return getOfferIndex(context, index) + 1;
+    }
+
+    /** Whether the user has bought this offer of a product; false unless recorded. */
+    public static boolean hasPurchasedOffer(Context context, String productId, String offerId) {
+        return getBoolean(context, "purchased_offer_" + productId + "_" + offerId, false);
+    }
+
+    /** A promo (code) user: the purchase state is the promo's, not the store's. */
+    public static boolean isPromoUser(Context context) {
+        return getBoolean(context, userKey(context, "promo_user"), false);
+    }
+
+    /** Purchases are switched off on this device (the buy flow shows the "restore" message instead). */
+    public static boolean isPurchaseDisabled(Context context) {
+        return getBoolean(context, "purchase_disabled", false);
+    }
+
+    /** The purchase token of a product whose server verification has not finished. */
+    public static void setPendingPurchaseToken(Context context, String productId, String token) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences != null) {
+            preferences.edit().putString("pending_purchase_token_" + productId, token).apply();
+        }
+    }
+
+    /** The pending token of a product; null when none. */
+    public static String getPendingPurchaseToken(Context context, String productId) {
+        SharedPreferences preferences = getPreferences(context);
+        return preferences != null ? preferences.getString("pending_purchase_token_" + productId, null) : null;
+    }
+
+    public static void clearPendingPurchaseToken(Context context, String productId) {
+        remove(context, "pending_purchase_token_" + productId);
+    }
+
+    public static void incrementVerificationAttempts(Context context) {
+        putInt(context, "verification_attempts", getInt(context, "verification_attempts", 0) + 1);
+    }
+
+    /** When a payment failure was last reported; 0 when never. */
+    public static long getLastPaymentFailReport(Context context) {
+        return getLong(context, "last_payment_fail_report", 0L);
+    }
+
+    public static void setLastPaymentFailReport(Context context) {
+        putLong(context, "last_payment_fail_report", AppUtils.getCurrentTime());
+    }
+
+    /** The ended subscription was logged once for this profile. */
+    public static boolean hasLoggedUnsubscribe(Context context) {
+        return getBoolean(context, userKey(context, "unsubscribe_logged"), false);
+    }
+
+    public static void setUnsubscribeLogged(Context context) {
+        putBoolean(context, userKey(context, "unsubscribe_logged"), true);
+    }
+
+    /** Bought hints ({easy, smart}) the user is still to be told about: addPurchaseHintInform. */
+    public static void addPurchasedHints(Context context, int[] hints) {
+        addPurchaseHintInform(context, hints);
+    }
+
+    private Context instanceContext;
+
+    /** An accessor object for the instance-style callers (getSearchMode). */
+    public static AppPreferences getInstance(Context context) {
+        AppPreferences preferences = new AppPreferences() {
+        };
+        preferences.instanceContext = context;
+        return preferences;
+    }
+
+    /** How search matches: 0 plain, 1 edited query (see SearchItem.matches); 0 unless set. */
+    public int getSearchMode() {
+        return getInt(instanceContext, "search_mode", 0);
     }
 }

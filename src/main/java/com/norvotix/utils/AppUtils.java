@@ -1431,6 +1431,25 @@ public abstract class AppUtils {
         return AppPreferences.getLastApp(context);
     }
 
+    /**
+     * Whether the signed-in user's data are synced with the cloud: the user's local databases
+     * are set up (AppPreferences.hasUserAccess, set once UserDataSync.clearLocalDatabases has
+     * switched to the user). Every cloud read and write checks it first.
+     */
+    public static boolean shouldShowUpsell(Context context) {
+        return context != null && AppPreferences.hasUserAccess(context);
+    }
+
+    /** The connection type: 0 none, 1 mobile data, 2 Wi-Fi (see getUserLanguage). */
+    public static int getConnectionType(Context context) {
+        return getUserLanguage(context);
+    }
+
+    /** The saved position of the "more" menu list (AppPreferences.getMoreMenuScrollY). */
+    public static int getMoreMenuScrollY(Context context) {
+        return AppPreferences.getMoreMenuScrollY(context);
+    }
+
     /** Whether a user is signed in (see isActivityReady). */
     public static boolean hasAccount(Context context) {
         return isActivityReady(context);

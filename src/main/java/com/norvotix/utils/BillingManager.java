@@ -17,10 +17,11 @@ import data.PurchaseDataStore;
 import app.dialogs.MessageDialog;
 import app.integrity.ConfigLoader;
 import app.integrity.SignatureVerifier;
-import models.ProductDetails;
+import billing.ProductDetails;
 import offers.CoinAmounts;
 import offers.LifetimeDiscountOffers;
 import app.resources.StringIds;
+import lessons.LessonState;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import l5.i_2;
 import l5.j_2;
@@ -94,7 +96,7 @@ public class BillingManager implements r_2 {
 
         void onError(String message);
 
-        void onLoaded(ArrayList productsList);
+        void onLoaded(ArrayList<Plan> productsList);
     }
 
     public void setInAppCallback(InAppQueryListener callback) {
@@ -112,7 +114,7 @@ public class BillingManager implements r_2 {
 
         void onError(String message);
 
-        void onLoaded(ArrayList productsList);
+        void onLoaded(ArrayList<ProductDetails> productsList);
     }
 
     public void setSubscriptionsCallback(SubscriptionQueryListener callback) {
@@ -691,7 +693,7 @@ public class BillingManager implements r_2 {
 
     public final boolean verifyPurchaseSignature(String signedData, String signature) {
         try {
-            return SignatureVerifier.verifyPurchase(contextRef.get().getResources().getString(StringIds.s_in_app_key), signedData, signature);
+            return SignatureVerifier.verifySignedData(contextRef.get().getResources().getString(StringIds.s_in_app_key), signedData, signature);
         } catch (IOException e) {
             return false;
         }
@@ -1825,5 +1827,360 @@ public class BillingManager implements r_2 {
 
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0F));
         com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
+    }
+
+    // =============================================================================================
+    // Entitlements, products and offers as the screens read them. Every answer comes from the
+    // entitlement store (PurchaseDataStore), which holds only what the billing client reported as
+    // bought; product prices come from the store's product details.
+    // =============================================================================================
+
+    /** The mode (cToState) the next purchase query passes on: 0 none, 1 dashboard, 2 sign-in/restore. */
+    public int callbackType = 0;
+
+    public void setCallbackType(int callbackType) {
+        this.callbackType = callbackType;
+    }
+
+    /** Binds the billing client to the activity and queries the user's purchases. */
+    public void connect(Context context) {
+        updateContext(context);
+        dataStore = PurchaseDataStore.getInstance(context);
+        queryPurchases(callbackType);
+    }
+
+    /** Queries the user's purchases again (the entitlement store follows the answer). */
+    public void refresh() {
+        queryPurchases(callbackType);
+    }
+
+    /** Forgets the purchase state of the user who signed out; the next query rebuilds it. */
+    public void resetPurchaseState(int state) {
+        purchaseInProgress = false;
+        premiumLifetimes = null;
+        oneLifetimes = null;
+        if (contextRef != null && contextRef.get() != null) {
+            PurchaseDataStore.getInstance(contextRef.get()).clearAll();
+        }
+    }
+
+    /** The course changed: the state of the new course is read on the next query. */
+    public void switchCourse(int languageId) {
+        if (oneLifetimes != null) {
+            oneLifetimes.setPurchased(oneLifetimes.getLanguageId() == languageId && oneLifetimes.getPlan().isPurchased());
+        }
+        queryPurchases(callbackType);
+    }
+
+    /** Buys a product: a subscription plan or offer through the subscription flow, a one-time product through the in-app flow. */
+    public void buyProduct(Activity activity, Plan.BillingProduct product) {
+        if (activity == null || product == null) return;
+        if (product.isSubscription()) {
+            signInAndBuy(activity, product);
+        } else {
+            signInForPurchase(activity, findProduct(product.getProductId()));
+        }
+    }
+
+    /** Buys an offer (a subscription offer, or a discounted lifetime). */
+    public void buyOffer(Activity activity, Plan.BillingProduct offer) {
+        buyProduct(activity, offer);
+    }
+
+    public final PurchaseDataStore store() {
+        if (dataStore == null && contextRef != null && contextRef.get() != null) {
+            dataStore = PurchaseDataStore.getInstance(contextRef.get());
+        }
+        return dataStore;
+    }
+
+    public final int currentLanguage() {
+        return contextRef != null && contextRef.get() != null ? AppUtils.getLanguageId(contextRef.get()) : 0;
+    }
+
+    /** The course language languageId is unlocked by a purchase in force (lifetime or subscription). */
+    public boolean isPurchased(int languageId) {
+        return store() != null && store().isPurchased(languageId);
+    }
+
+    public boolean isPremium() {
+        return isPurchased(currentLanguage());
+    }
+
+    public boolean isPremium(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean hasPremium(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean hasAccess(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean hasFullAccess(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean isCourseOwned(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean isCourseUnlocked(Integer languageId) {
+        return languageId != null && isPurchased(languageId);
+    }
+
+    public boolean isLanguageUnlocked(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean isLanguageOwned(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean isLanguageAvailable(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    /**
+     * The premium lock of the language is lifted by a purchase: its callers load every topic
+     * (TopicLoaderTask's multiTopics) and hold back the upsell notifications when this is true.
+     */
+    public boolean isLanguageLocked(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    /** Whether every topic of the course may be listed (TopicLoaderTask's multiTopics). */
+    public boolean getCourseInfo(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    public boolean getLanguageData(int languageId) {
+        return isPurchased(languageId);
+    }
+
+    /** A subscription (not a lifetime) is in force for the language. */
+    public boolean isSubscribed(int languageId) {
+        return store() != null && store().hasActiveSubscription(languageId);
+    }
+
+    public boolean isSubscribed() {
+        return isSubscribed(currentLanguage());
+    }
+
+    public boolean isCourseSubscribed(int languageId) {
+        return isSubscribed(languageId);
+    }
+
+    public boolean isLanguageSubscribed(int languageId) {
+        return isSubscribed(languageId);
+    }
+
+    public boolean hasSubscription() {
+        return isSubscribed(currentLanguage());
+    }
+
+    public boolean hasActiveSubscription() {
+        return isSubscribed(currentLanguage());
+    }
+
+    /** "premium" for a user whose course is unlocked by a purchase, else "free". */
+    public String getUserType() {
+        return isPremium() ? "premium" : "free";
+    }
+
+    /**
+     * The access state of the course language: status 0 lifetime, 1 subscription running, 5 free
+     * trial running, 3 promo access, 2 a subscription bought before has ended, -1 never bought;
+     * level the months of the subscription period, progress the days since it was bought,
+     * finished when it no longer renews, the end date (0 while it renews).
+     */
+    public LessonState getLessonState(int languageId) {
+        LessonState state = new LessonState();
+        long now = AppUtils.getTrueTimeMillis();
+        state.setCurrentTime(now);
+        Context context = contextRef != null ? contextRef.get() : null;
+        if (context == null || store() == null) {
+            return state;
+        }
+        for (String productId : store().getEntitledProducts(languageId)) {
+            org.json.JSONObject e = store().getEntitlement(productId);
+            long purchaseTime = e.optLong("purchaseTime");
+            long endDate = e.optLong("endDate");
+            if (AppUtils.isLifetimeProduct(productId)) {
+                return new LessonState(0, 0, 0, false, 0, 0L, 0, productId);
+            }
+            Plan plan = findProduct(productId);
+            int months = 0;
+            boolean trial = false;
+            for (Plan.BillingProduct product : plan.getProducts()) {
+                if (product.getPurchaseData() != null) {
+                    months = product.getPeriodMonths();
+                    trial = product.isTrial();
+                }
+            }
+            if (months == 0) months = plan.getYearly().getPeriodMonths();
+            state = new LessonState(trial ? 5 : 1, months, (int) TimeUnit.MILLISECONDS.toDays(Math.max(0, now - purchaseTime)),
+                    endDate != 0, endDate != 0 ? 1 : 0, endDate, months, productId);
+            state.setCurrentTime(now);
+            state.setLastActivityTime(purchaseTime);
+            return state;
+        }
+        if (AppPreferences.isPromoUser(context)) {
+            state = new LessonState(3, 0, 0, false, 0, 0L, 0, "promo");
+        } else {
+            Set skus = AppPreferences.getPurchasedSkus(context);
+            if (skus != null) {
+                for (Object sku : skus) {
+                    if (!AppUtils.isHintsProduct((String) sku)) {
+                        // Bought before, no longer in force.
+                        state = new LessonState(2, 0, 0, true, 0, 0L, 0, (String) sku);
+                        break;
+                    }
+                }
+            }
+        }
+        state.setCurrentTime(now);
+        return state;
+    }
+
+    public LessonState getState(int languageId) {
+        return getLessonState(languageId);
+    }
+
+    /** The access states of the language's purchases: {status, period months} per purchase. */
+    public ArrayList<int[]> getPurchaseHistory(int languageId) {
+        ArrayList<int[]> history = new ArrayList<>();
+        LessonState state = getLessonState(languageId);
+        history.add(new int[]{state.getStatus(), state.getPeriodMonths()});
+        return history;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Products
+    // ---------------------------------------------------------------------------------------------
+
+    /** The product's details as the store last listed them (empty details, no prices, before that). */
+    public ProductDetails getProductDetails(String productId) {
+        return store().getProductDetails(productId);
+    }
+
+    public ProductDetails getProduct(String productId) {
+        return getProductDetails(productId);
+    }
+
+    public ProductDetails getProductInfo(String productId) {
+        return getProductDetails(productId);
+    }
+
+    public ProductDetails queryProductDetails(String productId) {
+        return getProductDetails(productId);
+    }
+
+    /** The product's plan (prices and offers). */
+    public Plan findProduct(String productId) {
+        if (premiumLifetimes != null && productId.equalsIgnoreCase(premiumLifetimes.getProductId())) return premiumLifetimes.getPlan();
+        if (oneLifetimes != null && productId.equalsIgnoreCase(oneLifetimes.getProductId())) return oneLifetimes.getPlan();
+        return getProductDetails(productId).getPlan();
+    }
+
+    public Plan findPlan(String productId) {
+        return findProduct(productId);
+    }
+
+    public Plan getSubscription(String productId) {
+        return findProduct(productId);
+    }
+
+    /** The plan of the subscription in force for the language (an empty plan when there is none). */
+    public Plan getSubscription(int languageId) {
+        if (store() != null) {
+            for (String productId : store().getEntitledProducts(languageId)) {
+                if (!AppUtils.isLifetimeProduct(productId)) {
+                    Plan plan = findProduct(productId);
+                    if (!plan.isPurchased()) {
+                        org.json.JSONObject e = store().getEntitlement(productId);
+                        plan.setPurchaseInfo(buildPurchaseJson(null, e.optString("purchaseToken", null), 0L, e.optLong("endDate"), e.optInt("state")));
+                    }
+                    return plan;
+                }
+            }
+        }
+        return new Plan(languageId, "com.fel.one.subscription");
+    }
+
+    /**
+     * An offer by its code ("m12d30": 12 months 30% off, "m12t7": 12 months with a 7-day trial,
+     * "m6d50"...) on the one-language subscription (one) or the all-languages one.
+     */
+    public Plan.BillingProduct getOfferProduct(String offerCode, boolean one) {
+        if (offerCode != null && AppUtils.isKnownSku(offerCode) && contextRef != null && contextRef.get() != null) {
+            // A product id: the deep-link offer stored for that product.
+            return findProduct(offerCode).getOfferByCode(AppPreferences.getDeepLinkSku(contextRef.get()));
+        }
+        return findProduct(one ? "com.fel.one.subscription" : "com.fel.all.subscription").getOfferByCode(offerCode);
+    }
+
+    public Plan.BillingProduct getPrice(String offerCode, boolean one) {
+        return getOfferProduct(offerCode, one);
+    }
+
+    /** The offer code of a yearly discount of percent off. */
+    public String getOfferCode(int percent) {
+        return "m12d" + percent;
+    }
+
+    /** The product id of the lifetime (one language or all) with percent off. */
+    public String getLifetimeProductId(boolean one, int percent) {
+        return (one ? "com.fel.one.premium.lifetime" : "com.fel.premium.lifetime") + (percent > 0 ? "." + percent + "off" : "");
+    }
+
+    /** A lifetime product with its discount variants, from the store's last listing. */
+    public final LifetimeDiscountOffers storedLifetime(String productId, int[] percents, int languageId) {
+        LifetimeDiscountOffers offers = new LifetimeDiscountOffers(languageId, productId, getProductDetails(productId).getPlan(), false, false);
+        for (int percent : percents) {
+            String id = productId + "." + percent + "off";
+            LifetimeDiscountOffers variant = new LifetimeDiscountOffers(0, id, getProductDetails(id).getPlan(), false, false);
+            switch (percent) {
+                case 10: offers.setDiscount10(variant); break;
+                case 20: offers.setDiscount20(variant); break;
+                case 30: offers.setDiscount30(variant); break;
+                case 40: offers.setDiscount40(variant); break;
+                case 50: offers.setDiscount50(variant); break;
+                case 60: offers.setDiscount60(variant); break;
+                case 70: offers.setDiscount70(variant); break;
+            }
+        }
+        offers.setPurchased(store() != null && store().getEntitlement(productId) != null && store().inForce(store().getEntitlement(productId)));
+        return offers;
+    }
+
+    /** The one-language lifetime with its 10% ... 70% off variants. */
+    public LifetimeDiscountOffers getLifetimeOffers() {
+        if (oneLifetimes == null) {
+            oneLifetimes = storedLifetime("com.fel.one.premium.lifetime", new int[]{10, 20, 30, 40, 50, 60, 70}, currentLanguage());
+        }
+        return oneLifetimes;
+    }
+
+    public LifetimeDiscountOffers getDiscountOffers() {
+        return getLifetimeOffers();
+    }
+
+    public LifetimeDiscountOffers getProducts() {
+        return getLifetimeOffers();
+    }
+
+    /** The all-languages lifetime with its 30% and 50% off variants. */
+    public LifetimeDiscountOffers getSpecialOffer() {
+        if (premiumLifetimes == null) {
+            premiumLifetimes = storedLifetime("com.fel.premium.lifetime", new int[]{30, 50}, 0);
+        }
+        return premiumLifetimes;
+    }
+
+    public LifetimeDiscountOffers getDefaultOffers() {
+        return getSpecialOffer();
     }
 }

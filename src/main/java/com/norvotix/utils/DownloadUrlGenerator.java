@@ -18,10 +18,10 @@ import org.json.JSONObject;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import api.ApiClient;
-import api.ApiResponse;
+import pj.n_2;
+import pj.u_2;
 
-import billing.BillingManager;
+import com.norvotix.utils.BillingManager;
 
 import crash.CrashReporter;
 
@@ -153,7 +153,7 @@ public class DownloadUrlGenerator {
         fetchServerTime(new TimeCallback() {
             @Override
             public void onTime(long time) {
-                ApiClient api = ApiClient.getInstance();
+                n_2 api = n_2.getInstance();
                 
                 Map<String, Object> requestData = new HashMap<>();
 
@@ -184,12 +184,12 @@ public class DownloadUrlGenerator {
     /**
      * Handles the response from the 'downloadAndroidResources' backend function.
      */
-    private void handleUrlResponse(UrlCallback callback, String path, Long expires, Task<ApiResponse> task) {
+    private void handleUrlResponse(UrlCallback callback, String path, Long expires, Task<u_2> task) {
         if (task.isSuccessful()) {
             completedCount++;
             
             try {
-                ApiResponse apiResponse = task.getResult();
+                u_2 apiResponse = task.getResult();
                 JSONObject result = new JSONObject(Objects.requireNonNull(apiResponse.getData()).toString());
 
                 if (result.has("downloadUrl")) {

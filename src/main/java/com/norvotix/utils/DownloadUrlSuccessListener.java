@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.g0_2;
-import com.google.firebase.storage.k_2;
+import com.google.firebase.storage.StorageReference;
 
 import auth.credential.x_2;
 
@@ -15,10 +15,10 @@ import auth.credential.x_2;
 public class DownloadUrlSuccessListener implements OnSuccessListener<g0_2.b_2> {
     final Activity activity;
     final String userId;
-    final k_2 storageRef;
+    final StorageReference storageRef;
     final x_2 courseInfo;
 
-    public DownloadUrlSuccessListener(Activity activity, String userId, k_2 storageRef, x_2 courseInfo) {
+    public DownloadUrlSuccessListener(Activity activity, String userId, StorageReference storageRef, x_2 courseInfo) {
         this.activity   = activity;
         this.userId     = userId;
         this.storageRef = storageRef;

@@ -338,6 +338,10 @@ public class Plan implements Serializable {
         return getBillingProduct();
     }
 
+    public BillingProduct toProduct() {
+        return getBillingProduct();
+    }
+
     public BillingProduct getDefaultPlan() {
         return getBillingProduct();
     }
@@ -358,7 +362,23 @@ public class Plan implements Serializable {
         return getBillingProduct();
     }
 
+    public BillingProduct getPriceInfo() {
+        return getBillingProduct();
+    }
+
+    public BillingProduct getPricing() {
+        return getBillingProduct();
+    }
+
+    public String getId() {
+        return productId;
+    }
+
     public Plan getBasePlan() {
+        return this;
+    }
+
+    public Plan getPrices() {
         return this;
     }
 
@@ -428,6 +448,50 @@ public class Plan implements Serializable {
 
     public BillingProduct getHalfYearlyPlan() {
         return getSixMonth();
+    }
+
+    /** The longest base plan between one month and a year (six months, else three), if listed. */
+    public BillingProduct getMultiMonth() {
+        BillingProduct best = null;
+        for (BillingProduct product : products) {
+            int m = product.getPeriodMonths();
+            if (!product.isOffer() && m > 1 && m < 12 && (best == null || m > best.getPeriodMonths())) best = product;
+        }
+        return best != null ? best : getSixMonth();
+    }
+
+    public BillingProduct getSixMonths() {
+        return getSixMonth();
+    }
+
+    /** The monthly base plan, the price the other periods are compared with. */
+    public BillingProduct getBasePrice() {
+        return getMonthly();
+    }
+
+    /** The plans a subscription list offers first and second: yearly, then monthly. */
+    public BillingProduct getFirstSubscriptionProduct() {
+        return getYearly();
+    }
+
+    public BillingProduct getSecondSubscriptionProduct() {
+        return getMonthly();
+    }
+
+    /** The other period of the default plan (the monthly plan when the yearly one is the default). */
+    public BillingProduct getSwitchedProduct() {
+        return PERIOD_MONTH.equalsIgnoreCase(getBillingProduct().period) ? getYearly() : getMonthly();
+    }
+
+    /** The family variant of the product (a plan tagged "family"), else its default plan. */
+    public BillingProduct getFamilyBillingProduct() {
+        for (BillingProduct product : products) {
+            if ((product.offerTag != null && product.offerTag.contains("family"))
+                    || (product.basePlanId != null && product.basePlanId.contains("family"))) {
+                return product;
+            }
+        }
+        return getBillingProduct();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -654,6 +718,27 @@ public class Plan implements Serializable {
             return months(period);
         }
 
+        public int getBillingMonths() {
+            return months(period);
+        }
+
+        public int getDurationMonths() {
+            return months(period);
+        }
+
+        public int getPeriodCount() {
+            return months(period);
+        }
+
+        public int getBillingPeriod() {
+            return months(period);
+        }
+
+        /** The offer id ("freetrial", "30off"...), "" for a base plan. */
+        public String getType() {
+            return offerType;
+        }
+
         public String getOfferType() {
             return offerType;
         }
@@ -680,6 +765,23 @@ public class Plan implements Serializable {
 
         public String getPrice() {
             return formattedPrice;
+        }
+
+        public String getLabel() {
+            return formattedPrice;
+        }
+
+        public long getAmount() {
+            return priceMicros;
+        }
+
+        public String getCountryCode() {
+            return currencyCode;
+        }
+
+        /** The token the store gives for buying this offer. */
+        public String getPurchaseToken() {
+            return offerToken;
         }
 
         public long getPriceMicros() {
@@ -774,19 +876,31 @@ public class Plan implements Serializable {
         }
     }
 
-    /** An offer shown to the user: the product it sells. */
+    /**
+     * An offer shown to the user: the product it sells, with the plan of a lifetime offer
+     * (lifetimeDetails, bought through the in-app flow) or the subscription product
+     * (subscriptionDetails, bought through the subscription flow).
+     */
     public static class Offer implements Serializable {
         public final BillingProduct product;
+        public Plan lifetimeDetails;
+        public BillingProduct subscriptionDetails;
 
         public Offer(BillingProduct product) {
             this.product = product;
+            this.subscriptionDetails = product;
         }
 
         public Offer(Plan plan) {
-            this(plan.getBillingProduct());
+            this.product = plan.getBillingProduct();
+            this.lifetimeDetails = plan;
         }
 
         public BillingProduct getProduct() {
+            return product;
+        }
+
+        public BillingProduct getDetails() {
             return product;
         }
 

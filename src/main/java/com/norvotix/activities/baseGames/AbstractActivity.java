@@ -71,7 +71,6 @@ import app.sync.UserDataSync;
 import challenge.ChallengeDialog;
 import app.dashboard4.AccessChecker;
 import app.dashboard4.CourseStats;
-import dashboard.SubscriptionManager;
 
 import interpolators.CountInterpolator;
 import animation.FadeInAnimator;
@@ -582,7 +581,7 @@ public class AbstractActivity extends AuthActivity {
         }
         languageCode = AppUtils.getLanguageId(this);
         sectionName = AppUtils.getScoreText(this, reviewAppId);
-        unlocked = SubscriptionManager.getInstance(this).isLanguageUnlocked(languageCode);
+        unlocked = BillingManager.getInstance(this).isLanguageUnlocked(languageCode);
         appLanguageId = AppUtils.getSavedLanguageId(this);
 
         gameHelper = new AccessChecker(this);
@@ -780,7 +779,7 @@ public class AbstractActivity extends AuthActivity {
         if (checkMode != 0) {
             return 0;
         }
-        LessonState lessonState = SubscriptionManager.getInstance(this).getLessonState(AppUtils.getLanguageId(this));
+        LessonState lessonState = BillingManager.getInstance(this).getLessonState(AppUtils.getLanguageId(this));
         // Lesson states 0, 1 and 3 always give mode 0.
         if (lessonState.getStatus() == 0
                 || lessonState.getStatus() == 1
@@ -1278,7 +1277,7 @@ public class AbstractActivity extends AuthActivity {
             case 109:
             case 34:
             case 23:
-                return SubscriptionManager.getInstance(this).isSubscribed()
+                return BillingManager.getInstance(this).isSubscribed()
                         && getHintsMode() != 0;
         }
         return false;

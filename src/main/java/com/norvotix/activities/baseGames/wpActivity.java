@@ -26,7 +26,7 @@ import com.norvotix.widgets.SmartEditText;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.dashboard4.AccessChecker;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 import app.dashboard4.DashboardController;
 import app.dashboard4.DurationManager;
 import app.dashboard4.GameListBuilder;

@@ -47,7 +47,7 @@ import app.integrity.ConfigLoader;
 import crash.CrashReporter;
 
 import app.dashboard4.DurationManager;
-import app.dashboard4.BillingManager;
+import com.norvotix.utils.BillingManager;
 
 import text.TextCleaner;
 
@@ -234,9 +234,9 @@ public class AlarmReceiver extends BroadcastReceiver
                                 }
                                 else
                                 {
-                                    Plan.PriceData oldPriceData = monthSubscriptionDetails.getPlan().getHalfYearPrice();
-                                    Plan.PriceData defaultPriceData = monthSubscriptionDetails.getPlan().getMonthlyPrice();
-                                    Plan.PriceData priceData = BillingManager.getInstance(context).getPrice(offerId, false);
+                                    Plan.BillingProduct oldPriceData = monthSubscriptionDetails.getPlan().getHalfYearPrice();
+                                    Plan.BillingProduct defaultPriceData = monthSubscriptionDetails.getPlan().getMonthlyPrice();
+                                    Plan.BillingProduct priceData = BillingManager.getInstance(context).getPrice(offerId, false);
 
                                     // Returning null here suppresses the notification completely,
                                     // instead of showing texts with the placeholders left

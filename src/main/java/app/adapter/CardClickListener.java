@@ -16,7 +16,7 @@ import search.SearchItem;
  * Click handler for a whole card. A tap on a collapsed card makes it the expanded one and tells
  * the listener. A tap on the expanded card collapses it in place.
  */
-public class ItemClickListener implements AlphaTouchListener.TouchFilter
+public class CardClickListener implements AlphaTouchListener.TouchFilter
 {
     public final SearchAdapter adapter;
     public final SearchItem item;
@@ -24,7 +24,7 @@ public class ItemClickListener implements AlphaTouchListener.TouchFilter
     public final SearchAdapter.ItemViewHolder holder;
     public final boolean isEnabled;
 
-    public ItemClickListener(SearchAdapter adapter, SearchItem item, int position, SearchAdapter.ItemViewHolder holder, boolean isEnabled)
+    public CardClickListener(SearchAdapter adapter, SearchItem item, int position, SearchAdapter.ItemViewHolder holder, boolean isEnabled)
     {
         this.adapter = adapter;
         this.item = item;
