@@ -158,7 +158,7 @@ public class SubscriptionOfferFragment extends BaseFragment {
         headerText = view.findViewById(ViewIds.headerText);
         updateHeader();
 
-        String languageId = AppUtils.getLanguageId(getActivity());
+        int languageId = AppUtils.getLanguageId(getActivity());
         if (!AppUtils.hasLanguageDescriptor(getActivity(), languageId)) {
             View languageContentView = view.findViewById(ViewIds.languageContent);
 

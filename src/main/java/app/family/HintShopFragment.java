@@ -83,7 +83,7 @@ public class HintShopFragment extends Fragment {
         CrashReporter.getInstance().log("lnevkrjvnrelve", "initializeFreeHintsList ");
 
         ConfigLoader config = new ConfigLoader();
-        CoinAmounts coins = config.load(getContext());
+        CoinAmounts coins = config.getCoinAmounts(getContext());
 
         ArrayList<LevelItem> items = new ArrayList<>();
         items.add(new LevelItem(4, coins.freeHintCoins[0] * 10, 10, true));
@@ -119,7 +119,7 @@ public class HintShopFragment extends Fragment {
                 if (contextRef.get() == null) return;
 
                 ConfigLoader config = new ConfigLoader();
-                CoinAmounts coins = config.load(contextRef.get());
+                CoinAmounts coins = config.getCoinAmounts(contextRef.get());
 
                 ArrayList<LevelItem> actualHintsStripeList = new ArrayList<>();
                 for (Plan plan : inAppPlanList) {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import database.LocalDatabase;
 import ma.FavoriteEntry;
+import ma.ItemBatch;
+import ma.ProgressRecord;
 import model.FavoriteData;
 
 /**
@@ -167,7 +169,7 @@ public class FavoriteRepository {
         String table = toTable(defaultFid());
         LocalDatabase database = db();
         if (!database.tableExists(table)) return ids;
-        Cursor c = database.rawQuery("Select distinct itemID from " + LocalDatabase.quote(table) + " where courseID = ? and typeID = ? order by itemOrder",
+        Cursor c = database.rawQuery("Select itemID from " + LocalDatabase.quote(table) + " where courseID = ? and typeID = ? order by itemOrder",
                 new String[]{String.valueOf(languageId), String.valueOf(type)});
         if (c != null) {
             while (c.moveToNext()) ids.add(c.getInt(0));
@@ -482,6 +484,66 @@ public class FavoriteRepository {
             c.close();
         }
         return ids;
+    }
+    //endregion
+
+    //region cloud sync
+    /** Saves downloaded words and phrases of a list in one transaction. */
+    public void saveItemBatch(ItemBatch batch) {
+        if (batch == null) return;
+        LocalDatabase database = db();
+        String table = toTable(batch.getTable());
+        database.createFavoriteTable(table);
+        database.db.beginTransaction();
+        try {
+            for (ItemBatch.ItemRecord record : batch.getItems()) {
+                ContentValues cv = new ContentValues();
+                cv.put("courseID", batch.getLanguageId());
+                cv.put("parentID", record.parentId);
+                cv.put("itemID", record.itemId);
+                cv.put("typeID", record.itemType);
+                cv.put("itemOrder", record.order);
+                cv.put("answered", record.answered);
+                cv.put("lastAnswer", record.lastAnswer);
+                cv.put("timestamp", record.timestamp);
+                cv.put("sync", record.sync);
+                database.insert(LocalDatabase.quote(table), null, cv);
+            }
+            database.db.setTransactionSuccessful();
+        } finally {
+            database.db.endTransaction();
+        }
+    }
+
+    /** Every row of a list, as the cloud sync uploads them. */
+    public ArrayList<ProgressRecord> loadItems(Context context, String fid, int languageId) {
+        ArrayList<ProgressRecord> records = new ArrayList<>();
+        String table = toTable(fid);
+        if (table == null || !db().tableExists(table)) return records;
+        Cursor c = db().rawQuery("Select parentID, itemID, typeID, itemOrder, text, sync from " + LocalDatabase.quote(table) + " where courseID = ?",
+                new String[]{String.valueOf(languageId)});
+        if (c != null) {
+            while (c.moveToNext())
+                records.add(new ProgressRecord(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.isNull(4) ? "" : c.getString(4), c.getInt(5)));
+            c.close();
+        }
+        return records;
+    }
+
+    /** The root row of a list (its title in getText()), or null when the list has none. */
+    public ProgressRecord findFavoriteItem(int languageId, String fid) {
+        for (ProgressRecord record : loadItems(context, fid, languageId))
+            if (record.getParentId() == 0 && record.getItemId() == ROOT_ID && record.getItemType() == TYPE_GROUP) return record;
+        return null;
+    }
+
+    /**
+     * Takes a list someone shared into this course as a saved list (type 3). Only a list of the
+     * open course can be taken; false asks the caller to offer switching course.
+     */
+    public boolean importFavorite(String uid, int languageId, String fid) {
+        if (languageId != this.languageId) return false;
+        return addFavorite(fid, languageId, 3, getNextOrder(uid, languageId));
     }
     //endregion
 

@@ -523,7 +523,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             @Override
             public boolean onConfirm() {
                 LoadingDialog loading = new LoadingDialog();
-                loading.show(contextRef.get());
+                loading.show2(contextRef.get());
                 int activeLanguage = AppUtils.getLanguageId(contextRef.get());
                 // Switching course resets preferences and refreshes the dashboard before the
                 // favorite is added to the new course.
@@ -770,10 +770,10 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
     public final void showCompletionDialog(LoadingDialog loading) {
         loading.dismiss();
         MessageDialog messageDialog = new MessageDialog();
-        messageDialog.show(contextRef.get(),
+        messageDialog.showDialog(contextRef.get(),
                 contextRef.get().getString(ResourceIds.m_column_title_modal_message),
                 contextRef.get().getResources().getString(ResourceIds.t_dialog_message_saved_favorite_complete));
-        messageDialog.setOnDismiss(() -> postRefreshEvent());
+        messageDialog.setCancelListener(() -> postRefreshEvent());
     }
     public final void onDownloadFinished(LoadingDialog loading, boolean ok) {
         downloading = false;
@@ -784,8 +784,8 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
     }
     public final void showErrorMessage(String message) {
         MessageDialog messageDialog = new MessageDialog();
-        messageDialog.show(contextRef.get(), contextRef.get().getString(ResourceIds.m_column_title_modal_message), message);
-        messageDialog.setOnDismiss(() -> clearDownloading());
+        messageDialog.showDialog(contextRef.get(), contextRef.get().getString(ResourceIds.m_column_title_modal_message), message);
+        messageDialog.setCancelListener(() -> clearDownloading());
     }
     public final void onUploadTaskSuccess(int languageId, ArrayList<FavoriteEntry> favoriteList, int position, ArrayList<ProgressRecord> progressRecords, Task<Void> task) {
         if (task.isSuccessful()) {
@@ -857,7 +857,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             // In both branches the progress is written with merge options. The branches differ
             // only in which listener continues the chain.
             if (snapshot.j() != null) {
-                com.google.firebase.firestore.a_2 docRef = snapshot.p();
+                com.google.firebase.firestore.DocumentReference docRef = snapshot.p();
                 new StringBuilder().append(snapshot.m()).append(" ").append(snapshot.j()).append(" ").append(snapshot.p().s());
                 docRef.D(progressMap, k0_2.c())
                         .addOnCompleteListener(saveTask -> nextAfterSave(languageId, favoriteList, position, saveTask))

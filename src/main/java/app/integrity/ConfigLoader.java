@@ -7,6 +7,7 @@ import com.norvotix.utils.AppPreferences;
 import app.config.TipInfo;
 import models.ReverseTrialConfig;
 import offers.CoinAmounts;
+import rules.NotificationRules;
 
 import org.json.JSONArray;
 
@@ -340,5 +341,10 @@ public class ConfigLoader {
     /** Payment failures are reported to the server. */
     public boolean canReportPaymentErrors(Context context) {
         return getBoolean(context, "payment_error_reports");
+    }
+
+    /** Which reminder notifications are allowed: the config's "notification_rules" JSON object (NotificationRules.fromJson); all allowed without one. */
+    public NotificationRules getNotificationRules(Context context) {
+        return NotificationRules.fromJson(getString(context, "notification_rules"));
     }
 }

@@ -137,7 +137,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) h.getContentView().getLayoutParams();
                 // Only applied when the content view already has layout params. The cast assumes
                 // its parent is a ConstraintLayout.
-                params.V = 1f;
+                params.matchConstraintPercentWidth = 1f;
                 h.getContentView().setLayoutParams(params);
             }
         }

@@ -171,7 +171,7 @@ public class InviteFragment extends BaseFragment
         if (getContext() != null)
         {
             TextView txt = view.findViewById(ResourceIds.invite_description);
-            Object value = new ConfigLoader().load(getContext());
+            Object value = new ConfigLoader().getReferralReward(getContext());
             // The loaded value fills two placeholders in the description string.
             txt.setText(getResources().getString(ResourceStrings.invite_description_text, value, value));
             TextView amount = view.findViewById(ResourceIds.referred_count);

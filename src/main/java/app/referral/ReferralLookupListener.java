@@ -74,7 +74,7 @@ public class ReferralLookupListener implements OnCompleteListener
                         // The order is: save the state, submit the referral, then register the
                         // callback that shows the referrer.
                         referralManager.saveState(fragment.getContext(), invitedBy);
-                        referralManager.submitReferral(fragment.getContext(), invitedBy, new ConfigLoader().load(fragment.getContext()));
+                        referralManager.submitReferral(fragment.getContext(), invitedBy, new ConfigLoader().getReferralReward(fragment.getContext()));
                         referralManager.setSuccessCallback(new ReferralSuccessCallback(this, invitedBy));
                     }
                 } else if (result != null && result.containsKey("error"))

@@ -40,4 +40,18 @@ public class TaskGroup implements Serializable {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    /** The third constructor value is the group's icon (TopicLoaderTask passes a drawable). */
+    public int getIconRes() {
+        return count;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    /** A practice group is picked when enabled. */
+    public boolean isSelected() {
+        return enabled;
+    }
 }

@@ -66,6 +66,33 @@ import app.integrity.LocaleTable;
 import app.integrity.LocaleUtils;
 import auth.credential.x_2;
 import models.DebounceResult;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.widget.TextView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import app.dashboard4.CourseRepository;
+import app.dashboard4.TimeCalculator;
+import app.data.models.ListItem;
+import app.favorites.FavoriteRepository;
+import app.integrity.ConfigLoader;
+import app.learning.WordSet;
+import app.model.CourseItem;
+import app.offer.OfferManager;
+import app.offer.PreferenceHelper;
+import app.sync.UserDataSync;
+import crash.CrashReporter;
+import database.DatabaseProvider2;
+import database.MainDatabase;
+import lessons.LessonState;
+import ma.FavoriteEntry;
+import models.GameItem;
+import models.GameWord;
+import settings.AppSettings;
 
 /**
  * Static helpers shared by the whole app: the current course and interface language, clocks and
@@ -1691,5 +1718,1081 @@ public abstract class AppUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    // =========================================================================
+    // Added for the callers (utils3)
+    // =========================================================================
+
+    // ---- Billing: products, prices, purchase checks ----
+
+    /**
+     * The profile id passed with a purchase (the obfuscated profile id of the billing flow): the
+     * course language id for a product bought for one course, "0" for the others.
+     * getLanguageIdFromAccount reads it back.
+     */
+    public static String getProfileId(Context context, String productId) {
+        boolean oneCourse = isOneLifetimeProduct(productId) || isOneSubscriptionProduct(productId);
+        return oneCourse ? String.valueOf(getLanguageId(context, true)) : "0";
+    }
+
+    /** The profile id of a subscription purchase (see getProfileId); the period and offer do not change it. */
+    public static String getSubscriptionProfileId(Context context, String productId, String period, String offerType) {
+        return getProfileId(context, productId);
+    }
+
+    /** The language id a purchase's profile id holds (0 for an all-courses product); -1 when it holds none. */
+    public static int getLanguageIdFromAccount(String profileId) {
+        if (profileId == null) {
+            return -1;
+        }
+        try {
+            int id = Integer.parseInt(profileId.trim());
+            return id >= 0 ? id : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Purchases are restored from the store (on unless the remote config turns it off). */
+    public static boolean isRestoreEnabled(Context context) {
+        return new ConfigLoader().isRestoreEnabled(context);
+    }
+
+    /** Lifetime purchases are checked again against the store (on unless the remote config turns it off). */
+    public static boolean isLifetimeCheckEnabled(Context context) {
+        return new ConfigLoader().isLifetimeCheckEnabled(context);
+    }
+
+    /** Payment failures are reported to the server (remote config, off by default). */
+    public static boolean canReportPaymentErrors(Context context) {
+        return new ConfigLoader().canReportPaymentErrors(context);
+    }
+
+    /** The {hints, fish} a hint package gives (ConfigLoader.getCoinAmounts); {0, 0} for another product. */
+    public static int[] getHintPackageAmounts(Context context, String sku) {
+        int[] amounts = new ConfigLoader().getCoinAmounts(context).forProduct(sku);
+        return amounts != null && amounts.length >= 2 ? amounts : new int[2];
+    }
+
+    /** A price in micros formatted in its currency (see formatMicros). */
+    public static String formatPrice(Context context, String currencyCode, long priceMicros) {
+        return formatMicros(currencyCode, priceMicros);
+    }
+
+    /** The price of a product per month (its whole price for a one-time product). */
+    public static long monthlyMicros(Plan.BillingProduct product) {
+        int months = product.getPeriodMonths();
+        return months > 0 ? product.getPriceMicros() / months : product.getPriceMicros();
+    }
+
+    /**
+     * The saving of a plan against another, in percent, compared per month: a yearly plan against
+     * the monthly one, or an offer against its base plan of the same period. 0 when either is
+     * missing or the second is not cheaper.
+     */
+    public static int calculateSubsDiscount(Context context, Plan.BillingProduct regular, Plan.BillingProduct offer) {
+        if (regular == null || offer == null) {
+            return 0;
+        }
+        return discountPercent(monthlyMicros(regular), monthlyMicros(offer));
+    }
+
+    /** The saving of a lifetime offer against the full-price lifetime plan, in percent. */
+    public static int calculateLifetimeDiscount(Plan base, Plan offer) {
+        if (base == null || offer == null || base.getBillingProduct() == null || offer.getBillingProduct() == null) {
+            return 0;
+        }
+        return discountPercent(base.getBillingProduct().getPriceMicros(), offer.getBillingProduct().getPriceMicros());
+    }
+
+    /**
+     * The text of a buy button for a product: the free trial, the discount or the price it
+     * offers; "Get Premium" when there is no product.
+     */
+    public static String getPremiumMessage(Context context, Plan.BillingProduct product) {
+        if (product == null) {
+            return context.getString(R.string.utils3_premium_get);
+        }
+        if (product.getTrialDays() > 0) {
+            return context.getString(R.string.utils3_premium_trial, product.getTrialDays());
+        }
+        if (product.getDiscountPercent() > 0) {
+            return context.getString(R.string.utils3_premium_discount, product.getDiscountPercent());
+        }
+        String price = product.getFormattedPrice();
+        return price != null && !price.isEmpty() ? context.getString(R.string.utils3_premium_price, price)
+                : context.getString(R.string.utils3_premium_get);
+    }
+
+    /** One of three premium titles (index 0..2, drawn once by the caller) for a product that is not owned. */
+    public static String getPremiumMessageWithIndex(Context context, Plan.BillingProduct product, int index) {
+        switch (index) {
+            case 1:
+                return context.getString(R.string.utils3_premium_title_1);
+            case 2:
+                return context.getString(R.string.utils3_premium_title_2);
+            default:
+                return context.getString(R.string.utils3_premium_title_0);
+        }
+    }
+
+    /**
+     * The dashboard offer banner's texts for the offered product: {title, description (null for
+     * none), button}. A lifetime offer gets the lifetime title; the description is the discount.
+     */
+    public static String[] getOfferTexts(Context context, Plan.BillingProduct product, boolean lifetime) {
+        String title = context.getString(lifetime ? R.string.utils3_offer_title_lifetime : R.string.utils3_offer_title);
+        String description = product != null && product.getDiscountPercent() > 0
+                ? context.getString(R.string.utils3_offer_discount, product.getDiscountPercent()) : null;
+        String button = product != null && product.getTrialDays() > 0
+                ? getPremiumMessage(context, product) : context.getString(R.string.utils3_offer_button);
+        return new String[]{title, description, button};
+    }
+
+    /** The premium tools tab is open to users with premium access to the open course; others see the premium intro. */
+    public static boolean hasToolsAccess(Context context) {
+        return context != null && BillingManager.getInstance(context).isPurchased(getLanguageId(context));
+    }
+
+    /** The store tab shows its badge while an offer is active. */
+    public static boolean hasStoreBadge(Context context) {
+        return context != null && new OfferManager(context).hasAnyOffer();
+    }
+
+    /**
+     * The "access ends" warning of the store: the course's access has an end date (a subscription
+     * or trial in force) that is at most WARNING_STORE_DAYS away, and the warning was not closed
+     * within the last day.
+     */
+    public static boolean shouldShowWarningStore(Context context, LessonState state) {
+        if (context == null || state == null || state.getExpireType() == 0 || state.getExpireDate() <= 0) {
+            return false;
+        }
+        long now = getCurrentTime();
+        long left = state.getExpireDate() - now;
+        return left > 0 && left <= WARNING_STORE_DAYS * DAY_MILLIS
+                && now - AppPreferences.getWarningStoreDismissTime(context) > DAY_MILLIS;
+    }
+
+    public static final int WARNING_STORE_DAYS = 3;
+
+    /** The store warning's text: the end date when it is known. */
+    public static String getWarningStoreMessage(Context context, int expireType, String expireDate) {
+        return expireDate != null && !expireDate.isEmpty()
+                ? context.getString(R.string.utils3_warning_store_date, expireDate)
+                : context.getString(R.string.utils3_warning_store);
+    }
+
+    /** A trial can still be taken by a user with no purchase; the You tab badges it. */
+    public static boolean isFreeAccessAvailable(Context context) {
+        return context != null && isFreeUser(context)
+                && AppPreferences.isPurchaseAvailable(context, "com.fel.one.subscription", "freetrial");
+    }
+
+    // ---- Remote config values ----
+
+    /** The points the member card needs (remote config "member_card_points", 20,000 by default). */
+    public static int getStoredInt(Context context) {
+        return new ConfigLoader().getInt(context, "member_card_points", 20000);
+    }
+
+    /** Google credential sign-in is switched off by the remote config ("credential_sign_in_disabled"). */
+    public static boolean isCredentialSignInDisabled(Context context) {
+        return new ConfigLoader().getBoolean(context, "credential_sign_in_disabled");
+    }
+
+    /** Session reporting (the Clarity stand-in) runs when the remote config turns it on. */
+    public static boolean isReportingEnabled(Context context) {
+        return new ConfigLoader().isClarityEnabled(context);
+    }
+
+    // ---- Courses ----
+
+    /** The courses the user learns (CourseRepository.getAllCourses), named in the interface language. */
+    public static ArrayList<CourseItem> getLearningLanguages(Context context) {
+        ArrayList<CourseItem> items = new ArrayList<>();
+        if (context == null) {
+            return items;
+        }
+        for (Integer id : new CourseRepository(context).getAllCourses()) {
+            items.add(new CourseItem(id, getLanguageTitle(context, id)));
+        }
+        return items;
+    }
+
+    /**
+     * The courses the user could still add: the languages of FEL_Main other than the native
+     * language and the courses already chosen, named in the interface language.
+     */
+    public static ArrayList<CourseItem> getUnownedLanguages(Context context) {
+        ArrayList<CourseItem> items = new ArrayList<>();
+        if (context == null) {
+            return items;
+        }
+        ArrayList<Integer> owned = new CourseRepository(context).getAllCourses();
+        int nativeId = getSavedLanguageId(context);
+        MainDatabase db = MainDatabase.getDatabase(context);
+        Cursor cursor = db != null ? db.rawQuery("Select LanguageID from Languages where LanguageID <> ? order by LanguageID", args(nativeId)) : null;
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                int id = cursor.getInt(0);
+                if (!owned.contains(id)) {
+                    items.add(new CourseItem(id, getLanguageTitle(context, id)));
+                }
+            }
+            cursor.close();
+        }
+        return items;
+    }
+
+    /**
+     * After the course or the native language changed: the dashboard's course pages are marked
+     * for reloading (AppPreferences.resetDashTabApps), so they read the new course.
+     */
+    public static void resetPreferences(Context context) {
+        if (context != null) {
+            AppPreferences.resetDashTabApps(context);
+        }
+    }
+
+    /** After a course change: the account's list of courses is stored again (UserDataSync.uploadCourseStatistics). */
+    public static void saveCourseCounts(Context context) {
+        if (context != null && shouldShowUpsell(context)) {
+            new UserDataSync().uploadCourseStatistics(context);
+        }
+    }
+
+    /** The course types a language offers, in tab order: 1 alphabet (when it has one), 2 words, 3 phrases (when they have levels). */
+    public static ArrayList<Integer> getAvailableTabs(Context context, int languageId) {
+        ArrayList<Integer> apps = new ArrayList<>();
+        if (hasAlphabet(context, languageId)) {
+            apps.add(1);
+        }
+        if (getCourseLevelCount(context, 2, languageId) > 0) {
+            apps.add(2);
+        }
+        if (getCourseLevelCount(context, 3, languageId) > 0) {
+            apps.add(3);
+        }
+        return apps;
+    }
+
+    /** Whether the user has learning progress in the open course (any progress row of its alphabet, words or phrases). */
+    public static boolean hasLearningData(Context context) {
+        if (context == null) {
+            return false;
+        }
+        SqlDatabase db = DatabaseProvider2.getInstance(context);
+        String[] language = args(getLanguageId(context));
+        return queryInt(db, "Select count(*) from progressWords where languageID = ?", language, 0) > 0
+                || queryInt(db, "Select count(*) from progressPhrases where languageID = ?", language, 0) > 0
+                || queryInt(db, "Select count(*) from progressAbc where languageID = ?", language, 0) > 0;
+    }
+
+    /** A new learner of the course: no progress yet (hands-free then shows completed words too). */
+    public static boolean isNewUserStage(Context context, int gameType) {
+        return !hasLearningData(context);
+    }
+
+    /** Words (and phrases) waiting for spaced repetition in the open course. */
+    public static int getSpacedRepeatCount(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        SqlDatabase db = DatabaseProvider2.getInstance(context);
+        String[] language = args(getLanguageId(context));
+        String where = " where languageID = ? and activityState != 0 and activityCycle > 0 and isKnow != 1";
+        return queryInt(db, "Select count(*) from progressWords" + where, language, 0)
+                + queryInt(db, "Select count(*) from progressPhrases" + where, language, 0);
+    }
+
+    /** The placement test has been finished for the selected course (wpActivity stores its language at the end). */
+    public static boolean isPlacementDone(Context context) {
+        return context != null && AppPreferences.getPlacementLanguage(context) == getSelectedCourseId(context);
+    }
+
+    /** The placement test needs a course with more than one words level to place the learner in. */
+    public static boolean isPlacementAvailable(Context context) {
+        return context != null && getCourseLevelCount(context, 2, getSelectedCourseId(context)) > 1;
+    }
+
+    /** The words content of the placement language is not on the device yet. */
+    public static boolean needsPlacementDownload(Context context) {
+        return context != null && !getDatabaseForType(context, 2).attachDatabase(context, "Words_" + getPlacementLanguageId(context));
+    }
+
+    /** A guest (no signed-in account) is asked to register. */
+    public static boolean needsRegistration(Context context) {
+        return !isActivityReady(context);
+    }
+
+    /** 1 for a signed-in account, 0 for a guest. */
+    public static int getAccountState(Context context) {
+        return isActivityReady(context) ? 1 : 0;
+    }
+
+    // ---- Content: words, phrases, games ----
+
+    /**
+     * Runs a query over the content database of the course type (2 words, 3 phrases) whose first
+     * column is an item id (the Words_/Phrases_ databases it names are attached first): the
+     * number of distinct ids and their comma-separated list for an SQL "in (...)".
+     */
+    public static WordSet queryTranslationIds(Context context, int type, String query) {
+        SqlDatabase db = getDatabaseForType(context, type == 3 ? 3 : 2);
+        java.util.regex.Matcher attached = Pattern.compile("\\b((?:Words|Phrases)_\\d+)\\.").matcher(query != null ? query : "");
+        while (attached.find()) {
+            db.attachDatabase(context, attached.group(1));
+        }
+        java.util.LinkedHashSet<String> ids = new java.util.LinkedHashSet<>();
+        Cursor cursor = query != null ? db.rawQuery(query) : null;
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0)) {
+                    ids.add(cursor.getString(0));
+                }
+            }
+            cursor.close();
+        }
+        return new WordSet(ids.size(), TextUtils.join(",", ids));
+    }
+
+    /** The word ids of game words (or of ids given as numbers or text). */
+    public static ArrayList<Integer> toWordIdList(ArrayList<?> words) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        if (words != null) {
+            for (Object word : words) {
+                if (word instanceof GameWord) {
+                    ids.add(((GameWord) word).getWordId());
+                } else if (word instanceof Number) {
+                    ids.add(((Number) word).intValue());
+                } else if (word != null) {
+                    try {
+                        ids.add(Integer.parseInt(String.valueOf(word).trim()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Game words of the course type (2 words, 3 phrases) for the given ids. */
+    public static ArrayList<GameWord> toCourseEntries(int type, String[] ids) {
+        ArrayList<GameWord> words = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids) {
+                try {
+                    words.add(new GameWord(Integer.parseInt(id.trim()), type));
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }
+        return words;
+    }
+
+    /**
+     * Whether the content a list of words needs is on the device, for the download screen: 0 it
+     * is; when it is not (the course's Words_/Phrases_ database), 1 on Wi-Fi, 3 on mobile data
+     * (both offer the download), 2 offline (nothing can be done).
+     */
+    public static int getDownloadStatus(Context context, int languageId, ArrayList<?> wordIds) {
+        return getResourceStatus(context, 2, languageId, wordIds);
+    }
+
+    /** As getDownloadStatus, for the content of a course type (2 words, 3 phrases). */
+    public static int getResourceStatus(Context context, int type, int languageId, ArrayList<?> wordIds) {
+        boolean phrases = type == 3;
+        if (getDatabaseForType(context, phrases ? 3 : 2).attachDatabase(context, (phrases ? "Phrases_" : "Words_") + languageId)) {
+            return 0;
+        }
+        switch (getUserLanguage(context)) {
+            case 2:
+                return 1;
+            case 1:
+                return 3;
+            default:
+                return 2;
+        }
+    }
+
+    /** The presentations (content items) of the given word ids, for an items download. */
+    public static ArrayList<Integer> getPresentationItems(Context context, int languageId, ArrayList<?> itemList) {
+        return presentationsOf(context, 2, itemList);
+    }
+
+    /** As getPresentationItems, for a mixed list of words and phrases (the placement test). */
+    public static ArrayList<Integer> getPresentationItemsAlt(Context context, int languageId, ArrayList<?> itemList) {
+        ArrayList<Integer> items = presentationsOf(context, 2, itemList);
+        for (Integer id : presentationsOf(context, 3, itemList)) {
+            if (!items.contains(id)) {
+                items.add(id);
+            }
+        }
+        return items;
+    }
+
+    public static ArrayList<Integer> presentationsOf(Context context, int type, ArrayList<?> itemList) {
+        ArrayList<Integer> presentations = new ArrayList<>();
+        String ids = TextUtils.join(",", toWordIdList(itemList));
+        if (context == null || ids.isEmpty()) {
+            return presentations;
+        }
+        Cursor cursor = getDatabaseForType(context, type).rawQuery("Select PresentationID from Presentations where "
+                + (type == 3 ? "PhraseID" : "WordID") + " in (" + ids + ")");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                presentations.add(cursor.getInt(0));
+            }
+            cursor.close();
+        }
+        return presentations;
+    }
+
+    /** The topic of a word (type 2) or phrase (3); 0 when it is in none. */
+    public static int getTopicId(Context context, int type, int itemId) {
+        return queryInt(getDatabaseForType(context, type == 3 ? 3 : 2),
+                "Select TopicID from Groups where GroupID in (Select GroupID from GroupRelations where PresentationID in "
+                        + "(Select PresentationID from Presentations where " + (type == 3 ? "PhraseID" : "WordID") + " = ?)) order by TopicID limit 1",
+                args(itemId), 0);
+    }
+
+    /** The position of a topic among the course type's topics (its OrderID; 0 when unknown): the colour theme of the game. */
+    public static int getLevelPosition(Context context, int languageId, int type, int topicId) {
+        if (type != 2 && type != 3) {
+            return 0;
+        }
+        return queryInt(getDatabaseForType(context, type), "Select OrderID from Topics where TopicID = ?", args(topicId), 0);
+    }
+
+    /** How many words (type 2) or phrases (3) of the given levels ("1,2") the user has played in the course. */
+    public static int getLevelProgress(Context context, int type, int languageId, String levels) {
+        if (context == null || levels == null || !levels.matches("\\d+(\\s*,\\s*\\d+)*")) {
+            return 0;
+        }
+        boolean phrases = type == 3;
+        ArrayList<Integer> ids = new ArrayList<>();
+        Cursor cursor = getDatabaseForType(context, phrases ? 3 : 2).rawQuery("Select " + (phrases ? "PhraseID" : "WordID")
+                + " from Presentations where PresentationID in (Select PresentationID from GroupRelations where GroupID in"
+                + " (Select GroupID from Groups where LevelID in (" + levels + ")))");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+            cursor.close();
+        }
+        if (ids.isEmpty()) {
+            return 0;
+        }
+        return queryInt(DatabaseProvider2.getInstance(context), "Select count(*) from " + TimeCalculator.getTableName(phrases ? 3 : 2)
+                + " where languageID = ? and gamesPlayedStatus > 0 and p_WP_ID in (" + TextUtils.join(",", ids) + ")", args(languageId), 0);
+    }
+
+    /** Whether a word (type 2) or phrase (3) is marked known in a course. */
+    public static boolean isWordKnown(Context context, int languageId, int type, int itemId) {
+        return queryInt(DatabaseProvider2.getInstance(context), "Select count(*) from " + TimeCalculator.getTableName(type == 3 ? 3 : 2)
+                + " where languageID = ? and p_WP_ID = ? and isKnow = 1", args(languageId, itemId), 0) > 0;
+    }
+
+    /** Marks a word (type 2) or phrase (3) known or not known in a course (its progress row is made when missing). */
+    public static void updateProgressRecord(Context context, int languageId, int type, int itemId, boolean known) {
+        SqlDatabase db = DatabaseProvider2.getInstance(context);
+        String table = TimeCalculator.getTableName(type == 3 ? 3 : 2);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("isKnow", known ? 1 : 0);
+        values.put("changed", 1);
+        values.put("timestamp", getCurrentTime());
+        if (db.update(table, values, "languageID = ? and p_WP_ID = ?", args(languageId, itemId)) <= 0) {
+            values.put("languageID", languageId);
+            values.put("p_WP_ID", itemId);
+            db.insert(table, null, values);
+        }
+    }
+
+    /**
+     * The flowers and bees an answer earns: {flowers, bees}. A right answer at the first try
+     * (rightAnswer 1) earns FLOWERS_PER_WORD flowers the first time the word is answered right in
+     * that game (its bit is not yet in gamesBestAnswerStatus), and one bee every time; other
+     * answers earn nothing.
+     */
+    public static int[] getUnlockCosts(Context context, int appId, int circleId, int gameId, int wordId, String word, int rightAnswer) {
+        if (context == null || rightAnswer != 1) {
+            return new int[]{0, 0};
+        }
+        int type = appId == 3 ? 3 : 2;
+        int bit = getCategoryFlag(type, gameId);
+        int best = queryInt(DatabaseProvider2.getInstance(context), "Select gamesBestAnswerStatus from " + TimeCalculator.getTableName(type)
+                + " where languageID = ? and p_WP_ID = ?", args(getLanguageId(context), wordId), 0);
+        int flowers = bit != 0 && (best & bit) == 0 ? FLOWERS_PER_WORD : 0;
+        return new int[]{flowers, 1};
+    }
+
+    public static final int FLOWERS_PER_WORD = 10;
+
+    /** 1 for a game that counts in the course type's progress (it has a bit in the progress masks), 0 for the others. */
+    public static int getCategoryType(int type, int gameId) {
+        return getGameIds(type == 3 ? 3 : 2).contains(gameId) ? 1 : 0;
+    }
+
+    /** The typing games (write the article, write the word, type the translation), which open the soft keyboard. */
+    public static boolean isAlternateAlphabetId(int gameId) {
+        return gameId == 218 || gameId == 219 || gameId == 310;
+    }
+
+    /** The words course (2) has the extra review section (articles). */
+    public static boolean isSpecialGame(int appId) {
+        return appId == 2;
+    }
+
+    /** The name of a game (by its id); the vocabulary or all-games round of a circle id; null for an unknown id. */
+    public static String getGameTitle(Context context, int appId, int gameId) {
+        int res;
+        switch (gameId) {
+            case 201: case 301: res = R.string.utils3_game_vocabulary; break;
+            case 216: case 312: res = R.string.utils3_game_all; break;
+            case 202: res = R.string.utils3_game_find_image; break;
+            case 208: case 302: res = R.string.utils3_game_choose_word; break;
+            case 209: case 304: res = R.string.utils3_game_list; break;
+            case 212: res = R.string.utils3_game_match; break;
+            case 213: res = R.string.utils3_game_choice; break;
+            case 214: case 303: res = R.string.utils3_game_phrase; break;
+            case 217: res = R.string.utils3_game_true_false; break;
+            case 218: res = R.string.utils3_game_write_article; break;
+            case 219: res = R.string.utils3_game_write_word; break;
+            case 305: res = R.string.utils3_game_translate_listen; break;
+            case 306: res = R.string.utils3_game_translate_choose; break;
+            case 307: res = R.string.utils3_game_translate_match; break;
+            case 308: res = R.string.utils3_game_translate_quiz; break;
+            case 309: res = R.string.utils3_game_translate_order; break;
+            case 310: res = R.string.utils3_game_translate_type; break;
+            case 311: res = R.string.utils3_game_translate_speak; break;
+            default: return null;
+        }
+        return context != null ? context.getString(res) : null;
+    }
+
+    /** The games of a course type as selectable rows: selected when chosen for learning (all when none is chosen yet). */
+    public static ArrayList<ListItem> getGameItems(Context context, int type) {
+        ArrayList<ListItem> items = new ArrayList<>();
+        List<Integer> chosen = AppPreferences.getLearnGames(context);
+        int position = 0;
+        for (int gameId : getGameIds(type)) {
+            String title = getGameTitle(context, type, gameId);
+            items.add(new ListItem(gameId, position++, "", title != null ? title : String.valueOf(gameId),
+                    chosen.isEmpty() || chosen.contains(gameId)));
+        }
+        return items;
+    }
+
+    /**
+     * The games of a course type whose progress counts for the practice lists: the games chosen
+     * for learning (all of the type when none is chosen), as game items of the circle.
+     */
+    public static ArrayList<GameItem> loadGameItems(Context context, int languageId, int type, int circleGameId, int category, AppSettings settings, int mode) {
+        ArrayList<GameItem> items = new ArrayList<>();
+        for (ListItem item : getGameItems(context, type)) {
+            if (item.isSelected()) {
+                items.add(new GameItem(type, item.getId(), circleGameId, item.getTitle(), new ArrayList<>()));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Whether the sounds of a level of a course type are missing on the device (AuthActivity then
+     * marks the level for download, as it does with hasMissingImages): a sample of three of the
+     * level's sounds is looked for under files/SoundsDirectory/&lt;Words|Phrases&gt;/&lt;language&gt;/.
+     * Level 1 ships with the app.
+     */
+    public static boolean areSoundsDownloaded(Context context, int languageId, int type, int levelId) {
+        if (levelId == 1) {
+            return false;
+        }
+        Cursor cursor = getDatabaseForType(context, type).rawQuery("Select AudioID from Presentations where PresentationID in"
+                + " (Select PresentationID from GroupRelations where GroupID in (Select GroupID from Groups where LevelID = ?))"
+                + " order by random() limit 3", args(levelId));
+        if (cursor == null) {
+            return true;
+        }
+        int found = 0;
+        int count = cursor.getCount();
+        String folder = context.getFilesDir().getAbsolutePath() + "/SoundsDirectory/" + getContentFolder(type) + languageId + "/";
+        while (cursor.moveToNext()) {
+            if (new java.io.File(folder + cursor.getInt(0) + ".zip").exists()) {
+                found++;
+            }
+        }
+        cursor.close();
+        return count == 0 || found != count;
+    }
+
+    /** A media row of the alphabet content (a rule): {InfoS1, InfoS2}, "" for missing values. */
+    public static String[] getMediaInfoPair(Context context, int mediaId) {
+        String[] pair = {"", ""};
+        Cursor cursor = AlphabetDatabase.getInstance(context).rawQuery("Select InfoS1, InfoS2 from Media where MediaID = ?", args(mediaId));
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                pair[0] = cursor.isNull(0) ? "" : cursor.getString(0);
+                pair[1] = cursor.isNull(1) ? "" : cursor.getString(1);
+            }
+            cursor.close();
+        }
+        return pair;
+    }
+
+    /**
+     * The challenge keyboard of a language: its letters (FEL_Main Languages.UpCase) in rows of
+     * KEYBOARD_ROW letters, each row ended by '@', the last one by '#' (the backspace key).
+     */
+    public static String getKeyboardAlphabet(Context context, int languageId) {
+        String letters = queryString(MainDatabase.getDatabase(context), "Select UpCase from Languages where LanguageID = ?", args(languageId), "");
+        StringBuilder keyboard = new StringBuilder();
+        int[] codePoints = letters.replace(" ", "").codePoints().toArray();
+        for (int i = 0; i < codePoints.length; i++) {
+            keyboard.appendCodePoint(codePoints[i]);
+            if ((i + 1) % KEYBOARD_ROW == 0 && i + 1 < codePoints.length) {
+                keyboard.append('@');
+            }
+        }
+        return keyboard.append('#').toString();
+    }
+
+    public static final int KEYBOARD_ROW = 10;
+
+    /** Letters sorted in the alphabetical order of the course language. */
+    public static ArrayList sortCharacters(Context context, ArrayList characters) {
+        ArrayList sorted = new ArrayList(characters != null ? characters : new ArrayList());
+        Locale locale = getLocaleForLanguage(getLanguageId(context));
+        final java.text.Collator collator = java.text.Collator.getInstance(locale != null ? locale : Locale.getDefault());
+        java.util.Collections.sort(sorted, (a, b) -> collator.compare(String.valueOf(a), String.valueOf(b)));
+        return sorted;
+    }
+
+    /** Punctuation that ends or opens a sentence, removed before answers are compared. */
+    public static final List<String> END_SIGNS = Arrays.asList(".", "!", "?", "…", "¿", "¡", "。", "？", "！", "؟");
+    /** Punctuation inside a text, replaced by a space in search queries. */
+    public static final List<String> MIDDLE_SIGNS = Arrays.asList(",", ";", ":", "\"", "«", "»", "„", "“", "”", "(", ")", "–", "—", "、", "،");
+
+    /** The sentence signs of a language (see END_SIGNS). */
+    public static ArrayList<String> getEndSigns(Context context, int languageId) {
+        return new ArrayList<>(END_SIGNS);
+    }
+
+    /** The in-text signs of a language as regular expressions (see MIDDLE_SIGNS). */
+    public static ArrayList<String> getMiddleSigns(Context context, int languageId) {
+        ArrayList<String> signs = new ArrayList<>();
+        for (String sign : MIDDLE_SIGNS) {
+            signs.add(Pattern.quote(sign));
+        }
+        return signs;
+    }
+
+    /** The in-text signs as one regular expression ("a|b"); null when there are none. */
+    public static String getMiddleSignsPattern(Context context, int languageId) {
+        ArrayList<String> signs = getMiddleSigns(context, languageId);
+        return signs.isEmpty() ? null : TextUtils.join("|", signs);
+    }
+
+    // ---- Favourites and search ----
+
+    /** The table of a favourite list (FavoriteRepository.toTable). */
+    public static String getFavoriteFid(Context context, String fid) {
+        return FavoriteRepository.toTable(fid);
+    }
+
+    /** The favourite lists of the open course. */
+    public static ArrayList<FavoriteEntry> getFavorites(Context context) {
+        return new FavoriteRepository(context, getLanguageId(context)).getFavorites();
+    }
+
+    public static FavoriteEntry getFavorite(Context context, String fid) {
+        return new FavoriteRepository(context, getLanguageId(context)).getFavorite(fid);
+    }
+
+    /** Keeps a search query among the search suggestions of the course type, unless it is there already. */
+    public static void addIfMissing(Context context, int type, String query, boolean fromInput) {
+        if (context == null || query == null || query.trim().isEmpty()) {
+            return;
+        }
+        if (!AppPreferences.getSearchSuggestions(context, type).contains(query)) {
+            AppPreferences.addSearchSuggestion(context, type, query);
+        }
+    }
+
+    // ---- Account ----
+
+    /** The analytics name of the sign-in method (AppPreferences.getUserSignInType). */
+    public static String getLoginProviderName(Context context) {
+        switch (AppPreferences.getUserSignInType(context)) {
+            case 1: return "microsoft.com";
+            case 2: return "yahoo.com";
+            case 3: return "google.com";
+            case 4: return "facebook.com";
+            case 5: return "password";
+            case 6: return "playgames.google.com";
+            case 7: return "apple.com";
+            default: return "anonymous";
+        }
+    }
+
+    /** With no username stored, the signed-in account's name (its display name) is taken as the username. */
+    public static void syncUsernameFromCloud(Context context) {
+        if (context == null) {
+            return;
+        }
+        String stored = AppPreferences.getUsername(context);
+        if (stored != null && !stored.isEmpty()) {
+            return;
+        }
+        x_2 user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && !user.isAnonymous() && user.getDisplayName() != null && !user.getDisplayName().isEmpty()) {
+            AppPreferences.setUserNickName(context, user.getDisplayName());
+        }
+    }
+
+    /** The profile has no username: it is fetched from the account (syncUsernameFromCloud). */
+    public static void handleMissingUsername(Activity activity) {
+        syncUsernameFromCloud(activity);
+    }
+
+    /** Signing out: the account session ends and the reports no longer name the user. */
+    public static void clearUserSession(Context context) {
+        FirebaseAuth.getInstance().signOut();
+        CrashReporter.getInstance().setUserId("");
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).setUserId(null);
+        }
+    }
+
+    /**
+     * The consent choices (AppPreferences.isConsentSettingsEnabled 1..4: analytics storage, ad
+     * storage, ad user data, ad personalisation) given to analytics; collection runs only with
+     * the analytics consent.
+     */
+    public static void updateAnalyticsConsent(Context context) {
+        if (context == null) {
+            return;
+        }
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        java.util.Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consent = new java.util.EnumMap<>(FirebaseAnalytics.ConsentType.class);
+        FirebaseAnalytics.ConsentType[] types = {FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentType.AD_STORAGE,
+                FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentType.AD_PERSONALIZATION};
+        for (int i = 0; i < types.length; i++) {
+            consent.put(types[i], AppPreferences.isConsentSettingsEnabled(context, i + 1)
+                    ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        }
+        analytics.setConsent(consent);
+        analytics.setAnalyticsCollectionEnabled(AppPreferences.isConsentSettingsEnabled(context, 1));
+    }
+
+    /**
+     * Mail to an address (a mail app opens with the subject), or, when the first text is no
+     * address, a message shown to the user (title, message) - the account screens report every
+     * refusal this way.
+     */
+    public static void sendEmail(Context context, String addressOrTitle, String subjectOrMessage) {
+        if (context == null) {
+            return;
+        }
+        if (addressOrTitle != null && EMAIL_PATTERN.matcher(addressOrTitle).matches()) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + addressOrTitle));
+            intent.putExtra(Intent.EXTRA_SUBJECT, subjectOrMessage);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(Intent.createChooser(intent, subjectOrMessage));
+            } catch (RuntimeException e) {
+                CrashReporter.getInstance().recordException(e);
+            }
+            return;
+        }
+        Activity activity = getActivity(context);
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            new MessageDialog().showDialog(activity, addressOrTitle, subjectOrMessage);
+        }
+    }
+
+    /**
+     * Uploads the profile pictures (files/big.png and files/normal.png) to the account's storage
+     * folder "profile/&lt;uid&gt;/" for a signed-in, non-anonymous user when online. big.png's
+     * upload goes on to store the picture's address (DownloadUrlSuccessListener, steps 1 and 3
+     * of AppPreferences.setProfileImagesUploaded), normal.png's marks step 2. With restart the
+     * steps start again from none.
+     */
+    public static void loadProfileImages(Activity activity, boolean restart) {
+        if (!(activity instanceof com.norvotix.activities.AuthActivity) || getUserLanguage(activity) == 0) {
+            return;
+        }
+        final x_2 user = ((com.norvotix.activities.AuthActivity) activity).getCurrentUser();
+        if (user == null || user.isAnonymous()) {
+            return;
+        }
+        final String userDb = AppPreferences.getCurrentUserDb(activity);
+        if (restart) {
+            AppPreferences.resetProfileImagesUploaded(activity, userDb);
+        }
+        String folder = "profile/" + getCorrectUid(activity, user) + "/";
+        StorageReference root = FirebaseStorage.getInstance("gs://storage.example").getReference();
+        java.io.File big = new java.io.File(activity.getFilesDir(), "big.png");
+        if (big.exists() && !AppPreferences.isProfileImagesUploaded(activity, userDb, 1)) {
+            StorageReference ref = root.child(folder + "big.png");
+            ref.putFile(Uri.fromFile(big)).addOnSuccessListener(new DownloadUrlSuccessListener(activity, userDb, ref, user));
+        }
+        java.io.File normal = new java.io.File(activity.getFilesDir(), "normal.png");
+        if (normal.exists() && !AppPreferences.isProfileImagesUploaded(activity, userDb, 2)) {
+            root.child(folder + "normal.png").putFile(Uri.fromFile(normal)).addOnSuccessListener(snapshot -> {
+                if (!activity.isFinishing()) {
+                    AppPreferences.setProfileImagesUploaded(activity, userDb, 2, true);
+                }
+            });
+        }
+    }
+
+    /** The deep-link request for a shared link: the link's parameter (key = value), its preview title, description and image. */
+    public static JSONObject buildDeepLinkJson(Context context, String key, String value, String title, String description, String imageUrl) {
+        JSONObject payload = new JSONObject();
+        try {
+            JSONObject data = new JSONObject();
+            data.put(key, value);
+            payload.put("data", data);
+            payload.put("title", title);
+            payload.put("description", description);
+            payload.put("image", imageUrl);
+            if (context != null) {
+                payload.put("package", context.getPackageName());
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return payload;
+    }
+
+    // ---- Notifications, store, start ----
+
+    /** The notification channels, texts and reminders (PreferenceHelper.setup). */
+    public static void setupNotifications(Context context) {
+        new PreferenceHelper().setup(context);
+    }
+
+    /** Turns all notifications on or off (PreferenceHelper's "all" switch). */
+    public static void setNotificationSettings(Context context, boolean enabled) {
+        if (context != null) {
+            new PreferenceHelper().setNotificationEnabled(context, null, enabled);
+        }
+    }
+
+    /** Opens the system's notification settings of the app. */
+    public static void openNotificationSettings(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    /** Opens the app's page in the store app, or in the browser when there is no store app. */
+    public static void openStoreListing(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            web.setFlags(intent.getFlags());
+            try {
+                context.startActivity(web);
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    /** The rate dialog's "yes": the store page opens for the rating (MoreMenuFragment rebuilds its list on return). */
+    public static void refreshRemoteToken(Context context) {
+        openStoreListing(context);
+    }
+
+    /** The rating is asked for until the user has rated (AppPreferences.isRateAppState). */
+    public static boolean shouldShowRatePrompt(Context context) {
+        return context != null && !AppPreferences.isRateAppState(context);
+    }
+
+    /** The score screen follows a game that earned a score, unless the session was closed early. */
+    public static boolean shouldShowScore(Context context, boolean unlocked, int score) {
+        return !unlocked && score > 0;
+    }
+
+    /** A count rounded down to a multiple of 10 (the rate-app reward steps). */
+    public static int roundToBucket(int count) {
+        return count > 0 ? count - count % 10 : 0;
+    }
+
+    /** A number rounded half up to the given decimals: (0.756, 2) gives 0.76. */
+    public static float roundFloat(float value, int decimals) {
+        return new java.math.BigDecimal(Float.toString(value)).setScale(decimals, java.math.RoundingMode.HALF_UP).floatValue();
+    }
+
+    /** The main screen was started afresh (in this process); MainActivity clears it once its first resume is done. */
+    public static void setFreshStart(Context context, boolean fresh) {
+        AppPreferences.putBoolean(context, "fresh_start", fresh);
+    }
+
+    /** The first start of the main screen in this process: marked fresh, and the first start time kept. */
+    public static void onFreshStart(Context context) {
+        if (context != null) {
+            setFreshStart(context, true);
+            AppPreferences.setFirstStartAppTimestampIfUnset(context);
+        }
+    }
+
+    /** A download may start now: the device is online. */
+    public static boolean isDownloadAllowed(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    // ---- Game timing and views ----
+
+    /**
+     * How long a game waits after an answer before the next round: the word's sound, then a pause
+     * of half a second after a right answer at the first try, or of 1.5 s after a mistake plus
+     * reading time for the word shown, so the right answer can be read.
+     */
+    public static long computeSoundDuration(Context context, long soundDuration, String word, int answer) {
+        long wait = Math.max(0L, soundDuration);
+        if (answer == 1) {
+            return wait + 500L;
+        }
+        return wait + 1500L + (word != null ? 50L * word.length() : 0L);
+    }
+
+    /** The hands-free pause of the course type being played (AppPreferences.getHandsFreePause, seconds), in millis. */
+    public static long getTimeoutMillis(Context context) {
+        return Math.round(AppPreferences.getHandsFreePause(context, getLanguageId(context), getCurrentAppType(context)) * 1000.0);
+    }
+
+    /** The total duration of an animation's frames, in millis. */
+    public static int getTotalSize(AnimationDrawable animation) {
+        int total = 0;
+        if (animation != null) {
+            for (int i = 0; i < animation.getNumberOfFrames(); i++) {
+                total += animation.getDuration(i);
+            }
+        }
+        return total;
+    }
+
+    /** Where a view lies inside another (its ancestor), in pixels: {left, top}. */
+    public static int[] getRelativeLocation(View root, View view) {
+        int[] rootLocation = new int[2];
+        int[] viewLocation = new int[2];
+        root.getLocationInWindow(rootLocation);
+        view.getLocationInWindow(viewLocation);
+        return new int[]{viewLocation[0] - rootLocation[0], viewLocation[1] - rootLocation[1]};
+    }
+
+    /** Padding {left, top, right, bottom} of a promo step row; the challenge row (key 1) has none. */
+    public static int[] getLevelLimits(boolean compact, int key) {
+        return new int[]{0, 0, 0, 0};
+    }
+
+    /** The bee animation (a Lottie file of the assets) for a progress of 0..1: five steps. */
+    public static String getBeeAnimationFile(float progress) {
+        int step = Math.max(0, Math.min(4, (int) (progress * 4)));
+        return "bee_progress_" + step + ".json";
+    }
+
+    /** Mode 1 shows the activity full screen (the system bars hidden). */
+    public static void applyScreenMode(Activity activity, int mode) {
+        if (activity == null) {
+            return;
+        }
+        if (mode == 1) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            applyDefaultScreenMode(activity);
+        }
+    }
+
+    /** The activity with its system bars (not full screen). */
+    public static void applyDefaultScreenMode(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Fades the text out, changes it, and fades it in again, in duration millis. */
+    public static void crossFadeText(final TextView view, final String text, final int duration) {
+        if (view == null) {
+            return;
+        }
+        if (shouldDisableAnimations()) {
+            view.setText(text);
+            return;
+        }
+        view.animate().alpha(0f).setDuration(duration / 2).withEndAction(() -> {
+            view.setText(text);
+            view.animate().alpha(1f).setDuration(duration / 2).start();
+        }).start();
+    }
+
+    /** The text's colour goes from the first colour to the second and back, in duration millis. */
+    public static void animateTextColorBlink(Context context, final TextView view, int fromColorRes, int toColorRes, long duration) {
+        if (context == null || view == null) {
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofArgb(ContextCompat.getColor(context, fromColorRes), ContextCompat.getColor(context, toColorRes));
+        animator.setDuration(Math.max(1L, duration / 2));
+        animator.setRepeatCount(1);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.addUpdateListener(animation -> view.setTextColor((Integer) animation.getAnimatedValue()));
+        animator.start();
+    }
+
+    /** The view's background goes from the first drawable to the second, then to the third, in duration millis. */
+    public static void crossfadeLoop(Context context, final View view, int firstRes, int secondRes, final int thirdRes, final int duration) {
+        if (context == null || view == null) {
+            return;
+        }
+        final Drawable first = ContextCompat.getDrawable(context, firstRes);
+        final Drawable second = ContextCompat.getDrawable(context, secondRes);
+        final Drawable third = ContextCompat.getDrawable(context, thirdRes);
+        if (first == null || second == null || third == null) {
+            return;
+        }
+        TransitionDrawable toSecond = new TransitionDrawable(new Drawable[]{first, second});
+        view.setBackground(toSecond);
+        toSecond.startTransition(duration / 2);
+        view.postDelayed(() -> {
+            TransitionDrawable toThird = new TransitionDrawable(new Drawable[]{second, third});
+            view.setBackground(toThird);
+            toThird.startTransition(duration / 2);
+        }, duration / 2);
+    }
+
+    /** Draws attention to a view: it pulses (grows and shrinks) the given number of times. */
+    public static void scheduleViewAnimation(Context context, final View view, final int times) {
+        if (view == null || times <= 0 || shouldDisableAnimations()) {
+            return;
+        }
+        android.view.animation.ScaleAnimation pulse = new android.view.animation.ScaleAnimation(1f, 1.15f, 1f, 1.15f,
+                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+        pulse.setDuration(300);
+        pulse.setStartOffset(500);
+        pulse.setRepeatCount(times * 2 - 1);
+        pulse.setRepeatMode(android.view.animation.Animation.REVERSE);
+        view.startAnimation(pulse);
     }
 }

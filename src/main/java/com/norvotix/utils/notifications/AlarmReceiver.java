@@ -273,7 +273,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
                             // The entry for today is read with the same start and end time.
                             // Element [1] is treated as milliseconds already studied.
-                            ArrayList<long[]> duration = new DurationManager().getDurations(context, time, time);
+                            ArrayList<long[]> duration = new DurationManager().getWeekDurations(context, time, time);
 
                             if (!duration.isEmpty())
                             {
@@ -295,7 +295,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
                             // Shows the streak count plus one, which is the count that would be
                             // reached by studying today. Only the message has a placeholder.
-                            list[1] = AppUtils.formatPlaceholder(list[1], String.valueOf(durationManager.getStreakInfo(context, languageId)[1] + 1));
+                            list[1] = AppUtils.formatPlaceholder(list[1], String.valueOf(durationManager.getStreak(context, languageId)[1] + 1));
                             break;
                         }
                         default:
@@ -336,7 +336,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             DurationManager durationManager = new DurationManager();
             int languageId = AppUtils.getLanguageId(context);
-            if (durationManager.getStreakInfo(context, languageId)[1] < 3) return (new Random()).nextInt(6) + 1;
+            if (durationManager.getStreak(context, languageId)[1] < 3) return (new Random()).nextInt(6) + 1;
 
             return (new Random()).nextInt(4) + 8;
         }
@@ -604,7 +604,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         DurationManager durationManager = new DurationManager();
                         int languageId1 = AppUtils.getLanguageId(context);
 
-                        if (mainConfig.streakReminderEnabled && durationManager.getStreakInfo(context, languageId1)[1] > 0
+                        if (mainConfig.streakReminderEnabled && durationManager.getStreak(context, languageId1)[1] > 0
                                 && AppPreferences.getSettingValue(context, AppUtils.getLanguageId(context), "rs") == 1)
                             showNotification = true;
                         break;
@@ -615,7 +615,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         {
                             int minutes = new ConfigLoader().getGoalMinutes(context, AppPreferences.getSettingValue(context, AppUtils.getLanguageId(context), "go"));
 
-                            ArrayList<long[]> duration = new DurationManager().getDurations(context, time, time);
+                            ArrayList<long[]> duration = new DurationManager().getWeekDurations(context, time, time);
                             if (duration.isEmpty()) showNotification = true;
                             else
                             {
