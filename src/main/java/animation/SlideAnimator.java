@@ -11,15 +11,18 @@ public class SlideAnimator {
 
     public enum Direction {
         // The next child comes in from the left while the current one leaves to the right.
-        LEFT_RIGHT
+        LEFT_RIGHT,
+        // The other way: in from the right, out to the left (turning a find-pairs card back).
+        RIGHT_LEFT
     }
 
     public static void slide(ViewAnimator switcher, Direction direction, long duration) {
         if (switcher == null) return;
 
-        Animation in = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT, 0f,
+        float side = direction == Direction.RIGHT_LEFT ? -1f : 1f;
+        Animation in = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -side, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        Animation out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 1f,
+        Animation out = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, side,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
         in.setDuration(duration);
         out.setDuration(duration);

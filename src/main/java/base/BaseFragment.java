@@ -86,5 +86,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void navigateNext() {
+        showOfferBanner();
+    }
+
+    public void showOfferBanner() {
     }
 }

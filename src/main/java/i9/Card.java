@@ -10,7 +10,7 @@ import app.resources.ColorRes;
 
 import java.io.Serializable;
 
-import app.integrity.AccessChecker;
+import app.dashboard4.AccessChecker;
 
 import androidx.core.content.ContextCompat;
 

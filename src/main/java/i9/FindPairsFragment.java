@@ -39,7 +39,7 @@ import app.dashboard4.HintStore;
 
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import org.greenrobot.eventbus.EventBus;
-import jr.FlipAnimator;
+import animation.SlideAnimator;
 import events.DashboardEvent;
 
 import androidx.core.content.ContextCompat;
@@ -247,7 +247,7 @@ public class FindPairsFragment extends Fragment {
                             mainImg.setVisibility(View.VISIBLE);
                         }
 
-                        FlipAnimator.flip(cardFlipper, FlipAnimator.Direction.LEFT_RIGHT, 150L);
+                        SlideAnimator.slide(cardFlipper, SlideAnimator.Direction.LEFT_RIGHT, 150L);
                         currentCard.setState(1);
                         addPicked(currentCard);
                         new StringBuilder().append(picked[0].getPairId()).append(" ").append(picked[1].getPairId());
@@ -363,13 +363,13 @@ public class FindPairsFragment extends Fragment {
             View view1 = rootView.findViewWithTag("item_" + picked[0].getPosition());
             if (view1 != null) {
                 ViewSwitcher cardFlipper = view1.findViewById(ResourceIds2.cardSwitcher);
-                FlipAnimator.flip(cardFlipper, FlipAnimator.Direction.RIGHT_LEFT, 150L);
+                SlideAnimator.slide(cardFlipper, SlideAnimator.Direction.RIGHT_LEFT, 150L);
             }
 
             View view2 = rootView.findViewWithTag("item_" + picked[1].getPosition());
             if (view2 != null) {
                 ViewSwitcher cardFlipper = view2.findViewById(ResourceIds2.cardSwitcher);
-                FlipAnimator.flip(cardFlipper, FlipAnimator.Direction.RIGHT_LEFT, 150L);
+                SlideAnimator.slide(cardFlipper, SlideAnimator.Direction.RIGHT_LEFT, 150L);
             }
 
         }

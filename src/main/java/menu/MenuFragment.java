@@ -32,29 +32,60 @@ import crash.CrashReporter;
  * "MenuID" (the first screen, 0 the menu itself) and "action" (-1 none; passed on to the screen).
  *
  * An event opens the screen of its action field and hands its value on as that screen's action
- * (the menu posts (screen, item id, 1); a screen's handleAction posts (session, 2, action) or
- * (session, screen, -1)). Screen 0 is the menu: going to it clears the screens above it. Screens
+ * (the menu posts (session, item id, 1); a screen's handleAction posts (session, parent screen, -1),
+ * or (session, CLOSE, screen, -1) to leave the menu). Screen 0 is the menu: going to it clears the screens above it. Screens
  * are named by class so the router builds without the ones not in the build yet.
  */
 public class MenuFragment extends Fragment {
 
-    /** Menu id -> screen class (the screens' own ids: setScreenId / closeScreen). */
+    /**
+     * Menu id -> screen class (the id each screen gives showActionLabel / handleAction). Children
+     * go back to their parent (BaseFragment.handleAction): 15 (text size) and 37, 11 to 27
+     * (appearance), 48 (games to practise) to 4, 31 and 32 to 18, the others to the menu 0.
+     * Ids without a class in this build (4, 18, 34, 37 ...) open nothing.
+     */
     public static final String[][] SCREENS = {
             {"0", "app.referral.MoreMenuFragment"},
-            {"2", "app.auth2.AuthMenuFragment"},
             {"7", "app.referral.AboutFragment"},
             {"8", "app.auth2.ProfileFragment"},
+            {"9", "dialogs.ImagePickerDialog"},
             {"15", "app.referral.SingleChoiceFragment"},
             {"16", "app.referral.InviteFragment"},
             {"21", "app.referral.DeleteAccountFragment"},
             {"24", "app.referral.DeleteAccountFragment"},
             {"27", "app.referral.AppearanceFragment"},
-            {"29", "app.referral.ProgressFragment"},
+            {"29", "app.referral.RestorePurchaseFragment"},
             {"36", "app.referral.StatsFragment"},
-            {"37", "app.referral.ReferralFragment"},
             {"40", "app.referral.PromptFragment"},
+            {"48", "app.referral.ProgressFragment"},
             {"55", "app.referral.PromptFragment"},
     };
+
+    /**
+     * Menu id 2 in an event is not a screen: MenuItemSelectedEvent(session, CLOSE, screen, -1)
+     * (BaseFragment.handleAction in overlay mode, ExitPrompt) leaves the menu: an overlay closes,
+     * the More tab goes back to its menu.
+     */
+    public static final int CLOSE = 2;
+
+    /** Told when the router goes away (WeekGoalPanel redraws the goal after the goal screen, menu id 9). */
+    public interface Callback {
+        void onDone();
+    }
+
+    public Callback callback;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (callback != null) {
+            callback.onDone();
+        }
+    }
 
     /** The router opened last; events not carrying a known session go to it. */
     public static WeakReference<MenuFragment> front = new WeakReference<>(null);
@@ -135,6 +166,12 @@ public class MenuFragment extends Fragment {
         screen.setArguments(args);
 
         FragmentManager fm = getChildFragmentManager();
+        // Going back to a screen below on the stack (a parent) returns to it instead of stacking it again.
+        if (id != 0 && currentScreen != -1 && fm.findFragmentByTag("menu_screen_" + id) != null
+                && fm.popBackStackImmediate("menu_screen_" + id, 0)) {
+            currentScreen = id;
+            return true;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         if (id == 0 || currentScreen == -1) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -159,7 +196,23 @@ public class MenuFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MenuItemSelectedEvent event) {
         if (event == null || !isAdded() || !isMine(event)) return;
+        if (event.action == CLOSE) {
+            close();
+            return;
+        }
         showScreen(event.action, event.value);
+    }
+
+    /** Leaves the menu: the overlay is removed (bottom bar back), the More tab shows its menu. */
+    public void close() {
+        if (openFrom == 2 && getActivity() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showBottomNavigation();
+            }
+        } else if (currentScreen != 0) {
+            showScreen(0, -1);
+        }
     }
 
     /**
@@ -168,9 +221,11 @@ public class MenuFragment extends Fragment {
      */
     public boolean handleBack() {
         FragmentManager fm = getChildFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
+        int count = fm.getBackStackEntryCount();
+        if (count > 0) {
             fm.popBackStack();
-            currentScreen = 0;
+            String below = count > 1 ? fm.getBackStackEntryAt(count - 2).getName() : null;
+            currentScreen = below != null ? Integer.parseInt(below.substring("menu_screen_".length())) : 0;
             return true;
         }
         if (openFrom == 2 && getActivity() != null) {

@@ -37,7 +37,7 @@ public class FamilyAdjustFragment extends BaseFragment {
 
             boolean onboarding = true;
 
-            f.setup(onboarding, AppPreferences.getFamilySubscriptionOfferId(getActivity()));
+            f.setOwnerAndSubscription(onboarding, AppPreferences.getFamilySubscriptionOfferId(getActivity()));
             f.setOnAddListener(new FamilyMembersFragment.AddListener() {
                 @Override public void onAdd() {
                     // After adding a member, EU countries go to step 16 or 13, others to 23 or 25,

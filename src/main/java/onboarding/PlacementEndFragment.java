@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentTransaction;
 
-import dashboard.CourseManager;
+import com.norvotix.utils.BillingManager;
 import app.integrity.AlphaTouchListener;
 import app.integrity.PlacementTest;
 import app.resources.AnimRes;
@@ -52,7 +52,7 @@ public class PlacementEndFragment extends BaseFragment {
      */
     public void bindContent() {
         placementLevel = PlacementTest.getInstance(getActivity()).getDifficulty();
-        hasOpenCourse = CourseManager.getInstance(getActivity()).hasOpenCourse(AppUtils.getLanguageId(getActivity()));
+        hasOpenCourse = BillingManager.getInstance(getActivity()).isCourseOwned(AppUtils.getLanguageId(getActivity()));
 
         ((TextView) rootView.findViewById(ViewIds.placement_result_title)).setText(Html.fromHtml(getString(Strings.placement_result_title, String.valueOf(placementLevel)), Html.FROM_HTML_MODE_LEGACY));
         ((TextView) rootView.findViewById(ViewIds.placement_result_text)).setText((placementLevel == 1) ? getString(Strings.placement_result_first_level) : Html.fromHtml(getString(Strings.placement_result_level, String.valueOf(placementLevel)), Html.FROM_HTML_MODE_LEGACY));

@@ -27,7 +27,7 @@ import app.dialogs.MessageDialog;
 import app.dialogs.PurchaseHistoryDialog;
 import com.norvotix.R;
 
-import offers.OfferAdapter;
+import adapters.OfferAdapter;
 
 import base.BaseFragment;
 import offers.OfferItem;

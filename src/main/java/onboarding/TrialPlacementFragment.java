@@ -17,7 +17,7 @@ import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.StatsLauncher;
 import com.android.billingclient.api.Purchase;
 
-import products.SubscriptionProduct;
+import billing.ProductDetails;
 
 import app.integrity.AlphaTouchListener;
 import app.integrity.PlacementTest;
@@ -80,9 +80,9 @@ public class TrialPlacementFragment extends BaseFragment {
 
         private static class ProductsRunnable implements Runnable {
             private final SkuListCallback                callback;
-            private final ArrayList<SubscriptionProduct> products;
+            private final ArrayList<ProductDetails> products;
 
-            ProductsRunnable(SkuListCallback callback, ArrayList<SubscriptionProduct> products) {
+            ProductsRunnable(SkuListCallback callback, ArrayList<ProductDetails> products) {
                 this.callback = callback;
                 this.products = products;
             }
@@ -96,7 +96,7 @@ public class TrialPlacementFragment extends BaseFragment {
                 if (products != null) {
                     if(!products.isEmpty()){
                         // Only the first product's offer token is used.
-                        callback.billingManager.signInAndBuy(callback.trialFragment.getActivity(), products.get(0).getOffers().getOfferToken());
+                        callback.billingManager.signInAndBuy(callback.trialFragment.getActivity(), products.get(0).getPlan().getOfferProduct());
                         // The purchase callback is registered after signInAndBuy is called, so it
                         // depends on the result arriving later than this call.
                         callback.billingManager.setPurchaseCallback(new PurchaseResultListener(this));

@@ -35,6 +35,10 @@ public class PagerController {
         if (viewPager != null) viewPager.setCurrentItem(position, smoothScroll);
     }
 
+    public void registerPageCallback(ViewPager2.OnPageChangeCallback callback) {
+        if (viewPager != null) viewPager.registerOnPageChangeCallback(callback);
+    }
+
     /** Selects a page that exists; other positions are ignored. */
     public void selectPage(int position, boolean smoothScroll) {
         if (position >= 0 && position < getPageCount()) setCurrentItem(position, smoothScroll);

@@ -20,9 +20,9 @@ public class ResultDialog extends BaseDialog {
     public CallbackHolder helper;
 
     public interface Callback {
-        void onConfirm();
+        void onShare();
 
-        void onCancel3();
+        void onClose();
     }
 
     public static class CallbackHolder {
@@ -101,7 +101,7 @@ public class ResultDialog extends BaseDialog {
                 public boolean accept(View view) {
                     dismissAnimated();
                     if (!(helper == null || helper.listener == null)) {
-                        helper.listener.onConfirm();
+                        helper.listener.onShare();
                     }
 
                     return false;
@@ -113,7 +113,7 @@ public class ResultDialog extends BaseDialog {
                 public boolean accept(View view) {
                     dismissAnimated();
                     if (!(helper == null || helper.listener == null)) {
-                        helper.listener.onCancel3();
+                        helper.listener.onClose();
                     }
                     return false;
                 }
@@ -124,7 +124,7 @@ public class ResultDialog extends BaseDialog {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (!(helper == null || helper.listener == null)) {
-                        helper.listener.onCancel3();
+                        helper.listener.onClose();
                     }
                 }
             });

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.MessageDialog;
 import app.integrity.AlphaTouchListener;
@@ -49,8 +49,8 @@ public class ShareChallengeFragment extends DialogFragment {
 	public static abstract class ChallengeState {
 	}
 
-	public void show(h0_2 manager) {
-		R(manager, null);
+	public void show(FragmentManager manager) {
+		show(manager, null);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class ShareChallengeFragment extends DialogFragment {
 			@Override
 			public boolean accept(View view) {
                 try {
-                    F();
+                    dismiss();
                 } catch (Exception e) {
                 }
 
@@ -136,7 +136,7 @@ public class ShareChallengeFragment extends DialogFragment {
                 try {
                     // The dialog is closed after the share chooser has been started; any exception
                     // from closing is ignored.
-                    F();
+                    dismiss();
                 } catch (Exception e) {
 
                 }

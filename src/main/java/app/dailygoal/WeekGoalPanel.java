@@ -36,7 +36,7 @@ import charts.DayBarData;
 import org.greenrobot.eventbus.EventBus;
 import settings.AppSettings;
 import events.DashboardEvent;
-import dialogs.ImagePickerDialog;
+import menu.MenuFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class WeekGoalPanel {
     }
 
     private void openDetails(View view) {
-        ImagePickerDialog dialog = new ImagePickerDialog();
+        MenuFragment dialog = new MenuFragment();
 
         Bundle bundleToUSe = new Bundle();
 
@@ -78,7 +78,7 @@ public class WeekGoalPanel {
         transaction.setCustomAnimations(AppUtils.isCurrentLevelPaid(context) ? AnimRes2.enter_alt : AnimRes2.enter,
                 AppUtils.isCurrentLevelPaid(context) ? AnimRes2.exit_alt : AnimRes2.exit).add(ResourceIds2.fragment_container, dialog).commit();
 
-        dialog.setCallback(new ImagePickerDialog.Callback() {
+        dialog.setCallback(new MenuFragment.Callback() {
             @Override
             public void onDone() {
                 // The delay before the redraw lets the dialog finish closing. The settings are

@@ -85,12 +85,12 @@ public class YouFragment extends Fragment {
                 // populateTabs.
                 pagerController.setCurrentItem(1,false);
 
-                pagerController.getPager().j(new ViewPager2.OnPageChangeCallback() {
+                pagerController.getPager().registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
 
-                        super.c(position);
+                        super.onPageSelected(position);
 
                         // The intro is marked as seen only the first time tab 0 is reached, after
                         // a one second delay. After that, the badge is hidden and the last-seen
@@ -165,6 +165,12 @@ public class YouFragment extends Fragment {
                             : View.GONE
             );
         }
+    }
+
+    /** MainActivity's name for postRefreshEvent (after a purchase / DashboardEvent 18). */
+    public void refresh(){
+
+        postRefreshEvent();
     }
 
     public void postRefreshEvent(){

@@ -44,7 +44,7 @@ import app.dashboard4.DurationManager;
 import app.dashboard4.ProgressTask;
 
 import app.dashboard.tasks.TopicLoaderTask;
-import achievements.AchievementsInfoFragment;
+import app.dailygoal.DailyGoalGraphFragment;
 import app.dailygoal.WeekGoalPanel;
 import app.dialogs.HighlightDialog;
 import app.challenge.ChallengeRepository;
@@ -164,7 +164,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                     transaction.setCustomAnimations(AppUtils.isRtl(contextRef.get()) ? R.anim.enter_rtl : R.anim.enter_ltr,
                             AppUtils.isRtl(contextRef.get()) ? R.anim.exit_rtl : R.anim.exit_ltr);
 
-                    AchievementsInfoFragment fragment = new AchievementsInfoFragment();
+                    DailyGoalGraphFragment fragment = new DailyGoalGraphFragment();
                     transaction.add(R.id.content, fragment, "AchievementsInfoFragment").commit();
                 }
                 catch (IllegalArgumentException x)
@@ -559,7 +559,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             c.loadingView.animate().alpha(1f).setDuration(350).start();
 
             DurationManager streak = new DurationManager();
-            streak.z(new DurationManager.StreakListener()
+            streak.setStreakListener(new DurationManager.StreakListener()
             {
                 @Override
                 public void onStreakChanged(ArrayList<DayItem> listOfDays)
@@ -615,7 +615,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
             });
 
             // The listener is set before load, so the result cannot be missed.
-            streak.load(contextRef.get());
+            streak.loadWeekStreaks(contextRef.get());
         }
     }
 
@@ -708,12 +708,12 @@ public class DashboardAdapter extends RecyclerView.Adapter
             holder.getPager().setCurrentItem(p);
         }
 
-        holder.getPager().j(new ViewPager2.OnPageChangeCallback()
+        holder.getPager().registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
-                super.c(position);
+                super.onPageSelected(position);
 
                 new StringBuilder().append("position: ").append(position).append(" ").append(tabPositions.get(position));
                 holder.getProgressView().setCurrentSelected(tabPositions.get(position));

@@ -20,7 +20,7 @@ import app.dailygoal.YouStatsFragment;
  * and {@link YouStatsFragment}. It is bound to the given lifecycle.
  */
 public class TabPagerAdapter extends FragmentStateAdapter {
-    private final ArrayList<String> items;
+    private final ArrayList<Integer> items;
 
     /**
      * Creates a new tab pager adapter.
@@ -28,7 +28,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
      * @param items A list of items to display in the tabs, used to determine the number of tabs.
      * @param lifecycle The lifecycle components of the activity or fragment.
      */
-    public TabPagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull ArrayList<String> items, @NonNull Lifecycle lifecycle) {
+    public TabPagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull ArrayList<Integer> items, @NonNull Lifecycle lifecycle) {
         super(fragmentManager, lifecycle);
         this.items = items;
     }

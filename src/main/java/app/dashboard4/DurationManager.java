@@ -247,6 +247,11 @@ public class DurationManager{
         return list;
     }
 
+    /** In-game time of a day given as a day number (AppUtils.getCurrentDay), as getDurationForDay. */
+    public long getDuration(Context context, int courseID, long day){
+        return getDurationForDay(context, courseID, AppUtils.getDaysInMillis((int) day));
+    }
+
     public long getDurationForDay(Context context, int courseID, long time){
         SqlDatabase db = DatabaseProvider.getDatabase(context);
         long value = 0;

@@ -322,7 +322,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
             baseList.get(0).setDone(true);
             baseList.get(0).setTotal(1);
 
-            baseList.get(0).getAnswers().get(0).setTotal(1);
+            ((QuizResult) baseList.get(0).getAnswers().get(0)).setTotal(1);
         }
 
         return baseList;

@@ -320,11 +320,61 @@ public class ActionDialog extends BaseDialog {
         showFull(title, html, null, firstButtonText, secondButtonText, firstButtonHighlited, imageRes);
     }
 
+    /**
+     * The second button calls onConfirm, the first onCancel. Some screens name the pair
+     * onPositive (second button) / onNegative (first button): the defaults join the two names, so
+     * a listener overrides either pair.
+     */
     public interface ActionListener {
-        boolean onConfirm();
+        default boolean onConfirm() {
+            return onPositive();
+        }
 
-        boolean onCancel();
+        default boolean onCancel() {
+            return onNegative();
+        }
 
+        default boolean onPositive() {
+            return false;
+        }
+
+        default boolean onNegative() {
+            return false;
+        }
+    }
+
+    /** The same listener under the name some screens use. */
+    public interface Listener extends ActionListener {
+    }
+
+    /** Same as showSimple. */
+    public void show(String title, String html, String firstButtonText, String secondButtonText, boolean firstButtonHighlited) {
+        showSimple(title, html, firstButtonText, secondButtonText, firstButtonHighlited);
+    }
+
+    /** Same as showWithImage (an icon above the title). */
+    public void showWithIcon(String title, String html, String firstButtonText, String secondButtonText, boolean firstButtonHighlited, int imageRes) {
+        showWithImage(title, html, firstButtonText, secondButtonText, firstButtonHighlited, imageRes);
+    }
+
+    /** Same as showWithImage: sets the content and shows it. */
+    public void setContent(String title, String html, String firstButtonText, String secondButtonText, boolean firstButtonHighlited, int imageRes) {
+        showWithImage(title, html, firstButtonText, secondButtonText, firstButtonHighlited, imageRes);
+    }
+
+    /** Same as showFull: the third text is the summary line under the description (null: none). */
+    public void showWithExtraButton(String title, String html, String subtitle, String firstButtonText, String secondButtonText, boolean firstButtonHighlited, int imageRes) {
+        showFull(title, html, subtitle, firstButtonText, secondButtonText, firstButtonHighlited, imageRes);
+    }
+
+    /** Same as setActionListeners. */
+    public void setListener(ActionListener listener) {
+        setActionListeners(listener);
+    }
+
+    /** Shows the dialog again in a new window with the last content (same as recreate). */
+    public void reshow() {
+        recreate();
     }
 
     private static ListenerHolder getCallbacks(ActionDialog instance) {

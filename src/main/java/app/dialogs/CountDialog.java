@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import database.AppDatabase;
-import app.database.DescriptorStore;
+import database.DescriptorStore;
 import events.DashboardEvent;
 import app.integrity.AlphaTouchListener;
 import app.resources.LayoutIds;

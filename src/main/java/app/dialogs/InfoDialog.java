@@ -69,12 +69,12 @@ public class InfoDialog extends BaseDialog
 
         // A missing bitmap falls back to a fixed locked or unlocked icon, and sharing is then
         // hidden.
-        Bitmap bitmap = data.getIconFilled(context);
+        Bitmap bitmap = data.loadFilledIcon(context);
 
         if (bitmap != null)
         {
             icon.setImageBitmap(bitmap);
-            if (data.unlocked)
+            if (data.marked)
             {
                 icon.clearColorFilter();
                 icon.setBackground(ContextCompat.getDrawable(context, ResourceIds.achievement_unlocked_background));
@@ -88,14 +88,14 @@ public class InfoDialog extends BaseDialog
         }
         else
         {
-            icon.setImageResource(data.unlocked ? ResourceIds.achievement_unlocked_icon : ResourceIds.achievement_locked_icon);
+            icon.setImageResource(data.marked ? ResourceIds.achievement_unlocked_icon : ResourceIds.achievement_locked_icon);
         }
 
         title.setText(data.name);
         // The chosen template is formatted with the requirement, so it may hold one format
         // specifier.
-        description.setTextHtml(String.format(data.unlocked ? data.completedText : data.title, data.requirement));
-        shareView.setVisibility(data.unlocked && bitmap != null ? View.VISIBLE : View.GONE);
+        description.setTextHtml(String.format(data.marked ? data.description : data.title, data.requiredValue));
+        shareView.setVisibility(data.marked && bitmap != null ? View.VISIBLE : View.GONE);
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {

@@ -55,6 +55,11 @@ public class LoadingDialog {
         showDelayed(context, 0);
     }
 
+    /** Same as show2: shows the loading dialog at once. */
+    public void show(Context context) {
+        showDelayed(context, 0);
+    }
+
     /**
      * A show that is pending or already posted blocks new calls until dismiss clears the handler
      * and runnable, so repeated calls never stack dialogs.

@@ -67,13 +67,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class PromoManager {
 
-    public ChoiceDialog2 trialOffer;
+    public ConfirmChoiceDialog trialOffer;
     public SubscriptionDialog courseUnlock;
     public DualChoiceDialog bonusPopup;
     public CountDialog dailyGift;
     public PostponeDialog promoBanner;
     public StatsDialog surveyPrompt;
-    public InfoDialog2 rateApp;
+    public ReferralInfoDialog rateApp;
     public RewardDialog discountOffer;
     public MessageDialog messageDialog;
     public ChoiceDialog3 fullscreenAd;
@@ -182,12 +182,12 @@ public class PromoManager {
             return;
         }
 
-        trialOffer = new ChoiceDialog2(ctx);
+        trialOffer = new ConfirmChoiceDialog(ctx);
         trialOffer.showContent(true);
 
         current = trialOffer.createReopener();
 
-        trialOffer.setListener(new ChoiceDialog2.ChoiceListener() {
+        trialOffer.setListener(new ConfirmChoiceDialog.ChoiceListener() {
             @Override
             public boolean onConfirm() {
                 // Every exit path writes -1, so the first-open time check above stops the offer
@@ -265,11 +265,11 @@ public class PromoManager {
         // Check referral status
         if (refMgr.isNotInformed(ctx) && ((AuthActivity) ctx).isSignedIn()) {
             if (force || canShowPromo(ctx)) {
-                rateApp = new InfoDialog2(ctx);
+                rateApp = new ReferralInfoDialog(ctx);
                 rateApp.showContent(true);
                 current = rateApp.createReopener();
 
-                rateApp.setListener(new InfoDialog2.InfoListener() {
+                rateApp.setListener(new ReferralInfoDialog.InfoListener() {
                     public void onAction() {
                         current = null;
                         rateApp = null;
@@ -832,7 +832,7 @@ public class PromoManager {
 
         loader.setResultListener(new WordLoader.ResultListener() {
 
-            public void onLoaded(final ArrayList list) {
+            public void onResult(final ArrayList list) {
                 if (list != null) {
 
                     findPairsOffer = new FindPairsOffer(ctx);
@@ -872,7 +872,7 @@ public class PromoManager {
 
                             fragment.setCallback(new FindPairsFragment.DialogListener() {
                                 @Override
-                                public void onClose() {
+                                public void onFinished() {
                                     current = null;
                                     findPairsOffer = null;
                                 }
@@ -1081,12 +1081,15 @@ public class PromoManager {
     }
 
     /**
-     * After a game: the rate prompt counts the earnings since the last one; without an account the
-     * sign-in prompts follow. True when a popup is up.
+     * After a game: the rate prompt counts the earnings since the last one, then the NPS survey
+     * (NpsSurveyFragment.startIfDue); without an account the sign-in prompts follow. True when a
+     * popup is up.
      */
     public boolean showAfterGame(Context ctx, boolean signedIn) {
         if (!canShowPromo(ctx)) return current != null;
         if (showPromoBanner(ctx, true)) return true;
+        // Counts the finished session; the NPS survey opens when it is due.
+        if (db.NpsSurveyFragment.startIfDue(ctx)) return true;
         if (!signedIn) {
             showRegistrationPrompt(ctx);
         }

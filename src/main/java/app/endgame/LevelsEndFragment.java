@@ -165,7 +165,7 @@ public class LevelsEndFragment extends BaseGameFragment {
         AlphaTouchListener alphaCardListener = new AlphaTouchListener(llCardComplement, true);
         alphaCardListener.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
-            public boolean onTouched(View v) {
+            public boolean accept(View v) {
                 // The copy of gameItems means later changes to the fragment's list do not affect
                 // the list handed to the task.
                 new ProgressTask(getActivity(), AppUtils.getLanguageId(getContext()), new ArrayList<>(gameList), gameLevel).execute();
@@ -191,7 +191,7 @@ public class LevelsEndFragment extends BaseGameFragment {
         AlphaTouchListener alphaGameListener = new AlphaTouchListener(llGame, true);
         alphaGameListener.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
-            public boolean onTouched(View v) {
+            public boolean accept(View v) {
 
                 // This event comes back to onMessageEvent as type 4, so the game tap continues
                 // through the same path as the Continue button.
@@ -208,7 +208,7 @@ public class LevelsEndFragment extends BaseGameFragment {
         AlphaTouchListener alphaListenerRate = new AlphaTouchListener(llRate, true);
         alphaListenerRate.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
-            public boolean onTouched(View v) {
+            public boolean accept(View v) {
                 // Tapping the row toggles the box by hand, and the stored flag is the inverse of
                 // the new checked state.
                 cbRate.setChecked(!cbRate.isChecked());
@@ -233,7 +233,7 @@ public class LevelsEndFragment extends BaseGameFragment {
         AlphaTouchListener alphaListenerContinue = new AlphaTouchListener(llContinue, true);
         alphaListenerContinue.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
-            public boolean onTouched(View v) {
+            public boolean accept(View v) {
                 launchGame();
 
                 return false;

@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.Subscribe;
 import app.events.GameEvent;
 import app.resources.Ids;
 import app.resources.Layouts;
-import review.ReviewInfo;
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -124,7 +124,7 @@ public class RateEndFragment extends BaseGameFragment {
             AlphaTouchListener alphaRateListener = new AlphaTouchListener(llRate, true);
             alphaRateListener.setTouchFilter(new AlphaTouchListener.TouchFilter() {
                 @Override
-                public boolean onTouched(View v) {
+                public boolean accept(View v) {
                     // The review flow starts from hostContext, which is cast to Activity for
                     // launch.
                     ReviewManager manager = ReviewManagerFactory.create(hostContext);
@@ -156,7 +156,7 @@ public class RateEndFragment extends BaseGameFragment {
             AlphaTouchListener alphaNoThanksListener = new AlphaTouchListener(llNoThanks, true);
             alphaNoThanksListener.setTouchFilter(new AlphaTouchListener.TouchFilter() {
                 @Override
-                public boolean onTouched(View v) {
+                public boolean accept(View v) {
                     // 10 days in milliseconds
                     new InAppNotifications().checkReturnAfterAbsence(hostContext, 864000000L);
 

@@ -233,7 +233,7 @@ public class FamilyMembersFragment extends Fragment {
                 // Closing the invite dialog refreshes the list, so new invites show up.
                 dialog.setDismissListener(new FamilySharingDialog.DismissCallback() {
                     @Override
-                    public void onDismiss2() {
+                    public void onDismissed() {
                         fetchMembers(context);
                     }
                 });

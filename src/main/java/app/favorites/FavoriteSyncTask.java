@@ -531,7 +531,7 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
                     repository.selectCourse(languageId);
                     repository.setOnlyCourse(languageId);
                     BillingManager.getInstance(contextRef.get());
-                    new InAppNotifications().createNotificationsFor(contextRef.get(), languageId);
+                    new InAppNotifications().createCourseNotifications(contextRef.get(), languageId);
                     AppUtils.resetPreferences(contextRef.get());
                     EventBus.getDefault().post(new DashboardEvent(9));
                     EventBus.getDefault().post(new FragmentEvent(1));

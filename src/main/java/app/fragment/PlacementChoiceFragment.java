@@ -58,7 +58,7 @@ public class PlacementChoiceFragment extends Fragment {
         // When not opened from the splash screen, the host is assumed to be a wpActivity whose
         // header gets hidden; any other host type would cause a ClassCastException.
         if (!fromSplash && getActivity() != null) {
-            ((wpActivity) getActivity()).headerView.setVisibility(View.GONE);
+            ((wpActivity) getActivity()).toolbarLayout.setVisibility(View.GONE);
         }
     }
 

@@ -9,15 +9,15 @@ import java.util.ArrayList;
  */
 public class ItemGroup implements Serializable {
     public String name;
-    public ArrayList items;
+    public ArrayList<ChallengeItem> items;
 
-    public  ItemGroup(String name, ArrayList items)
+    public  ItemGroup(String name, ArrayList<ChallengeItem> items)
     {
         this.name = name;
         this.items = items;
     }
 
-    public ArrayList getItems() {
+    public ArrayList<ChallengeItem> getItems() {
         return items;
     }
 }

@@ -52,7 +52,7 @@ public class AboutFragment extends BaseFragment {
                     // twice for DOWN and UP.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            trackBackPress(7);
+                            handleAction(7);
 
                             // Returning true consumes back; leaving this screen depends on
                             // whatever trackBackPress does.
@@ -71,7 +71,7 @@ public class AboutFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getContext() != null) {
-            trackScreenView(7);
+            showActionLabel(7);
 
             TextViewCustom version = view.findViewById(versionText);
 

@@ -33,6 +33,7 @@ import app.lessons.ItemAdapter;
 import menu.MenuItem2;
 import menu.MenuItemSelectedEvent;
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
 
 /**
  * Settings list for theme, animations and night mode, built as menu items inside a RecyclerView.
@@ -57,7 +58,7 @@ public class AppearanceFragment extends BaseFragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            trackBackPress(27);
+                            handleAction(27);
 
                             return true;
                         }
@@ -81,7 +82,7 @@ public class AppearanceFragment extends BaseFragment {
         MenuItem2 menuItem;
 
         //OPEN - APPEARANCE - SECTION
-        openMenu.add(new MenuItem2(15, 1, getResources().getString(stringTheme), getThemeIcon()));
+        openMenu.add(new MenuItem2(15, 1, getResources().getString(stringTheme), getHeaderResId()));
 
         // The animations entry is added only on Android 10 (API 29, Q) and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -95,7 +96,7 @@ public class AppearanceFragment extends BaseFragment {
 
         // Night mode is treated as a two-state value: 1 means on, and any other value shows as
         // off.
-        menuItem = new MenuItem2(28, 2, getResources().getString(stringNightTitle), getResources().getString(stringNightSubtitle), nightModeIcon, settings.getNightMode() == 1);
+        menuItem = new MenuItem2(28, 2, getResources().getString(stringNightTitle), getResources().getString(stringNightSubtitle), nightModeIcon, userProfile.getNightMode() == 1);
         openMenu.add(menuItem);
 
         RecyclerView listV = view.findViewById(recyclerView);
@@ -120,7 +121,8 @@ public class AppearanceFragment extends BaseFragment {
                     switch (actionId) {
                         case 28: // night mode item
                             // Flips between 1 and 0. A stored value other than 0 or 1 becomes 1.
-                            settings.setNightMode(getContext(), settings.getNightMode() == 1 ? 0 : 1);
+                            userProfile.setNightMode(getContext(), userProfile.getNightMode() == 1 ? 0 : 1);
+                            AppUtils.applyNightMode(getContext());
                             // Both toggles clear the same in-app notification 48.
                             new InAppNotifications().removeNotification(getContext(), 48);
                             break;
@@ -131,14 +133,14 @@ public class AppearanceFragment extends BaseFragment {
                         default:
                             // Any other id, such as 15 for theme or 37 for animations, is posted
                             // as a selection event for this screen with its action id.
-                            EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, actionId, 1));
+                            EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, actionId, 1));
                             break;
                     }
                 }
             });
         }
 
-        trackScreenView(27);
+        showActionLabel(27);
         new AnalyticsTracker().track(getActivity(), "more_appearance");
     }
 }

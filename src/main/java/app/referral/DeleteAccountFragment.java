@@ -49,7 +49,7 @@ public class DeleteAccountFragment extends BaseFragment {
                     // on both down and up.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         //closing fragment
-                        DeleteAccountFragment.this.closeScreen(21);
+                        DeleteAccountFragment.this.handleAction(21);
 
                         return true;
                     }
@@ -66,7 +66,7 @@ public class DeleteAccountFragment extends BaseFragment {
 
         // The screen id is only set while the fragment is attached to a context.
         if(getContext() != null) {
-            setScreenId(21);
+            showActionLabel(21);
         }
         View deleteB = view.findViewById(ResourceIds2.delete_account_button);
 
@@ -86,7 +86,7 @@ public class DeleteAccountFragment extends BaseFragment {
                     public boolean onConfirm() {
                         // The screen is closed before the activity is asked to delete, so the
                         // closing never races with the tab reset.
-                        DeleteAccountFragment.this.closeScreen(21);
+                        DeleteAccountFragment.this.handleAction(21);
 
                         // Deletion and the tab reset only happen when the host is a MainActivity;
                         // any other host only gets the screen closed.

@@ -66,7 +66,7 @@ public class InviteFragment extends BaseFragment
                 {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                     {
-                        closeScreen(16);
+                        handleAction(16);
                         return true;
                     }
 
@@ -83,7 +83,7 @@ public class InviteFragment extends BaseFragment
 
         if (getContext() != null)
         {
-            registerScreen(16);
+            showActionLabel(16);
 
             final View share = view.findViewById(ResourceIds.share_button);
 
@@ -179,7 +179,7 @@ public class InviteFragment extends BaseFragment
 
             // The code prompt appears only when no referrer is recorded. Otherwise its container
             // is hidden.
-            if (!new ReferralManager().hasReferrer(getContext()))
+            if (!new ReferralManager().hasReferralState(getContext()))
                 setupReferralPrompt(view);
             else
             {
@@ -201,7 +201,7 @@ public class InviteFragment extends BaseFragment
                 public boolean accept(View view)
                 {
                     // The screen closes before dashboard event 18 is posted.
-                    closeScreen(16);
+                    handleAction(16);
                     EventBus.getDefault().post(new DashboardEvent(18));
 
                     return false;

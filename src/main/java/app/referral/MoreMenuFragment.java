@@ -102,7 +102,7 @@ public class MoreMenuFragment extends BaseFragment {
             new StringBuilder().append(AppPreferences.getMoreMenuScrollY(getContext())).append("");
 
             // Screen id 0 is only set when a context was present above.
-            setScreenId(0);
+            showActionLabel(0);
         }
     }
 
@@ -145,7 +145,7 @@ public class MoreMenuFragment extends BaseFragment {
                             EventBus.getDefault().post(new DashboardEvent(5));
                             break;
                         default:
-                            EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, position, 1));
+                            EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, position, 1));
                             break;
                     }
                 }
@@ -193,11 +193,11 @@ public class MoreMenuFragment extends BaseFragment {
                     // Id 9 opens the detail screen in place only in mode 2; in other modes it is
                     // forwarded like the other items.
                     if(position == 9) {
-                        if(mode == 2) {
+                        if(openFrom == 2) {
                             showDetailFragment();
                         }
                         else {
-                            EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, position, 1));
+                            EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, position, 1));
                         }
                     }
                     else if(position == 38) {
@@ -207,7 +207,7 @@ public class MoreMenuFragment extends BaseFragment {
                         (activity).resetToDashboardTab(false);
                     }
                     else {
-                        EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, position, 1));
+                        EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, position, 1));
                     }
                 }
             });
@@ -249,7 +249,7 @@ public class MoreMenuFragment extends BaseFragment {
                         return;
                     }
 
-                    EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, position, 1));
+                    EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, position, 1));
                 }
             });
         }
@@ -373,8 +373,8 @@ public class MoreMenuFragment extends BaseFragment {
                                     if(!busy) {
                                         busy = true;
 
-                                        SimpleDialog2 sDialog = new SimpleDialog2(getContext());
-                                        sDialog.showDialog();
+                                        SimpleDialog2 sDialog = new SimpleDialog2();
+                                        sDialog.showDialog(getContext());
 
                                         // A 500 ms debounce; busy stays true until this runnable
                                         // clears it.
@@ -394,7 +394,7 @@ public class MoreMenuFragment extends BaseFragment {
 
                             break;
                         default:
-                            EventBus.getDefault().post(new MenuItemSelectedEvent(screenId, position, 1));
+                            EventBus.getDefault().post(new MenuItemSelectedEvent(sessionId, position, 1));
                     }
 
                 }
@@ -439,8 +439,8 @@ public class MoreMenuFragment extends BaseFragment {
     }
 
     public final void runLogoutFlow() {
-        PromoCodeDialog pDialog = new PromoCodeDialog();
-        pDialog.showDialog(getContext());
+        PromoCodeDialog pDialog = new PromoCodeDialog(getContext());
+        pDialog.show();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ProgressFragment extends BaseFragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            trackBackPress(48);
+                            handleAction(48);
 
                             return true;
                         }
@@ -112,7 +112,7 @@ public class ProgressFragment extends BaseFragment {
             return;
         }
 
-        trackScreenView(48);
+        showActionLabel(48);
 
         final View containerV = view.findViewById(progressContainer);
         final TextView countWV = view.findViewById(writeCountText);

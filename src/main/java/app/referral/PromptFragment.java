@@ -44,14 +44,14 @@ public class PromptFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            trackScreenView(55);
+            showActionLabel(55);
 
             ListenerFragment fragment = new PrivacyTermsFragment();
             fragment.setInteractive(false);
             fragment.setListener(new ListenerFragment.Listener() {
                 @Override
                 public void onConfirm() {
-                    trackBackPress(55);
+                    handleAction(55);
                 }
 
                 @Override
@@ -62,7 +62,7 @@ public class PromptFragment extends BaseFragment {
                     f.setListener(new ListenerFragment.Listener() {
                         @Override
                         public void onConfirm() {
-                            trackBackPress(55);
+                            handleAction(55);
                         }
 
                         @Override
@@ -85,7 +85,7 @@ public class PromptFragment extends BaseFragment {
     public final boolean onBackKey(View view, int i, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (i == KeyEvent.KEYCODE_BACK) {
-                trackBackPress(55);
+                handleAction(55);
 
                 return true;
             }

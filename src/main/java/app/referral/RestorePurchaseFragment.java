@@ -97,7 +97,7 @@ public class RestorePurchaseFragment extends BaseFragment
                     // though the down and up events both reach this listener.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                     {
-                        closeScreen(29);
+                        handleAction(29);
                         return true;
                     }
                     return false;
@@ -127,7 +127,7 @@ public class RestorePurchaseFragment extends BaseFragment
 
         if (getActivity() != null)
         {
-            registerScreen(29);
+            showActionLabel(29);
             EditText textDescription = view.findViewById(ResourceIds.order_hint_text);
             orderInput = view.findViewById(ResourceIds.order_id_input);
 

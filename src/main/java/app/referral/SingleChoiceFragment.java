@@ -56,7 +56,7 @@ public class SingleChoiceFragment extends BaseFragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         //closing fragment
-                        SingleChoiceFragment.this.closeScreen(15);
+                        SingleChoiceFragment.this.handleAction(15);
 
                         return true;
                     }
@@ -75,7 +75,7 @@ public class SingleChoiceFragment extends BaseFragment {
             return;
         }
 
-        setScreenId(15);
+        showActionLabel(15);
 
         items = createItems(getContext());
 
@@ -108,7 +108,7 @@ public class SingleChoiceFragment extends BaseFragment {
                 // Setting the same adapter again makes every row rebind with the new selection.
                 list.setAdapter(adapter);
 
-                setScreenId(15);
+                showActionLabel(15);
 
                 InAppNotifications notifications = new InAppNotifications();
                 // The in-app notification with id 48 is removed on any selection.

@@ -56,7 +56,7 @@ public class StatsFragment extends BaseFragment {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         // The back action, if any, runs after closing, so it sees the screen
                         // already closed.
-                        StatsFragment.this.closeScreen(36);
+                        StatsFragment.this.handleAction(36);
                         if(holder != null && holder.action != null) {
                             holder.action.perform();
                         }
@@ -79,7 +79,7 @@ public class StatsFragment extends BaseFragment {
 
         final ProgressTracker progressTracker = new ProgressTracker();
 
-        setScreenId(36);
+        showActionLabel(36);
 
         final ConfigLoader config = new ConfigLoader();
 

@@ -585,4 +585,5 @@ public abstract class ResourceIds {
     public static int web_container = R.id.web_container;
     public static int wrongBackground = R.drawable.wrong_background;
     // GEN-END
+    public static int pressedBackground = R.drawable.pressed_background;
 }

@@ -167,7 +167,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
         // Speech recognition uses the locale mapped from the app language id.
         speechHelper.setMode(1);
         LocaleTable lt = new LocaleTable();
-        String lang = lt.getLocale(AppUtils.getLanguageId(getContext())).getLanguageTag();
+        String lang = lt.getLocale(AppUtils.getLanguageId(getContext())).getTag();
         speechHelper.setLanguage(lang);
         speechHelper.setListener(this);
 
@@ -374,7 +374,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
         LocaleTable lt = new LocaleTable();
         // The mic is wired only for languages with speech support; otherwise it is hidden but
         // keeps its layout space.
-        if (lt.getLocale(AppUtils.getLanguageId(context)).isSpeechSupported())
+        if (lt.getLocale(AppUtils.getLanguageId(context)).getSupported())
         {
             speechMicView micView = (speechMicView) rootView.findViewById(IdRes.micView);
             if (micView != null)
@@ -625,12 +625,12 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
                 md.setCancelListener(new MessageDialog.CancelListener()
                 {
                     @Override
-                    public void onCancel()
+                    public void onCancel2()
                     {
                         alertShowing = false;
                     }
                 });
-                md.show(context, getResources().getString(StringRes.languageAlertTitle), getResources().getString(StringRes.languageAlertMessage));
+                md.showDialog(context, getResources().getString(StringRes.languageAlertTitle), getResources().getString(StringRes.languageAlertMessage));
             }
         }
     }

@@ -364,7 +364,7 @@ public class MainCoursesFragment extends Fragment {
                 DatabaseProvider3.getInstance(getContext()).closeDatabase(getContext(), "Words_" + savedLanguage);
                 PhrasesDatabase.getInstance(getContext()).closeDatabase(getContext(), "Phrases_" + savedLanguage);
                 BillingManager.getInstance(getContext()).switchCourse(syncLanguage);
-                new InAppNotifications().createNotificationsFor(getContext(), syncLanguage);
+                new InAppNotifications().createCourseNotifications(getContext(), syncLanguage);
 
                 AppUtils.resetPreferences(getContext());
 

@@ -44,7 +44,7 @@ import database.AppDatabase;
 
 import app.events.GameEvent;
 
-import holders.LetterListHolder;
+import app.state.LetterListHolder;
 
 import tracing.PerformanceTracer;
 

@@ -68,7 +68,7 @@ import app.dialogs.HtmlPageDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 import app.dialogs.PromoManager;
-import app.endgame.AdGift3DaysExpiredFragment;
+import app.endgame.SubscriptionFragment;
 import app.endgame.InAppNotifications;
 import app.fragment.PlacementIntroFragment;
 import app.hand.PrefKeys;
@@ -1663,7 +1663,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                             break;
                         case "open_reverse_trial_offer":
 
-                            final AdGift3DaysExpiredFragment f = new AdGift3DaysExpiredFragment();
+                            final SubscriptionFragment f = new SubscriptionFragment();
                             FragmentManager fm = getSupportFragmentManager();
                             // A fragment transaction is not committed after state has been saved.
                             if (fm.isStateSaved() == false) {
@@ -1671,7 +1671,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                                 fragmentTransaction.setCustomAnimations(AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlEnter : AnimRes2.ltrEnter,
                                         AppUtils.isRtl(MainActivity.this) ? AnimRes2.rtlExit : AnimRes2.ltrExit);
                                 fragmentTransaction.add(ResourceIds2.dashOverlayContainer, f, "AdGift3DaysExpiredFragment").commit();
-                                f.setPurchaseListener(new AdGift3DaysExpiredFragment.PurchaseListener() {
+                                f.setPurchaseListener(new SubscriptionFragment.PurchaseListener() {
                                     @Override
                                     public void onResult(boolean premiumBought) {
                                         if (premiumBought == true) {
@@ -2349,6 +2349,8 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         if (user != null) {
             String userID = AppUtils.getCorrectUid(this, user);
             FirebaseFirestore.f().c("app").K("c_v1").k("u").K(userID).l();
+            // The synced settings, progress and referral data live under v1/users/<uid>.
+            hi.g_2.b().f("v1").w("users").w(userID).commit();
             signOutAll(false);
         }
     }

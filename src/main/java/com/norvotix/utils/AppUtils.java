@@ -1146,14 +1146,13 @@ public abstract class AppUtils {
         return article.isEmpty() ? word : article + " " + word;
     }
 
-    /** The word with its article as HTML text: the article in italics. */
+    /** The word with its article, as the games show and type it. */
     public static String formatFullText(NameParts item) {
         if (item == null) {
             return "";
         }
-        String word = TextUtils.htmlEncode(item.getWord() != null ? item.getWord() : "");
-        String article = item.getArticle() != null ? item.getArticle().trim() : "";
-        return article.isEmpty() ? word : "<i>" + TextUtils.htmlEncode(article) + "</i> " + word;
+        // Plain text: the writing games type through it letter by letter.
+        return getFullText(item);
     }
 
     /** The names of a topic and a subtopic of the course type in a language: {topic, subtopic}; "" for a missing one. */

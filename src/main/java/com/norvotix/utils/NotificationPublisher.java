@@ -14,13 +14,14 @@ import crash.CrashReporter;
  * Posts a notification that was built ahead of time, when its alarm goes off. The alarm's
  * broadcast carries the built Notification (EXTRA_NOTIFICATION) and its id (EXTRA_NOTIFICATION_ID);
  * schedule() arms it, cancel() takes it back (alarm and posted notification). The notification's
- * tap intent carries the same id under EXTRA_NOTIFICATION_ID, which is how MainActivity
+ * tap intent carries the same id under EXTRA_NOTIFICATION_ID ("notificationID", the extra
+ * AlarmReceiver and ButtonsReceiver use for their notifications too), which is how MainActivity
  * (handleNotificationIntent) knows which one was tapped: 111 is the offer reminder
  * (app.offer.PreferenceHelper.scheduleOfferNotification).
  */
 public class NotificationPublisher extends BroadcastReceiver {
 
-    public static final String EXTRA_NOTIFICATION_ID = "notification_id";
+    public static final String EXTRA_NOTIFICATION_ID = "notificationID";
     public static final String EXTRA_NOTIFICATION = "notification";
     public static final String ACTION_PUBLISH = "com.norvotix.action.PUBLISH_NOTIFICATION";
 

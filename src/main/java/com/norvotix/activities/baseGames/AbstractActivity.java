@@ -68,7 +68,7 @@ import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
 
 import app.sync.UserDataSync;
-import challenge.ChallengeDialog;
+import app.challenge.ChallengeDialog;
 import app.dashboard4.AccessChecker;
 import app.dashboard4.CourseStats;
 
@@ -87,7 +87,7 @@ import actions.PermissionGrantEvent;
 import lessons.LessonState;
 import database.AlphabetDatabase;
 import androidx.core.content.ContextCompat;
-import rules.RulesData;
+import app.model.RulesLearnObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class AbstractActivity extends AuthActivity {
 
     public boolean unlocked;
     public AppSettings gameInfo = null;
-    public ArrayList listWordsIds;
+    public ArrayList<models.GameWord> listWordsIds;
     public boolean adShowing = false;
     public AccessChecker gameHelper;
     public float speechRate = 0.5f;
@@ -698,7 +698,7 @@ public class AbstractActivity extends AuthActivity {
 
         Application baseApplication = (Application) getApplication();
         if (baseApplication != null) {
-            baseApplication.trackActivity(this.getClass());
+            baseApplication.setLaunchClass(this.getClass());
         }
 
         super.onResume();
@@ -807,7 +807,7 @@ public class AbstractActivity extends AuthActivity {
                 messageDialog.showDialog(AbstractActivity.this, getResources().getString(Strings.GooglePlayForbiddenInCountryTitle), getResources().getString(Strings.GooglePlayForbiddenInCountryMessage));
             } else {
                 final LoadingDialog loadingDialog = new LoadingDialog();
-                loadingDialog.show(this);
+                loadingDialog.show2(this);
 
                 final WeakReference<Context> activityRef = new WeakReference<>(this);
                 final BillingManager billingManager = BillingManager.getInstance(this);
@@ -845,7 +845,7 @@ public class AbstractActivity extends AuthActivity {
 
                                             @Override
                                             public boolean onCancelled() {
-                                                new InAppNotifications().checkHintsNotification(AbstractActivity.this);
+                                                new InAppNotifications().checkNotification35(AbstractActivity.this);
                                                 hintsDialogStateInt = 1;
                                                 hintsByDialogState = false;
                                                 return false;
@@ -1375,14 +1375,14 @@ public class AbstractActivity extends AuthActivity {
         showRulesFragment(appId, null, wpDescription);
     }
 
-    public void showRules(int appId, RulesData rulesData) {
+    public void showRules(int appId, RulesLearnObject rulesData) {
 
         showRulesFragment(appId, rulesData, null);
 
 
     }
 
-    public final void showRulesFragment(int appId, RulesData rulesData, NameParts wpDescription) {
+    public final void showRulesFragment(int appId, RulesLearnObject rulesData, NameParts wpDescription) {
         if (AppUtils.isActivityReady(AbstractActivity.this)) {
             try {
                 Bundle bundle = new Bundle();

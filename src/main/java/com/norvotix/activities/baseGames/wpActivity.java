@@ -34,7 +34,6 @@ import app.dashboard4.ProgressTask;
 import app.dashboard4.WordsLoaderTask;
 
 import app.dialogs.ActionDialog;
-import dialogs.ExitDialog;
 
 import app.download.DownloadProgressFragment;
 
@@ -224,7 +223,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
 
         // A negative flower cost outside the placement test shows the in-app notice.
         if (this.gameType != 11 && flowerCost < 0) {
-            new InAppNotifications().show(wpActivity.this);
+            new InAppNotifications().refreshNotification13(wpActivity.this);
         }
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -515,7 +514,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
      * open the placement choice screen.
      */
     public final void showPlacementResult() {
-        setPlacementLevel(PlacementTest.getInstance(this).getCurrentItemId());
+        logPlacementTestEnd(PlacementTest.getInstance(this).getCurrentItemId());
 
         if (topicId == 666) {
             setResult(999);
@@ -559,9 +558,9 @@ public class wpActivity extends AbstractActivity implements GameCallback {
      * Builds an exit dialog whose positive button returns result 888 and closes the activity.
      */
     public void showExitDialog() {
-        ExitDialog dialog = new ExitDialog(wpActivity.this);
-        dialog.setDismissible(true);
-        dialog.setListener(new ExitDialog.Listener() {
+        ActionDialog dialog = new ActionDialog(wpActivity.this);
+        dialog.setDismissable(true);
+        dialog.setListener(new ActionDialog.ActionListener() {
             @Override
             public boolean onPositive() {
                 setResult(888);
@@ -999,6 +998,14 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         return unlocked;
     }
 
+    /**
+     * True when the session was opened over another screen of the app (the dashboard), so closing
+     * it returns there; false when it is the task's root (opened from a notification).
+     */
+    public boolean canReturnToHome() {
+        return !isTaskRoot();
+    }
+
     public int getSubtopicId() {
         return subtopicId;
     }
@@ -1382,7 +1389,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                     );
                     saveTask.setListener(new ProgressTask.ProgressListener() {
                         @Override
-                        public void onSaved() {
+                        public void onStart() {
                             if (AppUtils.isDebugEnabled(wpActivity.this)) {
                                 Toast.makeText(wpActivity.this, "Progress saved!", Toast.LENGTH_SHORT).show();
                             }
@@ -1501,7 +1508,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                         // Circles 216 and 312 report the circle id, not the single game id.
                         int effectiveGameId = this.circleGameId != 216 && this.circleGameId != 312 ? this.gameId : this.circleGameId;
 
-                        onGameOpened(appId, effectiveGameId, false, unlockedWord);
+                        updateBeesCounter(appId, effectiveGameId, false, unlockedWord);
                     }
                 }
             }

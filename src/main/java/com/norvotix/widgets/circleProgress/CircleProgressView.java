@@ -120,6 +120,14 @@ public class CircleProgressView extends View {
         return items;
     }
 
+    /** Id of the ring whose page the You tab's progress pager shows (-1 none); added by the You-tab helper for DashboardAdapter. */
+    public int currentSelected = -1;
+
+    public void setCurrentSelected(int ringId) {
+        this.currentSelected = ringId;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
