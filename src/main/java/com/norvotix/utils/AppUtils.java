@@ -1146,6 +1146,23 @@ public abstract class AppUtils {
         return article.isEmpty() ? word : article + " " + word;
     }
 
+    /**
+     * Shows the learner's figures (StatsProvider.getStats: words, phrases, streak days, minutes)
+     * as one line each in the holder; a missing holder shows nothing.
+     */
+    public static void bindStatsView(Context context, android.widget.LinearLayout holder, int[] stats) {
+        if (context == null || holder == null || stats == null) {
+            return;
+        }
+        int[] texts = {R.string.stats_words, R.string.stats_phrases, R.string.stats_streak, R.string.stats_minutes};
+        holder.removeAllViews();
+        for (int i = 0; i < texts.length && i < stats.length; i++) {
+            TextView line = new TextView(context);
+            line.setText(context.getString(texts[i], stats[i]));
+            holder.addView(line);
+        }
+    }
+
     /** The word with its article, as the games show and type it. */
     public static String formatFullText(NameParts item) {
         if (item == null) {
