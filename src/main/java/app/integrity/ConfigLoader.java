@@ -59,7 +59,7 @@ public class ConfigLoader {
         // Points shown in the game menu: for a game, for a perfect game.
         DEFAULTS.put("summary_counts", "[10,20]");
         // Free hints a new profile gets: easy hints, smart hints.
-        DEFAULTS.put("default_hints", "[3,3]");
+        DEFAULTS.put("default_hints", "[3,3,0]");
         DEFAULTS.put("hint_counts", "[3,3]");
         DEFAULTS.put("price_label", "");
         DEFAULTS.put("invite_value", "100");

@@ -736,7 +736,7 @@ public abstract class AuthActivity extends BaseActivity {
             json.put("lang_id", AppUtils.getSavedLanguageId(this));
             final String body = json.toString();
             WeakReference<Context> mWeakActivity = new WeakReference<>(this);
-            Request request = new StringRequest(1, "https://auth-functions.example/Register_Auth_Action/resetPassword",
+            Request request = new StringRequest(1, System.getProperty("auth.functions.url", "https://auth-functions.example") + "/Register_Auth_Action/resetPassword",
                     new ResetPasswordListener(this, mWeakActivity, email), new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {

@@ -42,7 +42,7 @@ public class VerifyEmailListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            Request request = new VerifyEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/verifyEmail",
+            Request request = new VerifyEmailRequest(this, 1, System.getProperty("auth.functions.url", "https://auth-functions.example") + "/Register_Auth_Action/verifyEmail",
                     new VerifyEmailResponseListener(this),
                     new VerifyEmailErrorListener(this),
                     task

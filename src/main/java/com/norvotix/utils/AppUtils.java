@@ -217,9 +217,8 @@ public abstract class AppUtils {
      * 2 otherwise (course first). The onboarding callers name the value 1 "isEnglish".
      */
     public static int getSettingValue(Context context) {
-        Locale locale = context != null
-                ? context.getResources().getConfiguration().getLocales().get(0)
-                : Locale.getDefault();
+        // The device's locale, not the context's: activities are wrapped in the saved interface language.
+        Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         return "en".equals(locale.getLanguage()) ? 1 : 2;
     }
 

@@ -1,0 +1,275 @@
+package com.norvotix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.norvotix.activities.MainActivity;
+import com.norvotix.activities.SplashActivity;
+import com.norvotix.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.time.Year;
+
+import app.dashboard4.CourseRepository;
+import app.onboarding.consent.ConsentFragment;
+import app.onboarding.consent.PrivacyTermsFragment;
+import onboarding.*;
+
+/**
+ * First start: a new user walks the onboarding steps SplashActivity hosts (numbering of
+ * AppUtils.getSettingValue() == 1, SplashActivity.STEPS_NATIVE_FIRST, as on an English device).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnboardingTest {
+
+    private static SplashActivity start() {
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static Fragment step(SplashActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
+    }
+
+    private static void go(SplashActivity a, int n) {
+        a.navigateTo(n);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void button(SplashActivity a) {
+        a.buttonView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger tap: the steps' own buttons answer touches (AlphaTouchListener). */
+    private static void tap(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
+        long t = android.os.SystemClock.uptimeMillis();
+        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && contains(d.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void introAndSlideshow() {
+        SplashActivity a = start();
+        assertTrue(step(a) instanceof InfoIntroFragment);
+        button(a);
+        assertTrue(step(a) instanceof NativeLanguageFragment);
+
+        go(a, 3);
+        SlideshowFragment slides = (SlideshowFragment) step(a);
+        ViewPager2 pager = slides.getView().findViewById(R.id.slides_pager);
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("the slides turn by themselves", pager.getCurrentItem() > 0);
+        assertEquals(3, AppPreferences.getLastVisitedOnboarding(a));
+        button(a);
+        assertTrue(step(a) instanceof OfferStepFragment);
+    }
+
+    @Test
+    public void nativeLanguageAndCourseAreSaved() {
+        SplashActivity a = start();
+        button(a);
+        NativeLanguageFragment lang = (NativeLanguageFragment) step(a);
+        int row = lang.adapter.getItemCount() - 1;
+        clickRow(lang.recycler, row);
+        int nativeCode = lang.adapter.codes.get(row);
+        assertEquals(nativeCode, AppPreferences.getNativeLanguageCodeOrDefault(a));
+        button(a);
+
+        CourseSelectFragment courses = (CourseSelectFragment) step(a);
+        assertFalse("no course chosen: Next is off", a.buttonView.isEnabled());
+        a.onButtonClick(a.buttonView);
+        ShadowLooper.idleMainLooper();
+        assertSame("refused without a course", courses, step(a));
+        assertFalse(courses.courseAdapter.ids.contains(nativeCode));
+
+        RecyclerView list = courses.getView().findViewById(R.id.course_list_view);
+        clickRow(list, 0);
+        int courseId = courses.courseAdapter.ids.get(0);
+        assertTrue(a.buttonView.isEnabled());
+        button(a);
+        assertTrue(step(a) instanceof SlideshowFragment);
+        assertEquals(courseId, new CourseRepository(a).getLastCourseId());
+    }
+
+    @Test
+    public void ageGoalReminderAndNotification() {
+        SplashActivity a = start();
+        go(a, 8);
+        AgeSelectFragment age = (AgeSelectFragment) step(a);
+        int year = Year.now().getValue();
+        age.onAgeSelected(age.agePicker, year, 100);
+        assertFalse("age 0 is refused", a.buttonView.isEnabled());
+        a.onButtonClick(a.buttonView);
+        assertSame(age, step(a));
+        age.onAgeSelected(age.agePicker, year - 30, 70);
+        button(a);
+        assertEquals(30, AppPreferences.getUserAge(a));
+
+        GoalStepFragment goal = (GoalStepFragment) step(a);
+        clickRow(goal.getView().findViewById(R.id.listview), 0);
+        assertEquals(4, AppPreferences.getSettings(a).getSelectedGoal());
+        button(a);
+
+        ReminderFragment reminder = (ReminderFragment) step(a);
+        TimePicker picker = reminder.getView().findViewById(R.id.timePickerOnboarding);
+        picker.setHour(7);
+        picker.setMinute(30);
+        button(a);
+        assertArrayEquals(new int[]{7, 30}, AppPreferences.getSettings(a).getReminderTime());
+        assertEquals(1, AppPreferences.getSettings(a).getReminderState());
+
+        assertTrue(step(a) instanceof NotificationFragment);
+        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
+        assertTrue(step(a) instanceof FamilyAdjustFragment);
+    }
+
+    @Test
+    public void consentSwitchesAreSaved() {
+        SplashActivity a = start();
+        go(a, 16);
+        ConsentStepFragment consentStep = (ConsentStepFragment) step(a);
+        PrivacyTermsFragment terms = (PrivacyTermsFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container);
+        assertNotNull(terms);
+        terms.getHolder().listener.onDismiss();
+        ShadowLooper.idleMainLooper();
+        ConsentFragment consent = (ConsentFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container);
+        View v = consent.getView();
+        tap(v.findViewById(R.id.btn_decline_all));
+        for (int i = 1; i <= 4; i++) assertFalse(AppPreferences.isConsentSettingsEnabled(a, i));
+        assertTrue("declining goes on too", step(a) instanceof PlacementFragment);
+
+        go(a, 16);
+        consentStep = (ConsentStepFragment) step(a);
+        ((PrivacyTermsFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container)).getHolder().listener.onDismiss();
+        ShadowLooper.idleMainLooper();
+        v = consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView();
+        ((android.widget.CompoundButton) v.findViewById(R.id.ew_ll_child_2_switch)).setChecked(true);
+        tap(v.findViewById(R.id.btn_continue));
+        assertTrue(AppPreferences.isConsentSettingsEnabled(a, 2));
+        assertFalse(AppPreferences.isConsentSettingsEnabled(a, 1));
+        assertTrue(step(a) instanceof PlacementFragment);
+    }
+
+    @Test
+    public void signInRefusesEmptyAndBadEmail() {
+        SplashActivity a = start();
+        tap(step(a).getView().findViewById(R.id.fel_enter_mailhelper));
+        assertTrue(step(a) instanceof SignInOnboardingFragment);
+        go(a, 18);
+        View v = step(a).getView();
+        tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
+        assertTrue(dialogShows(a.getString(R.string.performance_sign_warning_title)));
+        ((EditText) v.findViewById(R.id.auth_email_edittext)).setText("not-an-email");
+        ((EditText) v.findViewById(R.id.auth_password_edittext)).setText("secret1");
+        tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
+        assertTrue(dialogShows(a.getString(R.string.enter_valid_email_title)));
+        assertTrue("stays on the sign-in step", step(a) instanceof SignInStepFragment);
+    }
+
+    @Test
+    public void placementResultAndSkip() {
+        SplashActivity a = start();
+        go(a, 23);
+        tap(step(a).getView().findViewById(R.id.placement_button));
+        Intent test = shadowOf(a).getNextStartedActivity();
+        assertEquals(666, test.getIntExtra("TopicID", 0));
+        a.onActivityResult(777, 0, null);
+        assertTrue("no result: stays", step(a) instanceof PlacementFragment);
+        a.onActivityResult(777, 999, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(step(a) instanceof PlacementEndFragment);
+
+        go(a, 23);
+        tap(step(a).getView().findViewById(R.id.skip_text));
+        assertTrue(step(a) instanceof FinalFragment);
+    }
+
+    @Test
+    public void familySetUpGoesOn() {
+        SplashActivity a = start();
+        go(a, 15);
+        Fragment members = ((FamilyAdjustFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.family_container);
+        // No family plan bought (billing unpaid): back leaves the step, on to consent.
+        members.getView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(step(a) instanceof ConsentStepFragment);
+    }
+
+    @Test
+    public void offerStepWithoutPurchaseGoesOn() {
+        SplashActivity a = start();
+        go(a, 4);
+        assertTrue(step(a) instanceof OfferStepFragment);
+        assertFalse(com.norvotix.utils.AppUtils.isCurrentLevelPaid(a));
+        a.skip();
+        ShadowLooper.idleMainLooper();
+        assertTrue(step(a) instanceof AchievementsFragment);
+    }
+
+    @Test
+    public void closingStepsOpenTheDashboard() {
+        SplashActivity a = start();
+        go(a, 5);
+        button(a);
+        assertTrue(step(a) instanceof AlmostDoneFragment);
+        go(a, 27);
+        assertTrue(AppPreferences.isFirstApplicationStartUp(a));
+        button(a);
+        assertFalse(AppPreferences.isFirstApplicationStartUp(a));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        SplashActivity again = start();
+        assertEquals("a finished user goes straight on", MainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}

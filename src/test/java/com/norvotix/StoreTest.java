@@ -1,0 +1,201 @@
+package com.norvotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.android.billingclient.api.BillingClient;
+import com.norvotix.activities.MainActivity;
+import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.BillingManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.dialogs.PromoCodeDialog;
+import app.dialogs.SubscriptionDialog;
+import app.referral.RestorePurchaseFragment;
+import com.norvotix.utils.AppUtils;
+import java.time.Duration;
+import app.family.HintShopFragment;
+import l5.n_2;
+
+/** Issue 15: the store, purchases on the unpaid billing stand-in, promo codes. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearStore() {
+        BillingClient.resetStore();
+    }
+
+    /** The store lists a hint pack at this price (what Play would send). */
+    private static void storeKnowsPack(String id, String price, long micros) throws Exception {
+        BillingClient.putProductDetails(new n_2("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"title\":\"" + id
+                + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price
+                + "\",\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"EUR\"}}"));
+    }
+
+    private MainActivity startMain() {
+        AppPreferences.disableFirstApplicationStartUp(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** A finger tap: the app's buttons answer touches (AlphaTouchListener), not clicks. */
+    static void tap(View view) {
+        if (view.getMeasuredWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        }
+        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
+        long t = android.os.SystemClock.uptimeMillis();
+        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storeTabShowsPackPricesAndBuyingEndsUnpaid() throws Exception {
+        storeKnowsPack("com.fel.all.gamepackage1", "1,99 €", 1990000);
+        storeKnowsPack("com.fel.all.gamepackage2", "4,99 €", 4990000);
+        MainActivity main = startMain();
+        main.bottomNavigation.setSelectedItemId(R.id.dash_menu_store);
+        ShadowLooper.idleMainLooper();
+        Fragment store = main.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_store);
+        assertNotNull(store);
+        ViewPager2 pager = store.getView().findViewById(R.id.fragment_dashboard_hand_viewpager);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        HintShopFragment shop = null;
+        for (Fragment child : store.getChildFragmentManager().getFragments()) {
+            if (child instanceof HintShopFragment) shop = (HintShopFragment) child;
+        }
+        assertNotNull(shop);
+        View root = shop.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        assertTrue(shows(root, "1.99") || shows(root, "1,99"));
+
+        // Buying the pack: the stand-in ends the flow unpaid, no hints are granted.
+        int[] before = AppPreferences.getPurchaseHintInform(context);
+        View pack = find(root, "1.99") != null ? find(root, "1.99") : find(root, "1,99");
+        while (!pack.isClickable() && pack.getParent() instanceof View) pack = (View) pack.getParent();
+        pack.performClick();
+        ShadowLooper.idleMainLooper();
+        tap(main.findViewById(R.id.tv_go_premium));
+        assertEquals(before[0], AppPreferences.getPurchaseHintInform(context)[0]);
+        assertFalse(BillingManager.getInstance(context).isPremium());
+    }
+
+    @Test
+    public void promoCodeEmptyRefusedAndCodeRefusedByServer() {
+        MainActivity main = startMain();
+        PromoCodeDialog promo = new PromoCodeDialog(main);
+        promo.show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.submitButton));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.d_promocode_emptyfield)));
+
+        promo = new PromoCodeDialog(main);
+        promo.show();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.codeInput)).setText("SPRING2024");
+        tap(dialog.findViewById(R.id.submitButton));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.d_promocode_anotherreq)));
+        assertFalse(BillingManager.getInstance(context).isPremium());
+    }
+
+    private static String phase(String basePlan, String period, String price, long micros) {
+        return "{\"basePlanId\":\"" + basePlan + "\",\"offerIdToken\":\"token-" + basePlan + "\",\"offerTags\":[],"
+                + "\"pricingPhases\":[{\"formattedPrice\":\"" + price + "\",\"priceAmountMicros\":" + micros
+                + ",\"priceCurrencyCode\":\"EUR\",\"billingPeriod\":\"" + period + "\",\"billingCycleCount\":0,\"recurrenceMode\":1}]}";
+    }
+
+    @Test
+    public void subscriptionOfferShowsPricesAndBuyingLeavesContentLocked() throws Exception {
+        BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.all.subscription\",\"type\":\"subs\",\"title\":\"Premium\","
+                + "\"subscriptionOfferDetails\":[" + phase("p1m", "P1M", "9,99 €", 9990000) + ","
+                + phase("p12m", "P1Y", "59,99 €", 59990000) + "]}"));
+        MainActivity main = startMain();
+        int language = AppUtils.getLanguageId(main);
+        new SubscriptionDialog(main).showOffer(false);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("59,99 €", ((TextView) dialog.findViewById(R.id.tv_expiredbox_price_month_second)).getText().toString());
+
+        // Buy now: the stand-in ends the flow unpaid; nothing is unlocked.
+        tap(dialog.findViewById(R.id.ll_expiredbox_buy_now_holder));
+        ShadowLooper.idleMainLooper();
+        assertFalse(BillingManager.getInstance(context).isPremium());
+        assertFalse(BillingManager.getInstance(context).isPurchased(language));
+    }
+
+    @Test
+    public void restoreByOrderIdWithoutAccountSaysUnavailable() {
+        MainActivity main = startMain();
+        main.openMenu(29, -1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RestorePurchaseFragment restore = null;
+        for (Fragment menu : main.getSupportFragmentManager().getFragments()) {
+            if (!menu.isAdded()) continue;
+            for (Fragment screen : menu.getChildFragmentManager().getFragments()) {
+                if (screen instanceof RestorePurchaseFragment) restore = (RestorePurchaseFragment) screen;
+            }
+        }
+        assertNotNull(restore);
+        // A new user has no account to restore to: the order id is refused and the screen says so.
+        restore.orderInput.setText("GPA.1234-5678-9012-34567");
+        restore.orderInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.restore_unavailable_message)));
+        assertFalse(BillingManager.getInstance(context).isPremium());
+        assertFalse(BillingManager.getInstance(context).isPurchased(AppUtils.getLanguageId(context)));
+    }
+}
