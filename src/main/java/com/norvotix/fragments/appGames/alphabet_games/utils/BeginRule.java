@@ -58,6 +58,11 @@ public class BeginRule extends View {
         float bottom = getHeight() - paint.getStrokeWidth();
         float tick = Math.max(4f, ruleHeight / 4f);
         canvas.drawLine(0, bottom, ruleWidth, bottom, paint);
-        canvas.drawLine(paint.getStrokeWidth() / 2, bottom, paint.getStrokeWidth() / 2, bottom - tick, paint);
+        canvas.drawLine(tickX(), bottom, tickX(), bottom - tick, paint);
+    }
+
+    /** Where the bracket's tick stands: at the word's start. */
+    public float tickX() {
+        return paint.getStrokeWidth() / 2;
     }
 }
