@@ -19,6 +19,10 @@ import com.norvotix.utils.AppUtils;
 import java.util.ArrayList;
 
 import app.pager.AppPagerAdapter;
+import events.FragmentEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The home tab: the course map of the selected course, one page per course type (1 alphabet when
@@ -120,6 +124,34 @@ public class HomeFragment extends Fragment {
         // meantime gets its own pages.
         if (getContext() != null && pager != null && builtForCourse != AppUtils.getLanguageId(getContext())) {
             buildPages();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * Type 4 (posted by a course-map page on resume, or after its course was downloaded): that
+     * app's page reloads, redrawing the topics whose progress changed (the page's pending ids).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FragmentEvent event) {
+        if (event == null || event.type != 4 || getActivity() == null) return;
+        for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.dashboard2.DashboardFragment && ((app.dashboard2.DashboardFragment) f).appId == event.appId) {
+                ((app.dashboard2.DashboardFragment) f).loadDashboard();
+            }
         }
     }
 

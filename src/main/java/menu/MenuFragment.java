@@ -144,7 +144,8 @@ public class MenuFragment extends Fragment {
      */
     public boolean showScreen(int id, int screenAction) {
         if (!isAdded()) return false;
-        String name = screenClass(id);
+        // The More tab's item 9 (promo code) is the entry MoreMenuFragment opens in place in an overlay.
+        String name = id == 9 && openFrom == 1 ? "app.referral.DetailFragment" : screenClass(id);
         Fragment screen = null;
         if (name != null) {
             try {

@@ -1,7 +1,9 @@
 package um;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
@@ -20,7 +22,8 @@ public class DownloadConfigurator {
 
     public static void init(DownloadConfigurator configurator) {
         FileDownloadHelper.holdContext(configurator.context);
-        DownloadMgrInitialParams.InitCustomMaker maker = new DownloadMgrInitialParams.InitCustomMaker();
+        // FileDownloader reads the maker it holds (setupOnApplicationOnCreate); commit() alone keeps nothing.
+        DownloadMgrInitialParams.InitCustomMaker maker = FileDownloader.setupOnApplicationOnCreate((Application) configurator.context);
         if (configurator.clientFactory != null) {
             maker.connectionCreator(configurator.clientFactory);
         }

@@ -322,7 +322,7 @@ public class NameEditDialog extends BaseDialog {
                 Request request = new AuthJsonRequest(
                         this,
                         1,
-                        "https://functions.example/change_username",
+                        System.getProperty("functions.url", "https://functions.example") + "/change_username",
                         new ResponseHandler(this),
                         new ErrorHandler(this),
                         task);

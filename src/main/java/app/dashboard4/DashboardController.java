@@ -393,7 +393,8 @@ public class DashboardController {
                                     CrashReporter.getInstance().setIntKey("jehbrvuiebvueriv", position);
 
                                     boolean isExpanded = cachedTopic != null && cachedTopic.isExpanded();
-                                    tmpTopic = new TopicItem(topicId, translation, topRes, range, cachedTopic != null ? cachedTopic.getSubtopics() : new ArrayList<>(), progressArray, isExpanded, isLetters);
+                                    // The eighth flag is TopicItem.isRules (tags, layouts and labels read it so).
+                                    tmpTopic = new TopicItem(topicId, translation, topRes, range, cachedTopic != null ? cachedTopic.getSubtopics() : new ArrayList<>(), progressArray, isExpanded, !isLetters);
                                 }
                                 cursor.close();
                             } else {
@@ -1390,7 +1391,7 @@ public class DashboardController {
 
         item.setExpanded(true);
 
-        ArrayList<SubtopicItem> subtopics = (courseType == 1) ? loadAlphabetSubtopics(contextRef.get(), findTopic(item.getId()), id, item.isRules()) : loadSubtopics(contextRef.get(), findTopic(item.getId()), id, courseType, levelKey, false);
+        ArrayList<SubtopicItem> subtopics = (courseType == 1) ? loadAlphabetSubtopics(contextRef.get(), findTopic(item.getId()), id, !item.isRules()) : loadSubtopics(contextRef.get(), findTopic(item.getId()), id, courseType, levelKey, false);
         item.setSubtopics(subtopics);
 
         String s1 = position + " " + item.getTitle() + " " + (baseSubView != null ? baseSubView.getChildCount() : 0) + " " + item.getOrder();

@@ -186,7 +186,7 @@ public class ReferralManager {
         }
         final JSONObject payload = AppUtils.buildDeepLinkJson(context, "invitedby", id, context.getResources().getString(ResourceIds4.inviteTitle), context.getResources().getString(ResourceIds4.inviteDescription), "https://static.example/app/resources/logo.png");
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://deeplink.example/api/v1",
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, System.getProperty("deeplink.url", "https://deeplink.example/api/v1"),
                 response -> {
                     shareReferralLink(context, forResult, (String) response);
                 },

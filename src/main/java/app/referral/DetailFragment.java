@@ -25,6 +25,11 @@ public class DetailFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         new PromoCodeDialog(getContext()).show();
+        if (getParentFragment() instanceof menu.MenuFragment) {
+            // As the More tab's screen: back to the menu below it.
+            view.post(((menu.MenuFragment) getParentFragment())::handleBack);
+            return;
+        }
         getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

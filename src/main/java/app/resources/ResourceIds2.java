@@ -1550,7 +1550,7 @@ public abstract class ResourceIds2 {
 	public static int legalText = R.id.legalText;
 	public static int letterRecycler = R.id.letterRecycler;
 	public static int letter_button = R.id.letter_button;
-	public static int letter_text = R.id.letter_text;
+	public static int letter_text = R.id.bubbleText;   // the tile is the feedback bubble (FeedbackAnimator reads bubbleText)
 	public static int levelBoxOne = R.id.levelBoxOne;
 	public static int levelBoxThree = R.id.levelBoxThree;
 	public static int levelBoxTwo = R.id.levelBoxTwo;

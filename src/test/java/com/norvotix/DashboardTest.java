@@ -4,33 +4,51 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.activities.SplashActivity;
+import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppPreferences;
-import app.dailygoal.YouFragment;
-import dashboard.PremiumIntroFragment;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.BillingManager;
 
-import android.view.View;
+import java.util.ArrayList;
+import java.util.List;
 
-import app.resources.ResourceIds2;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.courses.CourseListAdapter;
+import app.dailygoal.YouFragment;
+import app.dashboard4.CourseRepository;
+import app.resources.ResourceIds2;
+import app.resources.ViewIds;
+import app.screens.MainCoursesFragment;
+import dashboard.PremiumIntroFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {
+
+    static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
 
     /** A user past onboarding: Splash forwards to the launch class, which is started here. */
     static MainActivity startDashboard(String action) {
@@ -39,9 +57,18 @@ public class DashboardTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         next.setAction(action);
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(2000);
-        return main;
+        return mainController.get();
+    }
+
+    /** Billing singletons keep the context (and entitlement) of the test that made them. */
+    @Before
+    @After
+    public void clearPurchases() {
+        BillingClient.resetStore();
+        BillingManager.instance = null;
+        data.PurchaseDataStore.instance = null;
     }
 
     static void idle(long ms) {
@@ -49,10 +76,31 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void dump(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f.getClass().getName() + " tag=" + f.getTag() + " id=" + f.getId());
-        }
+    /** A finger down and up inside the view (the app's AlphaTouchListener buttons), after a layout pass. */
+    static void tap(View v) {
+        layout(v.getRootView());
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(1000);
+    }
+
+    static void layout(Activity a) {
+        layout(a.getWindow().getDecorView());
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** Views under root with the id (and the tag, when given), in tree order. */
+    static List<View> find(View root, int id, String tag) {
+        List<View> out = new ArrayList<>();
+        if ((id == 0 || root.getId() == id) && (tag == null || tag.equals(root.getTag()))) out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), id, tag));
+        return out;
     }
 
     static Fragment tab(MainActivity main, int item) {
@@ -91,28 +139,139 @@ public class DashboardTest {
         assertTrue(tab(main, ResourceIds2.dash_menu_store) instanceof app.family.DashboardFragment);
     }
 
-    /** The chose_levels action opens the levels list of the selected course. */
+    /** The open_review action (flag 13) selects the tools tab; unpaid, it shows the premium intro. */
     @Test
-    public void choseLevelsOpensLevelList() {
-        MainActivity main = startDashboard("chose_levels");
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
-        assertTrue(String.valueOf(f), f instanceof app.screens.CourseListFragment);
+    public void openReviewActionShowsTools() {
+        MainActivity main = startDashboard("open_review");
+        assertEquals(ResourceIds2.dash_menu_tools, main.currentTab);
+        assertTrue(tab(main, ResourceIds2.dash_menu_tools) instanceof PremiumIntroFragment);
     }
 
-    /** The flag button opens the courses overlay. */
+    /** The open_share action (a notification tap) opens the share screen of the menu (MenuID 16) over the tabs. */
     @Test
-    public void flagButtonOpensCourses() {
+    public void openShareActionOpensShareMenu() {
+        MainActivity main = startDashboard("open_share");
+        idle(1000);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("menu_without_menu");
+        assertTrue(String.valueOf(f), f instanceof menu.MenuFragment);
+        assertEquals(16, f.getArguments().getInt("MenuID"));
+    }
+
+    /** A words topic on the course map: tapping a subtopic starts its session (wpActivity, request 777). */
+    @Test
+    public void courseMapTapStartsSession() throws Exception {
+        MainActivity main = startDashboard(null);
+        AlphabetTest.tapSubtopic(main, AlphabetTest.courseMap(main, 2), "wp_view");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(777, started.requestCode);
+        assertEquals(wpActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(8, started.intent.getIntExtra("gameTypeFlag", -1));
+        assertEquals(2, started.intent.getIntExtra("reviewAppID", -1));
+    }
+
+    /** Choose levels: a bought course lets a second words level be chosen; the course map then reads both. */
+    @Test
+    public void choseLevelsWithPurchaseAddsLevel() throws Exception {
+        BillingClient.addOwnedPurchase("inapp", new Purchase("{\"productId\":\"com.fel.premium.lifetime\",\"purchaseState\":0,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
+        MainActivity main = startDashboard("chose_levels");
+        BillingManager.getInstance(main).queryInAppPurchases(2);
+        idle(500);
+        assertEquals("1", AppUtils.getScoreText(main, 2));
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        assertTrue(String.valueOf(f), f instanceof app.screens.CourseListFragment);
+        List<View> boxes = find(f.getView(), R.id.level_row_check, null);
+        assertEquals(2, boxes.size());
+        boxes.get(1).performClick();
+        idle(500);
+        assertEquals("1,2", AppUtils.getScoreText(main, 2));
+        boxes.get(0).performClick();                         // the default level stays chosen
+        idle(500);
+        assertEquals("1,2", AppUtils.getScoreText(main, 2));
+    }
+
+    /** Unpaid (billing stand-in), levels past the free one stay locked and cannot be chosen. */
+    @Test
+    public void unpaidLevelStaysLocked() throws Exception {
+        MainActivity main = startDashboard("chose_levels");
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        List<View> boxes = find(f.getView(), R.id.level_row_check, null);
+        assertFalse(boxes.get(1).isEnabled());
+        assertEquals(View.VISIBLE, find(f.getView(), R.id.level_row_lock, null).get(1).getVisibility());
+        boxes.get(1).performClick();
+        idle(500);
+        assertEquals("1", AppUtils.getScoreText(main, 2));
+    }
+
+    /**
+     * Add a course (a French speaker can add English): flag -> courses -> add -> confirm; the new
+     * course is selected and the placement overlay offers its test, whose Play starts the session.
+     */
+    @Test
+    public void addCourseOffersPlacement() throws Exception {
+        AppPreferences.setNativeLanguageCode(RuntimeEnvironment.getApplication(), 21);
+        new CourseRepository(RuntimeEnvironment.getApplication()).selectCourse(24);   // as onboarding chose it
         MainActivity main = startDashboard(null);
         main.findViewById(ResourceIds2.dashFlagButton).performClick();
         idle(600);
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
-        assertTrue(String.valueOf(f), f instanceof app.screens.MainCoursesFragment);
+        Fragment courses = main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        tap(courses.getView().findViewById(ViewIds.add_course_layout));
+        Fragment all = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        assertTrue(String.valueOf(all), all instanceof app.screens.CoursesAllListFragment);
+        List<View> rows = find(all.getView(), ResourceIds2.resH1, null);
+        assertEquals(1, rows.size());                        // English: the one course not yet taken
+        tap(rows.get(0));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceIds2.second_button, null).get(0));
+        assertEquals(16, AppUtils.getLanguageId(main));
+        assertEquals(2, AppUtils.getLearningLanguages(main).size());
+        Fragment placement = main.getSupportFragmentManager().findFragmentByTag("placement_main_fragment_tag");
+        assertTrue(String.valueOf(placement), placement instanceof app.fragment.PlacementIntroFragment);
+        tap(placement.getView().findViewById(ResourceIds2.placementPlay));
+        Intent test = shadowOf(main).getNextStartedActivity();
+        assertEquals(wpActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(11, test.getIntExtra("gameTypeFlag", -1));
     }
 
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** A French speaker learning German and English (as the add-course list leaves them); the courses screen open. */
+    static MainCoursesFragment coursesScreen() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppPreferences.setNativeLanguageCode(ctx, 21);
+        new CourseRepository(ctx).selectCourse(16);
+        new CourseRepository(ctx).selectCourse(24);
+        MainActivity main = startDashboard(null);
+        main.findViewById(ResourceIds2.dashFlagButton).performClick();
+        idle(600);
+        MainCoursesFragment f = (MainCoursesFragment) main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        tap(f.recyclerView);
+        f.recyclerView.scrollToPosition(1);
+        layout(main);
+        return f;
+    }
+
+    /** Switch course: the other course's card opens, its switch area selects it and the screen closes. */
+    @Test
+    public void switchCourseFromCoursesScreen() {
+        MainCoursesFragment f = coursesScreen();
+        MainActivity main = (MainActivity) f.getActivity();
+        CourseListAdapter.CardViewHolder card = (CourseListAdapter.CardViewHolder) f.recyclerView.findViewHolderForAdapterPosition(1);
+        tap(card.cardView);
+        tap(card.expandable);
+        assertEquals(16, AppUtils.getLanguageId(main));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment"));
+    }
+
+    /** Remove a course: edit mode, the card's remove control, confirm; the course leaves the list. */
+    @Test
+    public void removeCourseFromCoursesScreen() {
+        MainCoursesFragment f = coursesScreen();
+        f.getView().findViewById(ViewIds.next_course_button).performClick();
+        idle(1500);
+        assertTrue(f.adapter.isExpanded());
+        CourseListAdapter.CardViewHolder card = (CourseListAdapter.CardViewHolder) f.recyclerView.findViewHolderForAdapterPosition(1);
+        tap(card.playLayout);
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceIds2.second_button, null).get(0));
+        assertEquals(java.util.Arrays.asList(24), new CourseRepository(f.getContext()).getAllCourses());
+        assertEquals(1, f.adapter.getItemCount());
+        assertEquals(24, AppUtils.getLanguageId(f.getContext()));
     }
 }

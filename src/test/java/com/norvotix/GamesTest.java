@@ -2,12 +2,14 @@ package com.norvotix;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.norvotix.activities.baseGames.wpActivity;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.dashboard4.AccessChecker;
 import app.dashboard4.GameListBuilder;
+import app.dashboard4.HintStore;
+import app.game.quiz.*;
 import dashdata.DashboardListData;
 import model.TopicItem;
 import models.WordListParcel;
@@ -33,44 +37,18 @@ import models.WordListParcel;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
-    /** The intent DashboardFragment.openGame builds for a course other than the alphabet. */
-    static Intent courseMapIntent(Context ctx, int appId, int flag, int topicId, int subtopicId) {
-        Intent intent = new Intent(ctx, wpActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("gameTypeFlag", flag);
-        bundle.putInt("reviewAppID", appId);
-        bundle.putInt("TopicID", topicId);
-        bundle.putInt("SubtopicID", subtopicId);
-        bundle.putString("TopicTitleGame", "Animals");
-        bundle.putString("SubtopicTitleGame", "Pets");
-        bundle.putInt("colorTheme", 1);
-        bundle.putParcelable("listWordsID", new WordListParcel(new GameListBuilder(ctx, flag,
-                AppUtils.getLanguageId(ctx), AppUtils.getSavedLanguageId(ctx),
-                new AccessChecker(ctx).getAccessLevel(appId), topicId, subtopicId,
-                AppPreferences.getSettings(ctx)).build(appId)));
-        bundle.putInt("topicPosition", 0);
-        bundle.putParcelable("wpDashboardListData", new DashboardListData(new ArrayList<TopicItem>()));
-        intent.putExtras(bundle);
-        return intent;
-    }
-
-    static void dump(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f.getClass().getName());
-    }
-
-    static android.view.View findText(android.view.View v, String text) {
+    static View findText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = findText(((ViewGroup) v).getChildAt(i), text);
             if (r != null) return r;
         }
         return null;
     }
 
-    static Fragment shown(FragmentActivity a) {
+    static Fragment shown(androidx.fragment.app.FragmentActivity a) {
         Fragment last = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.isAdded()) last = f;
-        System.out.println("SHOWN " + (last == null ? null : last.getClass().getName()));
         return last;
     }
 
@@ -78,30 +56,46 @@ public class GamesTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    static void tap(android.view.View v) {
-        android.view.View root = v.getRootView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    static void tap(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);   // baseContainer shares the height with two overlay containers
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        float x = Math.max(1, v.getWidth() / 2f), y = Math.max(1, v.getHeight() / 2f);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         idle();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
-    static wpActivity startSession(Context ctx) {
+    /** A session with the extras DashboardFragment.openGame gives (course map, topic 1, subtopic 1). */
+    static wpActivity startSession(Context ctx, int appId) {
         AppPreferences.disableFirstApplicationStartUp(ctx);
-        wpActivity a = Robolectric.buildActivity(wpActivity.class, courseMapIntent(ctx, 2, 8, 1, 1)).setup().get();
+        Bundle b = new Bundle();
+        b.putInt("gameTypeFlag", 8);
+        b.putInt("reviewAppID", appId);
+        b.putInt("TopicID", 1);
+        b.putInt("SubtopicID", 1);
+        b.putString("TopicTitleGame", "Animals");
+        b.putString("SubtopicTitleGame", "Pets");
+        b.putParcelable("listWordsID", new WordListParcel(new GameListBuilder(ctx, 8, AppUtils.getLanguageId(ctx), AppUtils.getSavedLanguageId(ctx),
+                new AccessChecker(ctx).getAccessLevel(appId), 1, 1, AppPreferences.getSettings(ctx)).build(appId)));
+        b.putParcelable("wpDashboardListData", new DashboardListData(new ArrayList<TopicItem>()));
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, new Intent(ctx, wpActivity.class).putExtras(b)).setup().get();
         idle();
         return a;
     }
 
-    /** Course map -> words lesson: the vocabulary game through its words to the end screen; progress saved. */
+    /** Course map tap (the app's own start) -> words lesson: the vocabulary game to the end screen; progress saved. */
     @Test
     public void sessionPlaysToEndScreenAndSavesProgress() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        wpActivity a = startSession(ctx);
+        com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
+        AlphabetTest.tapSubtopic(main, AlphabetTest.courseMap(main, 2), "wp_view");
+        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, started).setup().get();
+        idle();
         assertEquals(wordgames.VocabularyGameFragment.class, shown(a).getClass());
         assertNotNull(findText(a.getWindow().getDecorView(), "Hund"));
         for (int i = 0; i < 10 && findText(a.getWindow().getDecorView(), "OK") != null; i++) {
@@ -115,24 +109,28 @@ public class GamesTest {
         c.close();
     }
 
-    /** Find the image (202): a wrong image, then the right one; the answer is recorded as not first-try. */
+    /** Hints (find the image, 202): one is spent through HintStore and reveals the answer (2); with none left the tap spends nothing and offers the purchase. */
     @Test
-    public void findImageHintSpendsHintAndRecordsAnswer() throws Exception {
+    public void hintsSpentThroughHintStore() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        wpActivity a = startSession(ctx);
-        a.openGame(2, 202, 0, 1, false);
-        idle();
-        Fragment f = shown(a);
-        StartProgram.show(a, "target/findimage.png");
-        assertEquals(app.game.quiz.FindImageFragment.class, f.getClass());
-        android.view.View root = f.getView();
-        // The hint (speaker) spends one easy hint through HintStore and reveals the answer.
-        app.dashboard4.HintStore store = new app.dashboard4.HintStore();
+        wpActivity a = startSession(ctx, 2);
+        HintStore store = new HintStore();
         int before = store.getHintCounts(ctx)[0];
         assertTrue(before > 0);
+        a.openGame(2, 202, 0, 1, false);
+        idle();
         tap(shown(a).getView().findViewById(R.id.hint_button));
         assertEquals(before - 1, store.getHintCounts(ctx)[0]);
-        assertEquals(2, a.allResults.get(a.allResults.size() - 1).getAnswer());
+        assertEquals(2, a.allResults.get(0).getAnswer());
+        store.addHints(ctx, -store.getHintCounts(ctx)[0], 0);
+        a.openGame(2, 202, 0, 1, false);
+        idle();
+        tap(shown(a).getView().findViewById(R.id.hint_button));
+        assertEquals(0, store.getHintCounts(ctx)[0]);
+        assertTrue(((BaseGameFragment) shown(a)).isClickable);
+        assertEquals(1, a.allResults.size());
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
     }
 
     /** The placement test (flag 11, as onboarding starts it) and the daily challenge (flag 13, MainActivity). */
@@ -148,10 +146,140 @@ public class GamesTest {
         wpActivity a = Robolectric.buildActivity(wpActivity.class, intent).setup().get();
         idle();
         assertEquals(app.wordgame.ChooseWordGameFragment.class, shown(a).getClass());   // placement test
+        Fragment first = shown(a);
+        answerWrongThenRight(a, first);   // marked in PlacementTest, then its next game opens
+        assertFalse(a.isFinishing());
+        assertNotSame(first, shown(a));
+        assertTrue(shown(a) instanceof game.GameFragment);
         Intent i2 = new Intent(ctx, wpActivity.class);
         i2.putExtra("gameTypeFlag", 13);
         wpActivity b = Robolectric.buildActivity(wpActivity.class, i2).setup().get();
         idle();
         assertEquals(app.challenge.ChallengeFragment.class, shown(b).getClass());   // daily challenge
+    }
+
+    static char expected(Fragment f) {
+        if (f instanceof WriteArticleFragment) return ((WriteArticleFragment) f).letters[((WriteArticleFragment) f).currentIndex];
+        WriteWordFragment w = (WriteWordFragment) f;
+        for (int i = 0; i < w.letterIndexes.size(); i++) if ((Integer) w.letterIndexes.get(i) == -1) return w.wordChars[i];
+        return 0;
+    }
+
+    /** The letter tile showing c (same) or another letter (!same). */
+    static View tile(View v, char c, boolean same) {
+        if (v.getId() == R.id.letter_button && v.isShown()) {
+            CharSequence t = ((android.widget.TextView) v.findViewById(R.id.bubbleText)).getText();
+            if (t.length() == 1 && (Character.toLowerCase(t.charAt(0)) == Character.toLowerCase(c)) == same) return v;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = tile(((ViewGroup) v).getChildAt(i), c, same);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** Answers the shown game: a wrong pick first (the round stays open), then the right one. */
+    static void answerWrongThenRight(wpActivity a, Fragment f) {
+        View root = f.getView(), c = root.findViewWithTag("test_correct_choose");
+        int before = a.allResults.size();
+        boolean wrongTapped = true;
+        if (f instanceof TrueOrFalseArticleFragment) {
+            boolean t = ((TrueOrFalseArticleFragment) f).isTrueAnswer;
+            tap(root.findViewById(t ? R.id.false_button : R.id.true_button));
+            assertEquals(before, a.allResults.size());
+            tap(root.findViewById(t ? R.id.true_button : R.id.false_button));
+        } else if (f instanceof FindImageFragment) {
+            tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
+            assertEquals(before, a.allResults.size());
+            tap(c);
+        } else if (f instanceof app.wordgame.ChooseWordGameFragment) {
+            tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
+            assertEquals(before, a.allResults.size());
+            tap((View) c.getParent());
+        } else if (f instanceof translate.TranslateOrderFragment) {
+            translate.TranslateOrderFragment o = (translate.TranslateOrderFragment) f;
+            ViewGroup p = o.optionsLayout;
+            wrongTapped = false;   // a one-word phrase has no wrong word to tap
+            for (int k = 0; k < p.getChildCount() && !wrongTapped; k++) if (!((Button) p.getChildAt(k)).getText().toString().equals(o.tokens.get(0))) { p.getChildAt(k).performClick(); wrongTapped = true; }
+            assertEquals(before, a.allResults.size());
+            for (int n = 0; n < o.tokens.size(); n++) for (int k = 0; k < p.getChildCount(); k++) {
+                Button b = (Button) p.getChildAt(k);
+                if (b.isEnabled() && b.getText().toString().equals(o.tokens.get(o.nextToken))) { b.performClick(); break; }
+            }
+        } else if (f instanceof translate.TranslateTypeFragment) {
+            translate.TranslateTypeFragment t = (translate.TranslateTypeFragment) f;
+            t.inputView.setText("xyz");
+            t.optionsLayout.getChildAt(1).performClick();
+            assertEquals(before, a.allResults.size());
+            t.inputView.setText(t.currentItem.getWord());
+            t.optionsLayout.getChildAt(1).performClick();
+        } else if (root.findViewWithTag("correct") != null) {   // listen and pick (305): the right picture is tagged
+            c = root.findViewWithTag("correct");
+            tap(root.findViewById(c.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
+            assertEquals(before, a.allResults.size());
+            tap(c);
+        } else if (c instanceof Button) {
+            ViewGroup p = (ViewGroup) c.getParent();
+            (p.getChildAt(0) != c ? p.getChildAt(0) : p.getChildAt(1)).performClick();
+            assertEquals(before, a.allResults.size());
+            c.performClick();
+        } else {
+            // Writing games: two wrong letters make the answer wrong, then the word is written.
+            tap(tile(root, expected(f), false));
+            tap(tile(root, expected(f), false));
+            assertEquals(before, a.allResults.size());
+            while (((BaseGameFragment) f).isClickable) tap(tile(root, expected(f), true));
+        }
+        idle();
+        assertEquals(before + 1, a.allResults.size());
+        assertEquals(wrongTapped ? 0 : 1, a.allResults.get(before).getAnswer());   // 0: not right first time
+    }
+
+    /** The end screens a session can close with, each opened by its screen id as selectEndScreen picks it. */
+    @Test
+    public void endScreensOpen() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        wpActivity a = startSession(ctx, 2);
+        int[] ids = {27, 29, 31, 32, 33, 24};
+        Class<?>[] screens = {app.endgame.LevelsEndFragment.class, app.endgame.SubtopicFragment.class, app.endgame.GameEndGoalFragment.class,
+                app.endgame.ShareEarnFragment.class, app.endgame.RateEndFragment.class, wordgames.ClassicGameFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            a.postGameLaunch(2, ids[i], a.getSupportFragmentManager().beginTransaction(), new Bundle(), 1, -1);
+            idle();
+            assertEquals(screens[i], shown(a).getClass());
+        }
+    }
+
+    /** Plays the "all games" round of the subtopic menu: each game a wrong and a right answer; returns the games played. */
+    static ArrayList<Class<?>> playRound(wpActivity a, int appId, int circle) {
+        a.openGame(appId, 23, -1, 1, false);
+        idle();
+        shown(a).getView().findViewWithTag("round_" + circle).performClick();
+        idle();
+        ArrayList<Class<?>> played = new ArrayList<>();
+        while (shown(a) instanceof game.GameFragment) {
+            played.add(shown(a).getClass());
+            answerWrongThenRight(a, shown(a));
+        }
+        return played;
+    }
+
+    /** Words and phrases rounds: every game with a wrong and a right answer to the end screen; progress saved. */
+    @Test
+    public void allGamesRoundsPlayToEndScreen() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        wpActivity a = startSession(ctx, 2);
+        assertEquals(java.util.Arrays.asList(FindImageFragment.class, app.wordgame.ChooseWordGameFragment.class, quiz.ChoiceGameFragment.class,
+                TrueOrFalseArticleFragment.class, WriteArticleFragment.class, WriteWordFragment.class), playRound(a, 2, 216));
+        assertEquals(app.endgame.EndGameFragment.class, shown(a).getClass());   // first session today: the streak screen
+        android.database.Cursor c = database.DatabaseProvider2.getInstance(ctx).rawQuery("select count(*) from progressWords");
+        c.moveToFirst();
+        assertEquals(6, c.getInt(0));
+        c.close();
+        ArrayList<Class<?>> played = playRound(startSession(ctx, 3), 3, 312);
+        assertTrue(played.size() >= 5);   // one game per phrase of the subtopic
+        assertEquals(java.util.Arrays.asList(app.wordgame.ChooseWordGameFragment.class, games.translatelisten.TranslateListenFragment.class,
+                translate.TranslateQuizFragment.class, translate.TranslateOrderFragment.class, translate.TranslateTypeFragment.class,
+                wordgames.PhraseGameFragment.class, translate.TranslateSpeakFragment.class).subList(0, played.size()), played);
     }
 }

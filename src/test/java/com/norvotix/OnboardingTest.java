@@ -2,37 +2,32 @@ package com.norvotix;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.TimePicker;
-
+import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
-
 import com.norvotix.activities.MainActivity;
 import com.norvotix.activities.SplashActivity;
+import com.android.billingclient.api.BillingClient;
 import com.norvotix.utils.AppPreferences;
-
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.BillingManager;
+import l5.n_2;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
 import java.time.Duration;
 import java.time.Year;
-
 import app.dashboard4.CourseRepository;
-import app.onboarding.consent.ConsentFragment;
 import app.onboarding.consent.PrivacyTermsFragment;
 import onboarding.*;
 
@@ -44,6 +39,8 @@ import onboarding.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest {
 
+    @After public void clearStore() { BillingClient.resetStore(); }
+
     private static SplashActivity start() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -54,15 +51,9 @@ public class OnboardingTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
     }
 
-    private static void go(SplashActivity a, int n) {
-        a.navigateTo(n);
-        ShadowLooper.idleMainLooper();
-    }
+    private static void go(SplashActivity a, int n) { a.navigateTo(n); ShadowLooper.idleMainLooper(); }
 
-    private static void button(SplashActivity a) {
-        a.buttonView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
+    private static void button(SplashActivity a) { a.buttonView.performClick(); ShadowLooper.idleMainLooper(); }
 
     /** A finger tap: the steps' own buttons answer touches (AlphaTouchListener). */
     private static void tap(View view) {
@@ -87,13 +78,17 @@ public class OnboardingTest {
     }
 
     private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && !found && i < ((ViewGroup) v).getChildCount(); i++) found = contains(((ViewGroup) v).getChildAt(i), text);
+        return found;
+    }
+
+    /** The consent step (16) after its privacy page is dismissed: the consent switches. */
+    private static View consent(SplashActivity a) {
+        go(a, 16);
+        ((PrivacyTermsFragment) step(a).getChildFragmentManager().findFragmentById(R.id.dialog_container)).getHolder().listener.onDismiss();
+        ShadowLooper.idleMainLooper();
+        return ((ConsentStepFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.dialog_container).getView();
     }
 
     @Test
@@ -132,8 +127,7 @@ public class OnboardingTest {
         assertSame("refused without a course", courses, step(a));
         assertFalse(courses.courseAdapter.ids.contains(nativeCode));
 
-        RecyclerView list = courses.getView().findViewById(R.id.course_list_view);
-        clickRow(list, 0);
+        clickRow(courses.getView().findViewById(R.id.course_list_view), 0);
         int courseId = courses.courseAdapter.ids.get(0);
         assertTrue(a.buttonView.isEnabled());
         button(a);
@@ -170,29 +164,17 @@ public class OnboardingTest {
 
         assertTrue(step(a) instanceof NotificationFragment);
         tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
-        assertTrue(step(a) instanceof FamilyAdjustFragment);
+        assertTrue("no family plan bought: the family step passes", step(a) instanceof ConsentStepFragment);
     }
 
     @Test
     public void consentSwitchesAreSaved() {
         SplashActivity a = start();
-        go(a, 16);
-        ConsentStepFragment consentStep = (ConsentStepFragment) step(a);
-        PrivacyTermsFragment terms = (PrivacyTermsFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container);
-        assertNotNull(terms);
-        terms.getHolder().listener.onDismiss();
-        ShadowLooper.idleMainLooper();
-        ConsentFragment consent = (ConsentFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container);
-        View v = consent.getView();
-        tap(v.findViewById(R.id.btn_decline_all));
+        tap(consent(a).findViewById(R.id.btn_decline_all));
         for (int i = 1; i <= 4; i++) assertFalse(AppPreferences.isConsentSettingsEnabled(a, i));
         assertTrue("declining goes on too", step(a) instanceof PlacementFragment);
 
-        go(a, 16);
-        consentStep = (ConsentStepFragment) step(a);
-        ((PrivacyTermsFragment) consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container)).getHolder().listener.onDismiss();
-        ShadowLooper.idleMainLooper();
-        v = consentStep.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView();
+        View v = consent(a);
         ((android.widget.CompoundButton) v.findViewById(R.id.ew_ll_child_2_switch)).setChecked(true);
         tap(v.findViewById(R.id.btn_continue));
         assertTrue(AppPreferences.isConsentSettingsEnabled(a, 2));
@@ -235,22 +217,32 @@ public class OnboardingTest {
     }
 
     @Test
-    public void familySetUpGoesOn() {
+    public void familySetUpAfterAFamilyPlan() {
+        // The offer id PlansFragment2 keeps when a family plan is bought (the stand-in sells none).
+        AppPreferences.setFamilySubscriptionOfferId(RuntimeEnvironment.getApplication(), "p12m");
         SplashActivity a = start();
         go(a, 15);
         Fragment members = ((FamilyAdjustFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.family_container);
-        // No family plan bought (billing unpaid): back leaves the step, on to consent.
-        members.getView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
-        assertTrue(step(a) instanceof ConsentStepFragment);
+        View add = members.getView().findViewById(R.id.headerText);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        tap(add);
+        assertTrue((AppUtils.isEuCountry(a) ? ConsentStepFragment.class : PlacementFragment.class).isInstance(step(a)));
     }
 
     @Test
-    public void offerStepWithoutPurchaseGoesOn() {
+    public void offerStepShowsStorePricesBuyingStaysUnpaid() throws Exception {
+        BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.one.subscription\",\"type\":\"subs\",\"title\":\"Premium\","
+                + "\"subscriptionOfferDetails\":[" + StoreTest.phase("p1m", null, "P1M", "9,99 €", 9990000) + ","
+                + StoreTest.phase("p12m", null, "P1Y", "59,99 €", 59990000) + "," + StoreTest.phase("p12m", "30off", "P1Y", "41,99 €", 41990000) + "]}"));
         SplashActivity a = start();
         go(a, 4);
-        assertTrue(step(a) instanceof OfferStepFragment);
-        assertFalse(com.norvotix.utils.AppUtils.isCurrentLevelPaid(a));
+        View v = step(a).getView();
+        assertEquals("41,99 €", ((TextView) v.findViewById(R.id.leftBottomValue)).getText().toString());
+        assertEquals("-30%", ((TextView) v.findViewById(R.id.rightBottomValue)).getText().toString());
+
+        tap(v.findViewById(R.id.offer_button));
+        assertTrue("the stand-in ends the purchase unpaid", step(a) instanceof OfferStepFragment);
+        assertFalse(BillingManager.getInstance(a).isPurchased(AppUtils.getLanguageId(a)));
         a.skip();
         ShadowLooper.idleMainLooper();
         assertTrue(step(a) instanceof AchievementsFragment);

@@ -3,34 +3,40 @@ package com.norvotix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
-
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.norvotix.activities.MainActivity;
-import com.norvotix.activities.SplashActivity;
-import com.norvotix.utils.AppPreferences;
-import com.norvotix.utils.BillingManager;
-
+import com.google.firebase.auth.FirebaseAuth;
+import com.norvotix.activities.*;
+import com.norvotix.activities.baseGames.wpActivity;
+import com.norvotix.utils.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.ArrayList;
+import app.dashboard.SearchFragment;
+import app.dashboard.SearchMainFragment;
+import app.favorite.ui.FavoriteFragment;
+import app.favorite.ui.FavoriteUnitsFragment;
+import app.favorites.*;
 import app.resources.ResourceIds2;
+import app.ui.settings.*;
+import favorites.FavoritesFragment;
+import model.FavoriteData;
+import search.SearchItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class SearchTest {
 
     MainActivity main;
@@ -40,46 +46,218 @@ public class SearchTest {
         BillingClient.resetStore();
         data.PurchaseDataStore.instance = null;
         BillingManager.instance = null;
-        Context app = RuntimeEnvironment.getApplication();
-        AppPreferences.disableFirstApplicationStartUp(app);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        FirebaseAuth.getInstance().signOut();
+        AppPreferences.disableFirstApplicationStartUp(RuntimeEnvironment.getApplication());
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
     }
 
     static void idle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5; i++) { // background loads (search words, list builder) post back to the main looper
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             try { Thread.sleep(200); } catch (InterruptedException e) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The lifetime premium purchase, owned in the store stand-in; the app reads it as it does on start. */
+    void grantAccess() throws Exception {
+        BillingClient.addOwnedPurchase("inapp", new Purchase("{\"productId\":\"com.fel.premium.lifetime\",\"purchaseState\":0,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
+        BillingManager.getInstance(main).queryInAppPurchases(2);
+        idle();
+    }
+
+    /** A signed-in account with access whose favourites are synced (the first sync, as after a course download, makes the default list). */
+    void account() throws Exception {
+        String mail = "s" + System.nanoTime() + "@mail.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret1");
+        FirebaseAuth.getInstance().signOut();
+        main.signInWithEmail(4, mail, "secret1");
+        idle();
+        grantAccess();
+        new FavoriteSyncTask(main).executeNow();
+        idle();
+    }
+
+    /** A fragment of the activity by tag, or ("units" / "choice") the games sheet / the filter sub-screen. */
     Fragment find(String tag) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (tag.equals("units") && f instanceof FavoriteUnitsFragment || tag.equals("choice") && f instanceof ChoiceOptionsFragment) return f;
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    Fragment child(Fragment parent, Class<?> type) {
-        for (Fragment c : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(c)) return c;
-        }
+    static <T> T child(Fragment parent, Class<T> type) {
+        for (Fragment c : parent.getChildFragmentManager().getFragments()) if (type.isInstance(c)) return type.cast(c);
         return null;
+    }
+
+    /** Opens the tools tab on a page. */
+    Fragment toolsPage(int page) {
+        main.bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_tools);
+        idle();
+        Fragment tools = find("dash_bottom_fragment_" + ResourceIds2.dash_menu_tools);
+        ((ViewPager2) tools.getView().findViewById(R.id.main_tab_pager)).setCurrentItem(page, false);
+        idle();
+        return tools;
+    }
+
+    /** A finger press and release inside the view (the app's AlphaTouchListener buttons). */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The row at position, the list laid out on a tall screen. */
+    static RecyclerView.ViewHolder row(View list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position);
     }
 
     /** Without a purchase, search shows the stats page instead of its search pages and the tools tab the premium intro. */
     @Test
     public void lockedWithoutAccess() {
         assertFalse(BillingManager.getInstance(main).hasFullAccess(24));
-        new com.norvotix.activities.SearchButtonClick(main).accept(null);
+        new SearchButtonClick(main).accept(null);
         idle();
         Fragment search = find("fav_search_frag");
-        assertTrue(search instanceof app.dashboard.SearchMainFragment);
+        assertTrue(search instanceof SearchMainFragment);
         assertNotNull(child(search, app.dashboard.HomeStatsFragment.class));
-        assertNull(child(search, app.dashboard.SearchFragment.class));
+        assertNull(child(search, SearchFragment.class));
         main.getSupportFragmentManager().beginTransaction().remove(search).commitNow();
         main.bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_tools);
         idle();
         assertTrue(find("dash_bottom_fragment_" + ResourceIds2.dash_menu_tools) instanceof dashboard.PremiumIntroFragment);
+    }
+
+    /** Typing in the top-bar search narrows the shipped German words (and phrases on the second page); an empty query lists them all, a query without match none. */
+    @Test
+    public void typedSearchFindsWords() throws Exception {
+        grantAccess();
+        new SearchButtonClick(main).accept(null);
+        idle();
+        SearchMainFragment search = (SearchMainFragment) find("fav_search_frag");
+        SearchFragment page = child(search, SearchFragment.class);
+        assertEquals(18, page.adapter.getItemCount());
+        search.getSearchField().setText("Katz");
+        idle();
+        assertEquals(1, page.adapter.getItemCount());
+        assertTrue(((SearchItem) page.adapter.items.get(0)).getWord().endsWith("Katze"));
+        search.getSearchField().setText("zzq");
+        idle();
+        assertEquals(0, page.adapter.getItemCount());
+        search.getSearchField().setText("");
+        idle();
+        assertEquals(18, page.adapter.getItemCount());
+        ((ViewPager2) search.getView().findViewById(R.id.container_search)).setCurrentItem(1, false); // the phrases page
+        idle();
+        app.dashboard.ItemGridFragment phrases = child(search, app.dashboard.ItemGridFragment.class);
+        search.getSearchField().setText("Guten");
+        idle();
+        assertEquals(2, phrases.adapter.getItemCount());
+    }
+
+    /** Favourites tab: a new list is named, opened, and a word picked in its search goes into it. */
+    @Test
+    public void wordGoesIntoNewList() throws Exception {
+        account();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        assertEquals(1, lists.adapter.getItemCount());
+        tap(lists.getView().findViewById(R.id.favorites_favorite_button));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, lists.adapter.getItemCount());
+        row(lists.getView().findViewById(R.id.favorites_recycleview), 1).itemView.performClick();
+        idle();
+        FavoriteFragment opened = (FavoriteFragment) find("fav_fragment_1");
+        assertEquals("Tiere", opened.favoriteData.getName());
+        opened.openSearchFragment(2); // the list's "add from search" option
+        idle();
+        SearchFragment page = child(find("fav_search_frag"), SearchFragment.class);
+        int picked = ((SearchItem) page.adapter.items.get(0)).getItemId();
+        tap(((app.adapter.SearchAdapter.HeaderViewHolder) row(page.getView().findViewById(R.id.search_recycler), 0)).menuButton);
+        main.findViewById(R.id.toolbar_overlay).performClick(); // closes the search, handing the picks over
+        idle();
+        assertNull(find("fav_search_frag"));
+        ArrayList<FavoriteData> rows = new FavoriteRepository(main, 24).loadItems(opened.favoriteData.getTable(), FavoriteRepository.ROOT_ID);
+        assertEquals(1, rows.size());
+        assertEquals(picked, rows.get(0).getId());
+        assertEquals(1, opened.adapter.getItemCount());
+    }
+
+    /** A word starred in search lands in the default list, which is practised in the games screen (gameTypeFlag 10). */
+    @Test
+    public void listIsPractised() throws Exception {
+        account();
+        new SearchButtonClick(main).accept(null);
+        idle();
+        SearchMainFragment search = (SearchMainFragment) find("fav_search_frag");
+        SearchFragment page = child(search, SearchFragment.class);
+        search.getSearchField().setText("Katz");
+        idle();
+        tap(((app.adapter.SearchAdapter.ItemViewHolder) row(page.getView().findViewById(R.id.search_recycler), 0)).favIcon); // the star of a collapsed row
+        main.getSupportFragmentManager().beginTransaction().remove(search).commitNow();
+        idle();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        row(lists.getView().findViewById(R.id.favorites_recycleview), 0).itemView.performLongClick();
+        idle();
+        FavoriteUnitsFragment units = (FavoriteUnitsFragment) find("units"); // no games chosen yet for the list: the game sheet comes first
+        assertNotNull(units);
+        units.confirm();
+        idle();
+        Intent game = shadowOf(main).getNextStartedActivity();
+        assertEquals(wpActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(10, game.getIntExtra("gameTypeFlag", 0));
+        assertEquals(1, ((models.WordListParcel) game.getParcelableExtra("listWordsID")).words.size());
+    }
+
+    /** An empty list has nothing to practise: after the games are picked no game screen starts. */
+    @Test
+    public void emptyListStartsNoGame() throws Exception {
+        account();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        row(lists.getView().findViewById(R.id.favorites_recycleview), 0).itemView.performLongClick();
+        idle();
+        FavoriteUnitsFragment units = (FavoriteUnitsFragment) find("units");
+        assertEquals(0, units.words);
+        units.confirm();
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Tools tab: topic review page opens; the hands-free filter chosen in its sub-screen is saved and shown. */
+    @Test
+    public void toolsPagesSaveSettings() throws Exception {
+        grantAccess();
+        Fragment tools = toolsPage(0);
+        assertNotNull(child(tools, app.favorite.FavoriteFragment.class).getView());
+        ((ViewPager2) tools.getView().findViewById(R.id.main_tab_pager)).setCurrentItem(1, false);
+        idle();
+        SettingsFragment settings = child(tools, SettingsFragment.class);
+        tap(settings.getView().findViewById(R.id.filterOption));
+        ChoiceOptionsFragment choice = (ChoiceOptionsFragment) find("choice");
+        choice.getView().findViewById(R.id.filterRow3).performClick();
+        assertEquals(3, AppPreferences.getHandsFreeFilter(main, 24, 2));
+        assertTrue(((android.widget.CheckBox) choice.getView().findViewById(R.id.filterCheck3)).isChecked());
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        assertEquals(main.getString(app.resources.Strings.filterOption3), settings.title.getText().toString());
+        assertTrue(settings.isAdded());
+    }
+
+    /** Favourite lists need an account: signed out (with access) the page shows the sign-in holder and no new-list button. */
+    @Test
+    public void favouritesNeedAccount() throws Exception {
+        grantAccess();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        assertEquals(main.getString(R.string.empty_favorite_your_lists_title_cloud), ((TextView) lists.getView().findViewById(R.id.favorites_empty_label)).getText().toString());
+        assertEquals(View.GONE, lists.getView().findViewById(R.id.favorites_favorite_button).getVisibility());
+        assertTrue(AppUtils.getFavorites(main).isEmpty());
     }
 }

@@ -3,11 +3,13 @@ package com.norvotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
@@ -32,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.dialogs.PromoCodeDialog;
-import app.dialogs.SubscriptionDialog;
 import app.referral.RestorePurchaseFragment;
 import com.norvotix.utils.AppUtils;
 import java.time.Duration;
@@ -51,7 +52,7 @@ public class StoreTest {
         BillingClient.resetStore();
     }
 
-    /** The store lists a hint pack at this price (what Play would send). */
+    /** The store lists this one-time product (a hint pack, a lifetime) at this price, as Play sends it. */
     private static void storeKnowsPack(String id, String price, long micros) throws Exception {
         BillingClient.putProductDetails(new n_2("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"title\":\"" + id
                 + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price
@@ -77,14 +78,18 @@ public class StoreTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+    /** The texts shown under the view, each followed by "|". */
+    private static String texts(View view) {
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The texts of the dialogs on screen. */
+    private static String dialogTexts() {
+        StringBuilder b = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) b.append(texts(d.getWindow().getDecorView()));
+        return b.toString();
     }
 
     private static View find(View view, String text) {
@@ -107,6 +112,10 @@ public class StoreTest {
         ShadowLooper.idleMainLooper();
         Fragment store = main.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_store);
         assertNotNull(store);
+        // Page 0, family sharing: no family plan in force (billing unpaid), so nothing to manage.
+        Fragment family = store.getChildFragmentManager().findFragmentByTag("f0");
+        assertTrue(family instanceof app.family.FamilyMembersFragment);
+        assertNull(((RecyclerView) family.getView().findViewById(R.id.membersList)).getAdapter());
         ViewPager2 pager = store.getView().findViewById(R.id.fragment_dashboard_hand_viewpager);
         pager.setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
@@ -118,7 +127,7 @@ public class StoreTest {
         View root = shop.getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, root.getMeasuredHeight());
-        assertTrue(shows(root, "1.99") || shows(root, "1,99"));
+        assertTrue(texts(root).contains("1.99") || texts(root).contains("1,99"));
 
         // Buying the pack: the stand-in ends the flow unpaid, no hints are granted.
         int[] before = AppPreferences.getPurchaseHintInform(context);
@@ -131,49 +140,67 @@ public class StoreTest {
         assertFalse(BillingManager.getInstance(context).isPremium());
     }
 
+    /** The More tab's promo-code row opens the dialog. */
+    private Dialog openPromoCode(MainActivity main) {
+        main.findViewById(R.id.dash_menu_more).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Fragment more = main.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_more);
+        RecyclerView list = more.getChildFragmentManager().findFragmentByTag("menu_screen_0").getView().findViewById(R.id.account_list);
+        // The row's own click (the generated layout gives the list one row's height: no tap reaches row 2).
+        app.lessons.ItemAdapter rows = (app.lessons.ItemAdapter) list.getAdapter();
+        for (menu.MenuItem2 item : rows.arrayList) {
+            if (item.getTitle().equals(context.getString(R.string.menu_promo_code))) rows.clickListener.onItemClick(list, item.getId());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void promoCodeEmptyRefusedAndCodeRefusedByServer() {
         MainActivity main = startMain();
-        PromoCodeDialog promo = new PromoCodeDialog(main);
-        promo.show();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.submitButton));
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.d_promocode_emptyfield)));
+        Dialog dialog = openPromoCode(main);
+        // The keyboard's Done submits the code, as the button does.
+        ((EditText) dialog.findViewById(R.id.codeInput)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.d_promocode_emptyfield)));
 
-        promo = new PromoCodeDialog(main);
-        promo.show();
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = openPromoCode(main);
         ((EditText) dialog.findViewById(R.id.codeInput)).setText("SPRING2024");
-        tap(dialog.findViewById(R.id.submitButton));
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.d_promocode_anotherreq)));
+        ((EditText) dialog.findViewById(R.id.codeInput)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.d_promocode_anotherreq)));
         assertFalse(BillingManager.getInstance(context).isPremium());
     }
 
-    private static String phase(String basePlan, String period, String price, long micros) {
-        return "{\"basePlanId\":\"" + basePlan + "\",\"offerIdToken\":\"token-" + basePlan + "\",\"offerTags\":[],"
-                + "\"pricingPhases\":[{\"formattedPrice\":\"" + price + "\",\"priceAmountMicros\":" + micros
-                + ",\"priceCurrencyCode\":\"EUR\",\"billingPeriod\":\"" + period + "\",\"billingCycleCount\":0,\"recurrenceMode\":1}]}";
+    /** A base plan (offer null) or offer of a subscription, with one pricing phase, as Play lists it. */
+    static String phase(String basePlan, String offer, String period, String price, long micros) {
+        return "{\"basePlanId\":\"" + basePlan + "\"," + (offer == null ? "" : "\"offerId\":\"" + offer + "\",")
+                + "\"offerIdToken\":\"t-" + basePlan + offer + "\",\"offerTags\":[],\"pricingPhases\":[{\"formattedPrice\":\""
+                + price + "\",\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"EUR\",\"billingPeriod\":\""
+                + period + "\",\"billingCycleCount\":0,\"recurrenceMode\":1}]}";
     }
 
     @Test
-    public void subscriptionOfferShowsPricesAndBuyingLeavesContentLocked() throws Exception {
-        BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.all.subscription\",\"type\":\"subs\",\"title\":\"Premium\","
-                + "\"subscriptionOfferDetails\":[" + phase("p1m", "P1M", "9,99 €", 9990000) + ","
-                + phase("p12m", "P1Y", "59,99 €", 59990000) + "]}"));
-        MainActivity main = startMain();
-        int language = AppUtils.getLanguageId(main);
-        new SubscriptionDialog(main).showOffer(false);
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals("59,99 €", ((TextView) dialog.findViewById(R.id.tv_expiredbox_price_month_second)).getText().toString());
+    public void subscriptionOfferFromNotificationShowsPriceBuyingLeavesContentLocked() throws Exception {
+        storeKnowsPack("com.fel.one.premium.lifetime", "99,99 €", 99990000);
+        BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.one.subscription\",\"type\":\"subs\",\"title\":\"Premium\","
+                + "\"subscriptionOfferDetails\":[" + phase("p1m", null, "P1M", "9,99 €", 9990000) + ","
+                + phase("p12m", null, "P1Y", "59,99 €", 59990000) + "]}"));
+        AppPreferences.disableFirstApplicationStartUp(context);
+        // The reverse-trial notification's tap (AlarmReceiver's action) opens the subscription offer.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).setAction("open_reverse_trial_offer")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment offer = main.getSupportFragmentManager().findFragmentByTag("AdGift3DaysExpiredFragment");
+        assertNotNull(offer);
+        TextView buy = offer.getView().findViewById(R.id.tv_txt_buy_button);
+        assertTrue(buy.getText().toString(), buy.getText().toString().contains("59,99 €"));
 
-        // Buy now: the stand-in ends the flow unpaid; nothing is unlocked.
-        tap(dialog.findViewById(R.id.ll_expiredbox_buy_now_holder));
-        ShadowLooper.idleMainLooper();
+        // Buy: the stand-in ends the flow unpaid; nothing is unlocked, the offer stays.
+        tap(buy);
         assertFalse(BillingManager.getInstance(context).isPremium());
-        assertFalse(BillingManager.getInstance(context).isPurchased(language));
+        assertFalse(BillingManager.getInstance(context).isPurchased(AppUtils.getLanguageId(main)));
+        assertTrue(offer.isAdded());
     }
 
     @Test
@@ -194,7 +221,7 @@ public class StoreTest {
         restore.orderInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.idleMainLooper();
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.restore_unavailable_message)));
+        assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.restore_unavailable_message)));
         assertFalse(BillingManager.getInstance(context).isPremium());
         assertFalse(BillingManager.getInstance(context).isPurchased(AppUtils.getLanguageId(context)));
     }

@@ -36,7 +36,7 @@ public class ChangeEmailListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            Request request = new ChangeEmailRequest(this, 1, "https://auth-functions.example/Register_Auth_Action/changeEmail",
+            Request request = new ChangeEmailRequest(this, 1, System.getProperty("auth.functions.url", "https://auth-functions.example") + "/Register_Auth_Action/changeEmail",
                     new ChangeEmailResponseListener(this),
                     new ChangeEmailErrorListener(this),
                     task

@@ -2400,12 +2400,12 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         }
     }
 
-    /** A course was chosen from the list of courses to add: the list closes and the map follows. */
+    /**
+     * A course was chosen from the list of courses to add: the list closes (with the placement
+     * test offered for the new course, closeCoursesAndShowPlacement) and the map follows.
+     */
     public void refreshAfterCourseChange() {
-        Fragment f = getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
-        if (f != null) {
-            AppUtils.removeFragment(this, f);
-        }
+        closeCoursesAndShowPlacement();
         refreshTopBar();
         refreshDashboard();
     }

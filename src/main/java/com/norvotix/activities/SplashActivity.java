@@ -173,7 +173,10 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
         }
         String[] steps = getSteps();
         step = Math.max(0, step);
-        while (step < steps.length && steps[step] == null) {
+        // The family step sets up a bought family plan (its offer id kept by PlansFragment2, as
+        // ProfileOnboardingFragment reads it): without one it passes on like an empty slot.
+        while (step < steps.length && (steps[step] == null || (steps[step].equals("onboarding.FamilyAdjustFragment")
+                && AppPreferences.getFamilySubscriptionOfferId(this).isEmpty()))) {
             step++;
         }
         if (step >= steps.length) {

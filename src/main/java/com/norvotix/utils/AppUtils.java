@@ -516,7 +516,8 @@ public abstract class AppUtils {
 
     /** Removes the fragment; allowStateLoss commits even after the activity saved its state. */
     public static void replaceFragment(FragmentActivity activity, Fragment fragment, boolean allowStateLoss) {
-        if (activity == null || fragment == null) {
+        // A page of a pager (or any child fragment) is not the activity's to remove: it is left as it is.
+        if (activity == null || fragment == null || (fragment.isAdded() && fragment.getParentFragmentManager() != activity.getSupportFragmentManager())) {
             return;
         }
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction().remove(fragment);
@@ -1924,14 +1925,18 @@ public abstract class AppUtils {
 
     // ---- Courses ----
 
-    /** The courses the user learns (CourseRepository.getAllCourses), named in the interface language. */
+    /**
+     * The courses the user learns (CourseRepository.getAllCourses), named in the interface language,
+     * the selected course first (CourseListAdapter binds position 0 as the selected course's header).
+     */
     public static ArrayList<CourseItem> getLearningLanguages(Context context) {
         ArrayList<CourseItem> items = new ArrayList<>();
         if (context == null) {
             return items;
         }
+        int selected = getLanguageId(context);
         for (Integer id : new CourseRepository(context).getAllCourses()) {
-            items.add(new CourseItem(id, getLanguageTitle(context, id)));
+            items.add(id == selected ? 0 : items.size(), new CourseItem(id, getLanguageTitle(context, id)));
         }
         return items;
     }
@@ -2635,9 +2640,24 @@ public abstract class AppUtils {
         }
     }
 
-    /** The rate dialog's "yes": the store page opens for the rating (MoreMenuFragment rebuilds its list on return). */
-    public static void refreshRemoteToken(Context context) {
-        openStoreListing(context);
+    /**
+     * The rate dialog's "yes": Play's in-app review; once its flow is done the rate state is set
+     * (MoreMenuFragment's onResume then drops the rate item). Without the review service (no Play
+     * Store) the store page opens instead.
+     */
+    public static void refreshRemoteToken(final Context context) {
+        if (!(context instanceof Activity)) {
+            openStoreListing(context);
+            return;
+        }
+        final com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(context);
+        manager.requestReviewFlow().addOnCompleteListener(request -> {
+            if (request.isSuccessful()) {
+                manager.launchReviewFlow((Activity) context, request.getResult()).addOnCompleteListener(flow -> AppPreferences.setRateAppState(context));
+            } else {
+                openStoreListing(context);
+            }
+        });
     }
 
     /** The rating is asked for until the user has rated (AppPreferences.isRateAppState). */

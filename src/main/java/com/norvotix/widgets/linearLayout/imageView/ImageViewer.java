@@ -150,6 +150,21 @@ public class ImageViewer extends AppCompatImageView {
     }
 
     /**
+     * The picture is square: without a fixed height it takes its width as height (capped by the
+     * room given), so a picture that is still missing keeps its place and can be tapped.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int mode = View.MeasureSpec.getMode(heightMeasureSpec);
+        if (mode != View.MeasureSpec.EXACTLY && getMeasuredHeight() < getMeasuredWidth()) {
+            int size = getMeasuredWidth();
+            if (mode == View.MeasureSpec.AT_MOST) size = Math.min(size, View.MeasureSpec.getSize(heightMeasureSpec));
+            setMeasuredDimension(getMeasuredWidth(), size);
+        }
+    }
+
+    /**
      * Size of the (square) picture on screen.
      */
     public int getImageSize() {
