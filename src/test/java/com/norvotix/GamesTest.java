@@ -60,7 +60,7 @@ public class GamesTest {
         View root = v.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);   // baseContainer shares the height with two overlay containers
+        root.layout(0, 0, 480, 2400);   // a tall window: every view of the game is laid out and reachable
         long t = android.os.SystemClock.uptimeMillis();
         float x = Math.max(1, v.getWidth() / 2f), y = Math.max(1, v.getHeight() / 2f);
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
