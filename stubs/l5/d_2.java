@@ -1,7 +1,8 @@
 // Stand-in for Play Billing's BillingClient (minified l5.d_2): answers unpaid. Connecting succeeds;
 // product details come only from BillingClient.productDetails (filled by a test); no purchase is owned
 // unless a test's own call put one in BillingClient; a purchase flow ends with USER_CANCELED and no
-// purchase. Listeners are called on the main thread, as Play Billing does.
+// purchase (or, when a test set BillingClient.setLaunchAnswer, the launch answers that code and no flow
+// starts). Listeners are called on the main thread, as Play Billing does.
 // Minified members as the callers name them: e(Context) newBuilder (builder d(listener),
 // b() enablePendingPurchases, a() build), c() isReady, j() startConnection, f() queryProductDetailsAsync,
 // d() launchBillingFlow, h() queryPurchasesAsync, g() queryPurchaseHistoryAsync, a() acknowledgePurchase,
@@ -115,6 +116,11 @@ public class d_2 extends BillingClient {
         }
         if (activity == null) {
             return result(BillingResponseCode.DEVELOPER_ERROR, "Activity is null.");
+        }
+        synchronized (BillingClient.class) {
+            if (launchAnswer != BillingResponseCode.OK) {
+                return result(launchAnswer, "Billing is unavailable on this device.");
+            }
         }
         mainHandler.post(() -> purchasesUpdatedListener.a(
                 result(BillingResponseCode.USER_CANCELED, "User canceled the purchase flow."), null));

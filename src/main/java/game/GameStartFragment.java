@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppUtils;
 
-import app.dashboard4.GameListBuilder;
 import endgame.SimpleScreenFragment;
 
 /**
@@ -28,8 +27,9 @@ public class GameStartFragment extends SimpleScreenFragment {
         int type = appId == 3 ? 3 : 2;
         addRound(type == 2 ? 201 : 301);
         addRound(type == 2 ? 216 : 312);
-        for (int gameId : type == 2 ? GameListBuilder.WORD_GAMES : GameListBuilder.PHRASE_GAMES) {
-            addRound(gameId);
+        for (int gameId : AppUtils.getGameIds(type)) {
+            // Every game of the course; the premium games 209/304 not for free users (as in AppPreferences.getFavoriteGames).
+            if (gameId % 100 != 1 && gameId != 216 && gameId != 312 && !(AppUtils.isFreeUser(getContext()) && !AppUtils.isNotExcludedId(gameId))) addRound(gameId);
         }
         addButton(getString(android.R.string.cancel), "menu_exit", v -> finishScreen(23));
     }

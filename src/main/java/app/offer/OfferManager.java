@@ -680,9 +680,9 @@ public class OfferManager extends ContextHolder {
         }
     }
 
-    /** The deep-link product offer: its product id, or "" when none is stored. */
+    /** The deep-link product offer: its product id, or "" when none is stored (no offer time: the id reads its default). */
     public final String deepLinkProduct() {
-        String productId = AppPreferences.getDeepLinkProductId(context);
+        String productId = AppPreferences.getDeepLinkTime(context) > 0 ? AppPreferences.getDeepLinkProductId(context) : null;
         return productId == null ? "" : productId;
     }
 

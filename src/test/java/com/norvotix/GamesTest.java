@@ -5,23 +5,19 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.Button;
 import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
 import com.norvotix.activities.baseGames.wpActivity;
-import com.norvotix.utils.AppPreferences;
-import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.*;
+import com.android.billingclient.api.*;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,26 +83,43 @@ public class GamesTest {
         return a;
     }
 
-    /** Course map tap (the app's own start) -> words lesson: the vocabulary game to the end screen; progress saved. */
+    /** Course map tap (the app's own start) -> words lesson: the vocabulary game to the end screen; progress saved and shown back on the map. */
     @Test
     public void sessionPlaysToEndScreenAndSavesProgress() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
-        AlphabetTest.tapSubtopic(main, AlphabetTest.courseMap(main, 2), "wp_view");
+        app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 2);
+        int practiced = practicedBar(map);
+        AlphabetTest.tapSubtopic(main, map, "wp_view");
         Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         wpActivity a = Robolectric.buildActivity(wpActivity.class, started).setup().get();
         idle();
         assertEquals(wordgames.VocabularyGameFragment.class, shown(a).getClass());
         assertNotNull(findText(a.getWindow().getDecorView(), "Hund"));
-        for (int i = 0; i < 10 && findText(a.getWindow().getDecorView(), "OK") != null; i++) {
-            findText(a.getWindow().getDecorView(), "OK").performClick();
-            idle();
-        }
+        playVocabulary(a);
         assertEquals(app.endgame.EndGameFragment.class, shown(a).getClass());
         android.database.Cursor c = database.DatabaseProvider2.getInstance(ctx).rawQuery("select count(*) from progressWords");
         c.moveToFirst();
         assertEquals(6, c.getInt(0));   // one progressWords row per word of the lesson
         c.close();
+        a.finish();   // back on the dashboard: the session's result reaches MainActivity and the map reloads the topic
+        DashboardTest.mainController.pause();
+        org.robolectric.Shadows.shadowOf(main).receiveResult(started, org.robolectric.Shadows.shadowOf(a).getResultCode(), null);
+        DashboardTest.mainController.resume();
+        idle();
+        map = AlphabetTest.courseMap(main, 2);
+        assertTrue(practicedBar(map) > practiced);   // the first topic's "practised" bar grew
+    }
+
+    /** The vocabulary game (201/301): each word's card is confirmed until the end screen. */
+    static void playVocabulary(wpActivity a) {
+        View ok;
+        for (int i = 0; i < 10 && (ok = findText(a.getWindow().getDecorView(), "OK")) != null; i++, idle()) ok.performClick();
+    }
+
+    static int practicedBar(app.dashboard2.DashboardFragment map) {
+        idle();
+        return ((android.widget.ProgressBar) map.contentLayout.getChildAt(0).findViewById(app.resources.Ids.practicedBar)).getProgress();
     }
 
     /** Hints (find the image, 202): one is spent through HintStore and reveals the answer (2); with none left the tap spends nothing and offers the purchase. */
@@ -183,6 +196,7 @@ public class GamesTest {
         View root = f.getView(), c = root.findViewWithTag("test_correct_choose");
         int before = a.allResults.size();
         boolean wrongTapped = true;
+        int records = 1;
         if (f instanceof TrueOrFalseArticleFragment) {
             boolean t = ((TrueOrFalseArticleFragment) f).isTrueAnswer;
             tap(root.findViewById(t ? R.id.false_button : R.id.true_button));
@@ -213,6 +227,17 @@ public class GamesTest {
             assertEquals(before, a.allResults.size());
             t.inputView.setText(t.currentItem.getWord());
             t.optionsLayout.getChildAt(1).performClick();
+        } else if (f instanceof wordgames.PairsRoundFragment) {   // pairs (209/212/304/307): a wrong translation for the first word, then every pair
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (models.GameWord w : ((BaseGameFragment) f).gameWords) if (root.findViewWithTag("pair_word_" + w.getId()) != null) ids.add(w.getId());
+            root.findViewWithTag("pair_word_" + ids.get(0)).performClick();
+            root.findViewWithTag("pair_translation_" + ids.get(1)).performClick();
+            assertEquals(before, a.allResults.size());
+            for (int id : ids) {
+                root.findViewWithTag("pair_word_" + id).performClick();
+                root.findViewWithTag("pair_translation_" + id).performClick();
+            }
+            records = ids.size();
         } else if (root.findViewWithTag("correct") != null) {   // listen and pick (305): the right picture is tagged
             c = root.findViewWithTag("correct");
             tap(root.findViewById(c.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
@@ -231,7 +256,7 @@ public class GamesTest {
             while (((BaseGameFragment) f).isClickable) tap(tile(root, expected(f), true));
         }
         idle();
-        assertEquals(before + 1, a.allResults.size());
+        assertEquals(before + records, a.allResults.size());
         assertEquals(wrongTapped ? 0 : 1, a.allResults.get(before).getAnswer());   // 0: not right first time
     }
 
@@ -281,5 +306,63 @@ public class GamesTest {
         assertEquals(java.util.Arrays.asList(app.wordgame.ChooseWordGameFragment.class, games.translatelisten.TranslateListenFragment.class,
                 translate.TranslateQuizFragment.class, translate.TranslateOrderFragment.class, translate.TranslateTypeFragment.class,
                 wordgames.PhraseGameFragment.class, translate.TranslateSpeakFragment.class).subList(0, played.size()), played);
+    }
+
+    /** The subtopic menu's one-game rounds the mixed rounds leave out: match (212) and the premium list game (209, paid only), phrases 304/306/307. */
+    @Test
+    public void singleGameRoundsPlayToEndScreen() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        wpActivity a = startSession(ctx, 2);
+        assertEquals(java.util.Arrays.asList(quiz.MatchGameFragment.class), playRound(a, 2, 212));
+        assertEquals(app.endgame.EndGameFragment.class, shown(a).getClass());   // first session today: the streak screen
+        a.openGame(2, 23, -1, 1, false);
+        idle();
+        assertNull(shown(a).getView().findViewWithTag("round_209"));   // unpaid: the premium list game is not offered
+        resetBilling();   // billing singletons keep the context of the test that made them
+        BillingClient.addOwnedPurchase("inapp", new Purchase("{\"productId\":\"com.fel.premium.lifetime\",\"purchaseState\":0,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
+        try {
+            BillingManager.getInstance(ctx).connect(ctx);   // as MainActivity does on start
+            idle();
+            BillingManager.getInstance(ctx).queryInAppPurchases(2);
+            idle();
+            assertEquals(java.util.Arrays.asList(wordgames.ListGameFragment.class), playRound(a, 2, 209));
+            wpActivity p = startSession(ctx, 3);
+            assertEquals(java.util.Arrays.asList(wordgames.ListGameFragment.class), playRound(p, 3, 304));
+            assertEquals(java.util.Arrays.asList(translate.TranslateMatchFragment.class), playRound(p, 3, 307));
+            ArrayList<Class<?>> played = playRound(p, 3, 306);   // one round per phrase
+            assertTrue(!played.isEmpty() && played.stream().allMatch(translate.TranslateChooseFragment.class::equals));
+            assertEquals(wordgames.ClassicGameFragment.class, shown(p).getClass());   // the results screen (24)
+        } finally {
+            resetBilling();
+        }
+    }
+
+    static void resetBilling() {
+        BillingClient.resetStore();
+        BillingManager.instance = null;
+        data.PurchaseDataStore.instance = null;
+    }
+
+    /** Favourites (as FavoritesBaseFragment starts them): a list practised as it is (source 11) plays the vocabulary circle to the
+     *  favourites end screen; a shuffled session (12) plays the games saved for the list on its game sheet. */
+    @Test
+    public void favouritesSessionEndsOnEndGameScreen() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppPreferences.disableFirstApplicationStartUp(ctx);
+        ArrayList<models.GameWord> words = new ArrayList<>(java.util.Arrays.asList(new models.GameWord(1, 2), new models.GameWord(2, 2)));
+        Intent i = new Intent(ctx, wpActivity.class).putExtra("gameTypeFlag", 10).putExtra("favoriteType", 11).putExtra("favoriteParent", 0)
+                .putExtra("favoriteTable", "f_default").putExtra("listWordsID", new WordListParcel(words));
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, i).setup().get();
+        idle();
+        assertEquals(wordgames.VocabularyGameFragment.class, shown(a).getClass());
+        playVocabulary(a);
+        if (shown(a) instanceof app.endgame.EndGameFragment) tap(shown(a).getView().findViewById(R.id.close_iv));   // first session today: the streak first
+        assertEquals(app.wordgame.EndGameFragment.class, shown(a).getClass());
+        AppPreferences.setFavoriteGames(ctx, "f_default", java.util.Arrays.asList(212));   // FavoriteUnitsFragment.confirm's choice
+        a = Robolectric.buildActivity(wpActivity.class, i.putExtra("favoriteType", 12)).setup().get();
+        idle();
+        assertEquals(quiz.MatchGameFragment.class, shown(a).getClass());
+        answerWrongThenRight(a, shown(a));
+        assertFalse(shown(a) instanceof game.GameFragment);
     }
 }

@@ -1,18 +1,12 @@
 package com.norvotix;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +17,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
 import com.norvotix.activities.MainActivity;
-import com.norvotix.utils.AppPreferences;
-import com.norvotix.utils.BillingManager;
+import com.norvotix.utils.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.referral.RestorePurchaseFragment;
-import com.norvotix.utils.AppUtils;
-import java.time.Duration;
 import app.family.HintShopFragment;
+import app.referral.RestorePurchaseFragment;
+import java.time.Duration;
 import l5.n_2;
 
 /** Issue 15: the store, purchases on the unpaid billing stand-in, promo codes. */
@@ -47,13 +38,17 @@ public class StoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void clearStore() {
         BillingClient.resetStore();
+        BillingManager.instance = null;
+        data.PurchaseDataStore.instance = null;
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
     }
 
     /** The store lists this one-time product (a hint pack, a lifetime) at this price, as Play sends it. */
-    private static void storeKnowsPack(String id, String price, long micros) throws Exception {
+    static void storeKnowsPack(String id, String price, long micros) throws Exception {
         BillingClient.putProductDetails(new n_2("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"title\":\"" + id
                 + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price
                 + "\",\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"EUR\"}}"));
@@ -79,7 +74,7 @@ public class StoreTest {
     }
 
     /** The texts shown under the view, each followed by "|". */
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
         return b.toString();
@@ -116,6 +111,7 @@ public class StoreTest {
         Fragment family = store.getChildFragmentManager().findFragmentByTag("f0");
         assertTrue(family instanceof app.family.FamilyMembersFragment);
         assertNull(((RecyclerView) family.getView().findViewById(R.id.membersList)).getAdapter());
+        assertNull(shadowOf((View) family.getView().findViewById(R.id.sendInvite)).getOnTouchListener());  // no invite offered
         ViewPager2 pager = store.getView().findViewById(R.id.fragment_dashboard_hand_viewpager);
         pager.setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
@@ -203,26 +199,60 @@ public class StoreTest {
         assertTrue(offer.isAdded());
     }
 
-    @Test
-    public void restoreByOrderIdWithoutAccountSaysUnavailable() {
-        MainActivity main = startMain();
+    /** The More router's restore screen (screen 29: no menu row of the app opens it). */
+    private static RestorePurchaseFragment openRestore(MainActivity main) {
         main.openMenu(29, -1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RestorePurchaseFragment restore = null;
         for (Fragment menu : main.getSupportFragmentManager().getFragments()) {
             if (!menu.isAdded()) continue;
             for (Fragment screen : menu.getChildFragmentManager().getFragments()) {
-                if (screen instanceof RestorePurchaseFragment) restore = (RestorePurchaseFragment) screen;
+                if (screen instanceof RestorePurchaseFragment) return (RestorePurchaseFragment) screen;
             }
         }
-        assertNotNull(restore);
-        // A new user has no account to restore to: the order id is refused and the screen says so.
+        return null;
+    }
+
+    private void submitOrder(RestorePurchaseFragment restore) {
         restore.orderInput.setText("GPA.1234-5678-9012-34567");
         restore.orderInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ShadowLooper.idleMainLooper();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void restoreByOrderIdWithoutAccountSaysUnavailable() {
+        MainActivity main = startMain();
+        RestorePurchaseFragment restore = openRestore(main);
+        assertNotNull(restore);
+        // A new user has no account to restore to: the order id is refused and the screen says so.
+        submitOrder(restore);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.restore_unavailable_message)));
         assertFalse(BillingManager.getInstance(context).isPremium());
         assertFalse(BillingManager.getInstance(context).isPurchased(AppUtils.getLanguageId(context)));
+    }
+
+    /**
+     * Signing in restores purchases (the queryPurchases chain, mode 2): the store's history shows a
+     * subscription that has ended, so it is remembered as history only and nothing is unlocked;
+     * the order-id restore goes to the server, whose refusal the screen closes silently, as coded.
+     */
+    @Test
+    public void signedInRestoreFindsNothingInForce() throws Exception {
+        OffersTest.storeKnowsLifetimes();      // the chain queries lifetimes, then subscriptions and their history
+        OffersTest.storeKnowsSubscription();
+        OffersTest.storeHistoryHoldsEndedSubscription();
+        com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword("restore@mail.com", "secret15");
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        MainActivity main = SyncTest.signIn("restore@mail.com", "secret15");
+        assertTrue(main.isSignedIn());
+        assertTrue(AppPreferences.getPurchasedSkus(main).contains("com.fel.all.subscription"));
+        assertTrue(AppPreferences.getUserPurchases(main) == null || AppPreferences.getUserPurchases(main).isEmpty());   // nothing in force
+        assertFalse(BillingManager.getInstance(main).isPurchased(AppUtils.getLanguageId(main)));
+
+        main = startMain();    // back in the app (signing in rebuilt the dashboard)
+        submitOrder(openRestore(main));
+        assertFalse(dialogTexts(), dialogTexts().contains(context.getString(R.string.restore_unavailable_message)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog closed on the refusal
+        assertFalse(BillingManager.getInstance(main).isPurchased(AppUtils.getLanguageId(main)));
     }
 }

@@ -56,8 +56,17 @@ public abstract class BillingClient {
         purchaseHistory.computeIfAbsent(productType, k -> new ArrayList<>()).add(record);
     }
 
+    /** The answer a purchase flow launch gives: OK (the flow starts, then ends cancelled) unless a test sets another. */
+    protected static int launchAnswer = BillingResponseCode.OK;
+
+    /** For tests only: launching a purchase flow answers this code (e.g. BILLING_UNAVAILABLE). */
+    public static synchronized void setLaunchAnswer(int code) {
+        launchAnswer = code;
+    }
+
     /** For tests only: back to nothing known and nothing owned. */
     public static synchronized void resetStore() {
+        launchAnswer = BillingResponseCode.OK;
         productDetails.clear();
         ownedPurchases.clear();
         purchaseHistory.clear();

@@ -4932,9 +4932,9 @@ public abstract class AppPreferences {
         putBoolean(context, userKey(context, "game_played_" + appId), true);
     }
 
+    /** The games saved for a favourite list (the game sheet's choice, getFavoriteGames), as "202,208". */
     public static String getSavedProgress(Context context, String table) {
-        SharedPreferences preferences = getPreferences(context);
-        return preferences != null ? preferences.getString(userKey(context, "saved_progress_" + table), "") : "";
+        return android.text.TextUtils.join(",", getFavoriteGames(context, table));
     }
 
     public static void setSavedProgress(Context context, String table, String ids) {

@@ -1821,7 +1821,7 @@ public class BillingManager implements r_2 {
 
     public final void fetchCountry(Context context, final com.android.volley.Response.Listener successListener) {
         com.android.volley.Request request = new com.android.volley.toolbox.StringRequest(0,
-                "https://country-lookup.example/",
+                System.getProperty("country.url", "https://country-lookup.example/"),
                 successListener,
                 null);
 

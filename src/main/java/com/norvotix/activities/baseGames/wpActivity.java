@@ -514,7 +514,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
      * open the placement choice screen.
      */
     public final void showPlacementResult() {
-        logPlacementTestEnd(PlacementTest.getInstance(this).getCurrentItemId());
+        logPlacementTestEnd(PlacementTest.getInstance(this).getDifficulty());
 
         if (topicId == 666) {
             setResult(999);

@@ -1,0 +1,305 @@
+package com.norvotix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.norvotix.activities.MainActivity;
+import com.norvotix.activities.SplashActivity;
+import com.norvotix.activities.baseGames.wpActivity;
+import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import app.challenge.ChallengeFragment;
+import app.challenge.ChallengeRepository;
+import app.dailygoal.PromoFragment;
+import app.dashboard4.DurationManager;
+import app.dashboard4.HintStore;
+import app.integrity.PlacementTest;
+import app.resources.ResourceIds2;
+import i9.Card;
+import onboarding.PlacementEndFragment;
+
+/** Issue 11: the placement test, the daily word challenge and find pairs, each played to its end. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChallengeTest {
+
+    @After
+    public void close() {
+        if (DashboardTest.mainController != null) sessions.add(DashboardTest.mainController);
+        for (ActivityController<?> c : sessions) try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        sessions.clear();
+        DashboardTest.mainController = null;
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Activities started by a test, closed after it (they leave the event bus). */
+    static final ArrayList<ActivityController<?>> sessions = new ArrayList<>();
+
+    static wpActivity open(Intent intent) {
+        ActivityController<wpActivity> c = Robolectric.buildActivity(wpActivity.class, intent).setup();
+        sessions.add(c);
+        GamesTest.idle();
+        return c.get();
+    }
+
+    /** Answers the shown placement game: right at the first pick, or (right == false) a wrong pick first, then the right one. */
+    static void answer(Fragment f, boolean right) {
+        View root = f.getView(), c = root.findViewWithTag("test_correct_choose"), listen = root.findViewWithTag("correct");
+        if (f instanceof wordgames.PairsRoundFragment) {   // match (212): each word with its translation
+            for (View w : DashboardTest.find(root, 0, null)) if (String.valueOf(w.getTag()).startsWith("pair_word_")) {
+                w.performClick();
+                root.findViewWithTag(((String) w.getTag()).replace("pair_word_", "pair_translation_")).performClick();
+            }
+        } else if (f instanceof translate.TranslateOrderFragment) {
+            translate.TranslateOrderFragment o = (translate.TranslateOrderFragment) f;
+            for (int n = 0; n < o.tokens.size(); n++) for (int k = 0; k < o.optionsLayout.getChildCount(); k++) {
+                Button b = (Button) o.optionsLayout.getChildAt(k);
+                if (b.isEnabled() && b.getText().toString().equals(o.tokens.get(o.nextToken))) { b.performClick(); break; }
+            }
+        } else if (listen != null) {   // listen and pick (305)
+            if (!right) GamesTest.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
+            GamesTest.tap(listen);
+        } else if (f instanceof app.wordgame.ChooseWordGameFragment) {
+            if (!right) GamesTest.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
+            GamesTest.tap((View) c.getParent());
+        } else if (c instanceof Button) {   // the phrase game (214/303): played right only
+            c.performClick();
+        } else {   // find the image (202)
+            if (!right) GamesTest.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
+            GamesTest.tap(c);
+        }
+        GamesTest.idle();
+    }
+
+    /** Onboarding's placement step: 21 games (7 levels x 3), levels 4 and 6 wrong first; level 1-2-3-4, 3, 4, 3, 4 shown. */
+    @Test
+    public void placementTestPlayedToItsResult() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
+        sessions.add(sc);
+        SplashActivity splash = sc.get();
+        splash.navigateTo(23);   // the placement step of a new user's onboarding
+        GamesTest.idle();
+        Fragment step = splash.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
+        YouTest.tap(step.getView().findViewById(R.id.placement_button));
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(11, started.getIntExtra("gameTypeFlag", 0));
+        wpActivity a = open(started);
+        ArrayList<Class<?>> played = new ArrayList<>();
+        while (!a.isFinishing() && GamesTest.shown(a) instanceof game.GameFragment && played.size() < 30) {
+            Fragment game = GamesTest.shown(a);
+            played.add(game.getClass());
+            answer(game, PlacementTest.currentLevel != 4 && PlacementTest.currentLevel != 6);
+            for (int i = 0; i < 10 && !a.isFinishing() && GamesTest.shown(a) == game; i++) GamesTest.idle();   // the next game opens
+        }
+        assertEquals(21, played.size());
+        assertEquals(java.util.Arrays.asList(app.wordgame.ChooseWordGameFragment.class, wordgames.PhraseGameFragment.class,
+                translate.TranslateOrderFragment.class), played.subList(0, 3));   // level 1: 208, 214, 309
+        assertTrue(a.isFinishing());
+        assertEquals(999, shadowOf(a).getResultCode());
+        assertEquals(AppUtils.getCurrentLanguageId(ctx), AppPreferences.getPlacementLanguage(ctx));
+        assertEquals(4, PlacementTest.getInstance(ctx).getDifficulty());
+
+        shadowOf(splash).receiveResult(started, 999, null);
+        GamesTest.idle();
+        step = splash.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
+        assertTrue(String.valueOf(step), step instanceof PlacementEndFragment);
+        assertEquals(4, ((PlacementEndFragment) step).placementLevel);
+        assertTrue(((TextView) step.getView().findViewById(R.id.placement_result_title)).getText().toString().contains("4"));
+        ArrayList<Integer> logged = new ArrayList<>();   // the analytics event of the test's end carries the level
+        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getInstance(ctx).getLoggedEvents()) if (e.name.equals("placement_test_end")) logged.add(e.params.getInt("level"));
+        assertTrue(String.valueOf(logged), !logged.isEmpty() && logged.stream().allMatch(l -> l == 4));
+    }
+
+    /** Placement rules: every answer right raises the level to 6 and no further; every answer wrong keeps it at 1. */
+    @Test
+    public void placementLevelStaysWithinItsBounds() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PlacementTest t = PlacementTest.getInstance(ctx);
+        for (int result = 1; result >= 0; result--) {
+            t.reset(ctx);
+            do {   // as wpActivity: the question's word is picked, answered (recordAnswer), then the test moves on
+                t.markAnswer(t.getCurrentAppId(), ((models.GameWord) t.getWordIds(t.getCurrentAppId()).get(0)).getWordId(), result);
+            } while (t.hasNextGame());
+            assertEquals(result == 1 ? 6 : 1, t.getDifficulty());
+        }
+    }
+
+    /** Types a row on the challenge keyboard (keys answer a finger press, ScaleTouchListener) and sends it. */
+    static void typeRow(ChallengeFragment f, String text) {
+        for (char ch : text.toCharArray()) {
+            View key = null;
+            for (View v : DashboardTest.find(f.getView().findViewById(ResourceIds2.resn8), ResourceIds2.resQ8, null)) {
+                if (((TextView) v).getText().toString().equalsIgnoreCase(String.valueOf(ch))) key = (View) v.getParent();
+            }
+            long t = android.os.SystemClock.uptimeMillis();
+            shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+            GamesTest.idle();   // the press animation ends before the finger lifts
+            shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+            GamesTest.idle();
+        }
+        GamesTest.tap(f.getView().findViewById(ResourceIds2.rese2));
+    }
+
+    /** You tab: the card downloads today's word, Start opens it (flag 13); a wrong and the right row win it in 2 rows; shared. */
+    @Test
+    public void dailyChallengeWonAndShared() {
+        YouTest.signedIn("chal@mail.com");
+        MainActivity main = DashboardTest.startDashboard(null);
+        PromoFragment promo = YouTest.youPage(main, 0, PromoFragment.class);
+        YouTest.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));
+        for (int i = 0; i < 15 && main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") == null; i++) YouTest.idle();
+        main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1").getView().findViewWithTag("challenge_dialog_start").performClick();
+        YouTest.idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(13, started.intent.getIntExtra("gameTypeFlag", 0));
+        wpActivity a = open(started.intent);
+        ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
+        GamesTest.tap(game.getView());   // lays the screen out: the board and keyboard are built
+        typeRow(game, wrongRow(game.word));
+        assertEquals(1, game.cursor[0]);   // the wrong row is scored, the next row opens
+        typeRow(game, game.word);
+        GamesTest.idle();
+        ChallengeRepository repo = new ChallengeRepository();
+        assertEquals(2, repo.getDay(main, AppUtils.getLanguageId(main), AppUtils.getTodayDayIndex())[1]);   // won in two rows
+        assertEquals(2, repo.getSavedAttempts(main, AppUtils.getLanguageId(main), game.level).size());
+        assertEquals(0, repo.getPendingCount(main));
+        assertTrue(String.valueOf(GamesTest.shown(a)), GamesTest.shown(a) instanceof challenge.ChallengeStartFragment);
+        GamesTest.shown(a).getView().findViewWithTag("challenge_close").performClick();
+        GamesTest.idle();
+        assertTrue(a.isFinishing());
+
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 0 " + i + " " + i.getExtras());
+        main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 1 " + i + " " + i.getExtras());
+        app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
+        androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 2 " + i + " " + i.getExtras());
+        YouTest.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
+        System.out.println("DBG 3 " + shadowOf(main).peekNextStartedActivity());
+        for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the card is drawn, shared, and closes
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) { System.out.println("DBG skip " + chooser + " " + chooser.getExtras()); chooser = shadowOf(main).getNextStartedActivity(); }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.norvotix.sharefileprovider/cache/images/fel_share_challenge.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue(new java.io.File(main.getCacheDir(), "images/fel_share_challenge.jpg").length() > 0);
+        System.out.println("DBG A " + shadowOf(main).peekNextStartedActivity());
+
+        // The result popup of a finished challenge (PromoManager.showRatingDialog; no caller in the app): time to the next one, share.
+        main.popupManager.showRatingDialog(main);
+        android.app.Dialog result = main.popupManager.ratingDialog.dialog;
+        assertTrue(((TextView) result.findViewById(ResourceIds2.resultText)).getText().toString().matches("resultTextFormat \\d+ \\d\\d"));
+        YouTest.tap(result.findViewById(ResourceIds2.primaryButton));
+        assertNull(main.popupManager.current);   // Callback.onShare ran: the share card opened again
+        System.out.println("DBG B " + shadowOf(main).peekNextStartedActivity());
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        main.popupManager.showRatingDialog(main);
+        YouTest.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
+        assertNull(main.popupManager.ratingDialog);   // Callback.onClose ran
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG left " + i + " " + i.getExtras());
+    }
+
+    /** A lost challenge: six wrong rows end today's game as lost (result 0), with every row kept. */
+    @Test
+    public void challengeLostAfterSixWrongRows() {
+        MainActivity main = DashboardTest.startDashboard(null);
+        int course = AppUtils.getLanguageId(main);
+        assertTrue(new ChallengeRepository().chooseWord(main, course));   // today's word, as the card's download picks it
+        wpActivity a = open(new Intent(main, wpActivity.class).putExtra("gameTypeFlag", 13));   // as MainActivity.openVocabularyGame
+        ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
+        GamesTest.tap(game.getView());
+        for (int row = 0; row < 6; row++) typeRow(game, wrongRow(game.word));
+        GamesTest.idle();
+        ChallengeRepository repo = new ChallengeRepository();
+        assertEquals(0, repo.getDay(main, course, AppUtils.getTodayDayIndex())[1]);   // lost
+        assertEquals(6, repo.getSavedAttempts(main, course, game.level).size());
+        assertEquals(1, repo.getCompletedCount(main));
+        assertTrue(GamesTest.shown(a) instanceof challenge.ChallengeStartFragment);
+    }
+
+    /** A row of the word's letters, each moved one place on: not the word. */
+    static String wrongRow(String word) {
+        String wrong = word.substring(1) + word.charAt(0);
+        assertNotEquals(word, wrong);
+        return wrong;
+    }
+
+    /** Words 1..n learned a week ago (progressWords rows as ProgressTask writes them) and minutes of study booked. */
+    static void studied(MainActivity main, int words, int minutes) {
+        int course = AppUtils.getLanguageId(main);
+        database.DatabaseProvider2.getInstance(main).execSql("delete from progressWords");
+        for (int word = 1; word <= words; word++) database.DatabaseProvider2.getInstance(main).execSql("insert into progressWords (p_WP_ID, languageID,"
+                + " gamesPlayedStatus, activityState, activityCycle, learnedDay) values (?, ?, 1, 1, 1, ?)", new Object[]{word, course, AppUtils.getTodayMillis() - 6 * 86_400_000L});
+        new DurationManager().addDuration(main, course, minutes * 60_000L);
+    }
+
+    /** The dashboard's game popup (MainActivity.checkGamePopup, as the challenge check reaches it); waits for the deck. */
+    static void gamePopup(MainActivity main) {
+        AppPreferences.setGamePlayed(main, 3);
+        main.checkGamePopup();
+        for (int i = 0; i < 5 && main.popupManager.findPairsOffer == null; i++) YouTest.idle();
+    }
+
+    /** Six words learned, 6 minutes studied: the popup deals a deck; Play, a wrong pair turns back, six right pairs end it. */
+    @Test
+    public void findPairsPlayedToItsEnd() {
+        MainActivity main = DashboardTest.startDashboard(null);
+        studied(main, 6, 6);
+        gamePopup(main);
+        assertNotNull("no deck dealt", main.popupManager.findPairsOffer);
+        int hints = new HintStore().getHintCounts(main)[0];
+        DashboardTest.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
+        Fragment board = main.getSupportFragmentManager().findFragmentByTag("FindPairsFragment");
+        YouTest.layout(main);
+        GamesTest.idle();
+        ArrayList<?> cards = ((i9.CardList) board.getArguments().getSerializable("list")).getIds();
+        assertEquals(12, cards.size());
+        Card first = (Card) cards.get(0), other = null;
+        for (Object c : cards) if (((Card) c).getPairId() != first.getPairId()) other = (Card) c;
+        flip(board, first, other);
+        assertEquals(0, first.getState());   // a wrong pair turns back
+        for (Object c : cards) for (Object d : cards) if (c != d && ((Card) c).getPairId() == ((Card) d).getPairId() && ((Card) c).getState() == 0) flip(board, (Card) c, (Card) d);
+        for (Object c : cards) assertEquals(2, ((Card) c).getState());
+        GamesTest.idle();
+        assertEquals(hints + 1, new HintStore().getHintCounts(main)[0]);   // the board's reward
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FindPairsFragment"));
+        assertNull(main.popupManager.findPairsOffer);   // DialogListener.onFinished ran
+    }
+
+    /** No deck: less than 5 minutes of study since the last round, or fewer than six learned words (12 cards). */
+    @Test
+    public void findPairsNeedsStudyTimeAndSixWords() {
+        MainActivity main = DashboardTest.startDashboard(null);
+        studied(main, 6, 4);
+        gamePopup(main);
+        assertNull(main.popupManager.findPairsOffer);
+        studied(main, 5, 2);
+        gamePopup(main);
+        assertNull(main.popupManager.findPairsOffer);
+        assertNull(main.popupManager.current);
+    }
+
+    static void flip(Fragment board, Card c, Card d) {
+        board.getView().findViewWithTag("item_" + c.getPosition()).performClick();
+        board.getView().findViewWithTag("item_" + d.getPosition()).performClick();
+        GamesTest.idle();
+    }
+}
