@@ -170,6 +170,7 @@ public class ChallengeTest {
         main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1").getView().findViewWithTag("challenge_dialog_start").performClick();
         YouTest.idle();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();   // the same start, as the plain list keeps it
         assertEquals(13, started.intent.getIntExtra("gameTypeFlag", 0));
         wpActivity a = open(started.intent);
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
@@ -187,21 +188,16 @@ public class ChallengeTest {
         GamesTest.idle();
         assertTrue(a.isFinishing());
 
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 0 " + i + " " + i.getExtras());
         main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 1 " + i + " " + i.getExtras());
         app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
         androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG 2 " + i + " " + i.getExtras());
         YouTest.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
-        System.out.println("DBG 3 " + shadowOf(main).peekNextStartedActivity());
         for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the card is drawn, shared, and closes
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) { System.out.println("DBG skip " + chooser + " " + chooser.getExtras()); chooser = shadowOf(main).getNextStartedActivity(); }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.norvotix.sharefileprovider/cache/images/fel_share_challenge.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(new java.io.File(main.getCacheDir(), "images/fel_share_challenge.jpg").length() > 0);
-        System.out.println("DBG A " + shadowOf(main).peekNextStartedActivity());
 
         // The result popup of a finished challenge (PromoManager.showRatingDialog; no caller in the app): time to the next one, share.
         main.popupManager.showRatingDialog(main);
@@ -209,12 +205,11 @@ public class ChallengeTest {
         assertTrue(((TextView) result.findViewById(ResourceIds2.resultText)).getText().toString().matches("resultTextFormat \\d+ \\d\\d"));
         YouTest.tap(result.findViewById(ResourceIds2.primaryButton));
         assertNull(main.popupManager.current);   // Callback.onShare ran: the share card opened again
-        System.out.println("DBG B " + shadowOf(main).peekNextStartedActivity());
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         main.popupManager.showRatingDialog(main);
         YouTest.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
         assertNull(main.popupManager.ratingDialog);   // Callback.onClose ran
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG left " + i + " " + i.getExtras());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A lost challenge: six wrong rows end today's game as lost (result 0), with every row kept. */
