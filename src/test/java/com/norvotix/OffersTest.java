@@ -274,4 +274,27 @@ public class OffersTest {
         assertNotNull(dialogWith(R.id.stats_level_text));
         assertEquals(-1, AppPreferences.getPlacementLevelReady(main));
     }
+
+    /** The trial popup: the first open is kept at the first start; a start a day later shows the offer, and closing it ends it. */
+    @Test
+    public void trialPopupADayAfterFirstOpenThenEnded() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        DashboardTest.startDashboard(null);
+        DashboardTest.mainController.pause().resume();
+        DashboardTest.idle(500);
+        long first = AppPreferences.getFirstOpenAppTimestamp(ctx);
+        assertTrue(first > 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d == null || d.findViewById(R.id.linear_postpone_rate) == null);   // the same day: no offer
+        DashboardTest.mainController.pause().stop().destroy();
+        AppPreferences.getPreferences(ctx).edit().putLong("first_open_app_timestamp", first - 2 * 86400000L).commit();   // two days on
+        DashboardTest.startDashboard(null);
+        DashboardTest.mainController.pause().resume();   // back to the app: the resume asks for popups
+        DashboardTest.idle(500);
+        d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing() && d.findViewById(R.id.linear_postpone_rate) != null);
+        d.cancel();
+        DashboardTest.idle(500);
+        assertEquals(-1, AppPreferences.getFirstOpenAppTimestamp(ctx));   // not offered again
+    }
 }

@@ -2685,11 +2685,12 @@ public abstract class AppUtils {
         AppPreferences.putBoolean(context, "fresh_start", fresh);
     }
 
-    /** The first start of the main screen in this process: marked fresh, and the first start time kept. */
+    /** The first start of the main screen in this process: marked fresh, and the first start and first open times kept. */
     public static void onFreshStart(Context context) {
         if (context != null) {
             setFreshStart(context, true);
             AppPreferences.setFirstStartAppTimestampIfUnset(context);
+            AppPreferences.setFirstOpenAppTimestamp(context, getTrueTimeMillis());   // kept once; the trial offer a day later reads it
         }
     }
 
