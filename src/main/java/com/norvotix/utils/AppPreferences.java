@@ -4937,13 +4937,6 @@ public abstract class AppPreferences {
         return android.text.TextUtils.join(",", getFavoriteGames(context, table));
     }
 
-    public static void setSavedProgress(Context context, String table, String ids) {
-        SharedPreferences preferences = getPreferences(context);
-        if (preferences != null) {
-            preferences.edit().putString(userKey(context, "saved_progress_" + table), ids).apply();
-        }
-    }
-
     public static boolean isDownloadPending(Context context) {
         return getBoolean(context, "download_pending", false);
     }
