@@ -3,6 +3,7 @@ package com.norvotix.activities.baseGames;
 import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
@@ -445,24 +446,28 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 new ComponentName(this, MediaPlayerService.class),
                 new MediaBrowserCompat.ConnectionCallback() {
                     @Override
-                    public void a() {
-                        MediaControllerCompat mediaController =
-                                new MediaControllerCompat(wpActivity.this, mediaBrowser.c());
-                        MediaControllerCompat.c(wpActivity.this, mediaController);
+                    public void onConnected() {
+                        try {
+                            MediaControllerCompat mediaController =
+                                    new MediaControllerCompat(wpActivity.this, mediaBrowser.getSessionToken());
+                            MediaControllerCompat.setMediaController(wpActivity.this, mediaController);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
-                    public void b() {
+                    public void onConnectionSuspended() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onConnectionFailed() {
                     }
                 },
                 null
         );
 
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     /**
@@ -1657,7 +1662,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
         super.onDestroy();
 
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
     }
 
