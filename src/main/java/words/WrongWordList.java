@@ -1,18 +1,18 @@
 package words;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-/** The wrong choices of a game question, kept across recreation ("listWrongWords"). */
-public class WrongWordList implements Serializable {
+import app.data.models.ItemList;
 
-    public final ArrayList<WrongWord> words;
+/** The wrong choices of a game question, kept across recreation ("listWrongWords") as an ItemList. */
+public class WrongWordList extends ItemList {
 
     public WrongWordList(ArrayList<WrongWord> words) {
-        this.words = words;
+        super(words);
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<WrongWord> getWords() {
-        return words;
+        return items;
     }
 }

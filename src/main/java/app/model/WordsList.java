@@ -1,18 +1,17 @@
 package app.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-/** The spoken words of a rules page as one Serializable, for the saved state. */
-public class WordsList implements Serializable {
+import app.data.models.ItemList;
 
-    public final ArrayList words;
+/** The spoken words of a rules page as one Serializable (an ItemList), for the saved state. */
+public class WordsList extends ItemList {
 
     public WordsList(ArrayList words) {
-        this.words = words;
+        super(words);
     }
 
     public ArrayList getWords() {
-        return words;
+        return items;
     }
 }

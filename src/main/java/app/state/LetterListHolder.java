@@ -1,25 +1,24 @@
 package app.state;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+
+import app.data.models.ItemList;
 
 /**
  * Keeps the letter chips of a writing game (WriteWordFragment, WriteArticleFragment) in the saved
- * instance state, so a recreated game shows the same letters in the same order.
+ * instance state as an ItemList, so a recreated game shows the same letters in the same order.
  */
-public class LetterListHolder implements Serializable {
-
-    public final ArrayList letters;
+public class LetterListHolder extends ItemList {
 
     public LetterListHolder(ArrayList letters) {
-        this.letters = letters;
+        super(letters);
     }
 
     public ArrayList getLetters() {
-        return letters;
+        return items;
     }
 
     public ArrayList getTiles() {
-        return letters;
+        return items;
     }
 }

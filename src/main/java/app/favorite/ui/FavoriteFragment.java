@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvotix.R;
 
 import app.adapters.FavoritesAdapter;
+import app.dashboard.tasks.ReorderTouchCallback;
 import favorites.FavoritesBaseFragment;
 import model.FavoriteData;
 
@@ -20,13 +22,15 @@ import model.FavoriteData;
  * An opened favourite list or group (argument "favoriteMainData", depth "currentFragment"),
  * pushed by FavoritesFragment / FavoritesBaseFragment.openFavoriteDetail with the tag
  * "fav_fragment_" + depth. It lists the group's rows: a group opens one level deeper, a word or
- * phrase offers its options, a long tap practises the row. The options icon offers the list's
- * actions (add from search, group, sort, share, rename, practise); back leaves the screen through
- * showFragmentAt, which refreshes the screen underneath.
+ * phrase offers its options, a long press drags the row to another place (the list's order).
+ * The options icon offers the list's actions (add from search, group, sort, share, rename,
+ * practise); back leaves the screen through showFragmentAt, which refreshes the screen underneath.
  */
 public class FavoriteFragment extends FavoritesBaseFragment {
 
     public RecyclerView recyclerView;
+    /** Reorders the rows by a long press and drag (ReorderTouchCallback on the list's adapter). */
+    public ItemTouchHelper reorder;
 
     public static FavoriteFragment newInstance() {
         return new FavoriteFragment();
@@ -62,8 +66,11 @@ public class FavoriteFragment extends FavoritesBaseFragment {
         if (favoriteData == null || repository == null || recyclerView == null) return;
         favoriteData.setItems(repository.loadItems(favoriteData.getTable(), favoriteData.getId()));
         for (FavoriteData item : favoriteData.getItems()) item.setLevel(currentFragment);
-        adapter = new FavoritesAdapter(context, favoriteData.getId(), favoriteData.getItems(), null, favoriteData);
+        adapter = new FavoritesAdapter(context, favoriteData.getId(), favoriteData.getItems(), holder -> reorder.startDrag(holder), favoriteData);
         recyclerView.setAdapter(adapter);
+        if (reorder != null) reorder.attachToRecyclerView(null);
+        reorder = new ItemTouchHelper(new ReorderTouchCallback(adapter));
+        reorder.attachToRecyclerView(recyclerView);
         adapter.setListener(new FavoritesAdapter.ItemListener() {
             @Override
             public void onPositionChanged(int position) {

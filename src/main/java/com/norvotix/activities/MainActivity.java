@@ -2,6 +2,7 @@ package com.norvotix.activities;
 
 import android.content.ComponentCallbacks2;
 import com.norvotix.utils.Plan;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -64,6 +65,7 @@ import app.challenge.ChallengeRepository;
 import app.dashboard.SearchMainFragment;
 import app.dashboard2.DashboardFragment;
 import app.dashboard4.CourseRepository;
+import app.dialogs.ExactAlarmDialog;
 import app.dialogs.HtmlPageDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.MessageDialog;
@@ -1522,6 +1524,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     continueLearning();
                 }
             }
+        } else if (requestCode == 777 && new ChallengeRepository().getCompletedCount(this) > 0) {
+            // The daily challenge is finished: its result popup (time to the next one, share).
+            popupManager.showRatingDialog(this);
         } else if (resultCode == 88) {
             new MessageDialog().showMessage(this, getString(ResourceIds4.registrationTitle), getString(ResourceIds4.finishRegistrationAppWentToBackground), getString(ResourceIds4.registrationFinishRegistration));
 
@@ -1724,6 +1729,11 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         }
 
         AppUtils.setupNotifications(this);
+        // The daily reminder is armed but exact alarms are not allowed: the dialog opens their setting.
+        if (new PreferenceHelper().getAlarm(this, "DAILYREMINDER", 1) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && !((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
+            new ExactAlarmDialog(this, true, false).showDialog(true);
+        }
 
         new ProgressTracker().track(this);
 
