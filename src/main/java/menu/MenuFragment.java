@@ -33,8 +33,7 @@ import crash.CrashReporter;
  *
  * An event opens the screen of its action field and hands its value on as that screen's action
  * (the menu posts (session, item id, 1); a screen's handleAction posts (session, parent screen, -1),
- * or (session, CLOSE, screen, -1) to leave the menu). Screen 0 is the menu: going to it clears the screens above it. Screens
- * are named by class so the router builds without the ones not in the build yet.
+ * or (session, CLOSE, screen, -1) to leave the menu). Screen 0 is the menu: going to it clears the screens above it.
  */
 public class MenuFragment extends Fragment {
 
@@ -42,15 +41,18 @@ public class MenuFragment extends Fragment {
      * Menu id -> screen class (the id each screen gives showActionLabel / handleAction). Children
      * go back to their parent (BaseFragment.handleAction): 15 (text size) and 37, 11 to 27
      * (appearance), 48 (games to practise) to 4, 31 and 32 to 18, the others to the menu 0.
-     * Ids without a class in this build (4, 18, 34, 37 ...) open nothing.
+     * 4 and 18 are lists of their children (SubMenuFragment). Nothing in the code tells what 34,
+     * 37, 11, 31 and 32 show: they have no screen and open nothing.
      */
     public static final String[][] SCREENS = {
             {"0", "app.referral.MoreMenuFragment"},
+            {"4", "app.referral.SubMenuFragment"},
             {"7", "app.referral.AboutFragment"},
             {"8", "app.auth2.ProfileFragment"},
             {"9", "dialogs.ImagePickerDialog"},
             {"15", "app.referral.SingleChoiceFragment"},
             {"16", "app.referral.InviteFragment"},
+            {"18", "app.referral.SubMenuFragment"},
             {"21", "app.referral.DeleteAccountFragment"},
             {"24", "app.referral.DeleteAccountFragment"},
             {"27", "app.referral.AppearanceFragment"},
