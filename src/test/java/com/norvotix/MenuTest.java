@@ -113,7 +113,7 @@ public class MenuTest {
         assertTrue(screen(menu, 0) instanceof app.referral.MoreMenuFragment);
         // a real tap on the menu's "appearance" row
         YouTest.layout(main);
-        YouTest.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_change_language)));
+        Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_change_language)));
         assertTrue(String.valueOf(screen(menu, 27)), screen(menu, 27) instanceof app.referral.AppearanceFragment);
         int[] ids = {7, 15, 48, 16, 24};
         Class<?>[] classes = {app.referral.AboutFragment.class, app.referral.SingleChoiceFragment.class,
@@ -128,13 +128,41 @@ public class MenuTest {
         }
     }
 
+    /** Rows 4 and 18 open the lists of their children; 4's child (games to practise) opens, and back leads up to the menu. */
+    @Test
+    public void subMenusOpenTheirChildren() throws Exception {
+        MainActivity main = YouTest.start();
+        MenuFragment menu = openMore(main);
+        Finger.layout(main.getWindow().getDecorView());
+        Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_terms)));
+        Fragment four = screen(menu, 4);
+        assertTrue(String.valueOf(four), four instanceof app.referral.SubMenuFragment);
+        Finger.layout(main.getWindow().getDecorView());
+        Finger.tap(row(four.getView(), main.getString(R.string.labelForAction48)));
+        Fragment games = screen(menu, 48);
+        assertTrue(String.valueOf(games), games instanceof app.referral.ProgressFragment);
+        Finger.tap(games.getView().findViewById(ResourceIds2.labelButton));   // back to 4
+        assertEquals(4, menu.currentScreen);
+        Finger.tap(screen(menu, 4).getView().findViewById(ResourceIds2.labelButton));   // back to the menu
+        assertEquals(0, menu.currentScreen);
+
+        Finger.layout(main.getWindow().getDecorView());
+        Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_feedback)));
+        Fragment eighteen = screen(menu, 18);
+        assertTrue(String.valueOf(eighteen), eighteen instanceof app.referral.SubMenuFragment);
+        Finger.layout(main.getWindow().getDecorView());
+        assertNotNull(row(eighteen.getView(), main.getString(R.string.labelForAction31)));
+        assertNotNull(row(eighteen.getView(), main.getString(R.string.labelForAction32)));
+        StartProgram.show(main, "target/submenu18.png");
+    }
+
     /** Appearance -> text size -> large: saved, and read back by the screen after a restart. */
     @Test
     public void textSizeChoiceKeptAfterRestart() {
         MainActivity main = YouTest.start();
         Fragment sizes = open(openMore(main), 15);
         YouTest.layout(main);
-        YouTest.tap(row(sizes.getView(), main.getString(StringIds.text_size_large)));
+        Finger.tap(row(sizes.getView(), main.getString(StringIds.text_size_large)));
         assertEquals(2, AppPreferences.getTextFontDimension(main));
         new YouTest().closeAll(); // the app closes; started again below
 
@@ -154,13 +182,13 @@ public class MenuTest {
         MainActivity main = YouTest.start();
         assertTrue(main.isSignedIn());
         Fragment f = open(openMore(main), 24);
-        YouTest.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
-        YouTest.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.first_button));
+        Finger.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.first_button));
         assertTrue(main.isSignedIn());
         assertTrue(FirebaseFirestore.f().c("app").K("c_v1").k("u").K(uid).get().getResult().exists());
 
-        YouTest.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
-        YouTest.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.second_button));
+        Finger.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.second_button));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(main.isSignedIn());
         assertFalse(FirebaseFirestore.f().c("app").K("c_v1").k("u").K(uid).get().getResult().exists());
@@ -181,15 +209,17 @@ public class MenuTest {
         MainActivity main = YouTest.start();
         View invite = open(openMore(main), 36).getView().findViewById(ResourceIds2.invite_button);
         AppPreferences.setGuestCount(main, 5);
-        YouTest.tap(invite);
+        Finger.tap(invite);
         assertTrue(dialogText(), dialogText().contains(main.getString(StringIds.guest_limit_title)));
         ShadowDialog.getLatestDialog().dismiss();
         AppPreferences.setGuestCount(main, 0);
-        YouTest.tap(invite); // nothing listens at the link server's address
+        Finger.tap(invite); // nothing listens at the link server's address
+        YouTest.idle();
         assertNull(shared(main));
 
         serve("{\"code\":1,\"url\":\"https://invite.example/abc\"}");
-        YouTest.tap(invite);
+        Finger.tap(invite);
+        YouTest.idle();
         IntentForResult sent = shared(main);
         assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
         Intent share = sent.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -228,7 +258,7 @@ public class MenuTest {
         assertFalse(nps.isFinishing());
         assertEquals(-1, AppPreferences.getInt(nps, "nps_score", -1));
         f.scoreViews[9].performClick();
-        YouTest.tap(f.getView().findViewById(R.id.nps_send));
+        Finger.tap(f.getView().findViewById(R.id.nps_send));
         assertEquals(9, AppPreferences.getInt(nps, "nps_score", -1));
         assertTrue(nps.isFinishing());
 
@@ -251,13 +281,13 @@ public class MenuTest {
         MainActivity main = YouTest.start();
         Fragment more = screen(openMore(main), 0);
         YouTest.layout(main);
-        YouTest.tap(row(more.getView(), main.getString(StringIds.menu_support)));
+        Finger.tap(row(more.getView(), main.getString(StringIds.menu_support)));
         assertTrue(zendesk.support.Support.INSTANCE.getShownScreens().contains("help_center"));
-        YouTest.tap(row(more.getView(), main.getString(StringIds.menu_share_app)));
+        Finger.tap(row(more.getView(), main.getString(StringIds.menu_share_app)));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         // rate: "yes" asks Play's in-app review; without a Play Store here the store page opens instead
-        YouTest.tap(row(more.getView(), main.getString(StringIds.menu_rate_us)));
-        YouTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission_setting));
+        Finger.tap(row(more.getView(), main.getString(StringIds.menu_rate_us)));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission_setting));
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(AppPreferences.isRateAppState(main)); // not rated: the item stays
     }
