@@ -99,7 +99,7 @@ public class ChallengeTest {
         splash.navigateTo(23);   // the placement step of a new user's onboarding
         GamesTest.idle();
         Fragment step = splash.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
-        YouTest.tap(step.getView().findViewById(R.id.placement_button));
+        Finger.tap(step.getView().findViewById(R.id.placement_button));
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(11, started.getIntExtra("gameTypeFlag", 0));
         wpActivity a = open(started);
@@ -165,7 +165,7 @@ public class ChallengeTest {
         YouTest.signedIn("chal@mail.com");
         MainActivity main = DashboardTest.startDashboard(null);
         PromoFragment promo = YouTest.youPage(main, 0, PromoFragment.class);
-        YouTest.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));
+        Finger.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));
         for (int i = 0; i < 15 && main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") == null; i++) YouTest.idle();
         main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1").getView().findViewWithTag("challenge_dialog_start").performClick();
         YouTest.idle();
@@ -191,7 +191,7 @@ public class ChallengeTest {
         main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
         app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
         androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
-        YouTest.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
+        Finger.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
         for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the card is drawn, shared, and closes
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -203,11 +203,12 @@ public class ChallengeTest {
         main.popupManager.showRatingDialog(main);
         android.app.Dialog result = main.popupManager.ratingDialog.dialog;
         assertTrue(((TextView) result.findViewById(ResourceIds2.resultText)).getText().toString().matches("resultTextFormat \\d+ \\d\\d"));
-        YouTest.tap(result.findViewById(ResourceIds2.primaryButton));
+        Finger.tap(result.findViewById(ResourceIds2.primaryButton));
+        YouTest.idle();
         assertNull(main.popupManager.current);   // Callback.onShare ran: the share card opened again
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         main.popupManager.showRatingDialog(main);
-        YouTest.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
+        Finger.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
         assertNull(main.popupManager.ratingDialog);   // Callback.onClose ran
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -248,20 +249,41 @@ public class ChallengeTest {
 
     /** The dashboard's game popup (MainActivity.checkGamePopup, as the challenge check reaches it); waits for the deck. */
     static void gamePopup(MainActivity main) {
-        AppPreferences.setGamePlayed(main, 3);
         main.checkGamePopup();
         for (int i = 0; i < 5 && main.popupManager.findPairsOffer == null; i++) YouTest.idle();
     }
 
-    /** Six words learned, 6 minutes studied: the popup deals a deck; Play, a wrong pair turns back, six right pairs end it. */
+    /** A phrase session started from the course map (the phrases tab): its vocabulary round played, then back on the dashboard. */
+    static void playPhraseSession(MainActivity main) throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.home_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.label_phrases).contentEquals(tabs.getTabAt(i).getText())) Finger.tap(tabs.getTabAt(i).view);
+        app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 3);
+        AlphabetTest.tapSubtopic(main, map, "wp_view");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        wpActivity a = open(started);
+        GamesTest.playVocabulary(a);   // the vocabulary round to its end, then the subtopic menu's exit
+        assertTrue(AppPreferences.isGamePlayed(main, 3));   // the round's progress is saved
+        Finger.tap(GamesTest.shown(a).getView().findViewWithTag("menu_exit"));
+        assertTrue(a.isFinishing());
+        DashboardTest.mainController.pause();
+        shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), null);
+        DashboardTest.mainController.resume();
+        GamesTest.idle();
+    }
+
+    /** Before a phrase game the check opens the challenge game; after a phrase session (six words learned, 6 minutes) it deals a deck; Play, a wrong pair turns back, six right pairs end it. */
     @Test
-    public void findPairsPlayedToItsEnd() {
+    public void findPairsPlayedToItsEnd() throws Exception {
         MainActivity main = DashboardTest.startDashboard(null);
         studied(main, 6, 6);
         gamePopup(main);
+        assertNull(main.popupManager.findPairsOffer);
+        assertEquals(13, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("gameTypeFlag", 0));
+        playPhraseSession(main);
+        gamePopup(main);
         assertNotNull("no deck dealt", main.popupManager.findPairsOffer);
         int hints = new HintStore().getHintCounts(main)[0];
-        DashboardTest.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
+        Finger.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
         Fragment board = main.getSupportFragmentManager().findFragmentByTag("FindPairsFragment");
         YouTest.layout(main);
         GamesTest.idle();
@@ -283,6 +305,8 @@ public class ChallengeTest {
     @Test
     public void findPairsNeedsStudyTimeAndSixWords() {
         MainActivity main = DashboardTest.startDashboard(null);
+        database.DatabaseProvider2.getInstance(main).execSql("insert into progressPhrases (p_WP_ID, languageID, gamesPlayedStatus) values (1, ?, 1)",
+                new Object[]{AppUtils.getLanguageId(main)});   // a phrase game played (as ProgressTask writes it)
         studied(main, 6, 4);
         gamePopup(main);
         assertNull(main.popupManager.findPairsOffer);

@@ -4923,13 +4923,13 @@ public abstract class AppPreferences {
         putLong(context, userKey(context, "last_game_closed"), AppUtils.getTrueTimeMillis());
     }
 
-    /** Whether a game of the course type (2 words, 3 phrases) has been played on this profile. */
+    /**
+     * Whether a game of the course type (2 words, 3 phrases) has been played in the current course:
+     * its progress table (as a finished game's ProgressTask writes it) holds a played item.
+     */
     public static boolean isGamePlayed(Context context, int appId) {
-        return getBoolean(context, userKey(context, "game_played_" + appId), false);
-    }
-
-    public static void setGamePlayed(Context context, int appId) {
-        putBoolean(context, userKey(context, "game_played_" + appId), true);
+        return AppUtils.queryInt(database.DatabaseProvider2.getInstance(context), "Select count(*) from " + app.dashboard4.TimeCalculator.getTableName(appId)
+                + " where languageID = ? and gamesPlayedStatus > 0", AppUtils.args(AppUtils.getLanguageId(context)), 0) > 0;
     }
 
     /** The games saved for a favourite list (the game sheet's choice, getFavoriteGames), as "202,208". */
