@@ -75,16 +75,16 @@ public class ChallengeTest {
                 if (b.isEnabled() && b.getText().toString().equals(o.tokens.get(o.nextToken))) { b.performClick(); break; }
             }
         } else if (listen != null) {   // listen and pick (305)
-            if (!right) GamesTest.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
-            GamesTest.tap(listen);
+            if (!right) Finger.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
+            Finger.tap(listen);
         } else if (f instanceof app.wordgame.ChooseWordGameFragment) {
-            if (!right) GamesTest.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
-            GamesTest.tap((View) c.getParent());
+            if (!right) Finger.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
+            Finger.tap((View) c.getParent());
         } else if (c instanceof Button) {   // the phrase game (214/303): played right only
             c.performClick();
         } else {   // find the image (202)
-            if (!right) GamesTest.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
-            GamesTest.tap(c);
+            if (!right) Finger.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
+            Finger.tap(c);
         }
         GamesTest.idle();
     }
@@ -156,7 +156,7 @@ public class ChallengeTest {
             shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
             GamesTest.idle();
         }
-        GamesTest.tap(f.getView().findViewById(ResourceIds2.rese2));
+        Finger.tap(f.getView().findViewById(ResourceIds2.rese2));
     }
 
     /** You tab: the card downloads today's word, Start opens it (flag 13); a wrong and the right row win it in 2 rows; shared. */
@@ -174,7 +174,7 @@ public class ChallengeTest {
         assertEquals(13, started.intent.getIntExtra("gameTypeFlag", 0));
         wpActivity a = open(started.intent);
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
-        GamesTest.tap(game.getView());   // lays the screen out: the board and keyboard are built
+        Finger.tap(game.getView());   // lays the screen out: the board and keyboard are built
         typeRow(game, wrongRow(game.word));
         assertEquals(1, game.cursor[0]);   // the wrong row is scored, the next row opens
         typeRow(game, game.word);
@@ -221,7 +221,7 @@ public class ChallengeTest {
         assertTrue(new ChallengeRepository().chooseWord(main, course));   // today's word, as the card's download picks it
         wpActivity a = open(new Intent(main, wpActivity.class).putExtra("gameTypeFlag", 13));   // as MainActivity.openVocabularyGame
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
-        GamesTest.tap(game.getView());
+        Finger.tap(game.getView());
         for (int row = 0; row < 6; row++) typeRow(game, wrongRow(game.word));
         GamesTest.idle();
         ChallengeRepository repo = new ChallengeRepository();
