@@ -192,7 +192,7 @@ public class ChallengeTest {
         app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
         androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
         Finger.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
-        for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the card is drawn, shared, and closes
+        for (int i = 0; i < 3; i++) { Finger.layout(main.getWindow().getDecorView()); YouTest.idle(); YouTest.idle(); }   // the card is drawn, shared, and closes
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -285,7 +285,7 @@ public class ChallengeTest {
         int hints = new HintStore().getHintCounts(main)[0];
         Finger.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
         Fragment board = main.getSupportFragmentManager().findFragmentByTag("FindPairsFragment");
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         GamesTest.idle();
         ArrayList<?> cards = ((i9.CardList) board.getArguments().getSerializable("list")).getIds();
         assertEquals(12, cards.size());

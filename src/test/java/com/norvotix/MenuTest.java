@@ -112,7 +112,7 @@ public class MenuTest {
         MenuFragment menu = openMore(main);
         assertTrue(screen(menu, 0) instanceof app.referral.MoreMenuFragment);
         // a real tap on the menu's "appearance" row
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_change_language)));
         assertTrue(String.valueOf(screen(menu, 27)), screen(menu, 27) instanceof app.referral.AppearanceFragment);
         int[] ids = {7, 15, 48, 16, 24};
@@ -161,14 +161,14 @@ public class MenuTest {
     public void textSizeChoiceKeptAfterRestart() {
         MainActivity main = YouTest.start();
         Fragment sizes = open(openMore(main), 15);
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         Finger.tap(row(sizes.getView(), main.getString(StringIds.text_size_large)));
         assertEquals(2, AppPreferences.getTextFontDimension(main));
         new YouTest().closeAll(); // the app closes; started again below
 
         main = YouTest.start();
         sizes = open(openMore(main), 15);
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         assertTrue(((RadioButton) row(sizes.getView(), main.getString(StringIds.text_size_large)).findViewById(R.id.choice_radio)).isChecked());
         assertFalse(((RadioButton) row(sizes.getView(), main.getString(StringIds.text_size_normal)).findViewById(R.id.choice_radio)).isChecked());
     }
@@ -280,7 +280,7 @@ public class MenuTest {
     public void supportAndShare() {
         MainActivity main = YouTest.start();
         Fragment more = screen(openMore(main), 0);
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         Finger.tap(row(more.getView(), main.getString(StringIds.menu_support)));
         assertTrue(zendesk.support.Support.INSTANCE.getShownScreens().contains("help_center"));
         Finger.tap(row(more.getView(), main.getString(StringIds.menu_share_app)));
