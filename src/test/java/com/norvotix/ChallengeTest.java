@@ -317,8 +317,8 @@ public class ChallengeTest {
     }
 
     static void flip(Fragment board, Card c, Card d) {
-        board.getView().findViewWithTag("item_" + c.getPosition()).performClick();
-        board.getView().findViewWithTag("item_" + d.getPosition()).performClick();
+        Finger.tap(board.getView().findViewWithTag("item_" + c.getPosition()));
+        Finger.tap(board.getView().findViewWithTag("item_" + d.getPosition()));
         GamesTest.idle();
     }
 }
