@@ -75,16 +75,16 @@ public class ChallengeTest {
                 if (b.isEnabled() && b.getText().toString().equals(o.tokens.get(o.nextToken))) { b.performClick(); break; }
             }
         } else if (listen != null) {   // listen and pick (305)
-            if (!right) GamesTest.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
-            GamesTest.tap(listen);
+            if (!right) Finger.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
+            Finger.tap(listen);
         } else if (f instanceof app.wordgame.ChooseWordGameFragment) {
-            if (!right) GamesTest.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
-            GamesTest.tap((View) c.getParent());
+            if (!right) Finger.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
+            Finger.tap((View) c.getParent());
         } else if (c instanceof Button) {   // the phrase game (214/303): played right only
             c.performClick();
         } else {   // find the image (202)
-            if (!right) GamesTest.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
-            GamesTest.tap(c);
+            if (!right) Finger.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
+            Finger.tap(c);
         }
         GamesTest.idle();
     }
@@ -99,7 +99,7 @@ public class ChallengeTest {
         splash.navigateTo(23);   // the placement step of a new user's onboarding
         GamesTest.idle();
         Fragment step = splash.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
-        YouTest.tap(step.getView().findViewById(R.id.placement_button));
+        Finger.tap(step.getView().findViewById(R.id.placement_button));
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(11, started.getIntExtra("gameTypeFlag", 0));
         wpActivity a = open(started);
@@ -156,7 +156,7 @@ public class ChallengeTest {
             shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
             GamesTest.idle();
         }
-        GamesTest.tap(f.getView().findViewById(ResourceIds2.rese2));
+        Finger.tap(f.getView().findViewById(ResourceIds2.rese2));
     }
 
     /** You tab: the card downloads today's word, Start opens it (flag 13); a wrong and the right row win it in 2 rows; shared. */
@@ -165,7 +165,7 @@ public class ChallengeTest {
         YouTest.signedIn("chal@mail.com");
         MainActivity main = DashboardTest.startDashboard(null);
         PromoFragment promo = YouTest.youPage(main, 0, PromoFragment.class);
-        YouTest.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));
+        Finger.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));
         for (int i = 0; i < 15 && main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") == null; i++) YouTest.idle();
         main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1").getView().findViewWithTag("challenge_dialog_start").performClick();
         YouTest.idle();
@@ -174,7 +174,7 @@ public class ChallengeTest {
         assertEquals(13, started.intent.getIntExtra("gameTypeFlag", 0));
         wpActivity a = open(started.intent);
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
-        GamesTest.tap(game.getView());   // lays the screen out: the board and keyboard are built
+        Finger.tap(game.getView());   // lays the screen out: the board and keyboard are built
         typeRow(game, wrongRow(game.word));
         assertEquals(1, game.cursor[0]);   // the wrong row is scored, the next row opens
         typeRow(game, game.word);
@@ -191,8 +191,8 @@ public class ChallengeTest {
         main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
         app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
         androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
-        YouTest.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
-        for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the card is drawn, shared, and closes
+        Finger.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
+        for (int i = 0; i < 3; i++) { Finger.layout(main.getWindow().getDecorView()); YouTest.idle(); YouTest.idle(); }   // the card is drawn, shared, and closes
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -203,11 +203,12 @@ public class ChallengeTest {
         main.popupManager.showRatingDialog(main);
         android.app.Dialog result = main.popupManager.ratingDialog.dialog;
         assertTrue(((TextView) result.findViewById(ResourceIds2.resultText)).getText().toString().matches("resultTextFormat \\d+ \\d\\d"));
-        YouTest.tap(result.findViewById(ResourceIds2.primaryButton));
+        Finger.tap(result.findViewById(ResourceIds2.primaryButton));
+        YouTest.idle();
         assertNull(main.popupManager.current);   // Callback.onShare ran: the share card opened again
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         main.popupManager.showRatingDialog(main);
-        YouTest.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
+        Finger.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
         assertNull(main.popupManager.ratingDialog);   // Callback.onClose ran
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -220,7 +221,7 @@ public class ChallengeTest {
         assertTrue(new ChallengeRepository().chooseWord(main, course));   // today's word, as the card's download picks it
         wpActivity a = open(new Intent(main, wpActivity.class).putExtra("gameTypeFlag", 13));   // as MainActivity.openVocabularyGame
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
-        GamesTest.tap(game.getView());
+        Finger.tap(game.getView());
         for (int row = 0; row < 6; row++) typeRow(game, wrongRow(game.word));
         GamesTest.idle();
         ChallengeRepository repo = new ChallengeRepository();
@@ -248,22 +249,43 @@ public class ChallengeTest {
 
     /** The dashboard's game popup (MainActivity.checkGamePopup, as the challenge check reaches it); waits for the deck. */
     static void gamePopup(MainActivity main) {
-        AppPreferences.setGamePlayed(main, 3);
         main.checkGamePopup();
         for (int i = 0; i < 5 && main.popupManager.findPairsOffer == null; i++) YouTest.idle();
     }
 
-    /** Six words learned, 6 minutes studied: the popup deals a deck; Play, a wrong pair turns back, six right pairs end it. */
+    /** A phrase session started from the course map (the phrases tab): its vocabulary round played, then back on the dashboard. */
+    static void playPhraseSession(MainActivity main) throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.home_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.label_phrases).contentEquals(tabs.getTabAt(i).getText())) Finger.tap(tabs.getTabAt(i).view);
+        app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 3);
+        AlphabetTest.tapSubtopic(main, map, "wp_view");
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        wpActivity a = open(started);
+        GamesTest.playVocabulary(a);   // the vocabulary round to its end, then the subtopic menu's exit
+        assertTrue(AppPreferences.isGamePlayed(main, 3));   // the round's progress is saved
+        Finger.tap(GamesTest.shown(a).getView().findViewWithTag("menu_exit"));
+        assertTrue(a.isFinishing());
+        DashboardTest.mainController.pause();
+        shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), null);
+        DashboardTest.mainController.resume();
+        GamesTest.idle();
+    }
+
+    /** Before a phrase game the check opens the challenge game; after a phrase session (six words learned, 6 minutes) it deals a deck; Play, a wrong pair turns back, six right pairs end it. */
     @Test
-    public void findPairsPlayedToItsEnd() {
+    public void findPairsPlayedToItsEnd() throws Exception {
         MainActivity main = DashboardTest.startDashboard(null);
         studied(main, 6, 6);
         gamePopup(main);
+        assertNull(main.popupManager.findPairsOffer);
+        assertEquals(13, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("gameTypeFlag", 0));
+        playPhraseSession(main);
+        gamePopup(main);
         assertNotNull("no deck dealt", main.popupManager.findPairsOffer);
         int hints = new HintStore().getHintCounts(main)[0];
-        DashboardTest.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
+        Finger.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play
         Fragment board = main.getSupportFragmentManager().findFragmentByTag("FindPairsFragment");
-        YouTest.layout(main);
+        Finger.layout(main.getWindow().getDecorView()); YouTest.idle();
         GamesTest.idle();
         ArrayList<?> cards = ((i9.CardList) board.getArguments().getSerializable("list")).getIds();
         assertEquals(12, cards.size());
@@ -283,6 +305,8 @@ public class ChallengeTest {
     @Test
     public void findPairsNeedsStudyTimeAndSixWords() {
         MainActivity main = DashboardTest.startDashboard(null);
+        database.DatabaseProvider2.getInstance(main).execSql("insert into progressPhrases (p_WP_ID, languageID, gamesPlayedStatus) values (1, ?, 1)",
+                new Object[]{AppUtils.getLanguageId(main)});   // a phrase game played (as ProgressTask writes it)
         studied(main, 6, 4);
         gamePopup(main);
         assertNull(main.popupManager.findPairsOffer);
@@ -293,8 +317,8 @@ public class ChallengeTest {
     }
 
     static void flip(Fragment board, Card c, Card d) {
-        board.getView().findViewWithTag("item_" + c.getPosition()).performClick();
-        board.getView().findViewWithTag("item_" + d.getPosition()).performClick();
+        Finger.tap(board.getView().findViewWithTag("item_" + c.getPosition()));
+        Finger.tap(board.getView().findViewWithTag("item_" + d.getPosition()));
         GamesTest.idle();
     }
 }
