@@ -85,15 +85,15 @@ public class RegisterOnboardingFragment extends BaseFragment {
 
         // Register Email
         View email = rootView.findViewById(R.id._register_emailButton);
-        // Same pattern as the next button, with the pair 14 and 17.
+        // Same pattern as the next button, with the pair 18 and 20 (the e-mail form).
         new AlphaTouchListener(email, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
             public boolean accept(View button) {
                 int nAction;
                 if (AppUtils.getSettingValue(getActivity()) == 1) {
-                    nAction = 14;
+                    nAction = 18;
                 } else {
-                    nAction = 17;
+                    nAction = 20;
                 }
 
                 stepListener.onAction(nAction);

@@ -191,9 +191,9 @@ public class SignInStepFragment extends BaseFragment {
         int actionType = event.getType();
         switch (actionType) {
             case 2:
-                // Type 2 navigates only when the status is 1; other statuses leave the user on
-                // this screen.
-                if (event.getStatus() == 1 && getActivity() != null) {
+                // Type 2 navigates when the status is 1, or when the user is signed in: a new
+                // account has no cloud data, so its sync reports 0.
+                if (getActivity() != null && (event.getStatus() == 1 || ((AuthActivity) getActivity()).isSignedIn())) {
                     listener.navigateTo(AppUtils.getSettingValue(getActivity()) == 1 ? 21 : 23);
                 }
                 break;

@@ -25,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpServer;
 import java.time.Year;
 import app.dashboard4.CourseRepository;
-import app.onboarding.consent.PrivacyTermsFragment;
 import onboarding.*;
 
 /**
@@ -53,23 +55,17 @@ public class OnboardingTest {
 
     private static void go(SplashActivity a, int n) { a.navigateTo(n); ShadowLooper.idleMainLooper(); }
 
-    private static void button(SplashActivity a) { a.buttonView.performClick(); ShadowLooper.idleMainLooper(); }
+    private static void button(SplashActivity a) { tap(a.buttonView); }
 
-    /** A finger tap: the steps' own buttons answer touches (AlphaTouchListener). */
-    private static void tap(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
-        long t = android.os.SystemClock.uptimeMillis();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        ShadowLooper.idleMainLooper();
-    }
+    private static void tap(View view) { Finger.tap(view); }
 
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+    /** Taps the list's row shown at that place; its adapter position. */
+    private static int clickRow(RecyclerView list, int shown) {
+        Finger.layout(list.getRootView());
+        View row = list.getChildAt(shown);
+        int position = list.getChildAdapterPosition(row);
+        tap(row);
+        return position;
     }
 
     private static boolean dialogShows(String text) {
@@ -83,11 +79,10 @@ public class OnboardingTest {
         return found;
     }
 
-    /** The consent step (16) after its privacy page is dismissed: the consent switches. */
+    /** The consent step (16) after its privacy page is skipped: the consent switches. */
     private static View consent(SplashActivity a) {
         go(a, 16);
-        ((PrivacyTermsFragment) step(a).getChildFragmentManager().findFragmentById(R.id.dialog_container)).getHolder().listener.onDismiss();
-        ShadowLooper.idleMainLooper();
+        tap(((ConsentStepFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
         return ((ConsentStepFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.dialog_container).getView();
     }
 
@@ -114,16 +109,14 @@ public class OnboardingTest {
         SplashActivity a = start();
         button(a);
         NativeLanguageFragment lang = (NativeLanguageFragment) step(a);
-        int row = lang.adapter.getItemCount() - 1;
-        clickRow(lang.recycler, row);
+        int row = clickRow(lang.recycler, 1);
         int nativeCode = lang.adapter.codes.get(row);
         assertEquals(nativeCode, AppPreferences.getNativeLanguageCodeOrDefault(a));
         button(a);
 
         CourseSelectFragment courses = (CourseSelectFragment) step(a);
         assertFalse("no course chosen: Next is off", a.buttonView.isEnabled());
-        a.onButtonClick(a.buttonView);
-        ShadowLooper.idleMainLooper();
+        button(a);
         assertSame("refused without a course", courses, step(a));
         assertFalse(courses.courseAdapter.ids.contains(nativeCode));
 
@@ -143,7 +136,7 @@ public class OnboardingTest {
         int year = Year.now().getValue();
         age.onAgeSelected(age.agePicker, year, 100);
         assertFalse("age 0 is refused", a.buttonView.isEnabled());
-        a.onButtonClick(a.buttonView);
+        button(a);
         assertSame(age, step(a));
         age.onAgeSelected(age.agePicker, year - 30, 70);
         button(a);
@@ -175,7 +168,7 @@ public class OnboardingTest {
         assertTrue("declining goes on too", step(a) instanceof PlacementFragment);
 
         View v = consent(a);
-        ((android.widget.CompoundButton) v.findViewById(R.id.ew_ll_child_2_switch)).setChecked(true);
+        tap(v.findViewById(R.id.ew_ll_child_2_switch));
         tap(v.findViewById(R.id.btn_continue));
         assertTrue(AppPreferences.isConsentSettingsEnabled(a, 2));
         assertFalse(AppPreferences.isConsentSettingsEnabled(a, 1));
@@ -186,8 +179,8 @@ public class OnboardingTest {
     public void signInRefusesEmptyAndBadEmail() {
         SplashActivity a = start();
         tap(step(a).getView().findViewById(R.id.fel_enter_mailhelper));
-        assertTrue(step(a) instanceof SignInOnboardingFragment);
-        go(a, 18);
+        assertTrue(step(a) instanceof SignInFragment);
+        tap(step(a).getView().findViewById(R.id.new_fren_onboarding_login_login));
         View v = step(a).getView();
         tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
         assertTrue(dialogShows(a.getString(R.string.performance_sign_warning_title)));
@@ -196,6 +189,44 @@ public class OnboardingTest {
         tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
         assertTrue(dialogShows(a.getString(R.string.enter_valid_email_title)));
         assertTrue("stays on the sign-in step", step(a) instanceof SignInStepFragment);
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@mail.com", "secret2");
+        FirebaseAuth.getInstance().signOut();
+        ((EditText) v.findViewById(R.id.auth_email_edittext)).setText("bob@mail.com");
+        ((EditText) v.findViewById(R.id.auth_password_edittext)).setText("secret2");
+        tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
+        AuthTest.idle();
+        assertTrue(a.isSignedIn());
+        assertTrue("signed in: the profile step", step(a) instanceof ProfileOnboardingFragment);
+    }
+
+    /** Intro's link -> create account -> by e-mail: a new address is offered an account; made, it goes on to the profile step. */
+    @Test
+    public void registerByEmailNewAccountGoesOn() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the verify mail's server: "100"
+        server.createContext("/", x -> { x.sendResponseHeaders(200, 3); x.getResponseBody().write("100".getBytes()); x.close(); });
+        server.start();
+        System.setProperty("auth.functions.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            FirebaseAuth.getInstance().signOut();
+            SplashActivity a = start();
+            tap(step(a).getView().findViewById(R.id.fel_enter_mailhelper));
+            tap(step(a).getView().findViewById(R.id.new_fren_onboarding_login_create_account));
+            assertTrue(step(a) instanceof RegisterOnboardingFragment);
+            tap(step(a).getView().findViewById(R.id._register_emailButton));
+            View v = step(a).getView();
+            ((EditText) v.findViewById(R.id.auth_email_edittext)).setText("new@mail.com");
+            ((EditText) v.findViewById(R.id.auth_password_edittext)).setText("secret1");
+            tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
+            assertTrue(dialogShows(a.getString(R.string.wrong_password_title)));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.first_button));
+            AuthTest.idle();
+            assertTrue(a.isSignedIn());
+            assertEquals("new@mail.com", a.getCurrentUser().getEmail());
+            assertTrue("the new account goes on", step(a) instanceof ProfileOnboardingFragment);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

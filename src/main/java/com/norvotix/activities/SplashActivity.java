@@ -53,10 +53,10 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
             null,                                    // 14
             "onboarding.FamilyAdjustFragment",       // 15 -> 16 (EU) / 23
             "onboarding.ConsentStepFragment",        // 16 -> 23
-            "onboarding.SignInOnboardingFragment",   // 17 (intro's sign-in link)
+            "onboarding.SignInFragment",             // 17 (intro's sign-in link, SignInOnboardingFragment's back)
             "onboarding.SignInStepFragment",         // 18 e-mail sign-in
             "onboarding.RegisterOnboardingFragment", // 19
-            "onboarding.SignInFragment",             // 20
+            "onboarding.SignInOnboardingFragment",   // 20
             "onboarding.ProfileOnboardingFragment",  // 21 (after sign-in)
             "onboarding.PasswordResetStepFragment",  // 22
             "onboarding.PlacementFragment",          // 23 test in wpActivity, skip -> 27
@@ -87,10 +87,10 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
             null,                                    // 16
             null,                                    // 17
             "onboarding.FamilyAdjustFragment",       // 18 -> 13 (EU) / 25
-            "onboarding.SignInOnboardingFragment",   // 19 (intro's sign-in link)
+            "onboarding.SignInFragment",             // 19 (intro's sign-in link, SignInOnboardingFragment's back)
             "onboarding.SignInStepFragment",         // 20 e-mail sign-in
             "onboarding.RegisterOnboardingFragment", // 21
-            "onboarding.SignInFragment",             // 22
+            "onboarding.SignInOnboardingFragment",   // 22
             "onboarding.ProfileOnboardingFragment",  // 23 (after sign-in)
             "onboarding.PasswordResetStepFragment",  // 24
             "onboarding.PlacementFragment",          // 25 test in wpActivity, skip -> 29
@@ -98,6 +98,20 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
             "onboarding.TrialPlacementFragment",     // 27
             "onboarding.PlacementIntroFragment",     // 28
             "onboarding.FinalFragment",              // 29
+    };
+
+    /**
+     * The offer screens that stand in the offer step's slot (OfferStepFragment's); the setting
+     * "of" (AppPreferences.getSettingValue(context, language, "of"), 0 by default) picks one.
+     */
+    public static final String[] OFFER_STEPS = {
+            "onboarding.OfferStepFragment",          // 0
+            "onboarding.PlansFragment",              // 1
+            "onboarding.PlansFragment2",             // 2
+            "onboarding.OfferFragment",              // 3
+            "onboarding.SubscriptionOfferFragment",  // 4
+            "onboarding.SubscriptionOfferFragment2", // 5
+            "onboarding.PremiumOfferFragment",       // 6
     };
 
     /** Request code of the placement test (PlacementFragment starts wpActivity with it). */
@@ -189,7 +203,12 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
             pendingStep = step;
             return;
         }
-        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), steps[step]);
+        String name = steps[step];
+        if (name.equals(OFFER_STEPS[0])) {
+            int offer = AppPreferences.getSettingValue(this, AppUtils.getLanguageId(this), "of");
+            name = OFFER_STEPS[offer > 0 && offer < OFFER_STEPS.length ? offer : 0];
+        }
+        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), name);
         currentStep = step;
         shownStep = null;
         fm.beginTransaction()
