@@ -252,7 +252,8 @@ public class OnboardingTest {
         // The offer id PlansFragment2 keeps when a family plan is bought (the stand-in sells none).
         AppPreferences.setFamilySubscriptionOfferId(RuntimeEnvironment.getApplication(), "p12m");
         SplashActivity a = start();
-        go(a, 15);
+        go(a, 11);
+        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
         Fragment members = ((FamilyAdjustFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.family_container);
         View add = members.getView().findViewById(R.id.headerText);
         assertEquals(View.VISIBLE, add.getVisibility());
@@ -260,13 +261,27 @@ public class OnboardingTest {
         assertTrue((AppUtils.isEuCountry(a) ? ConsentStepFragment.class : PlacementFragment.class).isInstance(step(a)));
     }
 
-    @Test
-    public void offerStepShowsStorePricesBuyingStaysUnpaid() throws Exception {
+    static void storeKnowsPlans() throws Exception {
         BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.one.subscription\",\"type\":\"subs\",\"title\":\"Premium\","
                 + "\"subscriptionOfferDetails\":[" + StoreTest.phase("p1m", null, "P1M", "9,99 €", 9990000) + ","
                 + StoreTest.phase("p12m", null, "P1Y", "59,99 €", 59990000) + "," + StoreTest.phase("p12m", "30off", "P1Y", "41,99 €", 41990000) + "]}"));
+        BillingClient.putProductDetails(new n_2("{\"productId\":\"com.fel.one.family\",\"type\":\"subs\",\"title\":\"Family\","
+                + "\"subscriptionOfferDetails\":[" + StoreTest.phase("p12m", null, "P1Y", "89,99 €", 89990000) + "]}"));
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + " | " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Slideshow -> its button: the offer screen; buying ends unpaid on the stand-in and stays there; skip goes on. */
+    @Test
+    public void offerStepShowsStorePricesBuyingStaysUnpaid() throws Exception {
+        storeKnowsPlans();
         SplashActivity a = start();
-        go(a, 4);
+        go(a, 3);
+        button(a);
         View v = step(a).getView();
         assertEquals("41,99 €", ((TextView) v.findViewById(R.id.leftBottomValue)).getText().toString());
         assertEquals("-30%", ((TextView) v.findViewById(R.id.rightBottomValue)).getText().toString());
@@ -274,9 +289,38 @@ public class OnboardingTest {
         tap(v.findViewById(R.id.offer_button));
         assertTrue("the stand-in ends the purchase unpaid", step(a) instanceof OfferStepFragment);
         assertFalse(BillingManager.getInstance(a).isPurchased(AppUtils.getLanguageId(a)));
-        a.skip();
-        ShadowLooper.idleMainLooper();
+        tap(a.skipView);
         assertTrue(step(a) instanceof AchievementsFragment);
+    }
+
+    /** The setting "of" puts another offer screen in the offer step: each shows its plans; buying ends unpaid. */
+    @Test
+    public void offerScreensPickedBySettingShowPlansBuyingStaysUnpaid() throws Exception {
+        storeKnowsPlans();
+        Class<?>[] screens = {PlansFragment.class, PlansFragment2.class, OfferFragment.class, SubscriptionOfferFragment.class, SubscriptionOfferFragment2.class};
+        int[] buy = {R.id.onboarding_offer_join_title, R.id.bottom_survey, R.id.onboarding_offer_join, R.id.offerContainer, R.id.planOfferRootView};
+        String[] plans = {"onb_plans_plan_text", "€89.99", "€59.99", "€9.99", "€89.99"};
+        for (int of = 1; of <= 6; of++) {
+            AppPreferences.setGlobalSettingValue(RuntimeEnvironment.getApplication(), "of", of);
+            SplashActivity a = start();
+            go(a, 3);
+            button(a);
+            AuthTest.idle();
+            Fragment offer = step(a);
+            if (of == 6) { // PremiumOfferFragment: no plans of its own, its button goes on unpaid
+                assertTrue(offer instanceof PremiumOfferFragment);
+                tap(offer.getView().findViewById(R.id.planOfferButtonSeePlans));
+                assertTrue(step(a) instanceof AlmostDoneFragment);
+            } else {
+                assertTrue(offer.getClass().getName(), screens[of - 1].isInstance(offer));
+                Finger.layout(offer.getView().getRootView());
+                assertTrue(texts(offer.getView()), texts(offer.getView()).contains(plans[of - 1]));
+                tap(offer.getView().findViewById(buy[of - 1]));
+                AuthTest.idle();
+                assertSame("the stand-in ends the purchase unpaid", offer, step(a));
+            }
+            assertFalse(BillingManager.getInstance(a).isPurchased(AppUtils.getLanguageId(a)));
+        }
     }
 
     @Test
