@@ -55,6 +55,8 @@ INSERT INTO Category VALUES (1, 1, 16, 0);
 INSERT INTO Category VALUES (1, 2, 16, 0);
 INSERT INTO Category VALUES (1, 1, 24, 0);
 INSERT INTO Category VALUES (1, 2, 24, 0);
+INSERT INTO Category VALUES (1, 1, 53, 0);
+INSERT INTO Category VALUES (1, 2, 53, 0);
 INSERT INTO LevelTranslations VALUES (1, 16, 'Level 1');
 INSERT INTO LevelTranslations VALUES (2, 16, 'Level 2');
 INSERT INTO LevelTranslations VALUES (1, 24, 'Stufe 1');

@@ -121,9 +121,9 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // MainActivity calls this again when it shows the hidden home tab: a course switched in the
-        // meantime gets its own pages.
+        // meantime gets its own pages, once the fragment manager has finished dispatching the resume.
         if (getContext() != null && pager != null && builtForCourse != AppUtils.getLanguageId(getContext())) {
-            buildPages();
+            pager.post(this::buildPages);
         }
     }
 

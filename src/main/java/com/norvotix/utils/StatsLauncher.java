@@ -196,11 +196,12 @@ public class StatsLauncher {
         enqueue(new Job(ITEMS_KEY, 0, languageId, 1, 1, names, null));
     }
 
-    /** Everything of the current language (DownloadProgressFragment mode 2). */
+    /** Everything of the current language (DownloadProgressFragment mode 2); the alphabet only when the course has one. */
     public void startAllDownload() {
         int languageId = currentLanguage();
         Set<String> names = new LinkedHashSet<>(getContentNames(0, languageId));
-        for (int type = 1; type <= 3; type++) {
+        Context context = contextRef != null ? contextRef.get() : null;
+        for (int type = context != null && !AppUtils.hasAlphabet(context, languageId) ? 2 : 1; type <= 3; type++) {
             names.addAll(getContentNames(type, languageId));
         }
         enqueue(new Job(ITEMS_KEY, 0, languageId, 1, 1, new ArrayList<>(names), null));

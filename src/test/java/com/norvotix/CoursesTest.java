@@ -1,0 +1,144 @@
+package com.norvotix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.activities.MainActivity;
+import com.norvotix.activities.baseGames.wpActivity;
+import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
+
+import java.io.File;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dashboard4.CourseRepository;
+import app.download.DownloadProgressFragment;
+import app.fragment.PlacementChoiceFragment;
+import app.fragment.PlacementIntroFragment;
+import app.fragment.PlacementTrialFragment;
+import app.integrity.PlacementTest;
+import app.resources.ResourceIds2;
+import app.resources.ViewIds;
+import home.HomeFragment;
+
+/** Issues 24 and 25: a second course added from the courses screen, its content downloaded, placed by its test. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")   // the window Finger lays out, so a layout pass between down and up keeps the view in place
+public class CoursesTest {
+
+    static ActivityController<wpActivity> game;
+    static Intent started;
+    final SyncTest.Events events = new SyncTest.Events();
+
+    @After
+    public void close() {
+        EventBus.getDefault().unregister(events);
+        for (ActivityController<?> c : new ActivityController<?>[]{game, DashboardTest.mainController}) {
+            try { if (c != null) c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        game = null;
+        DashboardTest.mainController = null;
+        System.clearProperty("firebase.storage.dir");
+    }
+
+    static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        return null;
+    }
+
+    /**
+     * An English speaker learning German adds Spanish (flag, courses screen, add, Spanish, confirm); the placement
+     * overlay's Play starts the test, which first downloads the course from the Storage stand-in, served from the
+     * repository's stubs/storage, on its download screen.
+     */
+    wpActivity addSpanish() throws Exception {
+        System.setProperty("firebase.storage.dir", new File("stubs/storage").getAbsolutePath());
+        EventBus.getDefault().register(events);
+        new CourseRepository(RuntimeEnvironment.getApplication()).selectCourse(24);   // as onboarding chose it
+        MainActivity main = DashboardTest.startDashboard(null);
+        Finger.tap(main.findViewById(ResourceIds2.dashFlagButton));
+        Fragment courses = main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        StartProgram.show(main, "target/courses.png");
+        Finger.tap(courses.getView().findViewById(ViewIds.add_course_layout));
+        Fragment all = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        List<View> rows = DashboardTest.find(all.getView(), ResourceIds2.resH1, null);
+        assertEquals(1, rows.size());   // Spanish, the one course not yet taken
+        Finger.tap(rows.get(0));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.second_button));
+        assertEquals(53, AppUtils.getLanguageId(main));
+        StartProgram.show(main, "target/placement_intro.png");
+        Finger.tap(shown(main, PlacementIntroFragment.class).getView().findViewById(ResourceIds2.placementPlay));
+        started = shadowOf(main).getNextStartedActivity();
+        assertEquals(11, started.getIntExtra("gameTypeFlag", 0));
+        DashboardTest.mainController.pause().stop();
+        game = Robolectric.buildActivity(wpActivity.class, started).setup();
+        GamesTest.idle();
+        wpActivity a = game.get();
+        assertNotNull(shown(a, DownloadProgressFragment.class));
+        StartProgram.show(a, "target/download.png");
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.second_button));   // on mobile data the screen asks first
+        SyncTest.awaitDownload(events, 1);
+        return a;
+    }
+
+    /** Job 2: Spanish's content comes down through the download screen, then its first placement game is played. */
+    @Test
+    public void addedCourseDownloadedThenFirstGamePlayed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertFalse(ctx.getDatabasePath("Words_53.db").exists());
+        wpActivity a = addSpanish();
+        assertEquals("[favourite_progress:1]", events.seen.toString());
+        assertTrue(ctx.getDatabasePath("Words_53.db").exists() && ctx.getDatabasePath("Phrases_53.db").exists());
+        Fragment first = GamesTest.shown(a);
+        assertTrue(String.valueOf(first), first instanceof game.GameFragment);
+        ChallengeTest.answer(first, true);
+        assertEquals(1, a.allResults.size());
+        assertEquals(1, a.allResults.get(0).getAnswer());
+    }
+
+    /** Job 1: the added course's placement test played (wrong first), the level chosen, the dashboard shown again for it. */
+    @Test
+    public void addedCoursePlacedThenDashboardShowsIt() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        wpActivity a = addSpanish();
+        for (int n = 0; n < 30 && !(GamesTest.shown(a) instanceof PlacementChoiceFragment); n++) {
+            Fragment f = GamesTest.shown(a);
+            ChallengeTest.answer(f, false);
+            for (int i = 0; i < 10 && GamesTest.shown(a) == f; i++) GamesTest.idle();
+        }
+        int level = PlacementTest.getInstance(ctx).getDifficulty();   // the word picks are random: 1 or 2
+        StartProgram.show(a, "target/placement_choice.png");
+        Finger.tap(shown(a, PlacementChoiceFragment.class).getView().findViewById(R.id.placementFirstLayout));
+        if (level > 1) {   // unpaid, placed above level 1: the trial offer, its level kept
+            StartProgram.show(a, "target/placement_trial.png");
+            Finger.tap(shown(a, PlacementTrialFragment.class).getView().findViewById(R.id.placement_trial_later));
+            assertEquals(level, AppPreferences.getPlacementLevelReady(ctx));
+        }
+        assertTrue(a.isFinishing());
+        MainActivity main = DashboardTest.mainController.get();
+        shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), null);
+        DashboardTest.mainController.start().resume();
+        GamesTest.idle();
+        HomeFragment home = (HomeFragment) DashboardTest.tab(main, ResourceIds2.dash_menu_home);
+        assertTrue(home.isResumed());
+        assertEquals(53, home.builtForCourse);
+    }
+}
