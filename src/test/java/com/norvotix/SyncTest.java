@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.auth2.SignInFragment;
 import app.auth2.SignInOptionsFragment;
 import app.download.DownloadProgressFragment;
-import app.game.quiz.BaseGameFragment;
 import app.integrity.IntegrityChecker;
 import app.integrity.SignatureVerifier;
 import app.status.DownloadStatusEvent;
@@ -91,13 +90,10 @@ public class SyncTest {
         idle(3);
     }
 
-    /** The Storage folder (bucket "default"); with the shipped content set under content/ when asked. */
-    static void storage(boolean withContent) throws Exception {
+    /** An empty Storage folder (bucket "default"). */
+    static void emptyStorage() throws Exception {
         File content = new File(Files.createTempDirectory("storage").toFile(), "default/content");
         content.mkdirs();
-        for (File f : withContent ? new File("src/main/assets/content").listFiles() : new File[0]) {
-            Files.copy(f.toPath(), new File(content, f.getName()).toPath());
-        }
         System.setProperty("firebase.storage.dir", content.getParentFile().getParent());
     }
 
@@ -112,8 +108,7 @@ public class SyncTest {
         return a;
     }
 
-    /** The download screen as wpActivity commits it (its placement / word-list branches open it only when a content
-     *  file can't be opened; here ContentInstaller always opens the APK's assets/content, so the test commits it). */
+    /** The download screen as wpActivity's word-list branch commits it (CoursesTest reaches the placement's from the courses screen). */
     static DownloadProgressFragment openDownloadScreen(wpActivity a, int mode) {
         Bundle args = new Bundle();
         int[] values = {2, 201, 1, mode, 24}; // app, target screen, direction, mode, language
@@ -137,31 +132,10 @@ public class SyncTest {
         }
     }
 
-    /** New install: the download screen fetches the missing content files from Storage, then the placement game opens. */
-    @Test
-    public void downloadScreenFetchesContentThenGameOpens() throws Exception {
-        storage(true);
-        Context app = RuntimeEnvironment.getApplication();
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        wpActivity a = placementStart();
-        assertFalse(app.getDatabasePath("FEL_Phrases.db").exists());
-        openDownloadScreen(a, 2);
-        awaitDownload(events, 1);
-        EventBus.getDefault().unregister(events);
-        assertEquals("[favourite_progress:1]", events.seen.toString());
-        for (String name : new String[]{"FEL_Alphabet_Android_24", "FEL_Phrases", "Phrases_24", "Phrases_16"}) {
-            assertTrue(name, app.getDatabasePath(name + ".db").exists());
-        }
-        assertTrue(AppPreferences.isDownloadFinished(app));
-        Fragment shown = a.getSupportFragmentManager().findFragmentById(R.id.baseContainer);
-        assertTrue(String.valueOf(shown), shown instanceof BaseGameFragment && !(shown instanceof DownloadProgressFragment));
-    }
-
     /** Storage without the files: the download fails and the screen shows the retry text; a tap tries again. */
     @Test
     public void failedDownloadShowsRetry() throws Exception {
-        storage(false);
+        emptyStorage();
         Events events = new Events();
         EventBus.getDefault().register(events);
         DownloadProgressFragment screen = openDownloadScreen(placementStart(), 1);
