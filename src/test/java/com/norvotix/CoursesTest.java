@@ -72,7 +72,8 @@ public class CoursesTest {
     wpActivity addSpanish() throws Exception {
         System.setProperty("firebase.storage.dir", new File("stubs/storage").getAbsolutePath());
         EventBus.getDefault().register(events);
-        new CourseRepository(RuntimeEnvironment.getApplication()).selectCourse(24);   // as onboarding chose it
+        new CourseRepository(RuntimeEnvironment.getApplication()).selectCourse(24);   // as onboarding chose it,
+        AppPreferences.setPlacementLanguage(RuntimeEnvironment.getApplication(), 24);   // with its placement test taken
         MainActivity main = DashboardTest.startDashboard(null);
         Finger.tap(main.findViewById(ResourceIds2.dashFlagButton));
         Fragment courses = main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");

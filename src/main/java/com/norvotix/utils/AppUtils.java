@@ -2037,9 +2037,9 @@ public abstract class AppUtils {
         return context != null && getCourseLevelCount(context, 2, getSelectedCourseId(context)) > 1;
     }
 
-    /** The words content of the placement language is not on the device yet. */
+    /** The words content of the course the placement test is about to place (the selected one) is not on the device yet. */
     public static boolean needsPlacementDownload(Context context) {
-        return context != null && !getDatabaseForType(context, 2).attachDatabase(context, "Words_" + getPlacementLanguageId(context));
+        return context != null && !getDatabaseForType(context, 2).attachDatabase(context, "Words_" + getSelectedCourseId(context));
     }
 
     /** A guest (no signed-in account) is asked to register. */
