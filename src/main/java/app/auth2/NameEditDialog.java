@@ -166,6 +166,7 @@ public class NameEditDialog extends BaseDialog {
             }
         });
 
+        final AlphaTouchListener submitTouch = new AlphaTouchListener(submit, true);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -178,6 +179,7 @@ public class NameEditDialog extends BaseDialog {
                 // Empty input only dims the button; a tap still calls submit, and validation then
                 // shows the error.
                 submit.setAlpha(string.isEmpty() ? 0.7f : 1f);
+                submitTouch.restAlpha = submit.getAlpha();   // the dimmed button still answers a tap
                 inputCount.setText(string.isEmpty() ? "0" + "/" + maxLength : string.length() + "/" + maxLength);
             }
 
@@ -205,7 +207,7 @@ public class NameEditDialog extends BaseDialog {
             }
         });
 
-        new AlphaTouchListener(submit, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
+        submitTouch.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
             public boolean accept(View v) {
                 submit();

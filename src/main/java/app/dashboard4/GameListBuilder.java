@@ -196,7 +196,7 @@ public class GameListBuilder {
                     parts = new NameParts(id, type);
                     parts.setWord(cursor.getString(0));
                     parts.setArticle(cursor.isNull(1) ? "" : cursor.getString(1));
-                    parts.setAlternateText(cursor.isNull(2) ? null : cursor.getString(2));
+                    parts.setAlternateText(cursor.isNull(2) || cursor.getString(2).isEmpty() ? null : cursor.getString(2));   // phrases store no phoneme as ''
                     parts.setImageId(cursor.getInt(3));
                     parts.setSoundId(cursor.getInt(4));
                     parts.setTopicId(cursor.getInt(5));

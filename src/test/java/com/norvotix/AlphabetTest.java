@@ -34,6 +34,7 @@ import database.DatabaseProvider2;
 import model.SubtopicItem;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlphabetTest {
 

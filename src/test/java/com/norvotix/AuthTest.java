@@ -37,6 +37,7 @@ import app.resources.ResourceIds4;
 
 /** Issue 10: the account jobs from the You tab of a user past onboarding. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthTest {
 
@@ -82,13 +83,9 @@ public class AuthTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger tap: the account screens' buttons answer touches (AlphaTouchListener). */
+    /** A finger tap at the laid-out size: the account screens' buttons answer touches (AlphaTouchListener). */
     static void tap(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
-        long t = android.os.SystemClock.uptimeMillis();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        Finger.tap(view);
         idle();
     }
 
@@ -238,29 +235,16 @@ public class AuthTest {
         assertTrue(dialogText(), dialogText().contains(main.getString(ResourceIds4.password_reset_message)));
     }
 
-    /** Signed-in user: profile -> edit: a name with digits refused, a name saved; a gallery photo edited, saved and uploaded.
-     * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile of an existing file needs --add-opens java.base/java.io on Java 17. */
+    /** Signed-in user: profile -> edit: a username too short refused, one of lower case letters saved on the server's answer
+     * (the display name and the photo: YouTest). */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void editProfile() throws Exception {
         signedUp("eve@mail.com", "secret4");
         MainActivity main = startYouTab();
         tap(shown(main, ProfileFragment.class).getView().findViewById(R.id.profileEditButton));
         View edit = shown(main, ProfileEditFragment.class).getView();
-        edit.findViewById(R.id.profile_item_big_photo_button).performClick();
-        idle();
+        tap(edit.findViewById(R.id.profile_item_photo_button)); // the username: lower case, 3+ characters
         Dialog d = ShadowDialog.getLatestDialog();
-        TextView input = d.findViewById(R.id.nameInput);
-        input.setText("Eve 2");
-        tap(d.findViewById(R.id.submitButton));
-        assertEquals(View.VISIBLE, d.findViewById(R.id.errorText).getVisibility());
-        input.setText("Eve Adams");
-        tap(d.findViewById(R.id.submitButton));
-        assertEquals("Eve Adams", AppPreferences.getUserNickName(main));
-        assertEquals("Eve Adams", main.getCurrentUser().getDisplayName());
-        edit.findViewById(R.id.profile_item_photo_button).performClick(); // the username: lower case, 3+ characters
-        idle();
-        d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.nameInput)).setText("Ev");
         tap(d.findViewById(R.id.submitButton));
         assertEquals(View.VISIBLE, d.findViewById(R.id.errorText).getVisibility());
@@ -268,24 +252,5 @@ public class AuthTest {
         ((TextView) d.findViewById(R.id.nameInput)).setText("eve_a");
         tap(d.findViewById(R.id.submitButton));
         assertEquals("eve_a", AppPreferences.getUserNormalName(main)); // saved on the server stand-in's answer
-
-        edit.findViewById(R.id.delete_btn).performClick();
-        idle();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.galleryButton));
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
-        shown(main, ProfilePhotoFragment.class).getView().findViewById(R.id.editButton).performClick();
-        idle();
-        shown(main, AvatarEditFragment.class).getView().findViewById(R.id.btn_done_photo).performClick();
-        idle();
-        assertTrue(new File(main.getFilesDir(), "big.png").exists() && new File(main.getFilesDir(), "normal.png").exists());
-        String db = AppPreferences.getCurrentUserDb(main); // both sizes reached the Storage stand-in
-        assertTrue(AppPreferences.isProfileImagesUploaded(main, db, 1) && AppPreferences.isProfileImagesUploaded(main, db, 2));
     }
 }

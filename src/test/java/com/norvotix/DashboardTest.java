@@ -45,6 +45,7 @@ import app.screens.MainCoursesFragment;
 import dashboard.PremiumIntroFragment;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {
 
@@ -76,12 +77,9 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger down and up inside the view (the app's AlphaTouchListener buttons), after a layout pass. */
+    /** A finger tap at the laid-out size (the app's AlphaTouchListener buttons). */
     static void tap(View v) {
-        layout(v.getRootView());
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Finger.tap(v);
         idle(1000);
     }
 
@@ -273,5 +271,21 @@ public class DashboardTest {
         assertEquals(java.util.Arrays.asList(24), new CourseRepository(f.getContext()).getAllCourses());
         assertEquals(1, f.adapter.getItemCount());
         assertEquals(24, AppUtils.getLanguageId(f.getContext()));
+    }
+
+    /** Phrases map: the "more levels" row opens the level list, where a bought course chooses a second phrases level. */
+    @Test
+    public void levelsChosenFromTheMap() throws Exception {
+        BillingClient.addOwnedPurchase("inapp", new Purchase("{\"productId\":\"com.fel.premium.lifetime\",\"purchaseState\":0,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
+        AppPreferences.setLastApp(RuntimeEnvironment.getApplication(), 3);   // the phrases page in front
+        MainActivity main = startDashboard(null);
+        app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 3);
+        if (find(map.contentLayout, 0, "more_view").isEmpty()) tap(map.contentLayout.getChildAt(0).findViewById(app.resources.Ids.cardRelativeMain));
+        tap(find(find(map.contentLayout, 0, "more_view").get(0), app.resources.Ids.seeMoreBtn, null).get(0));
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
+        assertTrue(String.valueOf(f), f instanceof app.screens.CourseListFragment);
+        assertEquals("1", AppUtils.getScoreText(main, 3));
+        tap(find(f.getView(), R.id.level_row_check, null).get(1));
+        assertEquals("1,2", AppUtils.getScoreText(main, 3));
     }
 }

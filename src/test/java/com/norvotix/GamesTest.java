@@ -30,6 +30,7 @@ import model.TopicItem;
 import models.WordListParcel;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
@@ -53,15 +54,7 @@ public class GamesTest {
     }
 
     static void tap(View v) {
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);   // a tall window: every view of the game is laid out and reachable
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = Math.max(1, v.getWidth() / 2f), y = Math.max(1, v.getHeight() / 2f);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Finger.tap(v);
         idle();
     }
 
@@ -364,5 +357,30 @@ public class GamesTest {
         assertEquals(quiz.MatchGameFragment.class, shown(a).getClass());
         answerWrongThenRight(a, shown(a));
         assertFalse(shown(a) instanceof game.GameFragment);
+    }
+
+    /** Phrases map -> a subtopic (vocabulary once, then its game menu) -> "choose the word" (302): both bubbles show a phrase, the right one its own, and the right one answers. */
+    @Test
+    public void phraseChooseWordShowsBothPhrases() throws Exception {
+        AppPreferences.setLastApp(RuntimeEnvironment.getApplication(), 3);   // the phrases page in front
+        com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
+        AlphabetTest.tapSubtopic(main, AlphabetTest.courseMap(main, 3), "wp_view");
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        playVocabulary(a);
+        a.finish();
+        AlphabetTest.tapSubtopic(main, AlphabetTest.courseMap(main, 3), "wp_view");   // practised: the subtopic's game menu
+        a = Robolectric.buildActivity(wpActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        tap(shown(a).getView().findViewWithTag("round_312"));
+        app.wordgame.ChooseWordGameFragment f = (app.wordgame.ChooseWordGameFragment) shown(a);
+        android.widget.TextView right = f.getView().findViewWithTag("test_correct_choose");
+        android.widget.TextView wrong = f.getView().findViewById(right.getId() == R.id.tvBtnTitle1 ? R.id.tvBtnTitle2 : R.id.tvBtnTitle1);
+        assertEquals(f.currentItem.getWord(), right.getText().toString());
+        assertFalse(wrong.getText().toString().isEmpty());
+        int before = a.allResults.size();
+        tap((View) right.getParent());
+        assertEquals(before + 1, a.allResults.size());
+        assertEquals(1, a.allResults.get(before).getAnswer());   // right first time
     }
 }

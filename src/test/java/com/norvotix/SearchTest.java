@@ -36,6 +36,7 @@ import model.FavoriteData;
 import search.SearchItem;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
@@ -102,19 +103,16 @@ public class SearchTest {
         return tools;
     }
 
-    /** A finger press and release inside the view (the app's AlphaTouchListener buttons). */
+    /** A finger tap at the laid-out size (the app's AlphaTouchListener buttons). */
     static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idle();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Finger.tap(v);
         idle();
     }
 
-    /** The row at position, the list laid out on a tall screen. */
+    /** The row at position, scrolled to on the phone-sized screen. */
     static RecyclerView.ViewHolder row(View list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
+        ((RecyclerView) list).scrollToPosition(position);
+        Finger.layout(list.getRootView());
         return ((RecyclerView) list).findViewHolderForAdapterPosition(position);
     }
 

@@ -34,6 +34,7 @@ import l5.n_2;
 
 /** Issue 15: the store, purchases on the unpaid billing stand-in, promo codes. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 public class StoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -61,15 +62,9 @@ public class StoreTest {
         return main;
     }
 
-    /** A finger tap: the app's buttons answer touches (AlphaTouchListener), not clicks. */
+    /** A finger tap at the laid-out size: the app's buttons answer touches (AlphaTouchListener), not clicks. */
     static void tap(View view) {
-        if (view.getMeasuredWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        }
-        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
-        long t = android.os.SystemClock.uptimeMillis();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        Finger.tap(view);
         ShadowLooper.idleMainLooper();
     }
 
@@ -121,8 +116,7 @@ public class StoreTest {
         }
         assertNotNull(shop);
         View root = shop.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 480, root.getMeasuredHeight());
+        Finger.layout(root.getRootView());
         assertTrue(texts(root).contains("1.99") || texts(root).contains("1,99"));
 
         // Buying the pack: the stand-in ends the flow unpaid, no hints are granted.

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -45,6 +46,7 @@ import stats.StatsProvider;
 
 /** Issue 14: the You tab of a signed-in user past onboarding. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YouTest {
 
@@ -84,21 +86,16 @@ public class YouTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger tap: the menu's rows and buttons answer touches (AlphaTouchListener). */
+    /** A finger tap at the laid-out size (the menu's rows and buttons answer touches, AlphaTouchListener). */
     static void tap(View view) {
-        if (view.getMeasuredWidth() < 3 || view.getMeasuredHeight() < 3) view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        View.OnTouchListener touch = shadowOf(view).getOnTouchListener();
-        long t = SystemClock.uptimeMillis();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        Finger.tap(view);
         idle();
     }
 
     /** Lays the window out on a phone-sized screen so the lists bind their rows. */
     static void layout(Activity a) {
         View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 2400);
+        Finger.layout(root);
         idle();
     }
 
@@ -172,6 +169,7 @@ public class YouTest {
         assertNotNull(achievements);
         assertEquals(2, achievements.selectedIndex4); // time: 10 minutes reached, 15 not
         assertEquals(0, achievements.selectedIndex3); // streak: 1 day, the first level needs 3
+        assertTrue(achievements.getView().isShown());
     }
 
     /** Study time rules: one booking counts at most an hour; time levels switch to hours after 45 minutes. */
@@ -220,5 +218,75 @@ public class YouTest {
         for (int i = 0; i < 15 && main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") == null; i++) idle(); // the word is picked on a worker thread
         assertNotNull(AppPreferences.getChallengeWord(main));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") instanceof ChallengeDialog);
+    }
+
+    /** More, rate the app: "no" closes the choice and opens no store; "yes" opens the store page (no Play Store here for the in-app review). */
+    @Test
+    public void ratingReachesTheStoreIntent() {
+        MainActivity main = start();
+        tap(main.findViewById(ResourceIds2.dash_menu_more));
+        View more = MenuTest.screen((menu.MenuFragment) main.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + ResourceIds2.dash_menu_more), 0).getView();
+        shadowOf(main).clearNextStartedActivities();
+        tap(MenuTest.row(more, main.getString(app.resources.StringIds.menu_rate_us)));
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        tap(choice.findViewById(R.id.ll_permission_deny));
+        assertFalse(choice.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().cancel();   // "no" asks for feedback next (PromoCodeDialog): closed
+        tap(MenuTest.row(more, main.getString(app.resources.StringIds.menu_rate_us)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_permission_setting));
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** The profile-edit screen of a signed-up user, opened from the You tab. */
+    static View profileEdit(MainActivity main) {
+        tap(main.findViewById(ResourceIds2.dash_menu_you));
+        tap(AuthTest.shown(main, app.auth2.ProfileFragment.class).getView().findViewById(R.id.profileEditButton));
+        return AuthTest.shown(main, app.auth2.ProfileEditFragment.class).getView();
+    }
+
+    /** Name edit: an empty name and one with digits are refused with the error shown; a name of letters is saved to the profile. */
+    @Test
+    public void nameEditRefusesThenSaves() {
+        AuthTest.signedUp("eve@mail.com", "secret4");
+        MainActivity main = start();
+        tap(profileEdit(main).findViewById(R.id.profile_item_big_photo_button));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView input = d.findViewById(R.id.nameInput), error = d.findViewById(R.id.errorText);
+        input.setText("");
+        tap(d.findViewById(R.id.submitButton));
+        assertTrue(error.isShown());
+        assertEquals(main.getString(R.string.invalidNameError), error.getText().toString());
+        input.setText("Eve 2");
+        tap(d.findViewById(R.id.submitButton));
+        assertTrue(error.isShown());
+        input.setText("Eve Adams");
+        tap(d.findViewById(R.id.submitButton));
+        assertEquals("Eve Adams", AppPreferences.getUserNickName(main));
+        assertEquals("Eve Adams", main.getCurrentUser().getDisplayName());
+    }
+
+    /** Profile photo: a gallery photo is shown, edited and saved in both sizes, which reach the Storage stand-in.
+     * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile of an existing file needs --add-opens java.base/java.io on Java 17. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void pickedPhotoEditedAndSaved() throws Exception {
+        AuthTest.signedUp("pia@mail.com", "secret4");
+        MainActivity main = start();
+        tap(profileEdit(main).findViewById(R.id.delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.galleryButton));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File photo = new java.io.File(main.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        idle();
+        tap(AuthTest.shown(main, app.auth2.ProfilePhotoFragment.class).getView().findViewById(R.id.editButton));
+        tap(AuthTest.shown(main, app.auth2.AvatarEditFragment.class).getView().findViewById(R.id.btn_done_photo));
+        assertTrue(new java.io.File(main.getFilesDir(), "big.png").exists() && new java.io.File(main.getFilesDir(), "normal.png").exists());
+        String db = AppPreferences.getCurrentUserDb(main); // both sizes reached the Storage stand-in
+        assertTrue(AppPreferences.isProfileImagesUploaded(main, db, 1) && AppPreferences.isProfileImagesUploaded(main, db, 2));
     }
 }

@@ -1359,7 +1359,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         f.setPhotoUri(uri);
 
         ft.setCustomAnimations(0, 0);
-        ft.add(ResourceIds2.dashOverlayContainer, f, "performance_show_photo_fragment_tag").commit();
+        ft.add(ResourceIds2.fragmentContainer, f, "performance_show_photo_fragment_tag").commit();
     }
 
     /**
