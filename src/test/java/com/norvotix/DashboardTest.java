@@ -279,13 +279,17 @@ public class DashboardTest {
         BillingClient.addOwnedPurchase("inapp", new Purchase("{\"productId\":\"com.fel.premium.lifetime\",\"purchaseState\":0,\"purchaseToken\":\"t1\",\"acknowledged\":true}", ""));
         AppPreferences.setLastApp(RuntimeEnvironment.getApplication(), 3);   // the phrases page in front
         MainActivity main = startDashboard(null);
+        BillingManager.getInstance(main).queryInAppPurchases(2);
+        idle(500);
         app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 3);
         if (find(map.contentLayout, 0, "more_view").isEmpty()) tap(map.contentLayout.getChildAt(0).findViewById(app.resources.Ids.cardRelativeMain));
         tap(find(find(map.contentLayout, 0, "more_view").get(0), app.resources.Ids.seeMoreBtn, null).get(0));
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
         assertTrue(String.valueOf(f), f instanceof app.screens.CourseListFragment);
         assertEquals("1", AppUtils.getScoreText(main, 3));
-        tap(find(f.getView(), R.id.level_row_check, null).get(1));
+        View box = find(f.getView(), R.id.level_row_check, null).get(1);
+        assertTrue(box.isEnabled());
+        tap(box);
         assertEquals("1,2", AppUtils.getScoreText(main, 3));
     }
 }
