@@ -382,5 +382,6 @@ public class GamesTest {
         tap((View) right.getParent());
         assertEquals(before + 1, a.allResults.size());
         assertEquals(1, a.allResults.get(before).getAnswer());   // right first time
+        DashboardTest.mainController.pause().stop().destroy();   // off the event bus before the next test
     }
 }
