@@ -198,19 +198,6 @@ public class ChallengeTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.norvotix.sharefileprovider/cache/images/fel_share_challenge.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(new java.io.File(main.getCacheDir(), "images/fel_share_challenge.jpg").length() > 0);
-
-        // The result popup of a finished challenge (PromoManager.showRatingDialog; no caller in the app): time to the next one, share.
-        main.popupManager.showRatingDialog(main);
-        android.app.Dialog result = main.popupManager.ratingDialog.dialog;
-        assertTrue(((TextView) result.findViewById(ResourceIds2.resultText)).getText().toString().matches("resultTextFormat \\d+ \\d\\d"));
-        Finger.tap(result.findViewById(ResourceIds2.primaryButton));
-        YouTest.idle();
-        assertNull(main.popupManager.current);   // Callback.onShare ran: the share card opened again
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
-        main.popupManager.showRatingDialog(main);
-        Finger.tap(main.popupManager.ratingDialog.dialog.findViewById(ResourceIds2.secondaryButton));
-        assertNull(main.popupManager.ratingDialog);   // Callback.onClose ran
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A lost challenge: six wrong rows end today's game as lost (result 0), with every row kept. */

@@ -42,7 +42,7 @@ final class Finger {
         assertTrue("off the screen at " + x + "," + y + ": " + v, x > 0 && x < WIDTH && y > 0 && y < HEIGHT);
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // No looper turn between down and up: the host's own layout pass (at its default window size) would move the view.
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }

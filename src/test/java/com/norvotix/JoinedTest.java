@@ -129,5 +129,6 @@ public class JoinedTest {
         assertEquals(2, rows.get(0).getId());
         assertEquals(1, rows.get(1).getId());
         assertNull(shadowOf(main).getNextStartedActivity());   // the long press dragged and started no practice
+        search.controller.pause().stop().destroy();   // its dashboard leaves the event bus for the next test
     }
 }

@@ -79,9 +79,10 @@ public class OnboardingTest {
         return found;
     }
 
-    /** The consent step (16) after its privacy page is skipped: the consent switches. */
+    /** The consent step (16), reached from the notification step (11) as the walk goes, after its privacy page is skipped: the consent switches. */
     private static View consent(SplashActivity a) {
-        go(a, 16);
+        go(a, 11);
+        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
         tap(((ConsentStepFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
         return ((ConsentStepFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.dialog_container).getView();
     }

@@ -41,6 +41,7 @@ import search.SearchItem;
 public class SearchTest {
 
     MainActivity main;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void start() {
@@ -50,7 +51,8 @@ public class SearchTest {
         FirebaseAuth.getInstance().signOut();
         AppPreferences.disableFirstApplicationStartUp(RuntimeEnvironment.getApplication());
         Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = controller.get();
         idle();
     }
 
