@@ -213,8 +213,22 @@ public class ChallengeRepository {
         return day != null && day[1] >= 0 ? day[2] : 0L;
     }
 
+    /**
+     * The time a challenge with friends began today: today's result first shared
+     * (ShareChallengeFragment); 0 while it is not. Until then the dashboard's card begins the game.
+     */
     public long getChallengeStart(Context context) {
-        return getChallengeTime(context);
+        if (context == null) return 0L;
+        android.content.SharedPreferences preferences = AppPreferences.getChallengePreferences(context);
+        String key = "challenge_" + AppUtils.getLanguageId(context) + "_shared";
+        return preferences != null && preferences.getInt(key + "_day", 0) == AppUtils.getTodayDayIndex() ? preferences.getLong(key, 0L) : 0L;
+    }
+
+    /** Records the first share of today's result (getChallengeStart). */
+    public void setChallengeStart(Context context) {
+        if (context == null || getChallengeStart(context) != 0L) return;
+        String key = "challenge_" + AppUtils.getLanguageId(context) + "_shared";
+        AppPreferences.getChallengePreferences(context).edit().putInt(key + "_day", AppUtils.getTodayDayIndex()).putLong(key, AppUtils.getTrueTimeMillis()).apply();
     }
 
     /** The number of games of the open course ever started. */

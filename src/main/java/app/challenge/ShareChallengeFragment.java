@@ -262,6 +262,7 @@ public class ShareChallengeFragment extends DialogFragment {
 		// Lets the receiving app read the content URI without the file being made public.
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(shareIntent, getString(ResourceIds4.shareChooserTitle)));
+		new ChallengeRepository().setChallengeStart(getContext());
 	}
 
 	public final Bitmap captureView(View view) {

@@ -189,10 +189,13 @@ public class ChallengeTest {
         assertTrue(a.isFinishing());
 
         main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
-        app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
-        androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
-        Finger.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));   // the week's challenge card
+        assertEquals(0, repo.getChallengeStart(main));
+        Finger.tap(promo.getView().findViewById(ResourceIds2.stepTopDivider));   // the finished step shares
         for (int i = 0; i < 3; i++) { Finger.layout(main.getWindow().getDecorView()); YouTest.idle(); YouTest.idle(); }   // the card is drawn, shared, and closes
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertNotEquals(0, repo.getChallengeStart(main));   // a challenge with friends began: the week's card shares too
+        challengeCard(main);
+        for (int i = 0; i < 3; i++) { Finger.layout(main.getWindow().getDecorView()); YouTest.idle(); YouTest.idle(); }
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -240,6 +243,15 @@ public class ChallengeTest {
         for (int i = 0; i < 5 && main.popupManager.findPairsOffer == null; i++) YouTest.idle();
     }
 
+    /** Taps the week's challenge card on the You tab's stats page. */
+    static void challengeCard(MainActivity main) {
+        app.dailygoal.YouStatsFragment stats = YouTest.youPage(main, 2, app.dailygoal.YouStatsFragment.class);
+        androidx.recyclerview.widget.RecyclerView list = stats.getView().findViewById(R.id.you_stats_list);
+        list.scrollToPosition(4);   // scrolled down to it
+        YouTest.layout(main);
+        Finger.tap(list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnShareChallenge));
+    }
+
     /** A phrase session started from the course map (the phrases tab): its vocabulary round played, then back on the dashboard. */
     static void playPhraseSession(MainActivity main) throws Exception {
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.home_tabs);
@@ -250,6 +262,11 @@ public class ChallengeTest {
         wpActivity a = open(started);
         GamesTest.playVocabulary(a);   // the vocabulary round to its end, then the subtopic menu's exit
         assertTrue(AppPreferences.isGamePlayed(main, 3));   // the round's progress is saved
+        for (int i = 0; i < 3 && GamesTest.shown(a).getView().findViewWithTag("menu_exit") == null; i++) {   // a signed-in user's end screens
+            View go = GamesTest.shown(a).getView().findViewById(R.id.lay_txt_close_break);   // the invite closed, the levels' continue, the results' OK
+            Finger.tap(go != null ? go : GamesTest.shown(a).getView().findViewById(app.resources.Ids.continueLayout));
+            GamesTest.playVocabulary(a);
+        }
         Finger.tap(GamesTest.shown(a).getView().findViewWithTag("menu_exit"));
         assertTrue(a.isFinishing());
         DashboardTest.mainController.pause();
@@ -258,16 +275,27 @@ public class ChallengeTest {
         GamesTest.idle();
     }
 
-    /** Before a phrase game the check opens the challenge game; after a phrase session (six words learned, 6 minutes) it deals a deck; Play, a wrong pair turns back, six right pairs end it. */
+    /** Today's challenge won, not shared: the week's card opens it again before a phrase game; after a phrase session (six words learned, 6 minutes) it deals a deck; Play, a wrong pair turns back, six right pairs end it. */
     @Test
     public void findPairsPlayedToItsEnd() throws Exception {
+        YouTest.signedIn("pairs@mail.com");   // the You tab's stats page shows a signed-in user's cards
         MainActivity main = DashboardTest.startDashboard(null);
         studied(main, 6, 6);
-        gamePopup(main);
-        assertNull(main.popupManager.findPairsOffer);
-        assertEquals(13, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("gameTypeFlag", 0));
+        ChallengeRepository repo = new ChallengeRepository();
+        assertTrue(repo.chooseWord(main, AppUtils.getLanguageId(main)));
+        repo.saveResult(main, repo.getLevel(main), 3, new ArrayList<>());   // today's challenge won, not shared
+        challengeCard(main);   // the card begins: the finished challenge opens again
+        for (int i = 0; i < 10 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) YouTest.idle();
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(13, again.intent.getIntExtra("gameTypeFlag", 0));
+        main.onActivityResult(again.requestCode, 0, null);   // left: its result shows, closed
+        YouTest.idle();
+        Finger.tap(main.popupManager.ratingDialog.dialog.findViewById(R.id.secondaryButton));
+        Finger.tap(main.findViewById(ResourceIds2.dash_menu_home));   // back to the course
+        YouTest.idle();
         playPhraseSession(main);
-        gamePopup(main);
+        challengeCard(main);   // now it offers find pairs
+        for (int i = 0; i < 10 && (main.popupManager == null || main.popupManager.findPairsOffer == null); i++) YouTest.idle();
         assertNotNull("no deck dealt", main.popupManager.findPairsOffer);
         int hints = new HintStore().getHintCounts(main)[0];
         Finger.tap(main.popupManager.findPairsOffer.dialog.findViewById(ResourceIds2.second_button));   // Play

@@ -32,7 +32,7 @@ final class Finger {
     static void tap(View v) {
         View root = v.getRootView();
         layout(root);
-        assertTrue("not shown: " + v, v.isShown());
+        assertTrue("not shown: " + v, v.isShown() && v.isAttachedToWindow());
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         layout(root);
         int[] at = new int[2];

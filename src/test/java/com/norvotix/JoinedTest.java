@@ -80,10 +80,14 @@ public class JoinedTest {
         main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);
         Dialog result = main.popupManager.ratingDialog.dialog;
         assertTrue(result.isShowing());
+        YouTest.idle();   // drawn
         Finger.tap(result.findViewById(R.id.secondaryButton));
         assertNull(main.popupManager.ratingDialog);   // closed
 
-        main.onActivityResult(started.requestCode, shadowOf(a).getResultCode(), null);   // the finished challenge left again
+        ChallengeTest.challengeCard(main);   // the finished challenge opened again from the week's card, and left
+        for (int i = 0; i < 10 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) YouTest.idle();
+        main.onActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, 0, null);
+        YouTest.idle();
         while (shadowOf(main).getNextStartedActivity() != null) { }
         Finger.tap(main.popupManager.ratingDialog.dialog.findViewById(R.id.primaryButton));
         for (int i = 0; i < 3; i++) { YouTest.layout(main); YouTest.idle(); }   // the share card is drawn and shared

@@ -155,6 +155,8 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
     public ImageView flagImage;
     public int lastOrientation, lastLayoutDirection;
     public PromoManager popupManager;
+    /** The session started for request 777 is the daily challenge (openVocabularyGame). */
+    public boolean challengeSession;
     /**
      * isFreshStart stays true until the first onResume, so tab handlers rebuild their tab even
      * when currentTab already matches; shouldApplyAppearance is set by flag 38 and suppresses
@@ -1524,8 +1526,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
                     continueLearning();
                 }
             }
-        } else if (requestCode == 777 && new ChallengeRepository().getCompletedCount(this) > 0) {
+        } else if (requestCode == 777 && challengeSession && new ChallengeRepository().getCompletedCount(this) > 0) {
             // The daily challenge is finished: its result popup (time to the next one, share).
+            challengeSession = false;
             popupManager.showRatingDialog(this);
         } else if (resultCode == 88) {
             new MessageDialog().showMessage(this, getString(ResourceIds4.registrationTitle), getString(ResourceIds4.finishRegistrationAppWentToBackground), getString(ResourceIds4.registrationFinishRegistration));
@@ -1946,6 +1949,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             Bundle bundle = new Bundle();
             bundle.putInt("gameTypeFlag", 13);
             intent.putExtras(bundle);
+            challengeSession = true;
 
             startActivityForResult(intent, 777);
             // API 33 added the overridePendingTransition overload that takes a background color.

@@ -5094,8 +5094,9 @@ public abstract class AppPreferences {
         return getBoolean(context, "favorites_offer_enabled", true);
     }
 
+    /** The end-game screen 32 (ShareEarnFragment): until it was shown, shared or closed. */
     public static boolean isSpacedRepeatOfferEnabled(Context context) {
-        return getBoolean(context, "spaced_repeat_offer_enabled", true);
+        return isEndGameInvite(context) && isEndGameInviteSession(context);
     }
 
     /** Spaced repetition reminders: the reminder setting ("rs") of the open course. */
