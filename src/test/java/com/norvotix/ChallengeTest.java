@@ -75,7 +75,7 @@ public class ChallengeTest {
                 if (b.isEnabled() && b.getText().toString().equals(o.tokens.get(o.nextToken))) { b.performClick(); break; }
             }
         } else if (listen != null) {   // listen and pick (305)
-            if (!right) Finger.tap(root.findViewById(listen.getId() == R.id.answerImage1 ? R.id.answerImage2 : R.id.answerImage1));
+            if (!right) Finger.tap(wrongSlot(root, "correct", R.id.answerImage1, R.id.answerImage2, R.id.answerImage3));
             Finger.tap(listen);
         } else if (f instanceof app.wordgame.ChooseWordGameFragment) {
             if (!right) Finger.tap(root.findViewById(c.getId() == R.id.tvBtnTitle1 ? R.id.btn2Layout : R.id.btn1Layout));
@@ -83,10 +83,16 @@ public class ChallengeTest {
         } else if (c instanceof Button) {   // the phrase game (214/303): played right only
             c.performClick();
         } else {   // find the image (202)
-            if (!right) Finger.tap(root.findViewById(c == root.findViewById(R.id.image_0) ? R.id.image_1 : R.id.image_0));
+            if (!right) Finger.tap(wrongSlot(root, "test_correct_choose", R.id.image_0, R.id.image_1, R.id.image_2, R.id.image_3));
             Finger.tap(c);
         }
         GamesTest.idle();
+    }
+
+    /** A slot the game does not mark right: the distractors are random picks and may repeat the answer (every such slot is tagged). */
+    static View wrongSlot(View root, String rightTag, int... slots) {
+        for (int id : slots) if (!rightTag.equals(root.findViewById(id).getTag())) return root.findViewById(id);
+        throw new AssertionError("no wrong answer shown");
     }
 
     /** Onboarding's placement step: 21 games (7 levels x 3), levels 4 and 6 wrong first; level 1-2-3-4, 3, 4, 3, 4 shown. */
@@ -284,7 +290,8 @@ public class ChallengeTest {
         ChallengeRepository repo = new ChallengeRepository();
         assertTrue(repo.chooseWord(main, AppUtils.getLanguageId(main)));
         repo.saveResult(main, repo.getLevel(main), 3, new ArrayList<>());   // today's challenge won, not shared
-        challengeCard(main);   // the card begins: the finished challenge opens again
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }   // the splash's start of the dashboard (every start is listed)
+        challengeCard(main);   // the card begins: the finished challenge opens again, once its thread has prepared it
         for (int i = 0; i < 10 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) YouTest.idle();
         ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(13, again.intent.getIntExtra("gameTypeFlag", 0));

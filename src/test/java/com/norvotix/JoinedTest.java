@@ -84,6 +84,7 @@ public class JoinedTest {
         Finger.tap(result.findViewById(R.id.secondaryButton));
         assertNull(main.popupManager.ratingDialog);   // closed
 
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }   // earlier starts (the splash's) are listed too
         ChallengeTest.challengeCard(main);   // the finished challenge opened again from the week's card, and left
         for (int i = 0; i < 10 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) YouTest.idle();
         main.onActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode, 0, null);
