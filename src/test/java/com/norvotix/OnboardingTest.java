@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +36,8 @@ import onboarding.*;
 
 /**
  * First start: a new user walks the onboarding steps SplashActivity hosts (numbering of
- * AppUtils.getSettingValue() == 1, SplashActivity.STEPS_NATIVE_FIRST, as on an English device).
+ * AppUtils.getSettingValue() == 1, SplashActivity.STEPS_NATIVE_FIRST, as on an English device; the nonEnglish tests
+ * run on a German device, SplashActivity.STEPS_COURSE_FIRST).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -225,6 +227,107 @@ public class OnboardingTest {
             assertTrue(a.isSignedIn());
             assertEquals("new@mail.com", a.getCurrentUser().getEmail());
             assertTrue("the new account goes on", step(a) instanceof ProfileOnboardingFragment);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Placement skipped, the last step's button: the dashboard opens. */
+    private static void skipPlacementToDashboard(SplashActivity a) {
+        assertTrue(step(a) instanceof PlacementFragment);
+        tap(step(a).getView().findViewById(R.id.skip_text));
+        assertTrue(step(a) instanceof FinalFragment);
+        button(a);
+        assertFalse(AppPreferences.isFirstApplicationStartUp(a));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A German device (STEPS_COURSE_FIRST): every step by taps, no account, notification -> placement -> the dashboard. */
+    @Test
+    @Config(qualifiers = "de-rDE-w480dp-h800dp")
+    public void nonEnglishDeviceFinishesWithoutAccount() {
+        SplashActivity a = start();
+        assertEquals(2, AppUtils.getSettingValue(a));
+        assertTrue(step(a) instanceof InfoIntroFragment);
+        button(a);
+        CourseSelectFragment courses = (CourseSelectFragment) step(a);
+        clickRow(courses.getView().findViewById(R.id.course_list_view), 0);
+        button(a);
+        clickRow(((NativeLanguageFragment) step(a)).recycler, 1);
+        button(a);
+        AgeSelectFragment age = (AgeSelectFragment) step(a);
+        age.onAgeSelected(age.agePicker, age.agePicker.getData().get(70), 70); // the wheel settled on the age of 30
+        button(a);
+        assertTrue(step(a) instanceof AchievementsFragment);
+        button(a);
+        assertTrue(step(a) instanceof AlmostDoneFragment);
+        button(a);
+        clickRow(step(a).getView().findViewById(R.id.listview), 0);
+        button(a);
+        assertTrue(step(a) instanceof ReminderFragment);
+        button(a);
+        assertTrue(step(a) instanceof SlideshowFragment);
+        button(a);
+        assertTrue(step(a) instanceof OfferStepFragment);
+        tap(a.skipView);
+        ConsentStepFragment consent = (ConsentStepFragment) step(a);
+        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
+        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_decline_all));
+        assertTrue(step(a) instanceof NotificationFragment);
+        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
+        skipPlacementToDashboard(a);
+    }
+
+    /** A German device: intro's link -> create account -> register's next goes on without an account, to placement. */
+    @Test
+    @Config(qualifiers = "de-rDE-w480dp-h800dp")
+    public void nonEnglishRegisterNextGoesOnWithoutAccount() {
+        SplashActivity a = start();
+        tap(step(a).getView().findViewById(R.id.fel_enter_mailhelper));
+        tap(step(a).getView().findViewById(R.id.new_fren_onboarding_login_create_account));
+        assertTrue(step(a) instanceof RegisterOnboardingFragment);
+        tap(step(a).getView().findViewById(R.id.btnNext));
+        assertFalse(a.isSignedIn());
+        skipPlacementToDashboard(a);
+    }
+
+    /**
+     * A German device: intro's link -> create account -> by e-mail; the new account's profile -> the family step of a
+     * bought family plan -> (EU) consent -> notification -> placement -> the dashboard, without coming back to the family step.
+     */
+    @Test
+    @Config(qualifiers = "de-rDE-w480dp-h800dp")
+    public void nonEnglishRegisterByEmailReachesDashboard() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the verify mail's server: "100"
+        server.createContext("/", x -> { x.sendResponseHeaders(200, 3); x.getResponseBody().write("100".getBytes()); x.close(); });
+        server.start();
+        System.setProperty("auth.functions.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            FirebaseAuth.getInstance().signOut();
+            // The offer id PlansFragment2 keeps when a family plan is bought (the stand-in sells none).
+            AppPreferences.setFamilySubscriptionOfferId(RuntimeEnvironment.getApplication(), "p12m");
+            SplashActivity a = start();
+            assertTrue(AppUtils.isEuCountry(a));
+            tap(step(a).getView().findViewById(R.id.fel_enter_mailhelper));
+            tap(step(a).getView().findViewById(R.id.new_fren_onboarding_login_create_account));
+            tap(step(a).getView().findViewById(R.id._register_emailButton));
+            View v = step(a).getView();
+            ((EditText) v.findViewById(R.id.auth_email_edittext)).setText("neu@mail.de");
+            ((EditText) v.findViewById(R.id.auth_password_edittext)).setText("secret1");
+            tap(v.findViewById(R.id.auth_buttons).findViewById(R.id.button));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.first_button));
+            AuthTest.idle();
+            assertEquals("neu@mail.de", a.getCurrentUser().getEmail());
+            assertTrue(step(a) instanceof ProfileOnboardingFragment);
+            button(a);
+            Fragment members = ((FamilyAdjustFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.family_container);
+            tap(members.getView().findViewById(R.id.headerText));
+            ConsentStepFragment consent = (ConsentStepFragment) step(a);
+            tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
+            tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_decline_all));
+            assertTrue(step(a) instanceof NotificationFragment);
+            tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
+            skipPlacementToDashboard(a);
         } finally {
             server.stop(0);
         }

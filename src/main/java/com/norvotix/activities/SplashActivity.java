@@ -83,10 +83,10 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
             null,                                    // 12
             "onboarding.ConsentStepFragment",        // 13 -> 14
             "onboarding.NotificationFragment",       // 14
-            null,                                    // 15
+            "onboarding.PlacementFragment",          // 15 notification's and register's next (no account)
             null,                                    // 16
             null,                                    // 17
-            "onboarding.FamilyAdjustFragment",       // 18 -> 13 (EU) / 25
+            "onboarding.FamilyAdjustFragment",       // 18 (profile's family plan) -> 13 (EU) / 25
             "onboarding.SignInFragment",             // 19 (intro's sign-in link, SignInOnboardingFragment's back)
             "onboarding.SignInStepFragment",         // 20 e-mail sign-in
             "onboarding.RegisterOnboardingFragment", // 21
