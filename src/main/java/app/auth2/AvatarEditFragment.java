@@ -125,8 +125,8 @@ public class AvatarEditFragment extends Fragment {
                     profileEditFragment.installBackKeyListener();
                 }
 
-                // Hides the take and show photo screens and shows the edit screen, then posts
-                // event 104.
+                // Removes the take and show photo screens at once and the edit screen with the
+                // closing transition, then posts event 104.
                 AppUtils.showFragmentByTag(getActivity(), "performance_take_photo_fragment_tag", false);
                 AppUtils.showFragmentByTag(getActivity(), "performance_show_photo_fragment_tag", false);
                 AppUtils.showFragmentByTag(getActivity(), "performance_edit_photo_fragment_tag", true);

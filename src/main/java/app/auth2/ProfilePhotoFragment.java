@@ -141,8 +141,8 @@ public class ProfilePhotoFragment extends Fragment {
             return;
         }
 
-        // Source 1 came from the take-photo screen, which is shown again before this one is
-        // removed.
+        // Source 1 came from the take-photo screen, which is removed (if still there) before
+        // this one.
         if (source == 1) {
             AppUtils.showFragmentByTag(getActivity(), "performance_take_photo_fragment_tag", false);
         }

@@ -264,27 +264,78 @@ public class YouTest {
         assertEquals("Eve Adams", main.getCurrentUser().getDisplayName());
     }
 
-    /** Profile photo: a gallery photo is shown, edited and saved in both sizes, which reach the Storage stand-in.
-     * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile of an existing file needs --add-opens java.base/java.io on Java 17. */
+    /** Profile photo: a 300x300 gallery photo shows on the photo and edit screens, Done saves it in both sizes
+     * (the picture, not grey), which reach the Storage stand-in, and returns to the profile edit screen showing it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void pickedPhotoEditedAndSaved() throws Exception {
         AuthTest.signedUp("pia@mail.com", "secret4");
         MainActivity main = start();
         tap(profileEdit(main).findViewById(R.id.delete_btn));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.galleryButton));
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        assertFalse(options.findViewById(R.id.removeButton).isShown()); // no photo saved yet
+        tap(options.findViewById(R.id.galleryButton));
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        int red = android.graphics.Color.rgb(200, 40, 40);
+        android.graphics.Bitmap picked = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picked.eraseColor(red);
         java.io.File photo = new java.io.File(main.getCacheDir(), "picked.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            picked.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         idle();
-        tap(AuthTest.shown(main, app.auth2.ProfilePhotoFragment.class).getView().findViewById(R.id.editButton));
-        tap(AuthTest.shown(main, app.auth2.AvatarEditFragment.class).getView().findViewById(R.id.btn_done_photo));
-        assertTrue(new java.io.File(main.getFilesDir(), "big.png").exists() && new java.io.File(main.getFilesDir(), "normal.png").exists());
+        View shown = AuthTest.shown(main, app.auth2.ProfilePhotoFragment.class).getView();
+        android.widget.ImageView avatar = shown.findViewById(R.id.avatarImage);
+        for (int i = 0; i < 10 && avatar.getDrawable() == null; i++) idle(); // Glide decodes on its own threads
+        assertTrue(near(red, center(avatar)));
+        tap(shown.findViewById(R.id.editButton));
+        View edit = AuthTest.shown(main, app.auth2.AvatarEditFragment.class).getView();
+        assertTrue(near(red, center(edit.findViewById(R.id.editPhoto))));
+        tap(edit.findViewById(R.id.btn_done_photo));
+        idle();
+        assertNull(AuthTest.shown(main, app.auth2.AvatarEditFragment.class));
+        assertNull(AuthTest.shown(main, app.auth2.ProfilePhotoFragment.class));
+        android.graphics.Bitmap big = android.graphics.BitmapFactory.decodeFile(new java.io.File(main.getFilesDir(), "big.png").getPath());
+        assertTrue(near(red, big.getPixel(256, 256)));
+        assertTrue(new java.io.File(main.getFilesDir(), "normal.png").exists());
         String db = AppPreferences.getCurrentUserDb(main); // both sizes reached the Storage stand-in
         assertTrue(AppPreferences.isProfileImagesUploaded(main, db, 1) && AppPreferences.isProfileImagesUploaded(main, db, 2));
+        View profile = AuthTest.shown(main, app.auth2.ProfileEditFragment.class).getView();
+        android.widget.ImageView bigPhoto = profile.findViewById(R.id.profile_item_big_photo);
+        assertTrue(bigPhoto.isShown());
+        assertTrue(near(red, center(bigPhoto)));
+    }
+
+    /** Camera from the photo dialog: with no camera here its screen still covers the profile edit screen, and its labelled back button leads back there. */
+    @Test
+    public void cameraScreenShowsAndLeadsBack() {
+        AuthTest.signedUp("cam@mail.com", "secret4");
+        MainActivity main = start();
+        tap(profileEdit(main).findViewById(R.id.delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cameraButton));
+        View camera = AuthTest.shown(main, app.auth2.CameraFragment.class).getView();
+        assertTrue(camera.isShown());
+        assertEquals(android.graphics.PixelFormat.OPAQUE, camera.getBackground().getOpacity());
+        View back = camera.findViewById(R.id.backButton);
+        assertEquals(main.getString(R.string.backButton) + " | ", MenuTest.texts(back));
+        tap(back);
+        assertNull(AuthTest.shown(main, app.auth2.CameraFragment.class));
+        assertTrue(AuthTest.shown(main, app.auth2.ProfileEditFragment.class).getView().isShown());
+    }
+
+    /** The middle pixel of what the image view shows. */
+    static int center(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable d = view.getDrawable();
+        assertNotNull(d);
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** Colours equal but for JPEG's small shifts. */
+    static boolean near(int a, int b) {
+        return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) < 12
+                && Math.abs(android.graphics.Color.green(a) - android.graphics.Color.green(b)) < 12
+                && Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b)) < 12;
     }
 }

@@ -541,21 +541,15 @@ public abstract class AppUtils {
         }
     }
 
-    /** Shows (show true) or hides the fragment with the given tag, when it is there. */
-    public static void showFragmentByTag(FragmentActivity activity, String tag, boolean show) {
+    /** Removes the fragment with the given tag, when it is there; withTransition plays the closing transition. */
+    public static void showFragmentByTag(FragmentActivity activity, String tag, boolean withTransition) {
         if (activity == null) {
             return;
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment != null) {
-            FragmentTransaction transaction = manager.beginTransaction();
-            if (show) {
-                transaction.show(fragment);
-            } else {
-                transaction.hide(fragment);
-            }
-            transaction.commitAllowingStateLoss();
+            dismissFragment(activity, fragment, withTransition);
         }
     }
 
