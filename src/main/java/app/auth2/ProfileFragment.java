@@ -250,6 +250,7 @@ public class ProfileFragment extends Fragment {
         if (getActivity() != null) {
             // Unlike bindViews, an empty display name is set as blank text here instead of hiding
             // the view.
+            nameText.setVisibility(View.VISIBLE);
             nameText.setText(AppPreferences.getDisplayName(getActivity()));
 
             String username = AppPreferences.getUsername(getActivity());

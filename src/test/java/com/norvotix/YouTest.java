@@ -170,6 +170,34 @@ public class YouTest {
         assertTrue(achievements.getView().isShown());
     }
 
+    /** Achievements screen: its four sections each show a row of their levels; the words toggle opens its section on all levels and closes it. */
+    @Test
+    public void achievementSectionsShowAndToggle() {
+        signedIn("ada@mail.com");
+        MainActivity main = start();
+        RecyclerView stats = youPage(main, 2, YouStatsFragment.class).getView().findViewById(R.id.you_stats_list);
+        tap(stats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnStart));
+        DailyGoalGraphFragment achievements = (DailyGoalGraphFragment) main.getSupportFragmentManager().findFragmentByTag("AchievementsInfoFragment");
+        View screen = achievements.getView();
+        RecyclerView words = screen.findViewById(R.id.words_list);
+        for (int i = 0; i < 15 && ((RecyclerView) screen.findViewById(R.id.time_list)).getAdapter() == null; i++) idle(); // the sections load on a worker thread
+        layout(main);
+        for (int id : new int[]{R.id.words_list, R.id.sentences_list, R.id.streak_list, R.id.time_list}) {
+            RecyclerView section = screen.findViewById(id);
+            assertEquals(3, section.getChildCount());
+            assertTrue(section.getChildAt(0).isShown() && section.getHeight() > 0);
+        }
+        int row = words.getHeight();
+        tap(screen.findViewById(R.id.words_toggle));
+        layout(main);
+        assertEquals(achievements.itemsSection1.size(), words.getAdapter().getItemCount());
+        assertTrue(words.getHeight() > row);
+        tap(screen.findViewById(R.id.words_toggle));
+        layout(main);
+        assertEquals(3, words.getAdapter().getItemCount());
+        assertEquals(row, words.getHeight());
+    }
+
     /** Study time rules: one booking counts at most an hour; time levels switch to hours after 45 minutes. */
     @Test
     public void studyTimeAndTimeLevels() {
@@ -241,6 +269,32 @@ public class YouTest {
         tap(main.findViewById(ResourceIds2.dash_menu_you));
         tap(AuthTest.shown(main, app.auth2.ProfileFragment.class).getView().findViewById(R.id.profileEditButton));
         return AuthTest.shown(main, app.auth2.ProfileEditFragment.class).getView();
+    }
+
+    /** Name "Lena Berg" and username "lena_berg" edited: the profile shows the name and "@" before the username. */
+    @Test
+    public void editedNameAndUsernameShown() throws Exception {
+        AuthTest.signedUp("lena@mail.com", "secret4");
+        AuthTest server = new AuthTest();
+        server.serve("{\"success\":true}"); // the username is saved on the server's answer
+        try {
+            MainActivity main = start();
+            View edit = profileEdit(main);
+            tap(edit.findViewById(R.id.profile_item_big_photo_button));
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameInput)).setText("Lena Berg");
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.submitButton));
+            tap(edit.findViewById(R.id.profile_item_photo_button));
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nameInput)).setText("lena_berg");
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.submitButton));
+            tap(edit.findViewById(R.id.back));
+            View profile = AuthTest.shown(main, app.auth2.ProfileFragment.class).getView();
+            TextView name = profile.findViewById(R.id.profileName), username = profile.findViewById(R.id.profileUsername);
+            assertTrue(name.isShown() && username.isShown());
+            assertEquals("Lena Berg", name.getText().toString());
+            assertEquals("@lena_berg", username.getText().toString());
+        } finally {
+            server.stopServer();
+        }
     }
 
     /** Name edit: an empty name and one with digits are refused with the error shown; a name of letters is saved to the profile. */

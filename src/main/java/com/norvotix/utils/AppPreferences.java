@@ -4832,11 +4832,11 @@ public abstract class AppPreferences {
     }
 
     public static String getUsername(Context context) {
-        return getUserNickName(context);
+        return getUserNormalName(context);
     }
 
     public static String getDisplayName(Context context) {
-        return getUserNormalName(context);
+        return getUserNickName(context);
     }
 
     public static String getEmail(Context context) {

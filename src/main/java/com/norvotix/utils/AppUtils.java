@@ -2467,7 +2467,7 @@ public abstract class AppUtils {
         }
         x_2 user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && !user.isAnonymous() && user.getDisplayName() != null && !user.getDisplayName().isEmpty()) {
-            AppPreferences.setUserNickName(context, user.getDisplayName());
+            AppPreferences.setUserNormalName(context, user.getDisplayName());
         }
     }
 
