@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment {
     public AppPagerAdapter adapter;
     public TabLayoutMediator mediator;
     public final ArrayList<Integer> appIds = new ArrayList<>();
-    /** Course the pages were built for; a course switch rebuilds them on the next resume. */
+    /** Course the pages were built for; a course switch rebuilds them (onResume). */
     public int builtForCourse = -1;
 
     @Nullable
@@ -120,8 +120,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // MainActivity calls this again when it shows the hidden home tab: a course switched in the
-        // meantime gets its own pages, once the fragment manager has finished dispatching the resume.
+        // MainActivity calls this again when it shows the hidden home tab and after a course switch
+        // (applyCourseChange): a course switched in the meantime gets its own pages, once the
+        // fragment manager has finished dispatching the resume.
         if (getContext() != null && pager != null && builtForCourse != AppUtils.getLanguageId(getContext())) {
             pager.post(this::buildPages);
         }

@@ -18,7 +18,7 @@ public abstract class LayoutIds {
     public static int authMenuFragment = R.layout.auth_menu_fragment;
     public static int cameraFragment = R.layout.camera_fragment;
     public static int dialog_chapters_items = R.layout.dialog_chapters_items;
-    public static int dialog_choice = R.layout.dialog_choice;
+    public static int dialog_choice = R.layout.dialog_choice3;
     public static int dialog_confirm_choice = R.layout.dialog_confirm_choice;
     public static int dialog_count = R.layout.dialog_count;
     public static int dialog_dual_choice = R.layout.dialog_dual_choice;

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.courses.CourseListAdapter;
 import app.dashboard4.CourseRepository;
 import app.download.DownloadProgressFragment;
 import app.fragment.PlacementChoiceFragment;
@@ -36,9 +37,13 @@ import app.fragment.PlacementTrialFragment;
 import app.integrity.PlacementTest;
 import app.resources.ResourceIds2;
 import app.resources.ViewIds;
+import app.screens.MainCoursesFragment;
 import home.HomeFragment;
 
-/** Issues 24 and 25: a second course added from the courses screen, its content downloaded, placed by its test. */
+/**
+ * Issues 24 and 25: a second course added from the courses screen, its content downloaded, placed by its test;
+ * issue 34: a course switched on the courses screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")   // the window Finger lays out, so a layout pass between down and up keeps the view in place
@@ -141,5 +146,32 @@ public class CoursesTest {
         HomeFragment home = (HomeFragment) DashboardTest.tab(main, ResourceIds2.dash_menu_home);
         assertTrue(home.isResumed());
         assertEquals(53, home.builtForCourse);
+    }
+
+    /**
+     * Issue 34: an English speaker learning German and Spanish switches to Spanish on the courses screen (flag, the
+     * Spanish card, the strip that opens under it); the screen closes and the home tab shows Spanish's pages at once.
+     */
+    @Test
+    public void switchedCourseShownOnHomeAtOnce() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new CourseRepository(ctx).selectCourse(53);
+        new CourseRepository(ctx).selectCourse(24);   // German in front, as onboarding chose it,
+        AppPreferences.setPlacementLanguage(ctx, 24);   // with its placement test taken
+        MainActivity main = DashboardTest.startDashboard(null);
+        HomeFragment home = (HomeFragment) DashboardTest.tab(main, ResourceIds2.dash_menu_home);
+        assertEquals("label_alphabet | label_words | label_phrases | ", MenuTest.texts(home.tabs));
+        Finger.tap(main.findViewById(ResourceIds2.dashFlagButton));
+        MainCoursesFragment courses = (MainCoursesFragment) main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        CourseListAdapter.CardViewHolder spanish = (CourseListAdapter.CardViewHolder) courses.recyclerView.findViewHolderForAdapterPosition(1);
+        assertEquals("Spanish", spanish.titleText.getText().toString());
+        Finger.tap(spanish.cardView);
+        StartProgram.show(main, "target/courses_switch.png");
+        Finger.tap(spanish.expandable);
+        GamesTest.idle();
+        assertEquals(53, AppUtils.getLanguageId(main));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment"));
+        assertEquals(ResourceIds2.dash_menu_home, main.currentTab);
+        assertEquals("label_words | label_phrases | ", MenuTest.texts(home.tabs));   // Spanish has no alphabet
     }
 }

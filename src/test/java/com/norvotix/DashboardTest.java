@@ -239,30 +239,15 @@ public class DashboardTest {
         main.findViewById(ResourceIds2.dashFlagButton).performClick();
         idle(600);
         MainCoursesFragment f = (MainCoursesFragment) main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
-        tap(f.recyclerView);
-        f.recyclerView.scrollToPosition(1);
-        layout(main);
         return f;
-    }
-
-    /** Switch course: the other course's card opens, its switch area selects it and the screen closes. */
-    @Test
-    public void switchCourseFromCoursesScreen() {
-        MainCoursesFragment f = coursesScreen();
-        MainActivity main = (MainActivity) f.getActivity();
-        CourseListAdapter.CardViewHolder card = (CourseListAdapter.CardViewHolder) f.recyclerView.findViewHolderForAdapterPosition(1);
-        tap(card.cardView);
-        tap(card.expandable);
-        assertEquals(16, AppUtils.getLanguageId(main));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment"));
     }
 
     /** Remove a course: edit mode, the card's remove control, confirm; the course leaves the list. */
     @Test
     public void removeCourseFromCoursesScreen() {
         MainCoursesFragment f = coursesScreen();
-        f.getView().findViewById(ViewIds.next_course_button).performClick();
-        idle(1500);
+        tap(f.getView().findViewById(ViewIds.next_course_button));
+        idle(500);
         assertTrue(f.adapter.isExpanded());
         CourseListAdapter.CardViewHolder card = (CourseListAdapter.CardViewHolder) f.recyclerView.findViewHolderForAdapterPosition(1);
         tap(card.playLayout);

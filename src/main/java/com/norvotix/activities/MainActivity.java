@@ -2392,7 +2392,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
     /**
      * After a course switch: the courses screen closes (its onDestroyView moves databases, billing
      * and notifications to the new course), the top bar shows the new flag and the course map
-     * reloads.
+     * reloads, the home tab with the new course's pages.
      */
     public void applyCourseChange() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
@@ -2401,6 +2401,9 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
         }
         showBottomNavigation();
         restoreSelectedTab();
+        if (dashboardFragment != null) {
+            dashboardFragment.onResume();   // as when the home tab is shown again: its pages follow the course
+        }
         refreshTopBar();
         refreshDashboard();
         checkWarningStore();
