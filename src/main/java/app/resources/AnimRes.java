@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class AnimRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int backEnter = R.anim.back_enter;
 	public static int backExit = R.anim.back_exit;
 	public static int enter = R.anim.enter;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class AnimRes2 {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int anim_slide_from_right = R.anim.anim_slide_from_right;
 	public static int anim_slide_from_top = R.anim.anim_slide_from_top;
 	public static int anim_slide_to_right = R.anim.anim_slide_to_right;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Animators {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int fadein = R.animator.fadein;
 	public static int reversefadein = R.animator.reversefadein;
 	public static int slide_in_bottom = R.animator.slide_in_bottom;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Anims {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int slide_in_bottom = R.anim.slide_in_bottom;
 	public static int slide_in_left = R.anim.slide_in_left;
 	public static int slide_out_bottom = R.anim.slide_out_bottom;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class ColorRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int achievement_locked_tint = R.color.achievement_locked_tint;
 	public static int answerText = R.color.answerText;
 	public static int button_highlighted_text = R.color.button_highlighted_text;

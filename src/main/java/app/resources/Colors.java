@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Colors {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int fadeTransactionColak = R.color.fadeTransactionColak;
 	public static int highlightColor = R.string.highlightColor;
 	public static int topic_accent_1 = R.color.topic_accent_1;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class DimenRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int C = R.dimen.C;
 	public static int achievement_item_spacing = R.dimen.achievement_item_spacing;
 	public static int add_course_title_margin = R.dimen.add_course_title_margin;

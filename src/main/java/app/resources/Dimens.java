@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Dimens {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int dashboard_card_bottom_margin = R.dimen.dashboard_card_bottom_margin;
 	// GEN-END
 }

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class DrawableIds {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int animationsIcon = R.drawable.animations_icon;
 	public static int animationsSwitchIcon = R.drawable.animations_switch_icon;
 	public static int defaultAvatar = R.drawable.default_avatar;

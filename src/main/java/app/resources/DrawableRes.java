@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class DrawableRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int bgActionButton = R.drawable.bg_action_button;
 	public static int bgActionButtonAlt = R.drawable.bg_action_button_alt;
 	public static int icClose = R.drawable.ic_close;

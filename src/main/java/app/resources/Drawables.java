@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Drawables {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int bee_icon = R.drawable.bee_icon;
 	public static int bg_free_coins = R.drawable.bg_free_coins;
 	public static int bg_free_hints = R.drawable.bg_free_hints;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class IdRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int accentLayout = R.id.accentLayout;
 	public static int beginRule = R.id.beginRule;
 	public static int endRule = R.id.endRule;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Ids {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int alphaTouchRel = R.id.alphaTouchRel;
 	public static int cardComplementLayout = R.id.cardComplementLayout;
 	public static int cardProgress = R.id.cardProgress;

@@ -13,7 +13,7 @@ public abstract class LayoutIds {
     public static int layoutId7f0b0034 = 2131427380;
     public static int layoutId7f0b004e = 2131427406;
 
-    // GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+    // GEN-START names read by callers, valued from the generated R
     public static int appVariant = R.integer.appVariant;
     public static int authMenuFragment = R.layout.auth_menu_fragment;
     public static int cameraFragment = R.layout.camera_fragment;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class LayoutRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int dash_main = R.layout.dash_main;
 	public static int fragmentRulesLearnWords = R.layout.fragment_rules_learn_words;
 	// GEN-END

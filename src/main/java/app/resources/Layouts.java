@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Layouts {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int activity_subtopic = R.layout.activity_subtopic;
 	public static int adapter_fragment_phrases = R.layout.adapter_fragment_phrases;
 	public static int adapter_fragment_wordponics = R.layout.adapter_fragment_wordponics;

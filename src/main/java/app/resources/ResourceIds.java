@@ -407,7 +407,7 @@ public abstract class ResourceIds {
      */
     public static int resourceId7f0804c7 = 2131231943;
 
-    // GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+    // GEN-START names read by callers, valued from the generated R
     public static int a_cancel = R.string.a_cancel;
     public static int a_check_again = R.string.a_check_again;
     public static int a_confirm = R.string.a_confirm;

@@ -1413,7 +1413,7 @@ public abstract class ResourceIds2 {
 	 */
 	public static int reszn = 0x7f0a09c5;
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int account_list = R.id.account_list;
 	public static int achievementIcon = R.id.achievementIcon;
 	public static int actionLayout = R.id.actionLayout;

@@ -497,7 +497,7 @@ public abstract class ResourceIds3 {
 	public static int resourceId7f0d01f6 = 2131558902;
 	public static int resourceId7f0d0231 = 2131558961;
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int Y2 = R.layout.y2;
 	public static int achievementItem = R.layout.achievement_item;
 	public static int badgeItemLayout = R.layout.badge_item_layout;

@@ -1119,7 +1119,7 @@ public abstract class ResourceIds4 {
 	 */
 	public static int res2131953780 = 2131953780;
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int FirstOrCurrentForMoreAdvanced = R.string.FirstOrCurrentForMoreAdvanced;
 	public static int FirstOrCurrentFromTheBeginningContent = R.string.FirstOrCurrentFromTheBeginningContent;
 	public static int FirstOrCurrentPlacementModelsPlaceholder = R.string.FirstOrCurrentPlacementModelsPlaceholder;

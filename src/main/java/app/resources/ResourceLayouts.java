@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class ResourceLayouts {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int fragment_invite = R.layout.fragment_invite;
 	public static int fragment_restore_purchase = R.layout.fragment_restore_purchase;
 	public static int invite_share = R.layout.invite_share;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class ResourceStrings {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int error_title = R.string.error_title;
 	public static int invalid_order_message = R.string.invalid_order_message;
 	public static int invalid_order_title = R.string.invalid_order_title;

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class StringIds {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int app_language_message = R.string.app_language_message;
 	public static int app_language_no = R.string.app_language_no;
 	public static int app_language_title = R.string.app_language_title;

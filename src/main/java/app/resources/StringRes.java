@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class StringRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int add_favorite = R.string.add_favorite;
 	public static int add_favorite_all_negative = R.string.add_favorite_all_negative;
 	public static int add_favorite_all_positive = R.string.add_favorite_all_positive;

@@ -24,7 +24,7 @@ public abstract class StringResourceIds {
 	 */
 	public static int resourceId7f14015f = 2132017503;
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int dialogStyle = R.style.dialogStyle;
 	public static int dialog_animation_style = R.style.dialog_animation_style;
 	// GEN-END

@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class Strings {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int Cancel = R.string.Cancel;
 	public static int GooglePlayForbiddenInCountryMessage = R.string.GooglePlayForbiddenInCountryMessage;
 	public static int GooglePlayForbiddenInCountryTitle = R.string.GooglePlayForbiddenInCountryTitle;

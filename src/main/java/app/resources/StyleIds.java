@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class StyleIds {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int dialog_animation = R.style.dialog_animation;
 	// GEN-END
 }

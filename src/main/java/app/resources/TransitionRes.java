@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class TransitionRes {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int pushEnter = R.anim.push_enter;
 	public static int pushEnterAlt = R.anim.push_enter_alt;
 	public static int pushExit = R.anim.push_exit;

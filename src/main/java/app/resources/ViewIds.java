@@ -7,7 +7,7 @@ import com.norvotix.R;
  */
 public abstract class ViewIds {
 
-	// GEN-START names read by callers, valued from the generated R (/work/tools/res/gen.py)
+	// GEN-START names read by callers, valued from the generated R
 	public static int AIAssistantButton = R.id.AIAssistantButton;
 	public static int ActionButton = R.id.ActionButton;
 	public static int BackButton = R.id.BackButton;
