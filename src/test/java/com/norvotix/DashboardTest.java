@@ -62,10 +62,16 @@ public class DashboardTest {
         return mainController.get();
     }
 
-    /** Billing singletons keep the context (and entitlement) of the test that made them. */
+    /**
+     * Billing singletons keep the context (and entitlement) of the test that made them. The test's
+     * dashboard is closed first: its pages would stay on the (static) event bus, rebuild on the next
+     * test's events with this test's files and close the course database under that test's build.
+     */
     @Before
     @After
     public void clearPurchases() {
+        if (mainController != null) mainController.pause().stop().destroy();
+        mainController = null;
         BillingClient.resetStore();
         BillingManager.instance = null;
         data.PurchaseDataStore.instance = null;
