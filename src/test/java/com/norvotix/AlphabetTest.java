@@ -17,6 +17,7 @@ import com.norvotix.activities.baseGames.AbcActivity;
 import com.norvotix.activities.baseGames.RulesActivity;
 import com.norvotix.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import model.SubtopicItem;
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlphabetTest {
+
+    @After
+    public void closeDashboard() {
+        DashboardTest.closeDashboard();
+    }
 
     /** The dashboard with the alphabet page in front (the last course type the user looked at). */
     static MainActivity startOnAlphabet() {

@@ -70,11 +70,16 @@ public class DashboardTest {
     @Before
     @After
     public void clearPurchases() {
-        if (mainController != null) mainController.pause().stop().destroy();
-        mainController = null;
+        closeDashboard();
         BillingClient.resetStore();
         BillingManager.instance = null;
         data.PurchaseDataStore.instance = null;
+    }
+
+    /** Takes the test's dashboard off the (static) event bus, where its pages would answer the next test's events. */
+    static void closeDashboard() {
+        if (mainController != null) try { mainController.pause().stop().destroy(); } catch (RuntimeException alreadyClosed) { }
+        mainController = null;
     }
 
     static void idle(long ms) {

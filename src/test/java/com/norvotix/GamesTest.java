@@ -15,6 +15,7 @@ import com.android.billingclient.api.*;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -33,6 +34,11 @@ import models.WordListParcel;
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
+
+    @After
+    public void closeDashboard() {
+        DashboardTest.closeDashboard();
+    }
 
     static View findText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) return v;

@@ -44,6 +44,7 @@ public class OffersTest {
     @Before
     @After
     public void clearStore() {
+        DashboardTest.closeDashboard();
         BillingClient.resetStore();
         BillingManager.instance = null; data.PurchaseDataStore.instance = null;
         if (server != null) server.stop(0);
