@@ -206,10 +206,7 @@ public class OnboardingTest {
     /** Intro's link -> create account -> by e-mail: a new address is offered an account; made, it goes on to the profile step. */
     @Test
     public void registerByEmailNewAccountGoesOn() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the verify mail's server: "100"
-        server.createContext("/", x -> { x.sendResponseHeaders(200, 3); x.getResponseBody().write("100".getBytes()); x.close(); });
-        server.start();
-        System.setProperty("auth.functions.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = verifyMailServer();
         try {
             FirebaseAuth.getInstance().signOut();
             SplashActivity a = start();
@@ -230,6 +227,25 @@ public class OnboardingTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The verify mail's server on this machine, answering "100"; the setting points the app at it. */
+    private static HttpServer verifyMailServer() throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> { x.sendResponseHeaders(200, 3); x.getResponseBody().write("100".getBytes()); x.close(); });
+        server.start();
+        System.setProperty("auth.functions.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Consent: its details, all declined; the notification step's next; then placement skipped to the dashboard. */
+    private static void declineConsentToDashboard(SplashActivity a) {
+        ConsentStepFragment consent = (ConsentStepFragment) step(a);
+        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
+        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_decline_all));
+        assertTrue(step(a) instanceof NotificationFragment);
+        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
+        skipPlacementToDashboard(a);
     }
 
     /** Placement skipped, the last step's button: the dashboard opens. */
@@ -270,12 +286,7 @@ public class OnboardingTest {
         button(a);
         assertTrue(step(a) instanceof OfferStepFragment);
         tap(a.skipView);
-        ConsentStepFragment consent = (ConsentStepFragment) step(a);
-        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
-        tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_decline_all));
-        assertTrue(step(a) instanceof NotificationFragment);
-        tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
-        skipPlacementToDashboard(a);
+        declineConsentToDashboard(a);
     }
 
     /** A German device: intro's link -> create account -> register's next goes on without an account, to placement. */
@@ -298,10 +309,7 @@ public class OnboardingTest {
     @Test
     @Config(qualifiers = "de-rDE-w480dp-h800dp")
     public void nonEnglishRegisterByEmailReachesDashboard() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the verify mail's server: "100"
-        server.createContext("/", x -> { x.sendResponseHeaders(200, 3); x.getResponseBody().write("100".getBytes()); x.close(); });
-        server.start();
-        System.setProperty("auth.functions.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = verifyMailServer();
         try {
             FirebaseAuth.getInstance().signOut();
             // The offer id PlansFragment2 keeps when a family plan is bought (the stand-in sells none).
@@ -322,12 +330,7 @@ public class OnboardingTest {
             button(a);
             Fragment members = ((FamilyAdjustFragment) step(a)).getChildFragmentManager().findFragmentById(R.id.family_container);
             tap(members.getView().findViewById(R.id.headerText));
-            ConsentStepFragment consent = (ConsentStepFragment) step(a);
-            tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_skip));
-            tap(consent.getChildFragmentManager().findFragmentById(R.id.dialog_container).getView().findViewById(R.id.btn_decline_all));
-            assertTrue(step(a) instanceof NotificationFragment);
-            tap(step(a).getView().findViewById(R.id.new_fren_notification_enable_description));
-            skipPlacementToDashboard(a);
+            declineConsentToDashboard(a);
         } finally {
             server.stop(0);
         }
