@@ -1,5 +1,6 @@
 // Stand-in for CameraX's CameraSelector (minified package h0 = androidx.camera.core): which lens
-// (0 front, 1 back) a use case wants.
+// (0 front, 1 back) a use case wants. The plain working camera of ProcessCameraProvider serves
+// either lens with the same plain one-colour picture.
 package h0;
 
 public final class CameraSelector {

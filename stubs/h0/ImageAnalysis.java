@@ -1,5 +1,7 @@
-// Stand-in for CameraX's ImageAnalysis use case (package h0 = androidx.camera.core). Minified member
-// as the callers name it: Builder.f(strategy) setBackpressureStrategy.
+// Stand-in for CameraX's ImageAnalysis use case (package h0 = androidx.camera.core), bound with the
+// others to the plain working camera of ProcessCameraProvider; the code sets no analyzer, so it
+// only keeps its settings. Minified member as the callers name it: Builder.f(strategy)
+// setBackpressureStrategy.
 package h0;
 
 public final class ImageAnalysis {

@@ -1,5 +1,6 @@
 // Stand-in for CameraX's ImageCaptureException (package h0 = androidx.camera.core): why a photo was
-// not taken, with CameraX's error code.
+// not taken, with CameraX's error code (the plain camera of ProcessCameraProvider fails only when a
+// capture is not bound or its file can't be written).
 package h0;
 
 public class ImageCaptureException extends Exception {

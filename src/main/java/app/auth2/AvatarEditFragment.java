@@ -147,8 +147,8 @@ public class AvatarEditFragment extends Fragment {
 
     // Stores the edited photo in a large and a small square size
     public void saveAvatar(Activity activity, Bitmap bitmap) {
-        // Example: a 1080x1080 capture becomes files of 512x512 and 64x64; a non-square capture is
-        // stretched to square.
+        // Example: a 1080x1080 capture becomes files of 512x512 and 64x64; the capture is the square
+        // frame (editPhoto) the user sees.
         saveScaledPng(activity, bitmap, 512, "big.png");
         saveScaledPng(activity, bitmap, 64, "normal.png");
         AppUtils.loadProfileImages(activity, true);

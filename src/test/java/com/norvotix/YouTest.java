@@ -346,6 +346,7 @@ public class YouTest {
         tap(shown.findViewById(R.id.editButton));
         View edit = AuthTest.shown(main, app.auth2.AvatarEditFragment.class).getView();
         assertTrue(near(red, center(edit.findViewById(R.id.editPhoto))));
+        assertEquals(edit.findViewById(R.id.editPhoto).getWidth(), edit.findViewById(R.id.editPhoto).getHeight()); // the square that is saved
         tap(edit.findViewById(R.id.btn_done_photo));
         idle();
         assertNull(AuthTest.shown(main, app.auth2.AvatarEditFragment.class));
@@ -376,6 +377,34 @@ public class YouTest {
         tap(back);
         assertNull(AuthTest.shown(main, app.auth2.CameraFragment.class));
         assertTrue(AuthTest.shown(main, app.auth2.ProfileEditFragment.class).getView().isShown());
+    }
+
+    /** Take photo: with camera permission given, capture shows the plain camera's picture on the photo screen, Done saves
+     * it as the avatar, and the profile shows it at avatar size. */
+    @Test
+    public void takenPhotoSavedAsAvatar() throws Exception {
+        AuthTest.signedUp("tom@mail.com", "secret4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity main = start();
+        View profileEdit = profileEdit(main);
+        tap(profileEdit.findViewById(R.id.delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cameraButton));
+        tap(AuthTest.shown(main, app.auth2.CameraFragment.class).getView().findViewById(R.id.captureButton));
+        assertNull(AuthTest.shown(main, app.auth2.CameraFragment.class));
+        int seen = androidx.camera.lifecycle.ProcessCameraProvider.FRAME_COLOR;
+        View shown = AuthTest.shown(main, app.auth2.ProfilePhotoFragment.class).getView();
+        android.widget.ImageView photo = shown.findViewById(R.id.avatarImage);
+        for (int i = 0; i < 10 && photo.getDrawable() == null; i++) idle(); // Glide decodes on its own threads
+        assertTrue(near(seen, center(photo)));
+        tap(shown.findViewById(R.id.editButton));
+        tap(AuthTest.shown(main, app.auth2.AvatarEditFragment.class).getView().findViewById(R.id.btn_done_photo));
+        assertTrue(near(seen, center(profileEdit.findViewById(R.id.profile_item_big_photo))));
+        tap(profileEdit.findViewById(R.id.back));
+        layout(main);
+        View profile = AuthTest.shown(main, app.auth2.ProfileFragment.class).getView();
+        android.widget.ImageView avatar = profile.findViewById(R.id.profileAvatar);
+        assertTrue(near(seen, center(avatar)));
+        assertEquals(main.getResources().getDisplayMetrics().density * 96, avatar.getWidth(), 1);
     }
 
     /** The middle pixel of what the image view shows. */
