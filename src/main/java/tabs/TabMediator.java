@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.norvotix.R;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import pager.PagerController;
 
 /**
  * Ties the tab bar in a screen's app bar to its pager (material TabLayoutMediator): one tab per
- * page id, the pager starting on startPage. attach / detach may be called again when the pages
+ * page id (titled by TITLES), the pager starting on startPage. attach / detach may be called again when the pages
  * change. Without a TabLayout in the app bar nothing is linked.
  */
 public class TabMediator {
@@ -25,6 +26,9 @@ public class TabMediator {
     public final ArrayList<Integer> pageIds;
     public final int startPage;
     public TabLayoutMediator mediator;
+
+    /** Tab titles by page id (the tools tab: 0 topic review, 1 hands-free settings, 2 favourite lists). */
+    static final int[] TITLES = {R.string.tools_tab_0, R.string.tools_tab_1, R.string.tools_tab_2};
 
     public TabMediator(Activity activity, AppBarLayout appBar, PagerController pager, ArrayList<Integer> pageIds, int startPage) {
         this.activity = activity;
@@ -50,7 +54,11 @@ public class TabMediator {
         detach();
         TabLayout tabLayout = appBar != null ? findTabLayout(appBar) : null;
         if (tabLayout == null || pager == null || pager.getPager() == null || pager.getPager().getAdapter() == null) return;
-        mediator = new TabLayoutMediator(tabLayout, pager.getPager(), (tab, position) -> tab.setTag(pageIds != null && position < pageIds.size() ? pageIds.get(position) : position));
+        mediator = new TabLayoutMediator(tabLayout, pager.getPager(), (tab, position) -> {
+            int pageId = pageIds != null && position < pageIds.size() ? pageIds.get(position) : position;
+            tab.setTag(pageId);
+            if (pageId >= 0 && pageId < TITLES.length) tab.setText(TITLES[pageId]);
+        });
         mediator.attach();
         pager.selectPage(startPage, false);
     }
