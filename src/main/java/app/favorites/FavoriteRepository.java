@@ -155,11 +155,14 @@ public class FavoriteRepository {
         return entry;
     }
 
-    /** True when the list exists; a null table asks whether the favourites store is usable. */
+    /**
+     * True when the list exists; a null table asks whether the course's favourites are downloaded
+     * (a first sync makes them), which the favourites page's new-list button waits for.
+     */
     public boolean isAvailable(String table, int id) {
         LocalDatabase database = db();
         if (!database.isAvailable()) return false;
-        return table == null || database.tableExists(toTable(table));
+        return table == null ? hasLocalFavorites(context, languageId) : database.tableExists(toTable(table));
     }
     //endregion
 

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadow.api.Shadow;
 
 import app.courses.CourseListAdapter;
 import app.dailygoal.YouFragment;
@@ -91,6 +98,37 @@ public class DashboardTest {
     static void tap(View v) {
         Finger.tap(v);
         idle(1000);
+    }
+
+    /**
+     * A finger pulling the view down from its top (down, a long move down, up), then the screen's frames: the host
+     * draws none, so the window is drawn at the clock's time, as a display does, while the animations the pull
+     * started (the refresh spinner's, whose end starts the refresh) run their course.
+     */
+    static void pullDown(View v) throws Exception {
+        View root = v.getRootView();
+        Finger.layout(root);
+        assertTrue("not shown: " + v, v.isShown());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 20;
+        ShadowView.setUseRealViewAnimations(true);   // run by the frames, not by the host's stepper (which never ends them on the view)
+        try {
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 400, 0));
+            Method frameTime = ShadowView.class.getDeclaredMethod("setDrawingTime", long.class);
+            frameTime.setAccessible(true);
+            Canvas screen = new Canvas(Bitmap.createBitmap(Finger.WIDTH, Finger.HEIGHT, Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 20; frame++) {
+                frameTime.invoke(Shadow.extract(root), SystemClock.uptimeMillis());
+                root.draw(screen);
+                idle(50);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
     }
 
     static void layout(Activity a) {

@@ -71,15 +71,28 @@ public class SearchTest {
         idle();
     }
 
-    /** A signed-in account with access whose favourites are synced (the first sync, as after a course download, makes the default list). */
-    void account() throws Exception {
+    /** A signed-in account with access, its favourites not synced yet. */
+    void signedIn() throws Exception {
         String mail = "s" + System.nanoTime() + "@mail.com";
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(mail, "secret1");
         FirebaseAuth.getInstance().signOut();
         main.signInWithEmail(4, mail, "secret1");
         idle();
         grantAccess();
+    }
+
+    /** A signed-in account with access whose favourites are synced (the first sync, as after a course download, makes the default list). */
+    void account() throws Exception {
+        signedIn();
         new FavoriteSyncTask(main).executeNow();
+        idle();
+    }
+
+    /** Pull to refresh on the home tab's words map (cloud sync, course sync, then the favourites sync). */
+    void pullMap() throws Exception {
+        main.bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_home);
+        idle();
+        DashboardTest.pullDown(AlphabetTest.courseMap(main, 2).getView().findViewById(R.id.srf_dash_main));
         idle();
     }
 
@@ -100,8 +113,7 @@ public class SearchTest {
         main.bottomNavigation.setSelectedItemId(ResourceIds2.dash_menu_tools);
         idle();
         Fragment tools = find("dash_bottom_fragment_" + ResourceIds2.dash_menu_tools);
-        ((ViewPager2) tools.getView().findViewById(R.id.main_tab_pager)).setCurrentItem(page, false);
-        idle();
+        tap(tabs.TabMediator.findTabLayout(tools.getView().findViewById(R.id.main_appbar)).getTabAt(page).view);
         return tools;
     }
 
@@ -215,6 +227,45 @@ public class SearchTest {
         assertEquals(wpActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(10, game.getIntExtra("gameTypeFlag", 0));
         assertEquals(1, ((models.WordListParcel) game.getParcelableExtra("listWordsID")).words.size());
+    }
+
+    /** After a pull to refresh on the course map, search shows its stars, and a starred word is on the favourites page. */
+    @Test
+    public void refreshedStarGoesToFavourites() throws Exception {
+        signedIn();
+        pullMap();
+        tap(main.findViewById(ResourceIds2.dashNotificationSearchButton));
+        SearchMainFragment search = (SearchMainFragment) find("fav_search_frag");
+        SearchFragment page = child(search, SearchFragment.class);
+        search.getSearchField().setText("Katz");
+        idle();
+        int starred = ((SearchItem) page.adapter.items.get(0)).getItemId();
+        tap(((app.adapter.SearchAdapter.ItemViewHolder) row(page.getView().findViewById(R.id.search_recycler), 0)).favIcon); // shown once synced
+        main.getSupportFragmentManager().beginTransaction().remove(search).commitNow();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        row(lists.getView().findViewById(R.id.favorites_recycleview), 0).itemView.performClick();
+        idle();
+        FavoriteFragment opened = (FavoriteFragment) find("fav_fragment_1");
+        assertEquals(1, opened.adapter.getItemCount());
+        assertEquals(starred, opened.favoriteData.getItems().get(0).getId());
+    }
+
+    /** The favourites page offers a new list once a pull to refresh has brought its lists; a named list is added to them. */
+    @Test
+    public void newListAfterRefresh() throws Exception {
+        signedIn();
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        assertEquals(View.GONE, lists.getView().findViewById(R.id.favorites_favorite_button).getVisibility()); // no lists yet
+        pullMap();
+        lists = child(toolsPage(2), FavoritesFragment.class);
+        assertEquals(1, lists.adapter.getItemCount());
+        tap(lists.getView().findViewById(R.id.favorites_favorite_button));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, lists.adapter.getItemCount());
+        assertEquals("Tiere", lists.favoriteData.getItems().get(1).getName());
     }
 
     /** An empty list has nothing to practise: after the games are picked no game screen starts. */
