@@ -141,6 +141,18 @@ public class AlphabetTest {
         assertEquals(0.5f, shownProgress, 0.001f);
     }
 
+    /** The letter lesson shows its title and is left by its own close control (the toolbar's back), with nothing recorded. */
+    @Test
+    public void letterLessonLeftByItsBackButton() throws Exception {
+        MainActivity main = startOnAlphabet();
+        tapSubtopic(main, courseMap(main, 1), "abc_view");
+        AbcActivity a = startedSession(main, AbcActivity.class);
+        assertFalse(((android.widget.TextView) a.findViewById(R.id.TitleTextView)).getText().toString().isEmpty());
+        DashboardTest.tap(GamesTest.findText(a.getWindow().getDecorView(), a.getString(R.string.BackButton)));
+        assertTrue(a.isFinishing());
+        assertEquals(-1f, progress(a), 0f);
+    }
+
     /**
      * A rule on the map opens its rules page (through AbcActivity for a priority interface
      * language): a wrong then the right spoken word are listed as such, each page seen is recorded,

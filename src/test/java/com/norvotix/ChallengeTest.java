@@ -162,7 +162,7 @@ public class ChallengeTest {
             shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
             GamesTest.idle();
         }
-        Finger.tap(f.getView().findViewById(ResourceIds2.rese2));
+        Finger.tap(GamesTest.findText(f.getView(), f.getString(R.string.rese2)));   // the send button, by its label
     }
 
     /** You tab: the card downloads today's word, Start opens it (flag 13); a wrong and the right row win it in 2 rows; shared. */

@@ -145,6 +145,18 @@ public class GamesTest {
         assertTrue(d != null && d.isShowing());
     }
 
+    /** A game's own close control: the find-image game's back returns to the subtopic menu, whose exit ends the session. */
+    @Test
+    public void gameLeftByItsBackButton() throws Exception {
+        wpActivity a = startSession(RuntimeEnvironment.getApplication(), 2);
+        a.openGame(2, 202, 0, 1, false);
+        idle();
+        tap(findText(a.getWindow().getDecorView(), a.getString(R.string.BackButton)));
+        assertEquals(game.GameStartFragment.class, shown(a).getClass());
+        tap(shown(a).getView().findViewWithTag("menu_exit"));
+        assertTrue(a.isFinishing());
+    }
+
     /** The placement test (flag 11, as onboarding starts it) and the daily challenge (flag 13, MainActivity). */
     @Test
     public void placementAndChallenge() throws Exception {
