@@ -89,10 +89,7 @@ public class GamesTest {
         com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
         app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 2);
         int practiced = practicedBar(map);
-        AlphabetTest.tapSubtopic(main, map, "wp_view");
-        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        wpActivity a = Robolectric.buildActivity(wpActivity.class, started).setup().get();
-        idle();
+        wpActivity a = openLesson(main, map);
         assertEquals(wordgames.VocabularyGameFragment.class, shown(a).getClass());
         assertNotNull(findText(a.getWindow().getDecorView(), "Hund"));
         playVocabulary(a);
@@ -101,13 +98,41 @@ public class GamesTest {
         c.moveToFirst();
         assertEquals(6, c.getInt(0));   // one progressWords row per word of the lesson
         c.close();
-        a.finish();   // back on the dashboard: the session's result reaches MainActivity and the map reloads the topic
-        DashboardTest.mainController.pause();
-        org.robolectric.Shadows.shadowOf(main).receiveResult(started, org.robolectric.Shadows.shadowOf(a).getResultCode(), null);
-        DashboardTest.mainController.resume();
-        idle();
+        backOnMap(main, a);   // the map reloads the topic
         map = AlphabetTest.courseMap(main, 2);
         assertTrue(practicedBar(map) > practiced);   // the first topic's "practised" bar grew
+    }
+
+    /** The course map's first words lesson, started as the map's tap starts it. */
+    static wpActivity openLesson(com.norvotix.activities.MainActivity main, app.dashboard2.DashboardFragment map) throws Exception {
+        AlphabetTest.tapSubtopic(main, map, "wp_view");
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The session finished: back on the dashboard, its result reaches MainActivity. */
+    static void backOnMap(com.norvotix.activities.MainActivity main, wpActivity a) {
+        a.finish();
+        DashboardTest.mainController.pause();
+        org.robolectric.Shadows.shadowOf(main).receiveResult(a.getIntent(), org.robolectric.Shadows.shadowOf(a).getResultCode(), null);
+        DashboardTest.mainController.resume();
+        idle();
+    }
+
+    /** Back on the map after a lesson the rate prompt (PostponeDialog, from PromoManager) shows once ten bees are earned; its postpone button closes it. */
+    @Test
+    public void ratePromptAfterLessonClosesByItsButton() throws Exception {
+        com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
+        new app.dashboard4.CourseStats().addPoints(main, 2, 0, 10);   // bees of earlier sessions, as their end screens booked them
+        wpActivity a = openLesson(main, AlphabetTest.courseMap(main, 2));
+        playVocabulary(a);
+        backOnMap(main, a);
+        android.app.Dialog prompt = main.popupManager.promoBanner.dialog;
+        assertTrue(prompt.isShowing());
+        tap(prompt.findViewById(R.id.linear_postpone_rate));
+        assertFalse(prompt.isShowing());
+        assertNull(main.popupManager.promoBanner);
     }
 
     /** The vocabulary game (201/301): each word's card is confirmed until the end screen. */
