@@ -354,6 +354,37 @@ public class OnboardingTest {
         assertTrue(step(a) instanceof FinalFragment);
     }
 
+    /**
+     * The placement test played to its result (ChallengeTest's walk: level 4) -> the trial step's button: the levels list over
+     * the closing step, closed -> its button: the dashboard, placed; after the game session a restart opens it too.
+     */
+    @Test
+    public void placementTakenReachesTheDashboard() {
+        ChallengeTest walk = new ChallengeTest();
+        try {
+            walk.placementTestPlayedToItsResult();
+            SplashActivity a = (SplashActivity) ChallengeTest.sessions.get(0).get();   // the walk's launcher
+            button(a);
+            assertTrue(step(a) instanceof TrialPlacementFragment);
+            button(a);
+            GamesTest.idle();
+            assertTrue(step(a) instanceof FinalFragment);
+            View list = a.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment").getView();
+            assertTrue("the levels list shows over the closing step", list.isShown());
+            tap(list.findViewById(R.id.course_levels_close));
+            button(a);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), shadowOf(start()).getNextStartedActivity().getComponent().getClassName());
+            DashboardTest.mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+            DashboardTest.idle(2000);
+            assertTrue(AppUtils.isPlacementDone(a));
+            assertNull("placed: no placement test offered", DashboardTest.mainController.get().getSupportFragmentManager().findFragmentByTag("placement_main_fragment_tag"));
+        } finally {
+            walk.close();
+        }
+    }
+
     @Test
     public void familySetUpAfterAFamilyPlan() {
         // The offer id PlansFragment2 keeps when a family plan is bought (the stand-in sells none).

@@ -78,6 +78,13 @@ public class Application extends android.app.Application {
         launchClass = activityClass;
     }
 
+    /** The activity class last resumed (AbstractActivity.onResume, the game screens). */
+    public Class trackedActivity = null;
+
+    public void trackActivity(Class activityClass) {
+        trackedActivity = activityClass;
+    }
+
     public void disable() {
         enabled = false;
     }

@@ -101,6 +101,12 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
     };
 
     /**
+     * The family step's way on, per numbering ({STEPS_NATIVE_FIRST}, {STEPS_COURSE_FIRST}): consent
+     * (EU), else placement, as FamilyAdjustFragment's button goes.
+     */
+    public static final int[][] FAMILY_WAY_ON = {{16, 23}, {13, 25}};
+
+    /**
      * The offer screens that stand in the offer step's slot (OfferStepFragment's); the setting
      * "of" (AppPreferences.getSettingValue(context, language, "of"), 0 by default) picks one.
      */
@@ -223,6 +229,11 @@ public class SplashActivity extends AuthActivity implements OnboardingHost.Navig
 
     @Override
     public void skip() {
+        // The family step's skip (its back key) goes on as its own button does.
+        if (currentStep >= 0 && "onboarding.FamilyAdjustFragment".equals(getSteps()[currentStep])) {
+            navigateTo(FAMILY_WAY_ON[AppUtils.getSettingValue(this) == 1 ? 0 : 1][AppUtils.isEuCountry(this) ? 0 : 1]);
+            return;
+        }
         next();
     }
 

@@ -698,7 +698,7 @@ public class AbstractActivity extends AuthActivity {
 
         Application baseApplication = (Application) getApplication();
         if (baseApplication != null) {
-            baseApplication.setLaunchClass(this.getClass());
+            baseApplication.trackActivity(this.getClass());
         }
 
         super.onResume();
