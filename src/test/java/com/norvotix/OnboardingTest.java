@@ -17,6 +17,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import l5.n_2;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import onboarding.*;
 public class OnboardingTest {
 
     @After public void clearStore() { BillingClient.resetStore(); }
+
+    /** The main thread's animation clock outlives a test: read now, it starts from this test's clock, not a long earlier test's. */
+    @Before public void animationClock() { android.view.animation.AnimationUtils.currentAnimationTimeMillis(); }
 
     private static SplashActivity start() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -360,6 +364,7 @@ public class OnboardingTest {
      */
     @Test
     public void placementTakenReachesTheDashboard() {
+        new DashboardTest().clearPurchases();   // no store offer left by an earlier test: the trial step's button goes on
         ChallengeTest walk = new ChallengeTest();
         try {
             walk.placementTestPlayedToItsResult();
