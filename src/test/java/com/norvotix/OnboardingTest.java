@@ -17,6 +17,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import l5.n_2;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import onboarding.*;
 public class OnboardingTest {
 
     @After public void clearStore() { BillingClient.resetStore(); }
+
+    /** The main thread's animation clock outlives a test: read now, it starts from this test's clock, not a long earlier test's. */
+    @Before public void animationClock() { android.view.animation.AnimationUtils.currentAnimationTimeMillis(); }
 
     private static SplashActivity start() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -352,6 +356,38 @@ public class OnboardingTest {
         go(a, 23);
         tap(step(a).getView().findViewById(R.id.skip_text));
         assertTrue(step(a) instanceof FinalFragment);
+    }
+
+    /**
+     * The placement test played to its result (ChallengeTest's walk: level 4) -> the trial step's button: the levels list over
+     * the closing step, closed -> its button: the dashboard, placed; after the game session a restart opens it too.
+     */
+    @Test
+    public void placementTakenReachesTheDashboard() {
+        new DashboardTest().clearPurchases();   // no store offer left by an earlier test: the trial step's button goes on
+        ChallengeTest walk = new ChallengeTest();
+        try {
+            walk.placementTestPlayedToItsResult();
+            SplashActivity a = (SplashActivity) ChallengeTest.sessions.get(0).get();   // the walk's launcher
+            button(a);
+            assertTrue(step(a) instanceof TrialPlacementFragment);
+            button(a);
+            GamesTest.idle();
+            assertTrue(step(a) instanceof FinalFragment);
+            View list = a.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment").getView();
+            assertTrue("the levels list shows over the closing step", list.isShown());
+            tap(list.findViewById(R.id.course_levels_close));
+            button(a);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), shadowOf(start()).getNextStartedActivity().getComponent().getClassName());
+            DashboardTest.mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+            DashboardTest.idle(2000);
+            assertTrue(AppUtils.isPlacementDone(a));
+            assertNull("placed: no placement test offered", DashboardTest.mainController.get().getSupportFragmentManager().findFragmentByTag("placement_main_fragment_tag"));
+        } finally {
+            walk.close();
+        }
     }
 
     @Test
