@@ -99,6 +99,18 @@ public class ChallengeTest {
     @Test
     public void placementTestPlayedToItsResult() {
         Context ctx = RuntimeEnvironment.getApplication();
+        Fragment step = playPlacementTest();
+        assertEquals(4, PlacementTest.getInstance(ctx).getDifficulty());
+        assertEquals(4, ((PlacementEndFragment) step).placementLevel);
+        assertTrue(((TextView) step.getView().findViewById(R.id.placement_result_title)).getText().toString().contains("4"));
+        ArrayList<Integer> logged = new ArrayList<>();   // the analytics event of the test's end carries the level
+        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getInstance(ctx).getLoggedEvents()) if (e.name.equals("placement_test_end")) logged.add(e.params.getInt("level"));
+        assertTrue(String.valueOf(logged), !logged.isEmpty() && logged.stream().allMatch(l -> l == 4));
+    }
+
+    /** The placement step of a new user's onboarding played through its 21 games to the result step (sessions' first start). */
+    static Fragment playPlacementTest() {
+        Context ctx = RuntimeEnvironment.getApplication();
         ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
         sessions.add(sc);
         SplashActivity splash = sc.get();
@@ -122,17 +134,12 @@ public class ChallengeTest {
         assertTrue(a.isFinishing());
         assertEquals(999, shadowOf(a).getResultCode());
         assertEquals(AppUtils.getCurrentLanguageId(ctx), AppPreferences.getPlacementLanguage(ctx));
-        assertEquals(4, PlacementTest.getInstance(ctx).getDifficulty());
 
         shadowOf(splash).receiveResult(started, 999, null);
         GamesTest.idle();
         step = splash.getSupportFragmentManager().findFragmentById(R.id.onboarding_step_container);
         assertTrue(String.valueOf(step), step instanceof PlacementEndFragment);
-        assertEquals(4, ((PlacementEndFragment) step).placementLevel);
-        assertTrue(((TextView) step.getView().findViewById(R.id.placement_result_title)).getText().toString().contains("4"));
-        ArrayList<Integer> logged = new ArrayList<>();   // the analytics event of the test's end carries the level
-        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getInstance(ctx).getLoggedEvents()) if (e.name.equals("placement_test_end")) logged.add(e.params.getInt("level"));
-        assertTrue(String.valueOf(logged), !logged.isEmpty() && logged.stream().allMatch(l -> l == 4));
+        return step;
     }
 
     /** Placement rules: every answer right raises the level to 6 and no further; every answer wrong keeps it at 1. */

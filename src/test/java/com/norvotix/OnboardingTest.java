@@ -359,7 +359,7 @@ public class OnboardingTest {
     }
 
     /**
-     * The placement test played to its result (ChallengeTest's walk: level 4) -> the trial step's button: the levels list over
+     * The placement test played to its result (ChallengeTest's walk) -> the trial step's button: the levels list over
      * the closing step, closed -> its button: the dashboard, placed; after the game session a restart opens it too.
      */
     @Test
@@ -367,7 +367,7 @@ public class OnboardingTest {
         new DashboardTest().clearPurchases();   // no store offer left by an earlier test: the trial step's button goes on
         ChallengeTest walk = new ChallengeTest();
         try {
-            walk.placementTestPlayedToItsResult();
+            ChallengeTest.playPlacementTest();
             SplashActivity a = (SplashActivity) ChallengeTest.sessions.get(0).get();   // the walk's launcher
             button(a);
             assertTrue(step(a) instanceof TrialPlacementFragment);
