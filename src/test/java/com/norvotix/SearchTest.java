@@ -179,11 +179,7 @@ public class SearchTest {
         account();
         FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
         assertEquals(1, lists.adapter.getItemCount());
-        tap(lists.getView().findViewById(R.id.favorites_favorite_button));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        newList(lists, "Tiere");
         assertEquals(2, lists.adapter.getItemCount());
         row(lists.getView().findViewById(R.id.favorites_recycleview), 1).itemView.performClick();
         idle();
@@ -201,6 +197,15 @@ public class SearchTest {
         assertEquals(1, rows.size());
         assertEquals(picked, rows.get(0).getId());
         assertEquals(1, opened.adapter.getItemCount());
+    }
+
+    /** The favourites page's new-list button, the list named in its dialog. */
+    static void newList(FavoritesFragment lists, String name) {
+        tap(lists.getView().findViewById(R.id.favorites_favorite_button));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** A word starred in search lands in the default list, which is practised in the games screen (gameTypeFlag 10). */
@@ -259,11 +264,7 @@ public class SearchTest {
         pullMap();
         lists = child(toolsPage(2), FavoritesFragment.class);
         assertEquals(1, lists.adapter.getItemCount());
-        tap(lists.getView().findViewById(R.id.favorites_favorite_button));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        newList(lists, "Tiere");
         assertEquals(2, lists.adapter.getItemCount());
         assertEquals("Tiere", lists.favoriteData.getItems().get(1).getName());
     }
