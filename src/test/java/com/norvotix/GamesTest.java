@@ -135,6 +135,27 @@ public class GamesTest {
         assertNull(main.popupManager.promoBanner);
     }
 
+    /** Course map -> the lesson's all-games round with flowers earned: the score screen (28) is shown once, its OK leads on to the results (24), and the session ends. */
+    @Test
+    public void scoreScreenLeadsOnToResultsAndSessionEnd() throws Exception {
+        com.norvotix.activities.MainActivity main = DashboardTest.startDashboard(null);
+        new app.dashboard4.CourseStats().addPoints(main, 2, 10, 0);   // flowers of earlier sessions, as their results booked them
+        wpActivity a = openLesson(main, AlphabetTest.courseMap(main, 2));
+        playVocabulary(a);
+        backOnMap(main, a);
+        a = openLesson(main, AlphabetTest.courseMap(main, 2));   // practised: the subtopic's game menu
+        tap(shown(a).getView().findViewWithTag("round_216"));
+        tap(shown(a).getView().findViewWithTag("test_correct_choose"));   // right first time: flowers earned
+        while (shown(a) instanceof game.GameFragment) answerWrongThenRight(a, shown(a));
+        assertEquals(endgame.ScoreEndFragment.class, shown(a).getClass());
+        tap(shown(a).getView().findViewWithTag("score_continue"));
+        assertEquals(wordgames.ClassicGameFragment.class, shown(a).getClass());   // the results, not the score screen again
+        tap(findText(shown(a).getView(), "OK"));
+        tap(shown(a).getView().findViewWithTag("menu_exit"));
+        assertTrue(a.isFinishing());
+        backOnMap(main, a);
+    }
+
     /** The vocabulary game (201/301): each word's card is confirmed until the end screen. */
     static void playVocabulary(wpActivity a) {
         View ok;

@@ -2659,9 +2659,12 @@ public abstract class AppUtils {
         return context != null && !AppPreferences.isRateAppState(context);
     }
 
-    /** The score screen follows a game that earned a score, unless the session was closed early. */
+    /**
+     * The score screen follows a game that earned a score, unless the session was closed early; a
+     * score it has already shown (ScoreEndFragment keeps it) is not shown again, so its OK leads on.
+     */
     public static boolean shouldShowScore(Context context, boolean unlocked, int score) {
-        return !unlocked && score > 0;
+        return !unlocked && score > 0 && score != AppPreferences.getInt(context, AppPreferences.userKey(context, "score_shown"), 0);
     }
 
     /** A count rounded down to a multiple of 10 (the rate-app reward steps). */
