@@ -94,18 +94,12 @@ public class ReminderFragment extends BaseFragment {
             }
         });
 
-        // This button advances without saving; only the step button saves.
+        // This button saves the picked time and advances, as the step button does.
         TextView save = view.findViewById(R.id.reminder_setIt);
         new AlphaTouchListener(save, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
             public boolean accept(View view) {
-                int nAction;
-                if (AppUtils.getSettingValue(getActivity()) == 1) {
-                    nAction = 11;
-                } else {
-                    nAction = 9;
-                }
-                stepListener.onAction(nAction);
+                saveReminder();
                 return false;
             }
         });

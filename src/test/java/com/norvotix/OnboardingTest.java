@@ -262,7 +262,7 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A German device (STEPS_COURSE_FIRST): every step by taps, no account, notification -> placement -> the dashboard. */
+    /** A German device (STEPS_COURSE_FIRST): every step by taps (the reminder's set-it stores the picked time), no account, notification -> placement -> the dashboard. */
     @Test
     @Config(qualifiers = "de-rDE-w480dp-h800dp")
     public void nonEnglishDeviceFinishesWithoutAccount() {
@@ -285,7 +285,11 @@ public class OnboardingTest {
         clickRow(step(a).getView().findViewById(R.id.listview), 0);
         button(a);
         assertTrue(step(a) instanceof ReminderFragment);
-        button(a);
+        TimePicker picker = step(a).getView().findViewById(R.id.timePickerOnboarding);
+        picker.setHour(7);
+        picker.setMinute(45);
+        tap(step(a).getView().findViewById(R.id.reminder_setIt));
+        assertArrayEquals("set-it stores the picked time", new int[]{7, 45}, AppPreferences.getSettings(a).getReminderTime());
         assertTrue(step(a) instanceof SlideshowFragment);
         button(a);
         assertTrue(step(a) instanceof OfferStepFragment);
