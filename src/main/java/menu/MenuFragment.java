@@ -28,7 +28,8 @@ import crash.CrashReporter;
  * container and moves on when a screen posts a MenuItemSelectedEvent.
  *
  * Arguments (MainActivity.openMenu / showMoreTab): "session" (time the router was opened; events
- * carrying it belong to this router), "openFrom" (1 the More tab, 2 an overlay above the tabs),
+ * carrying it belong to this router), "openFrom" (1 the More tab, 2 an overlay above the tabs, 3 the
+ * overlay of the You tab's weekly panel (WeekGoalPanel)),
  * "MenuID" (the first screen, 0 the menu itself) and "action" (-1 none; passed on to the screen).
  *
  * An event opens the screen of its action field and hands its value on as that screen's action
@@ -49,7 +50,7 @@ public class MenuFragment extends Fragment {
             {"4", "app.referral.SubMenuFragment"},
             {"7", "app.referral.AboutFragment"},
             {"8", "app.auth2.ProfileFragment"},
-            {"9", "dialogs.ImagePickerDialog"},
+            {"9", "app.referral.DetailFragment"},
             {"15", "app.referral.SingleChoiceFragment"},
             {"16", "app.referral.InviteFragment"},
             {"18", "app.referral.SubMenuFragment"},
@@ -117,7 +118,8 @@ public class MenuFragment extends Fragment {
         front = new WeakReference<>(this);
 
         if (savedInstanceState == null) {
-            showScreen(menuId, action);
+            // A first screen that can't be shown leaves no empty router: an overlay closes, the More tab shows its menu.
+            if (!showScreen(menuId, action)) close();
         } else {
             currentScreen = savedInstanceState.getInt("menu_screen", menuId);
         }
@@ -146,8 +148,7 @@ public class MenuFragment extends Fragment {
      */
     public boolean showScreen(int id, int screenAction) {
         if (!isAdded()) return false;
-        // The More tab's item 9 (promo code) is the entry MoreMenuFragment opens in place in an overlay.
-        String name = id == 9 && openFrom == 1 ? "app.referral.DetailFragment" : screenClass(id);
+        String name = screenClass(id);
         Fragment screen = null;
         if (name != null) {
             try {
@@ -208,7 +209,7 @@ public class MenuFragment extends Fragment {
 
     /** Leaves the menu: the overlay is removed (bottom bar back), the More tab shows its menu. */
     public void close() {
-        if (openFrom == 2 && getActivity() != null) {
+        if (openFrom != 1 && getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).showBottomNavigation();
@@ -231,7 +232,7 @@ public class MenuFragment extends Fragment {
             currentScreen = below != null ? Integer.parseInt(below.substring("menu_screen_".length())) : 0;
             return true;
         }
-        if (openFrom == 2 && getActivity() != null) {
+        if (openFrom != 1 && getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).showBottomNavigation();

@@ -11,8 +11,9 @@ import androidx.fragment.app.Fragment;
 import app.dialogs.PromoCodeDialog;
 
 /**
- * Menu item 9 (promo code) opened in place by MoreMenuFragment: shows the promo-code entry and
- * takes itself off again, so the menu stays usable behind it.
+ * Menu item 9 (promo code) opened in place by MoreMenuFragment, and menu id 9's screen in the menu
+ * router (MenuFragment): shows the promo-code entry and takes itself off again, so the menu stays
+ * usable behind it.
  */
 public class DetailFragment extends Fragment {
 
@@ -24,10 +25,14 @@ public class DetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new PromoCodeDialog(getContext()).show();
+        PromoCodeDialog promo = new PromoCodeDialog(getContext());
+        promo.show();
         if (getParentFragment() instanceof menu.MenuFragment) {
-            // As the More tab's screen: back to the menu below it.
-            view.post(((menu.MenuFragment) getParentFragment())::handleBack);
+            menu.MenuFragment router = (menu.MenuFragment) getParentFragment();
+            // As the More tab's screen: back to the menu below it. As an overlay's (the weekly panel's
+            // more-info): the overlay closes, bar back, when the entry is closed.
+            if (router.openFrom == 1) view.post(router::handleBack);
+            else promo.dialog.setOnDismissListener(dialog -> router.handleBack());
             return;
         }
         getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

@@ -198,6 +198,31 @@ public class YouTest {
         assertEquals(row, words.getHeight());
     }
 
+    /**
+     * Stats, the weekly panel's more-info: the router opens menu id 9's screen (the promo-code entry, as the More
+     * tab's item 9); closed by its control, then by back, it leaves no router over the tabs, the bar and the panel show.
+     */
+    @Test
+    public void weeklyPanelMoreInfoOpensItsScreenAndLeavesNothing() {
+        signedIn("week@mail.com");
+        MainActivity main = start();
+        RecyclerView list = youPage(main, 2, YouStatsFragment.class).getView().findViewById(R.id.you_stats_list);
+        View goal = list.findViewHolderForAdapterPosition(2).itemView;
+        for (int close = 0; close < 2; close++) {
+            tap(goal.findViewById(ResourceIds2.more_info_button));
+            android.app.Dialog detail = ShadowDialog.getLatestDialog();
+            assertTrue(detail.isShowing());
+            assertTrue(detail.findViewById(R.id.codeInput).isShown());
+            if (close == 0) tap(detail.findViewById(R.id.cancelButton));
+            else { detail.onBackPressed(); idle(); }
+            assertFalse(detail.isShowing());
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) assertFalse("no router left", f instanceof menu.MenuFragment && f.getArguments().getInt("openFrom") == 3);
+            layout(main);
+            assertTrue(goal.isShown());
+            assertEquals(0f, main.bottomNavigation.getTranslationY(), 0);
+        }
+    }
+
     /** Study time rules: one booking counts at most an hour; time levels switch to hours after 45 minutes. */
     @Test
     public void studyTimeAndTimeLevels() {
