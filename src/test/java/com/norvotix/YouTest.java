@@ -271,6 +271,27 @@ public class YouTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") instanceof ChallengeDialog);
     }
 
+    /** Tasks: today's challenge won, its step starts folded; the step's opener shows its details (text, numbers) and folds them again. */
+    @Test
+    public void wonStepOpensItsDetails() throws Exception {
+        MainActivity main = start();
+        new app.challenge.ChallengeRepository().saveDay(main, AppUtils.getLanguageId(main), 1, null, null, 2);   // what a game won in two rows leaves
+        View step = youPage(main, 0, PromoFragment.class).getView();
+        View card = step.findViewById(ResourceIds2.stepCard), details = step.findViewById(ResourceIds2.subtitleText);
+        assertEquals("folded", 1, card.getHeight());
+        StartProgram.show(main, "target/tasks_folded.png");
+        tap(step.findViewById(ResourceIds2.stepTopDivider));
+        layout(main);
+        StartProgram.show(main, "target/tasks_open.png");
+        assertTrue(card.getHeight() > details.getHeight());
+        assertEquals(1f, card.getAlpha(), 0.01f);
+        assertTrue(details.isShown() && details.getHeight() > 0);
+        assertEquals(main.getString(app.resources.StringIds.promo_challenge_text), ((TextView) details).getText().toString());
+        tap(step.findViewById(ResourceIds2.stepTopDivider));
+        layout(main);
+        assertEquals("folded again", 1, card.getHeight());
+    }
+
     /** More, rate the app: "no" closes the choice and opens no store; "yes" opens the store page (no Play Store here for the in-app review). */
     @Test
     public void ratingReachesTheStoreIntent() {
