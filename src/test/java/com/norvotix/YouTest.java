@@ -198,6 +198,31 @@ public class YouTest {
         assertEquals(row, words.getHeight());
     }
 
+    /**
+     * Stats, the weekly panel's more-info: the router opens menu id 9's screen (the promo-code entry, as the More
+     * tab's item 9); closed by its control, then by back, it leaves no router over the tabs, the bar and the panel show.
+     */
+    @Test
+    public void weeklyPanelMoreInfoOpensItsScreenAndLeavesNothing() {
+        signedIn("week@mail.com");
+        MainActivity main = start();
+        RecyclerView list = youPage(main, 2, YouStatsFragment.class).getView().findViewById(R.id.you_stats_list);
+        View goal = list.findViewHolderForAdapterPosition(2).itemView;
+        for (int close = 0; close < 2; close++) {
+            tap(goal.findViewById(ResourceIds2.more_info_button));
+            android.app.Dialog detail = ShadowDialog.getLatestDialog();
+            assertTrue(detail.isShowing());
+            assertTrue(detail.findViewById(R.id.codeInput).isShown());
+            if (close == 0) tap(detail.findViewById(R.id.cancelButton));
+            else { detail.onBackPressed(); idle(); }
+            assertFalse(detail.isShowing());
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) assertFalse("no router left", f instanceof menu.MenuFragment && f.getArguments().getInt("openFrom") == 3);
+            layout(main);
+            assertTrue(goal.isShown());
+            assertEquals(0f, main.bottomNavigation.getTranslationY(), 0);
+        }
+    }
+
     /** Study time rules: one booking counts at most an hour; time levels switch to hours after 45 minutes. */
     @Test
     public void studyTimeAndTimeLevels() {
@@ -244,6 +269,27 @@ public class YouTest {
         for (int i = 0; i < 15 && main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") == null; i++) idle(); // the word is picked on a worker thread
         assertNotNull(AppPreferences.getChallengeWord(main));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("challenge_dialog_1") instanceof ChallengeDialog);
+    }
+
+    /** Tasks: today's challenge won, its step starts folded; the step's opener shows its details (text, numbers) and folds them again. */
+    @Test
+    public void wonStepOpensItsDetails() throws Exception {
+        MainActivity main = start();
+        new app.challenge.ChallengeRepository().saveDay(main, AppUtils.getLanguageId(main), 1, null, null, 2);   // what a game won in two rows leaves
+        View step = youPage(main, 0, PromoFragment.class).getView();
+        View card = step.findViewById(ResourceIds2.stepCard), details = step.findViewById(ResourceIds2.subtitleText);
+        assertEquals("folded", 1, card.getHeight());
+        StartProgram.show(main, "target/tasks_folded.png");
+        tap(step.findViewById(ResourceIds2.stepTopDivider));
+        layout(main);
+        StartProgram.show(main, "target/tasks_open.png");
+        assertTrue(card.getHeight() > details.getHeight());
+        assertEquals(1f, card.getAlpha(), 0.01f);
+        assertTrue(details.isShown() && details.getHeight() > 0);
+        assertEquals(main.getString(app.resources.StringIds.promo_challenge_text), ((TextView) details).getText().toString());
+        tap(step.findViewById(ResourceIds2.stepTopDivider));
+        layout(main);
+        assertEquals("folded again", 1, card.getHeight());
     }
 
     /** More, rate the app: "no" closes the choice and opens no store; "yes" opens the store page (no Play Store here for the in-app review). */
