@@ -96,10 +96,11 @@ public class SearchTest {
         idle();
     }
 
-    /** A fragment of the activity by tag, or ("units" / "choice") the games sheet / the filter sub-screen. */
+    /** A fragment of the activity by tag, or ("units" / "choice" / "detail") the games sheet / the filter / the hands-free detail sub-screen. */
     Fragment find(String tag) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (tag.equals("units") && f instanceof FavoriteUnitsFragment || tag.equals("choice") && f instanceof ChoiceOptionsFragment) return f;
+            if (tag.equals("units") && f instanceof FavoriteUnitsFragment || tag.equals("choice") && f instanceof ChoiceOptionsFragment
+                    || tag.equals("detail") && f instanceof SettingsDetailFragment) return f;
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -300,6 +301,25 @@ public class SearchTest {
         main.getSupportFragmentManager().popBackStack();
         idle();
         assertEquals(main.getString(app.resources.Strings.filterOption3), settings.title.getText().toString());
+        assertTrue(settings.isAdded());
+    }
+
+    /** Hands-free settings: the detail row, found by its label, opens its screen; its close and the back key each take it away. */
+    @Test
+    public void handsFreeDetailCloses() throws Exception {
+        grantAccess();
+        SettingsFragment settings = child(toolsPage(1), SettingsFragment.class);
+        String row = main.getString(R.string.detailOption), close = main.getString(R.string.closeButton);
+        tap(GamesTest.findText(settings.getView(), row));
+        assertNotNull(GamesTest.findText(find("detail").getView(), close));
+        tap(GamesTest.findText(find("detail").getView(), close));
+        assertNull(find("detail"));
+        tap(GamesTest.findText(settings.getView(), row));
+        assertNotNull(find("detail"));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(find("detail"));
         assertTrue(settings.isAdded());
     }
 
