@@ -176,5 +176,11 @@ public class NotificationsTest {
         assertTrue(((NotificationsFragment) centre).list.getChildCount() > 0);
         assertEquals(((NotificationsFragment) centre).messages.get(0).getTitle(),
                 ((TextView) ((NotificationsFragment) centre).list.getChildAt(0).findViewById(R.id.inapp_notification_title)).getText().toString());
+        // The first entry's main button, found by its label, is done with the entry; the close then takes the centre away.
+        int entries = ((NotificationsFragment) centre).list.getChildCount();
+        StoreTest.tap(GamesTest.findText(((NotificationsFragment) centre).list.getChildAt(0), ((NotificationsFragment) centre).messages.get(0).getMainButton()));
+        assertEquals(entries - 1, ((NotificationsFragment) centre).list.getChildCount());
+        StoreTest.tap(centre.getView().findViewById(R.id.inapp_notifications_close));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dashboard_notification_fragment"));
     }
 }
