@@ -648,14 +648,15 @@ public class DashboardController {
 
             topicDoneImage.setVisibility(masterPercent >= 1 ? View.VISIBLE : View.INVISIBLE);
 
-            // The touch filter returns false, so the tap is only logged and the touch carries on.
+            // The tap is logged, then goes on to the card as the card's own tap: the listener keeps
+            // the touch, so the card would not get it and the topic would not open.
             new AlphaTouchListener(cardWithSubtopics, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
                 @Override
                 public boolean accept(View v) {
                     TopicClickLogger trackHelper = new TopicClickLogger();
 
                     trackHelper.onProgressClicked(contextRef.get(), index % 6 + 1, courseType, topic.getId(), -1, masterPercent, practicePercent, knownPercent, topic.getCounts()[1]);
-                    return false;
+                    return onTopicClicked(topic, index, mainRoot, v);
                 }
             });
         }

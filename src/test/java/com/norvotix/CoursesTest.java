@@ -120,7 +120,10 @@ public class CoursesTest {
         assertEquals(1, a.allResults.get(0).getAnswer());
     }
 
-    /** Job 1: the added course's placement test played (wrong first), the level chosen, the dashboard shown again for it. */
+    /**
+     * Job 1: the added course's placement test played (wrong first), the level chosen, the dashboard shown again for it;
+     * issue 44: the courses screen closed, a tap on its words map's topic card opens the subtopics and a lesson starts.
+     */
     @Test
     public void addedCoursePlacedThenDashboardShowsIt() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -146,6 +149,14 @@ public class CoursesTest {
         HomeFragment home = (HomeFragment) DashboardTest.tab(main, ResourceIds2.dash_menu_home);
         assertTrue(home.isResumed());
         assertEquals(53, home.builtForCourse);
+        Finger.tap(main.getSupportFragmentManager().findFragmentByTag("courses_main_fragment").getView().findViewById(ViewIds.back_button));
+        GamesTest.idle();
+        app.dashboard2.DashboardFragment map = AlphabetTest.courseMap(main, 2);
+        StartProgram.show(main, "target/added_course_map.png");
+        wpActivity lesson = GamesTest.openLesson(main, map);
+        assertEquals(2, lesson.getIntent().getIntExtra("reviewAppID", 0));
+        assertEquals(wordgames.VocabularyGameFragment.class, GamesTest.shown(lesson).getClass());
+        assertNotNull(GamesTest.findText(lesson.getWindow().getDecorView(), "perro"));
     }
 
     /**
