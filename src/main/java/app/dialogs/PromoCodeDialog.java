@@ -492,8 +492,8 @@ public class PromoCodeDialog extends BaseDialog {
     }
 
     /**
-     * Checks the input and starts activation. The submit button is disabled first and never
-     * re-enabled here, so a second tap cannot send the code twice.
+     * Checks the input and starts activation. The submit button is disabled first, so a second
+     * tap cannot send the code twice; a code refused as empty enables it again.
      */
     public final void submitCode() {
 
@@ -515,6 +515,7 @@ public class PromoCodeDialog extends BaseDialog {
 
             } else {
 
+                submitButton.setEnabled(true);
                 MessageDialog messageDialog = new MessageDialog();
                 messageDialog.showDialog(context, context.getString(R.string.d_promocode_promo), context.getString(R.string.d_promocode_emptyfield));
 

@@ -145,6 +145,7 @@ public class StoreTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Issue 44: after the empty code's message is closed by its OK, the same dialog's submit sends a typed code. */
     @Test
     public void promoCodeEmptyRefusedAndCodeRefusedByServer() {
         MainActivity main = startMain();
@@ -153,11 +154,14 @@ public class StoreTest {
         ((EditText) dialog.findViewById(R.id.codeInput)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.idleMainLooper();
         assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.d_promocode_emptyfield)));
+        Dialog message = ShadowDialog.getLatestDialog();
+        tap(message.findViewById(R.id.ll_permission_setting));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(message.isShowing());
+        assertTrue(dialog.isShowing());
 
-        dialog = openPromoCode(main);
         ((EditText) dialog.findViewById(R.id.codeInput)).setText("SPRING2024");
-        ((EditText) dialog.findViewById(R.id.codeInput)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ShadowLooper.idleMainLooper();
+        tap(dialog.findViewById(R.id.submitButton));
         assertTrue(dialogTexts(), dialogTexts().contains(context.getString(R.string.d_promocode_anotherreq)));
         assertFalse(BillingManager.getInstance(context).isPremium());
     }
