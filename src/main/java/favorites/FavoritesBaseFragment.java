@@ -259,7 +259,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
         } else {
             ActionDialog dialog = new ActionDialog(context);
             Resources res = context.getResources();
-            dialog.showSimple(res.getString(StringRes.delete_favorite_action_title), res.getString(StringRes.delete_favorite_action_text), res.getString(StringRes.delete_favorite_action_negative), res.getString(StringRes.delete_favorite_action_positive), false);
+            dialog.showSimple(res.getString(StringRes.delete_favorite_action_title), res.getString(StringRes.delete_favorite_action_text), res.getString(StringRes.delete_favorite_action_positive), res.getString(StringRes.delete_favorite_action_negative), false);
             dialog.setActionListeners(new ActionDialog.ActionListener() {
                 @Override
                 public boolean onConfirm() {
@@ -431,7 +431,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
             public void onDelete() {
                 if (data != null) {
                     ActionDialog dialog = new ActionDialog(getContext());
-                    dialog.showSimple(context.getResources().getString(StringRes.remove_action_title), context.getResources().getString(StringRes.remove_action_text), context.getResources().getString(StringRes.remove_action_negative), context.getResources().getString(StringRes.remove_action_positive), false);
+                    dialog.showSimple(context.getResources().getString(StringRes.remove_action_title), context.getResources().getString(StringRes.remove_action_text), context.getResources().getString(StringRes.remove_action_positive), context.getResources().getString(StringRes.remove_action_negative), false);
 
                     dialog.setActionListeners(new ActionDialog.ActionListener() {
                         @Override

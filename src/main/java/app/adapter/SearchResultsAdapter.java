@@ -960,8 +960,8 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
         ActionDialog actionDialog = new ActionDialog(context);
         actionDialog.showSimple(context.getResources().getString(R.string.remove_cant_learn_word_title),
                 context.getResources().getString(messageOnlyRadio ? R.string.remove_cant_learn_word_info : R.string.remove_cant_learn_both_info, levelName),
-                context.getResources().getString(R.string.keep),
                 context.getResources().getString(R.string.remove),
+                context.getResources().getString(R.string.keep),
                 false);
 
         actionDialog.setActionListeners(new ActionDialog.ActionListener() {

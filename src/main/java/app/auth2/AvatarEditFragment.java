@@ -194,7 +194,7 @@ public class AvatarEditFragment extends Fragment {
     public final void showExitDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             ActionDialog exitDialog = new ActionDialog(getActivity());
-            exitDialog.showSimple("", getResources().getString(R.string.exit_photo_title), getResources().getString(R.string.exit_photo_message), getResources().getString(R.string.exit_photo_exit), false);
+            exitDialog.showSimple("", getResources().getString(R.string.exit_photo_title), getResources().getString(R.string.exit_photo_exit), getResources().getString(R.string.exit_photo_message), false);
             exitDialog.setActionListeners(new ActionDialog.ActionListener() {
                 @Override
                 public boolean onConfirm() {

@@ -290,8 +290,8 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                                         ActionDialog actionDialog = new ActionDialog(activity);
                                         actionDialog.showSimple(activity.getResources().getString(ResourceIds4.alphabetDialogTitle),
                                                 activity.getResources().getString(ResourceIds4.alphabetDialogMessage),
-                                                activity.getResources().getString(ResourceIds4.alphabetDialogConfirm),
-                                                activity.getResources().getString(ResourceIds4.alphabetDialogCancel), true);
+                                                activity.getResources().getString(ResourceIds4.alphabetDialogCancel),
+                                                activity.getResources().getString(ResourceIds4.alphabetDialogConfirm), true);
                                         actionDialog.setActionListeners(new ActionDialog.ActionListener() {
                                             @Override
                                             public boolean onConfirm() {
@@ -473,7 +473,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
                         public boolean accept(View view) {
                             ActionDialog actionDialog2 = new ActionDialog(activity);
                             actionDialog2.showSimple(courseItem.getName(), activity.getString(ResourceIds4.removeCourseMessage),
-                                    activity.getString(ResourceIds4.removeCourseConfirm), activity.getString(ResourceIds4.removeCourseCancel), true);
+                                    activity.getString(ResourceIds4.removeCourseCancel), activity.getString(ResourceIds4.removeCourseConfirm), true);
                             actionDialog2.setActionListeners(new ActionDialog.ActionListener() {
                                 @Override
                                 public boolean onConfirm() {

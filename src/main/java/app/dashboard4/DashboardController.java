@@ -777,8 +777,8 @@ public class DashboardController {
                             dialog.showSimple(
                                     contextRef.get().getResources().getString(standardGroup ? Strings.locked_title : Strings.locked_group_title),
                                     contextRef.get().getResources().getString(standardGroup ? Strings.locked_message : Strings.locked_group_message),
-                                    contextRef.get().getResources().getString(Strings.unlock_button),
                                     contextRef.get().getResources().getString(Strings.cancel_button),
+                                    contextRef.get().getResources().getString(Strings.unlock_button),
                                     true
                             );
 
@@ -818,8 +818,8 @@ public class DashboardController {
                                     dialog.showSimple(
                                             contextRef.get().getResources().getString(standardGroup ? Strings.locked_title : Strings.locked_group_title),
                                             contextRef.get().getResources().getString(standardGroup ? Strings.locked_message : Strings.locked_group_message),
-                                            contextRef.get().getResources().getString(Strings.unlock_button),
                                             contextRef.get().getResources().getString(Strings.cancel_button),
+                                            contextRef.get().getResources().getString(Strings.unlock_button),
                                             true
                                     );
 

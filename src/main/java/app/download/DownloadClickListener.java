@@ -41,8 +41,8 @@ public class DownloadClickListener implements View.OnClickListener {
                     grd.showSimple(
                             fragment.context.getResources().getString(ResourceIds4.downloadDialogTitle),
                             fragment.context.getResources().getString(ResourceIds4.downloadDialogMessage),
-                            fragment.context.getResources().getString(ResourceIds4.downloadDialogConfirm),
                             fragment.context.getResources().getString(ResourceIds4.downloadDialogCancel),
+                            fragment.context.getResources().getString(ResourceIds4.downloadDialogConfirm),
                             true);
 
                     grd.setActionListeners(new DownloadRetryCallback(this));

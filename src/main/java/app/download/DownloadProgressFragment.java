@@ -275,8 +275,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
                 grd.showSimple(
                         getResources().getString(ResourceIds4.downloadDialogTitle),
                         getResources().getString(ResourceIds4.downloadDialogMessage),
-                        getResources().getString(ResourceIds4.downloadDialogConfirm),
                         getResources().getString(ResourceIds4.downloadDialogCancel),
+                        getResources().getString(ResourceIds4.downloadDialogConfirm),
                         true);
 
                 grd.setActionListeners(new ActionDialog.ActionListener() {
@@ -347,8 +347,8 @@ public class DownloadProgressFragment extends BaseGameFragment {
                 grd.showSimple(
                         getResources().getString(ResourceIds4.downloadDialogTitle),
                         getResources().getString(ResourceIds4.downloadDialogMessage),
-                        getResources().getString(ResourceIds4.downloadDialogConfirm),
                         getResources().getString(ResourceIds4.downloadDialogCancel),
+                        getResources().getString(ResourceIds4.downloadDialogConfirm),
                         true);
 
                 grd.setActionListeners(new ActionDialog.ActionListener() {

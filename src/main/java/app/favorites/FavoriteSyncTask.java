@@ -517,8 +517,8 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
         String message = resources.getString(dialogText, AppUtils.getLanguageTitleOrUndefined(contextRef.get(), languageId));
         ActionDialog dialog = new ActionDialog(contextRef.get());
         dialog.showWithImage(contextRef.get().getString(ResourceIds.m_column_title_modal_message), message,
-                contextRef.get().getResources().getString(ResourceIds.a_confirm),
-                contextRef.get().getResources().getString(ResourceIds.a_cancel), true, DrawableIds.ic_sadface);
+                contextRef.get().getResources().getString(ResourceIds.a_cancel),
+                contextRef.get().getResources().getString(ResourceIds.a_confirm), true, DrawableIds.ic_sadface);
         dialog.setActionListeners(new ActionDialog.ActionListener() {
             @Override
             public boolean onConfirm() {

@@ -76,8 +76,8 @@ public class DeleteAccountFragment extends BaseFragment {
                 ActionDialog dialog = new ActionDialog(getActivity());
                 dialog.showSimple(getResources().getString(StringIds.delete_account_title),
                         getResources().getString(StringIds.delete_account_message),
-                        getResources().getString(StringIds.delete_account_yes),
                         getResources().getString(StringIds.delete_account_no),
+                        getResources().getString(StringIds.delete_account_yes),
                         true
                 );
 

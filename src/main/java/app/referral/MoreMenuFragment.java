@@ -306,8 +306,8 @@ public class MoreMenuFragment extends BaseFragment {
                             ActionDialog dialog = new ActionDialog(getContext());
                             dialog.showSimple(getResources().getString(StringIds.reset_timer_title),
                                     getResources().getString(StringIds.reset_timer_message),
-                                    getResources().getString(StringIds.reset_timer_yes),
                                     getResources().getString(StringIds.reset_timer_no),
+                                    getResources().getString(StringIds.reset_timer_yes),
                                     true
                             );
 

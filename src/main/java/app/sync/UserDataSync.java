@@ -126,7 +126,7 @@ public class UserDataSync extends SyncManager {
                             ActionDialog dialog = new ActionDialog(context);
                             Resources r = context.getResources();
                             dialog.showSimple(r.getString(R.string.register__sync__title), r.getString(R.string.register__sync__title__message),
-                                    r.getString(R.string.register__sync__title__merge), r.getString(R.string.register__sync__title__replace), true);
+                                    r.getString(R.string.register__sync__title__replace), r.getString(R.string.register__sync__title__merge), true);
 
                             dialog.setActionListeners(new ActionDialog.ActionListener() {
                                 @Override

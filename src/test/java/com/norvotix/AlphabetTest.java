@@ -205,7 +205,7 @@ public class AlphabetTest {
         locked.performClick();
         DashboardTest.idle(500);
         assertNull(shadowOf(main).getNextStartedActivity());
-        DashboardTest.tap(DashboardTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceIds2.second_button, null).get(0));
+        Finger.tap(main.getString(R.string.unlock_button));
         DashboardTest.idle(1000);
         assertEquals(ResourceIds2.dash_menu_store, main.currentTab);
     }

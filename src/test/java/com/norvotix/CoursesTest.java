@@ -100,7 +100,7 @@ public class CoursesTest {
         wpActivity a = game.get();
         assertNotNull(shown(a, DownloadProgressFragment.class));
         StartProgram.show(a, "target/download.png");
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.second_button));   // on mobile data the screen asks first
+        Finger.tap(a.getString(R.string.downloadDialogConfirm));   // on mobile data the screen asks first
         SyncTest.awaitDownload(events, 1);
         return a;
     }

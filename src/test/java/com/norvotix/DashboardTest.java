@@ -300,7 +300,7 @@ public class DashboardTest {
         assertTrue(f.adapter.isExpanded());
         CourseListAdapter.CardViewHolder card = (CourseListAdapter.CardViewHolder) f.recyclerView.findViewHolderForAdapterPosition(1);
         tap(card.playLayout);
-        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceIds2.second_button, null).get(0));
+        Finger.tap(f.getString(R.string.removeCourseConfirm));
         assertEquals(java.util.Arrays.asList(24), new CourseRepository(f.getContext()).getAllCourses());
         assertEquals(1, f.adapter.getItemCount());
         assertEquals(24, AppUtils.getLanguageId(f.getContext()));

@@ -46,4 +46,11 @@ final class Finger {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
+
+    /** The dialog in front's button, found by the label it shows. */
+    static void tap(String label) {
+        View v = GamesTest.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertTrue("no button labelled " + label, v != null);
+        tap(v);
+    }
 }

@@ -173,7 +173,7 @@ public class MenuTest {
         assertFalse(((RadioButton) row(sizes.getView(), main.getString(StringIds.text_size_normal)).findViewById(R.id.choice_radio)).isChecked());
     }
 
-    /** Delete account: "keep" leaves it; confirming removes the user's cloud data and signs out. */
+    /** Delete account, buttons by their labels: "no" leaves it; "yes" removes the user's cloud data and signs out, on a page that shows. */
     @Test
     public void deleteAccountRemovesDataAndSignsOut() throws Exception {
         String uid = YouTest.signedIn("del@mail.com");
@@ -183,12 +183,12 @@ public class MenuTest {
         assertTrue(main.isSignedIn());
         Fragment f = open(openMore(main), 24);
         Finger.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.first_button));
+        Finger.tap(main.getString(StringIds.delete_account_no));
         assertTrue(main.isSignedIn());
         assertTrue(FirebaseFirestore.f().c("app").K("c_v1").k("u").K(uid).get().getResult().exists());
 
         Finger.tap(f.getView().findViewById(ResourceIds2.delete_account_button));
-        Finger.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds2.second_button));
+        Finger.tap(main.getString(StringIds.delete_account_yes));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(main.isSignedIn());
         assertFalse(FirebaseFirestore.f().c("app").K("c_v1").k("u").K(uid).get().getResult().exists());
@@ -200,6 +200,9 @@ public class MenuTest {
         YouTest.idle();
         assertNull(left[0]); // the synced progress tree is gone
         assertFalse(f.isAdded());
+        MainActivity now = YouTest.started.get(YouTest.started.size() - 1).get();   // the sign-out recreates the dashboard
+        Fragment page = now.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + now.currentTab);
+        assertTrue(String.valueOf(page), page != null && page.isVisible() && page.getView().isShown());
     }
 
     /** Guest invites: refused at the limit and without the link server; else shared for result 888. */

@@ -117,7 +117,7 @@ public class SyncTest {
         screen.setItemList(new ArrayList<>());
         a.commitGameFragment(0, a.getSupportFragmentManager().beginTransaction(), screen, args, 0, Boolean.FALSE);
         idle(1);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.second_button)); // mobile data: the screen asks first
+        Finger.tap(a.getString(R.string.downloadDialogConfirm)); // mobile data: the screen asks first
         return screen;
     }
 
@@ -144,7 +144,7 @@ public class SyncTest {
         assertEquals(screen.failTag, screen.statusText.getTag());
         assertEquals(View.VISIBLE, screen.statusText.getVisibility());
         screen.statusText.performClick();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.second_button));
+        Finger.tap(screen.getString(R.string.downloadDialogConfirm));
         awaitDownload(events, 2);
         EventBus.getDefault().unregister(events);
         assertEquals("[favourite_progress:2, favourite_progress:2]", events.seen.toString());

@@ -661,8 +661,8 @@ public class AbstractActivity extends AuthActivity {
                 final ActionDialog actionDialog = new ActionDialog(this);
                 actionDialog.showSimple(getResources().getString(Strings.noia_settings_title),
                         getResources().getString(Strings.noia_settings_message),
-                        getResources().getString(Strings.noia_settings_cancel),
-                        getResources().getString(Strings.Ok)
+                        getResources().getString(Strings.Ok),
+                        getResources().getString(Strings.noia_settings_cancel)
                         , false);
 
                 actionDialog.setActionListeners(new ActionDialog.ActionListener() {
