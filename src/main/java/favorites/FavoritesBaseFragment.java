@@ -828,7 +828,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                     @Override
                     public boolean accept(View view) {
                         ActionDialog dialog = new ActionDialog(context);
-                        dialog.showSimple(context.getResources().getString(StringRes.add_favorite_all_title), context.getResources().getString(StringRes.add_favorite_all_text), context.getResources().getString(StringRes.add_favorite_all_negative), context.getResources().getString(StringRes.add_favorite_all_positive), false);
+                        dialog.showSimple(context.getResources().getString(StringRes.add_favorite_all_title), context.getResources().getString(StringRes.add_favorite_all_text), context.getResources().getString(StringRes.add_favorite_all_positive), context.getResources().getString(StringRes.add_favorite_all_negative), false);
                         dialog.setActionListeners(new ActionDialog.ActionListener() {
                             @Override
                             public boolean onConfirm() {

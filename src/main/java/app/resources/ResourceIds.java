@@ -564,8 +564,8 @@ public abstract class ResourceIds {
     public static int subtopicCheck = R.drawable.subtopic_check;
     public static int t_dialog_message_saved_favorite_complete = R.string.t_dialog_message_saved_favorite_complete;
     public static int t_dialog_message_saved_favorite_empty = R.string.t_dialog_message_saved_favorite_empty;
-    public static int t_dialog_message_saved_favorite_main_language = R.drawable.t_dialog_message_saved_favorite_main_language;
-    public static int t_dialog_message_saved_favorite_other_language = R.drawable.t_dialog_message_saved_favorite_other_language;
+    public static int t_dialog_message_saved_favorite_main_language = R.string.t_dialog_message_saved_favorite_main_language;
+    public static int t_dialog_message_saved_favorite_other_language = R.string.t_dialog_message_saved_favorite_other_language;
     public static int t_dialog_message_saved_favorite_other_language_error = R.string.t_dialog_message_saved_favorite_other_language_error;
     public static int t_dialog_message_saved_favorite_unavailable = R.string.t_dialog_message_saved_favorite_unavailable;
     public static int themeBackground1 = R.drawable.theme_background1;

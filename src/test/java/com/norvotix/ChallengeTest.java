@@ -159,10 +159,7 @@ public class ChallengeTest {
     /** Types a row on the challenge keyboard (keys answer a finger press, ScaleTouchListener) and sends it. */
     static void typeRow(ChallengeFragment f, String text) {
         for (char ch : text.toCharArray()) {
-            View key = null;
-            for (View v : DashboardTest.find(f.getView().findViewById(ResourceIds2.resn8), ResourceIds2.resQ8, null)) {
-                if (((TextView) v).getText().toString().equalsIgnoreCase(String.valueOf(ch))) key = (View) v.getParent();
-            }
+            View key = (View) keyLabel(f, ch).getParent();
             long t = android.os.SystemClock.uptimeMillis();
             shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
             GamesTest.idle();   // the press animation ends before the finger lifts
@@ -172,8 +169,35 @@ public class ChallengeTest {
         Finger.tap(GamesTest.findText(f.getView(), f.getString(R.string.rese2)));   // the send button, by its label
     }
 
+    /** The keyboard key's label (it carries the key's colour) for a letter, or null. */
+    static View keyLabel(ChallengeFragment f, char ch) {
+        for (View v : DashboardTest.find(f.getView().findViewById(ResourceIds2.resn8), ResourceIds2.resQ8, null)) {
+            if (((TextView) v).getText().toString().equalsIgnoreCase(String.valueOf(ch))) return v;
+        }
+        return null;
+    }
+
+    /** A row with the word's first letter in place, another of its letters out of place, and a letter it lacks in the rest. */
+    static String mixedRow(ChallengeFragment f) {
+        String w = f.word.toLowerCase(), p = null, x = null;
+        for (char c : w.substring(2).toCharArray()) if (p == null && c != w.charAt(0) && c != w.charAt(1)) p = String.valueOf(c);
+        for (View v : DashboardTest.find(f.getView().findViewById(ResourceIds2.resn8), ResourceIds2.resQ8, null)) {
+            String k = ((TextView) v).getText().toString().toLowerCase();
+            if (x == null && k.length() == 1 && Character.isLetter(k.charAt(0)) && !w.contains(k)) x = k;
+        }
+        return w.charAt(0) + p + x.repeat(w.length() - 2);
+    }
+
+    /** The colour a board tile or key shows: its state's colour, while it flips or after. */
+    static int colour(View label) {
+        android.graphics.drawable.Drawable d = label.getBackground();
+        if (d instanceof android.graphics.drawable.TransitionDrawable) d = ((android.graphics.drawable.TransitionDrawable) d).getDrawable(1);
+        return ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+    }
+
     /** You tab: the card downloads today's word, Start opens it (flag 13); a wrong and the right row win it in 2 rows; shared. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the finger's phone screen, where the board is sized at its first layout
     public void dailyChallengeWonAndShared() {
         YouTest.signedIn("chal@mail.com");
         MainActivity main = DashboardTest.startDashboard(null);
@@ -188,8 +212,17 @@ public class ChallengeTest {
         wpActivity a = open(started.intent);
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
         Finger.tap(game.getView());   // lays the screen out: the board and keyboard are built
-        typeRow(game, wrongRow(game.word));
+        String mixed = mixedRow(game);
+        typeRow(game, mixed);
         assertEquals(1, game.cursor[0]);   // the wrong row is scored, the next row opens
+        View row = ((android.view.ViewGroup) game.getView().findViewById(ResourceIds2.resDa)).getChildAt(0);
+        java.util.Set<Integer> board = new java.util.HashSet<>(), keys = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {   // right, out of place, not in the word: three colours on the board and on the keys
+            board.add(colour(((android.view.ViewGroup) row).getChildAt(i).findViewById(ResourceIds2.resQ8)));
+            keys.add(colour(keyLabel(game, mixed.charAt(i))));
+        }
+        assertEquals(3, board.size());
+        assertEquals(3, keys.size());
         typeRow(game, game.word);
         GamesTest.idle();
         ChallengeRepository repo = new ChallengeRepository();

@@ -205,6 +205,22 @@ public class MenuTest {
         assertTrue(String.valueOf(page), page != null && page.isVisible() && page.getView().isShown());
     }
 
+    /** More -> reset timer, buttons by their labels: "no" changes nothing; "yes" resets the hands-free flags and says so. */
+    @Test
+    public void resetTimerByItsLabels() {
+        MainActivity main = YouTest.start();
+        AppPreferences.setHandsFreeViewed(main, true);
+        MenuFragment menu = openMore(main);
+        Finger.layout(main.getWindow().getDecorView());
+        Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_reset_timer)));
+        Finger.tap(main.getString(StringIds.reset_timer_no));
+        assertTrue(AppPreferences.isHandsFreeViewed(main));
+        Finger.tap(row(screen(menu, 0).getView(), main.getString(StringIds.menu_reset_timer)));
+        Finger.tap(main.getString(StringIds.reset_timer_yes));
+        assertFalse(AppPreferences.isHandsFreeViewed(main));
+        assertTrue(dialogText(), dialogText().contains(main.getString(StringIds.reset_timer_done_title)));
+    }
+
     /** Guest invites: refused at the limit and without the link server; else shared for result 888. */
     @Test
     public void inviteSharesLinkForResult() throws Exception {

@@ -100,6 +100,7 @@ public class SearchTest {
     Fragment find(String tag) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (tag.equals("units") && f instanceof FavoriteUnitsFragment || tag.equals("choice") && f instanceof ChoiceOptionsFragment
+                    || tag.equals("order") && f instanceof TwoChoiceFragment
                     || tag.equals("detail") && f instanceof SettingsDetailFragment) return f;
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -284,7 +285,31 @@ public class SearchTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Tools tab: topic review page opens; the hands-free filter chosen in its sub-screen is saved and shown. */
+    /** A phrase of an opened list, deleted through its options: remove_action_negative keeps it, remove_action_positive takes it out of the list and its store. */
+    @Test
+    public void phraseDeletedFromList() throws Exception {
+        account();
+        FavoriteRepository store = new FavoriteRepository(main, 24);
+        store.addFavorite(3, 2); // "Guten Morgen", starred in search
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        tap(row(lists.getView().findViewById(R.id.favorites_recycleview), 0).itemView);
+        FavoriteFragment opened = (FavoriteFragment) find("fav_fragment_1");
+        String table = opened.favoriteData.getTable();
+        tap(row(opened.recyclerView, 0).itemView); // the phrase's options
+        Finger.tap(main.getString(R.string.deleteTitle));
+        Finger.tap("remove_action_negative");
+        idle();
+        assertEquals(1, store.loadItems(table, FavoriteRepository.ROOT_ID).size());
+        assertEquals(1, opened.adapter.getItemCount());
+        tap(row(opened.recyclerView, 0).itemView);
+        Finger.tap(main.getString(R.string.deleteTitle));
+        Finger.tap("remove_action_positive");
+        idle();
+        assertTrue(store.loadItems(table, FavoriteRepository.ROOT_ID).isEmpty());
+        assertEquals(0, opened.adapter.getItemCount());
+    }
+
+    /** Tools tab: topic review page opens; the hands-free filter and order options, tapped by their labels, are saved, shown and read back. */
     @Test
     public void toolsPagesSaveSettings() throws Exception {
         grantAccess();
@@ -293,14 +318,26 @@ public class SearchTest {
         ((ViewPager2) tools.getView().findViewById(R.id.main_tab_pager)).setCurrentItem(1, false);
         idle();
         SettingsFragment settings = child(tools, SettingsFragment.class);
+        String close = main.getString(R.string.closeButton);
         tap(settings.getView().findViewById(R.id.filterOption));
-        ChoiceOptionsFragment choice = (ChoiceOptionsFragment) find("choice");
-        choice.getView().findViewById(R.id.filterRow3).performClick();
+        tap(GamesTest.findText(find("choice").getView(), main.getString(R.string.filterOption3)));
+        tap(GamesTest.findText(find("choice").getView(), main.getString(R.string.hiddenSwitchFirst)));
         assertEquals(3, AppPreferences.getHandsFreeFilter(main, 24, 2));
-        assertTrue(((android.widget.CheckBox) choice.getView().findViewById(R.id.filterCheck3)).isChecked());
-        main.getSupportFragmentManager().popBackStack();
-        idle();
+        tap(GamesTest.findText(find("choice").getView(), close));
         assertEquals(main.getString(app.resources.Strings.filterOption3), settings.title.getText().toString());
+        assertEquals(1, AppPreferences.getHandsFreeHidden(main));
+        tap(settings.getView().findViewById(R.id.filterOption));
+        assertTrue(((android.widget.CheckBox) find("choice").getView().findViewById(R.id.filterCheck3)).isChecked());
+        assertTrue(((android.widget.CompoundButton) find("choice").getView().findViewById(R.id.hiddenSwitchFirst)).isChecked());
+        tap(GamesTest.findText(find("choice").getView(), close));
+
+        tap(settings.getView().findViewById(R.id.orderOption));
+        tap(GamesTest.findText(find("order").getView(), main.getString(R.string.orderOption2)));
+        assertEquals(2, AppPreferences.getHandsFreeOrder(main, 24, 2));
+        tap(GamesTest.findText(find("order").getView(), close));
+        assertEquals(main.getString(R.string.orderOption2), settings.value.getText().toString());
+        tap(settings.getView().findViewById(R.id.orderOption));
+        assertTrue(((android.widget.CheckBox) find("order").getView().findViewById(R.id.choiceCheck2)).isChecked());
         assertTrue(settings.isAdded());
     }
 

@@ -144,6 +144,7 @@ public class SyncTest {
         assertEquals(screen.failTag, screen.statusText.getTag());
         assertEquals(View.VISIBLE, screen.statusText.getVisibility());
         screen.statusText.performClick();
+        idle(1);   // the dialog's window is laid out
         Finger.tap(screen.getString(R.string.downloadDialogConfirm));
         awaitDownload(events, 2);
         EventBus.getDefault().unregister(events);
