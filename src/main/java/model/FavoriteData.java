@@ -146,9 +146,10 @@ public class FavoriteData implements Serializable {
         if (list != null) items.addAll(list);
     }
 
-    /** Group rows freshly read from the repository. */
+    /** Group rows freshly read from the repository, put into the same row list, so an adapter showing it sees them. */
     public void setGroupInfo(ArrayList<FavoriteData> list) {
-        setItems(list);
+        items.clear();
+        addItems(list);
     }
 
     public void setLoadedFavorite(ArrayList<FavoriteData> list) {

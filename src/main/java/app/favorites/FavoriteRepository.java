@@ -439,32 +439,28 @@ public class FavoriteRepository {
     }
     //endregion
 
-    //region named entries (title + mode + key)
-    /**
-     * Saves a named list of the given mode (its type) under key and returns it. An existing key
-     * keeps its row and gets the new title.
-     */
+    //region groups of the group screen (GroupFragment's SummaryListAdapter: list table, parent group, name)
+    /** Makes a group named key in group mode of the list title, and returns it. */
     public FavoriteData save(String title, int mode, String key) {
-        addFavorite(key, languageId, mode, getNextOrder(null, languageId));
-        setTitle(key, title);
+        int id = nextGroupId(title);
+        addItem(title, mode, id, TYPE_GROUP, key);
         FavoriteData data = new FavoriteData();
-        data.setTable(toTable(key));
-        data.setName(title);
-        data.setType(mode);
-        data.setKey(toTable(key));
+        data.setTable(toTable(title));
+        data.setId(id);
+        data.setType(TYPE_GROUP);
+        data.setName(key);
+        data.setKey(toTable(title));
+        data.setLevel(id);
         return data;
     }
 
-    /** The named lists of a mode, in order. */
+    /** The groups in group mode of the list title, in order; key and level are the table and group whose rows they count. */
     public ArrayList<FavoriteData> load(String title, int mode) {
         ArrayList<FavoriteData> list = new ArrayList<>();
-        for (FavoriteEntry entry : getFavorites()) {
-            if (entry.getType() != mode) continue;
-            FavoriteData data = new FavoriteData();
-            data.setTable(entry.getFavoriteId());
-            data.setKey(entry.getFavoriteId());
-            data.setName(entry.getTitle());
-            data.setType(mode);
+        for (FavoriteData data : loadItems(title, mode)) {
+            if (data.getType() != TYPE_GROUP) continue;
+            data.setKey(data.getTable());
+            data.setLevel(data.getId());
             list.add(data);
         }
         return list;

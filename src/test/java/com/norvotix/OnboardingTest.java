@@ -167,19 +167,37 @@ public class OnboardingTest {
         assertTrue("no family plan bought: the family step passes", step(a) instanceof ConsentStepFragment);
     }
 
+    /** Declined, all off; then a category's card, tapped by its label, opens its switch and turns its arrow, and a second tap closes it. */
     @Test
-    public void consentSwitchesAreSaved() {
+    public void consentSwitchesAreSaved() throws Exception {
         SplashActivity a = start();
         tap(consent(a).findViewById(R.id.btn_decline_all));
         for (int i = 1; i <= 4; i++) assertFalse(AppPreferences.isConsentSettingsEnabled(a, i));
         assertTrue("declining goes on too", step(a) instanceof PlacementFragment);
 
         View v = consent(a);
+        ImageView arrow = v.findViewById(R.id.cv_title_2);
+        assertEquals(arrowColour(a, R.drawable.ic_arrowup), arrowColour(arrow));
+        assertTrue(v.findViewById(R.id.cv_2).getHeight() >= 48 * a.getResources().getDisplayMetrics().density);
+        tap(GamesTest.findText(v, a.getString(R.string.cv_2)));
+        assertEquals(arrowColour(a, R.drawable.ic_arrowdown), arrowColour(arrow));
         tap(v.findViewById(R.id.ew_ll_child_2_switch));
+        StartProgram.show(a, "target/consent.png");
+        tap(GamesTest.findText(v, a.getString(R.string.cv_2)));
+        assertEquals(arrowColour(a, R.drawable.ic_arrowup), arrowColour(arrow));
+        assertEquals(0, v.findViewById(R.id.ew_ll_2).getHeight());
         tap(v.findViewById(R.id.btn_continue));
         assertTrue(AppPreferences.isConsentSettingsEnabled(a, 2));
         assertFalse(AppPreferences.isConsentSettingsEnabled(a, 1));
         assertTrue(step(a) instanceof PlacementFragment);
+    }
+
+    private static int arrowColour(ImageView arrow) {
+        return ((android.graphics.drawable.GradientDrawable) arrow.getDrawable()).getColor().getDefaultColor();
+    }
+
+    private static int arrowColour(SplashActivity a, int picture) {
+        return ((android.graphics.drawable.GradientDrawable) a.getDrawable(picture)).getColor().getDefaultColor();
     }
 
     @Test

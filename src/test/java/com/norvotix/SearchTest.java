@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import app.dashboard.SearchFragment;
 import app.dashboard.SearchMainFragment;
@@ -305,6 +306,94 @@ public class SearchTest {
         Finger.tap(main.getString(R.string.deleteTitle));
         Finger.tap("remove_action_positive");
         idle();
+        assertTrue(store.loadItems(table, FavoriteRepository.ROOT_ID).isEmpty());
+        assertEquals(0, opened.adapter.getItemCount());
+    }
+
+    /** The default list with three words and two phrases, opened from the favourites page by a tap. */
+    FavoriteFragment openedList() throws Exception {
+        account();
+        FavoriteRepository store = new FavoriteRepository(main, 24);
+        for (int id = 1; id <= 3; id++) store.addFavorite(2, id);
+        store.addFavorite(3, 1);
+        store.addFavorite(3, 2);
+        FavoritesFragment lists = child(toolsPage(2), FavoritesFragment.class);
+        tap(row(lists.getView().findViewById(R.id.favorites_recycleview), 0).itemView);
+        return (FavoriteFragment) find("fav_fragment_1");
+    }
+
+    /** The list's options control: its sort row enters the group mode; select all, then the header's action hands the rows to the group screen, which moves them into a new group. */
+    @Test
+    public void listRowsGroupedFromOptions() throws Exception {
+        FavoriteFragment opened = openedList();
+        View v = opened.getView();
+        tap(v.findViewById(R.id.addButton));
+        for (int label : new int[]{R.string.deleteTitle, R.string.shareTitle, R.string.sortTitle})
+            assertNotNull(GamesTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(label)));
+        Finger.tap(main.getString(R.string.sortTitle));
+        assertEquals(3, opened.adapter.mode);
+        tap(GamesTest.findText(v, main.getString(R.string.select_all_button)));
+        assertEquals(5, opened.adapter.getSelectedItems().getItems().size());
+        tap(GamesTest.findText(v, main.getString(R.string.new_group_create)));
+        String table = opened.favoriteData.getTable();
+        RecyclerView groups = find("fav_group_fragment_1").getView().findViewById(R.id.groupList);
+        tap(row(groups, 0).itemView);   // the list itself
+        View level2 = find("fav_group_fragment_2").getView();
+        tap(level2.findViewById(R.id.newGroupButton));
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(row(level2.findViewById(R.id.groupList), 0).itemView);   // the new group
+        StartProgram.show(main, "target/group-screen.png");
+        tap(find("fav_group_fragment_3").getView().findViewById(R.id.groupButton));
+        FavoriteRepository store = new FavoriteRepository(main, 24);
+        ArrayList<FavoriteData> top = store.loadItems(table, FavoriteRepository.ROOT_ID);
+        assertEquals(1, top.size());
+        assertEquals("Tiere", top.get(0).getName());
+        assertEquals(5, top.get(0).getItems().size());
+        assertNull(find("fav_group_fragment_1"));
+        assertEquals(1, opened.adapter.mode);
+        assertEquals("the list shows the new group", 1, opened.adapter.getItemCount());
+    }
+
+    /** The options' share row: its mode is left at once by the close control. The delete row: with a row selected the close control asks (its negative label stays, its positive leaves, nothing removed); select all and the header's action, confirmed, take the rows out. */
+    @Test
+    public void listRowsRemovedFromOptions() throws Exception {
+        FavoriteFragment opened = openedList();
+        View v = opened.getView(), close = v.findViewById(R.id.addButton);
+        StartProgram.show(main, "target/list-opened.png");
+        assertTrue(v.findViewById(R.id.iconView).isShown());
+        tap(close);
+        Finger.tap(main.getString(R.string.shareTitle));
+        assertEquals(2, opened.adapter.mode);
+        tap(row(opened.recyclerView, 0).itemView);
+        tap(close);
+        assertEquals(1, opened.adapter.mode);
+
+        tap(close);
+        Finger.tap(main.getString(R.string.deleteTitle));
+        assertEquals(4, opened.adapter.mode);
+        tap(row(opened.recyclerView, 0).itemView);
+        tap(close);
+        Finger.tap(main.getString(R.string.delete_favorite_action_negative));
+        assertTrue(opened.adapter.items.get(0).isSelected());
+        tap(close);
+        Finger.tap(main.getString(R.string.delete_favorite_action_positive));
+        assertEquals(1, opened.adapter.mode);
+        String table = opened.favoriteData.getTable();
+        FavoriteRepository store = new FavoriteRepository(main, 24);
+        assertEquals(5, store.loadItems(table, FavoriteRepository.ROOT_ID).size());
+
+        tap(close);
+        Finger.tap(main.getString(R.string.deleteTitle));
+        tap(GamesTest.findText(v, main.getString(R.string.select_all_button)));
+        StartProgram.show(main, "target/remove-mode.png");
+        tap(GamesTest.findText(v, main.getString(R.string.add_favorite)));
+        Finger.tap(main.getString(R.string.add_favorite_all_negative));
+        assertEquals(5, store.loadItems(table, FavoriteRepository.ROOT_ID).size());
+        tap(GamesTest.findText(v, main.getString(R.string.add_favorite)));
+        Finger.tap(main.getString(R.string.add_favorite_all_positive));
         assertTrue(store.loadItems(table, FavoriteRepository.ROOT_ID).isEmpty());
         assertEquals(0, opened.adapter.getItemCount());
     }

@@ -23,8 +23,8 @@ import model.FavoriteData;
  * pushed by FavoritesFragment / FavoritesBaseFragment.openFavoriteDetail with the tag
  * "fav_fragment_" + depth. It lists the group's rows: a group opens one level deeper, a word or
  * phrase offers its options, a long press drags the row to another place (the list's order).
- * The options icon offers the list's actions (add from search, group, sort, share, rename,
- * practise); back leaves the screen through showFragmentAt, which refreshes the screen underneath.
+ * The options control (updateButtons) offers the list's actions: new group, add from search,
+ * order, delete, share, sort; back leaves the screen through showFragmentAt, which refreshes the screen underneath.
  */
 public class FavoriteFragment extends FavoritesBaseFragment {
 
@@ -50,10 +50,6 @@ public class FavoriteFragment extends FavoritesBaseFragment {
         recyclerView = view.findViewById(R.id.favorites_recycleview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         refreshData();
-
-        View options = view.findViewById(R.id.iconView);
-        if (options != null) options.setOnClickListener(v -> showOptions());
-
     }
 
     /** Back key (the tools tab forwards it): leaves this screen, refreshing the one underneath. */
