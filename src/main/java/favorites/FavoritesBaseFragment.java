@@ -717,6 +717,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                         Bundle args = new Bundle();
                         FavoriteData data = new FavoriteData();
                         data.setType(1);
+                        data.setId(FavoriteRepository.ROOT_ID);
                         data.setLevel(1);
 
                         // Group info is read with id 1 for the new group, while onCancel below

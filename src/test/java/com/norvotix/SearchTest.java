@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import app.dashboard.SearchFragment;
 import app.dashboard.SearchMainFragment;
+import app.adapters.FavoritesAdapter;
 import app.favorite.ui.FavoriteFragment;
 import app.favorite.ui.FavoriteUnitsFragment;
 import app.favorites.*;
@@ -322,7 +323,7 @@ public class SearchTest {
         return (FavoriteFragment) find("fav_fragment_1");
     }
 
-    /** The list's options control: its sort row enters the group mode; select all, then the header's action hands the rows to the group screen, which moves them into a new group. */
+    /** The list's options control: its sort row enters the group mode; two rows tapped open the header, whose action hands them to the group screen; a group made there takes them, every group screen closes and the list shows the group. */
     @Test
     public void listRowsGroupedFromOptions() throws Exception {
         FavoriteFragment opened = openedList();
@@ -332,38 +333,42 @@ public class SearchTest {
             assertNotNull(GamesTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(label)));
         Finger.tap(main.getString(R.string.sortTitle));
         assertEquals(3, opened.adapter.mode);
-        tap(GamesTest.findText(v, main.getString(R.string.select_all_button)));
-        assertEquals(5, opened.adapter.getSelectedItems().getItems().size());
+        tap(row(opened.recyclerView, 0).itemView);
+        tap(row(opened.recyclerView, 3).itemView);
+        StartProgram.show(main, "target/group-mode.png");
         tap(GamesTest.findText(v, main.getString(R.string.new_group_create)));
         String table = opened.favoriteData.getTable();
-        RecyclerView groups = find("fav_group_fragment_1").getView().findViewById(R.id.groupList);
-        tap(row(groups, 0).itemView);   // the list itself
-        View level2 = find("fav_group_fragment_2").getView();
-        tap(level2.findViewById(R.id.newGroupButton));
+        View level1 = find("fav_group_fragment_1").getView();
+        tap(level1.findViewById(R.id.newGroupButton));
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        tap(row(level2.findViewById(R.id.groupList), 0).itemView);   // the new group
+        tap(row(level1.findViewById(R.id.groupList), 0).itemView);   // the new group
         StartProgram.show(main, "target/group-screen.png");
-        tap(find("fav_group_fragment_3").getView().findViewById(R.id.groupButton));
+        tap(find("fav_group_fragment_2").getView().findViewById(R.id.groupButton));
+        assertNull(find("fav_group_fragment_1"));
+        assertNull(find("fav_group_fragment_2"));
         FavoriteRepository store = new FavoriteRepository(main, 24);
         ArrayList<FavoriteData> top = store.loadItems(table, FavoriteRepository.ROOT_ID);
-        assertEquals(1, top.size());
-        assertEquals("Tiere", top.get(0).getName());
-        assertEquals(5, top.get(0).getItems().size());
-        assertNull(find("fav_group_fragment_1"));
+        assertEquals(4, top.size());
+        FavoriteData group = top.get(3);
+        assertEquals("Tiere", group.getName());
+        assertEquals(2, store.loadItems(table, group.getId()).size());
         assertEquals(1, opened.adapter.mode);
-        assertEquals("the list shows the new group", 1, opened.adapter.getItemCount());
+        assertEquals("the list shows the new group and the rows left", 4, opened.adapter.getItemCount());
+        assertEquals("Tiere", opened.adapter.items.get(3).getName());
+        StartProgram.show(main, "target/list-grouped.png");
     }
 
-    /** The options' share row: its mode is left at once by the close control. The delete row: with a row selected the close control asks (its negative label stays, its positive leaves, nothing removed); select all and the header's action, confirmed, take the rows out. */
+    /** The options' share row: its mode is left at once by the close control. The delete row: with a row selected the close control asks (its negative label stays, its positive leaves); rows tapped brighten the header, whose action, confirmed, takes just them out. */
     @Test
     public void listRowsRemovedFromOptions() throws Exception {
         FavoriteFragment opened = openedList();
         View v = opened.getView(), close = v.findViewById(R.id.addButton);
         StartProgram.show(main, "target/list-opened.png");
         assertTrue(v.findViewById(R.id.iconView).isShown());
+        assertFalse("no new-list button in an opened list", v.findViewById(R.id.favorites_favorite_button).isShown());
         tap(close);
         Finger.tap(main.getString(R.string.shareTitle));
         assertEquals(2, opened.adapter.mode);
@@ -387,15 +392,25 @@ public class SearchTest {
 
         tap(close);
         Finger.tap(main.getString(R.string.deleteTitle));
-        tap(GamesTest.findText(v, main.getString(R.string.select_all_button)));
+        View header = v.findViewById(R.id.headerContainer);
+        tap(row(opened.recyclerView, 1).itemView);
+        assertEquals(1f, header.getAlpha(), 0);
+        tap(row(opened.recyclerView, 1).itemView);
+        assertEquals("no row ticked: dimmed", FavoritesAdapter.DIMMED_ALPHA, header.getAlpha(), 0.01);
+        tap(row(opened.recyclerView, 1).itemView);
+        tap(row(opened.recyclerView, 4).itemView);
         StartProgram.show(main, "target/remove-mode.png");
+        ArrayList<String> kept = new ArrayList<>();
+        for (int i : new int[]{0, 2, 3}) kept.add(opened.adapter.titleOf(opened.adapter.items.get(i)));
         tap(GamesTest.findText(v, main.getString(R.string.add_favorite)));
         Finger.tap(main.getString(R.string.add_favorite_all_negative));
         assertEquals(5, store.loadItems(table, FavoriteRepository.ROOT_ID).size());
         tap(GamesTest.findText(v, main.getString(R.string.add_favorite)));
         Finger.tap(main.getString(R.string.add_favorite_all_positive));
-        assertTrue(store.loadItems(table, FavoriteRepository.ROOT_ID).isEmpty());
-        assertEquals(0, opened.adapter.getItemCount());
+        assertEquals(3, store.loadItems(table, FavoriteRepository.ROOT_ID).size());
+        ArrayList<String> left = new ArrayList<>();
+        for (FavoriteData row : opened.adapter.items) left.add(opened.adapter.titleOf(row));
+        assertEquals(kept, left);
     }
 
     /** Tools tab: topic review page opens; the hands-free filter and order options, tapped by their labels, are saved, shown and read back. */

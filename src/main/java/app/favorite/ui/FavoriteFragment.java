@@ -70,6 +70,9 @@ public class FavoriteFragment extends FavoritesBaseFragment {
         adapter.setListener(new FavoritesAdapter.ItemListener() {
             @Override
             public void onPositionChanged(int position) {
+                // a row ticked in group or remove mode: the header's action follows the selected count
+                if (adapter.getViewState() > 2)
+                    animateHeader(0, adapter.getSelectedItems().getItems().size());
             }
 
             @Override

@@ -131,9 +131,10 @@ public class GroupFragment extends Fragment {
                     if (((GroupFragment) fragmentToRemove).callbacks != null) {
                         ((GroupFragment) fragmentToRemove).callbacks.listener.onCancel();
                     }
-                    transaction.remove(fragmentToRemove).commit();
+                    transaction.remove(fragmentToRemove);
                 }
             }
+            transaction.commit();
         } catch (IllegalStateException e) {
             // ignored
         }
