@@ -24,7 +24,8 @@ import model.FavoriteData;
  * "fav_fragment_" + depth. It lists the group's rows: a group opens one level deeper, a word or
  * phrase offers its options, a long press drags the row to another place (the list's order).
  * The options control (updateButtons) offers the list's actions: new group, add from search,
- * order, delete, share, sort; back leaves the screen through showFragmentAt, which refreshes the screen underneath.
+ * order, delete, share, sort; back leaves the screen through showFragmentAt, which refreshes the
+ * screen underneath.
  */
 public class FavoriteFragment extends FavoritesBaseFragment {
 
