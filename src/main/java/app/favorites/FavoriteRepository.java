@@ -273,7 +273,8 @@ public class FavoriteRepository {
 
     /**
      * The rows of one level of a list (parentId 0 = the top). Each becomes a FavoriteData with
-     * the list's table; groups are given their own children. A list (the top of a table) with no
+     * the list's table; groups are given their own children, and as key and level the table and
+     * group whose rows SummaryListAdapter counts. A list (the top of a table) with no
      * rows loaded at all gives an empty list.
      */
     public ArrayList<FavoriteData> loadItems(String table, int parentId) {
@@ -295,8 +296,10 @@ public class FavoriteRepository {
             c.close();
         }
         for (FavoriteData data : list) {
-            if (data.getType() == TYPE_GROUP)
-                data.setItems(loadItems(table, data.getId()));
+            if (data.getType() != TYPE_GROUP) continue;
+            data.setItems(loadItems(table, data.getId()));
+            data.setKey(table);
+            data.setLevel(data.getId());
         }
         return list;
     }
@@ -458,10 +461,7 @@ public class FavoriteRepository {
     public ArrayList<FavoriteData> load(String title, int mode) {
         ArrayList<FavoriteData> list = new ArrayList<>();
         for (FavoriteData data : loadItems(title, mode)) {
-            if (data.getType() != TYPE_GROUP) continue;
-            data.setKey(data.getTable());
-            data.setLevel(data.getId());
-            list.add(data);
+            if (data.getType() == TYPE_GROUP) list.add(data);
         }
         return list;
     }

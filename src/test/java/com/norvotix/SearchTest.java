@@ -339,6 +339,13 @@ public class SearchTest {
         tap(GamesTest.findText(v, main.getString(R.string.new_group_create)));
         String table = opened.favoriteData.getTable();
         View level1 = find("fav_group_fragment_1").getView();
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        int screens = main.getSupportFragmentManager().getFragments().size();
+        for (int blank : new int[]{R.id.titleText, R.id.fragmentContainer})   // over the list's header and rows
+            tap(level1.findViewById(blank));
+        assertSame("the group screen's blank space keeps its taps", options, ShadowDialog.getLatestDialog());
+        assertEquals(screens, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(opened.adapter.items.get(0).isSelected() && !opened.adapter.items.get(1).isSelected());
         tap(level1.findViewById(R.id.newGroupButton));
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("Tiere");
@@ -359,6 +366,16 @@ public class SearchTest {
         assertEquals("the list shows the new group and the rows left", 4, opened.adapter.getItemCount());
         assertEquals("Tiere", opened.adapter.items.get(3).getName());
         StartProgram.show(main, "target/list-grouped.png");
+
+        tap(v.findViewById(R.id.addButton));
+        Finger.tap(main.getString(R.string.sortTitle));
+        tap(row(opened.recyclerView, 0).itemView);
+        tap(GamesTest.findText(v, main.getString(R.string.new_group_create)));
+        View made = row(find("fav_group_fragment_1").getView().findViewById(R.id.groupList), 0).itemView;
+        assertEquals("Tiere", ((TextView) made.findViewById(ResourceIds2.resZ4)).getText().toString());
+        assertEquals("a group made earlier counts its own rows", main.getString(R.string.t4, "2") + ", " + main.getString(R.string.q5, "2"),
+                ((TextView) made.findViewById(ResourceIds2.resAm)).getText().toString());
+        StartProgram.show(main, "target/group-screen-made.png");
     }
 
     /** The options' share row: its mode is left at once by the close control. The delete row: with a row selected the close control asks (its negative label stays, its positive leaves); rows tapped brighten the header, whose action, confirmed, takes just them out. */
