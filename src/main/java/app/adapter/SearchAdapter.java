@@ -377,6 +377,7 @@ public class SearchAdapter extends TranslationAdapterBase
                         // the real image.
                         vh.thumbnail.setImageResource(0);
                         vh.thumbnail.setImage(item.getImage());
+                        vh.thumbnail.setOnClickListener(null);
                     }
                     else
                     {
@@ -531,6 +532,10 @@ public class SearchAdapter extends TranslationAdapterBase
                     }
                     else
                     {
+                        vh.ratingA.setAlpha(1F);
+                        vh.ratingB.setAlpha(1F);
+                        vh.ratingA.setOnClickListener(null);
+                        vh.ratingB.setOnClickListener(null);
                         new AlphaTouchListener(vh.ratingA, true).setTouchFilter(new TouchFilter()
                         {
                             @Override
@@ -564,6 +569,7 @@ public class SearchAdapter extends TranslationAdapterBase
 
                     // The switch is checked when the word is not yet known, so unchecking it
                     // records the word as known. A progress event is then posted with the item id.
+                    vh.switchView.setOnCheckedChangeListener(null);
                     vh.switchView.setChecked(!AppUtils.isWordKnown(context, mode, 2, item.getId()));
                     vh.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                     {
