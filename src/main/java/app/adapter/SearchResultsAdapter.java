@@ -526,6 +526,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                     if (isUnlocked) {
                         itemHolder.getAvatarImage().setImageResource(0);
                         itemHolder.getAvatarImage().setImage(item.getImageUrl());
+                        itemHolder.getAvatarImage().setOnClickListener(null);
                     } else {
                         itemHolder.getAvatarImage().setImage(0);
                         itemHolder.getAvatarImage().setImageResource(R.drawable.ic_lock_word);
@@ -635,6 +636,10 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                         itemHolder.getSpeakerIcon().setOnClickListener(deleteListener);
                         itemHolder.getSpeakerIconAlt().setOnClickListener(deleteListener);
                     } else {
+                        itemHolder.getSpeakerIcon().setAlpha(1f);
+                        itemHolder.getSpeakerIconAlt().setAlpha(1f);
+                        itemHolder.getSpeakerIcon().setOnClickListener(null);
+                        itemHolder.getSpeakerIconAlt().setOnClickListener(null);
                         new AlphaTouchListener(itemHolder.getSpeakerIcon(), true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
                             @Override
                             public boolean accept(View view) {
@@ -660,6 +665,7 @@ public class SearchResultsAdapter extends TranslationAdapterBase {
                     });
                     // The switch is checked when the word is not yet known. Clearing it records
                     // the word as known.
+                    itemHolder.getFavSwitch().setOnCheckedChangeListener(null);
                     itemHolder.getFavSwitch().setChecked(!AppUtils.isWordKnown(context, currentLevel, 3, item.getId()));
                     itemHolder.getFavSwitch().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
