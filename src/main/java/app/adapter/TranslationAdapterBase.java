@@ -220,7 +220,7 @@ public abstract class TranslationAdapterBase extends RecyclerView.Adapter {
             }
 
             // A start of -1 means no occurrence was found, and then no span is added.
-            if (highlightStart > -1 && highlightStart <= highlightEnd) {
+            if (highlightStart > -1 && highlightStart <= highlightEnd && highlightEnd <= text.length()) {
                 if (partialMatch) {
                     spannable.setSpan(new ColorBackgroundSpan(highlightBg, highlightText), highlightStart, highlightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
