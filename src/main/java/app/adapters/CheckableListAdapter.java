@@ -95,7 +95,8 @@ public class CheckableListAdapter extends RecyclerView.Adapter {
         }
 
         // The checked state is set before the new listener is attached. On a rebound holder, the
-        // old listener from its previous bind may still fire here.
+        // old listener from its previous bind is detached first so it does not fire here.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
