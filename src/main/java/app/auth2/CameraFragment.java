@@ -136,8 +136,10 @@ public class CameraFragment extends Fragment {
                         imageCapture.takePicture(options.build(), ContextCompat.getMainExecutor(getActivity()), new ImageCapture.OnImageSavedCallback() {
                             @Override
                             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                                // getActivity is not re-checked inside this callback, so a capture
-                                // finishing after detach would fail here.
+                                // A capture finishing after detach has nothing left to open.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 ProfilePhotoFragment fragment = new ProfilePhotoFragment();
                                 fragment.setSource(1);
