@@ -244,9 +244,9 @@ public class NameEditDialog extends BaseDialog {
         if (mode == 1) {
             if (isValidName(name)) {
                 errorView.setVisibility(View.GONE);
-                showLoading();
                 x_2 user = ((AuthActivity) context).getCurrentUser();
                 if (user != null && !user.isAnonymous()) {
+                    showLoading();
                     ProfileUpdateRequest profileUpdates = new ProfileUpdateRequest.Builder()
                             .setDisplayName(name).build();
                     user.updateProfile(profileUpdates).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -333,6 +333,8 @@ public class NameEditDialog extends BaseDialog {
                 RequestQueue requestQueue = Volley.newRequestQueue(editor.context);
                 request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
                 requestQueue.add(request);
+            } else {
+                editor.hideLoading();
             }
         }
 
