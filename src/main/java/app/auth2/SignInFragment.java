@@ -153,7 +153,9 @@ public class SignInFragment extends Fragment {
             final float rightEdge = passwordField.getWidth() - passwordField.getPaddingEnd();
             Drawable drawableEnd = passwordField.getCompoundDrawablesRelative()[2];
             int drawableWidth = drawableEnd != null ? drawableEnd.getIntrinsicWidth() : 0;
-            if (event.getX() >= rightEdge - drawableWidth) {
+            if (passwordField.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                    ? event.getX() <= passwordField.getPaddingEnd() + drawableWidth
+                    : event.getX() >= rightEdge - drawableWidth) {
                 passwordVisible = !passwordVisible;
                 passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         ContextCompat.getDrawable(getActivity(), ResourceIds.passwordFieldIcon),
