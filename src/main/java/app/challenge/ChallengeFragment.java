@@ -352,6 +352,11 @@ public class ChallengeFragment extends BaseGameFragment {
             @Override
             public void onClick(View view) {
 
+                if (item.getType() == -1) {
+                    resetCurrentTile();
+                    return;
+                }
+
                 restoreTopButton();
 
                 // The bounds check guards a cursor left past the last row after the final row is

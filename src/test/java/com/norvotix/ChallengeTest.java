@@ -158,15 +158,18 @@ public class ChallengeTest {
 
     /** Types a row on the challenge keyboard (keys answer a finger press, ScaleTouchListener) and sends it. */
     static void typeRow(ChallengeFragment f, String text) {
-        for (char ch : text.toCharArray()) {
-            View key = (View) keyLabel(f, ch).getParent();
-            long t = android.os.SystemClock.uptimeMillis();
-            shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-            GamesTest.idle();   // the press animation ends before the finger lifts
-            shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-            GamesTest.idle();
-        }
+        for (char ch : text.toCharArray()) press(f, ch);
         Finger.tap(GamesTest.findText(f.getView(), f.getString(R.string.rese2)));   // the send button, by its label
+    }
+
+    /** Presses and lifts the keyboard key with this label. */
+    static void press(ChallengeFragment f, char ch) {
+        View key = (View) keyLabel(f, ch).getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        GamesTest.idle();   // the press animation ends before the finger lifts
+        shadowOf(key).getOnTouchListener().onTouch(key, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        GamesTest.idle();
     }
 
     /** The keyboard key's label (it carries the key's colour) for a letter, or null. */
@@ -213,6 +216,9 @@ public class ChallengeTest {
         ChallengeFragment game = (ChallengeFragment) GamesTest.shown(a);
         Finger.tap(game.getView());   // lays the screen out: the board and keyboard are built
         String mixed = mixedRow(game);
+        press(game, mixed.charAt(0));
+        press(game, '<');   // the backspace key takes the letter back out
+        assertEquals(0, game.cursor[1]);
         typeRow(game, mixed);
         assertEquals(1, game.cursor[0]);   // the wrong row is scored, the next row opens
         View row = ((android.view.ViewGroup) game.getView().findViewById(ResourceIds2.resDa)).getChildAt(0);
