@@ -132,7 +132,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         String basePath = context.getFilesDir().getAbsolutePath() + "/SoundsDirectory";
         // Alphabet data is removed outright: its .db files, its sound folder and its LevelsState
         // rows. Words and phrases keep their rows and only have their states reset below.
-        deleteDbFilesWithPrefix(databasePath, "FEL_Alphabet_Android_" + languageId);
+        deleteDbFilesWithPrefix(databasePath, "FEL_Alphabet_Android_" + languageId + ".db");
         deleteDbFilesWithPrefix(databasePath, "Alphabet_" + languageId + "_");
         deleteDirectory(basePath + "/Alphabet/" + languageId);
         db.execSql("DELETE FROM LevelsState WHERE AppID = 1 and LanguageID = " + languageId);
