@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows promo steps; the list is rebuilt on resume only when the set or order of item keys
- * changes.
+ * changes or the list view has no adapter yet.
  */
 public class PromoFragment extends Fragment
 {
@@ -92,7 +92,7 @@ public class PromoFragment extends Fragment
 
             if(itemsChanged) items = new ArrayList(newItems);
 
-            if(!itemsChanged) return;
+            if(!itemsChanged && ((RecyclerView) view.findViewById(ViewIds.promo_list)).getAdapter() != null) return;
         }
 
         RecyclerView recyclerView = view.findViewById(ViewIds.promo_list);
