@@ -155,7 +155,7 @@ public class WeekGoalPanel {
             calendar.set(Calendar.DAY_OF_WEEK, firstDay);
             // This steps back from the first day of the current week to compute a range for the
             // comparison. The same start plus 6 days is used as the end.
-            calendar.add(Calendar.DATE, -6);
+            calendar.add(Calendar.DATE, -7);
 
             long start = calendar.getTimeInMillis();
 
