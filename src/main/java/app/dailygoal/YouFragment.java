@@ -102,6 +102,8 @@ public class YouFragment extends Fragment {
                                 @Override
                                 public void run() {
 
+                                    if(getActivity() == null) return;
+
                                     introShown = true;
 
                                     updateBadgeVisibility();
