@@ -439,7 +439,7 @@ public class YouProfileFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (activityRef.get() != null) {
+                    if (activityRef != null && activityRef.get() != null) {
                         ((MainActivity) activityRef.get()).hideBottomNavigation();
                     }
                 }
@@ -484,9 +484,13 @@ public class YouProfileFragment extends Fragment {
                 LinearLayout.LayoutParams paramsRecycler = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
                 recyclerView.setLayoutParams(paramsRecycler);
                 if (!profileAdded) {
-                    // Any stale instance under the same tag in the activity manager is removed
-                    // first. The flag is set before the commit, so a failed commit is not retried.
+                    // Any stale instance under the same tag in the activity and child managers is
+                    // removed first. The flag is set before the commit, so a failed commit is not retried.
                     removeFragment("performance_profile_fragment_tag");
+                    Fragment oldProfile = getChildFragmentManager().findFragmentByTag("performance_profile_fragment_tag");
+                    if (oldProfile != null) {
+                        getChildFragmentManager().beginTransaction().remove(oldProfile).commitAllowingStateLoss();
+                    }
                     profileAdded = true;
                     try {
                         getChildFragmentManager().beginTransaction().add(R.id.YouProfileFragment_ProfileFragmentContainer, new ProfileFragment(),
@@ -682,7 +686,9 @@ public class YouProfileFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                removeFragment("performance_register_fragment_tag");
+                if (activityRef != null) {
+                    removeFragment("performance_register_fragment_tag");
+                }
             }
         }, 500);
     }
@@ -762,7 +768,7 @@ public class YouProfileFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (activityRef.get() != null) {
+                    if (activityRef != null && activityRef.get() != null) {
                         ((MainActivity) activityRef.get()).hideBottomNavigation();
                     }
                 }
