@@ -91,7 +91,7 @@ public class YouStatsFragment extends Fragment
 
         buildItems();
         showBanner();
-        setupRecycler();
+        view.post(this::setupRecycler);
         t.stop();
     }
     private void setupRecycler()
@@ -127,8 +127,8 @@ public class YouStatsFragment extends Fragment
         items.add(new ListItem(5));
     }
     /**
-     * Signed out inflates the banner and adds it to the container, so repeated calls while signed
-     * out stack more than one banner.
+     * Signed out replaces any banner in the container with a freshly inflated one, so repeated
+     * calls while signed out show a single banner.
      */
     public final void showBanner()
     {
@@ -137,6 +137,7 @@ public class YouStatsFragment extends Fragment
             LayoutInflater layoutInflator = (LayoutInflater) ((FragmentActivity) activityRef.get()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflator.inflate(LayoutIds.you_stats_banner, null);
 
+            bannerContainer.removeAllViews();
             bannerContainer.addView(view);
             bannerContainer.setVisibility(View.VISIBLE);
 
@@ -231,7 +232,7 @@ public class YouStatsFragment extends Fragment
 
         menuVisible = visible;
         // Becoming visible rebuilds only if the sign-in state changed since the last refresh.
-        if(visible)
+        if(visible && activityRef != null)
             refresh(false);
     }
     @Override
