@@ -115,6 +115,7 @@ public abstract class FilterListFragment extends Fragment {
     public static class LoadWordStatusTask extends AsyncTask<Void, Void, Void> {
         public final WeakReference fragmentRef;
         public final int type;
+        private Hashtable statuses;
 
         public LoadWordStatusTask(FilterListFragment fragment, int type) {
             this.fragmentRef = new WeakReference<>(fragment);
@@ -146,7 +147,7 @@ public abstract class FilterListFragment extends Fragment {
                 // With no progress rows, wordStatuses is left as onPreExecute set it, which is
                 // null.
                 if (!ids.isEmpty()) {
-                    ((FilterListFragment) fragmentRef.get()).wordStatuses = new Hashtable<Integer, Integer>();
+                    statuses = new Hashtable<Integer, Integer>();
                     ProgressTask task = new ProgressTask(((FilterListFragment) fragmentRef.get()).getContext(), languageId);
                     final ArrayList ratings = task.buildRatings(ids, type);
                     if (!ratings.isEmpty()) {
@@ -155,7 +156,7 @@ public abstract class FilterListFragment extends Fragment {
                             RatingInfo info = (RatingInfo) iterator.next();
                             // Items rated below 1.0 get status 1; the others are mapped by their level.
                             if (info.getRating() < 1.0F) {
-                                ((FilterListFragment) fragmentRef.get()).wordStatuses.put(info.getId(), 1);
+                                statuses.put(info.getId(), 1);
                                 continue;
                             }
 
@@ -196,7 +197,7 @@ public abstract class FilterListFragment extends Fragment {
                                     break;
                                 }
                             }
-                            ((FilterListFragment) fragmentRef.get()).wordStatuses.put(info.getId(), value);
+                            statuses.put(info.getId(), value);
                         }
                     }
                 }
@@ -208,6 +209,7 @@ public abstract class FilterListFragment extends Fragment {
         public void onPostExecute(Void s) {
             super.onPostExecute(s);
             if (fragmentRef.get() != null && !((FilterListFragment) fragmentRef.get()).isRemoving()) {
+                ((FilterListFragment) fragmentRef.get()).wordStatuses = statuses;
                 ((FilterListFragment) fragmentRef.get()).loadKnown(type);
             }
         }
@@ -231,6 +233,7 @@ public abstract class FilterListFragment extends Fragment {
     public static class LoadKnownIdsTask extends AsyncTask<Void, Void, Void> {
         public final WeakReference fragmentRef;
         public final int type;
+        private Set known;
 
         public LoadKnownIdsTask(FilterListFragment fragment, int type) {
             this.fragmentRef = new WeakReference<>(fragment);
@@ -247,10 +250,10 @@ public abstract class FilterListFragment extends Fragment {
                     // knownIds is created only when the query returns rows. With no known ids it
                     // stays null, not empty, so readers must check for null.
                     if (cursor.getCount() > 0) {
-                        ((FilterListFragment) fragmentRef.get()).knownIds = Collections.synchronizedSet(new HashSet<Integer>());
+                        known = Collections.synchronizedSet(new HashSet<Integer>());
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            ((FilterListFragment) fragmentRef.get()).knownIds.add(cursor.getInt(0));
+                            known.add(cursor.getInt(0));
                             cursor.moveToNext();
                         }
                     }
@@ -264,6 +267,7 @@ public abstract class FilterListFragment extends Fragment {
         public void onPostExecute(Void s) {
             super.onPostExecute(s);
             if (fragmentRef.get() != null && !((FilterListFragment) fragmentRef.get()).isRemoving()) {
+                ((FilterListFragment) fragmentRef.get()).knownIds = known;
                 ((FilterListFragment) fragmentRef.get()).loadedFilter = type;
                 EventBus.getDefault().post(new ActionEvent(99));
             }
@@ -436,7 +440,7 @@ public abstract class FilterListFragment extends Fragment {
                         }
                     }
                 }
-                if (hasSelection(5) && !flag) {
+                if (hasSelection(5) && (int) getSelection(5).get(0) != -1 && !flag) {
                     count--;
                 }
                 if (flag && hasSelection(6)) {
@@ -451,11 +455,14 @@ public abstract class FilterListFragment extends Fragment {
 
     /**
      * Search is enabled only for premium users or when searchEnabled is set; otherwise the hint is
-     * just cleared. This runs from both onViewCreated and onResume, so a watcher can be added
-     * again each time.
+     * just cleared. This runs from both onViewCreated and onResume, so the earlier watcher is
+     * removed before a new one is added.
      */
     public final void setupSearch() {
         if (getActivity() != null) {
+            if (searchField != null && searchWatcher != null) {
+                searchField.removeTextChangedListener(searchWatcher);
+            }
             searchField = findSearchField();
             boolean isPremium = BillingManager.getInstance(getContext()).isPremium(AppUtils.getLanguageId(getContext()));
             if (searchField != null) {
