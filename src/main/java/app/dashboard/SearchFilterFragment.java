@@ -1151,9 +1151,10 @@ public class SearchFilterFragment extends Fragment
 	{
 		if (initialFilters != null)
 		{
+			ArrayList filters = new ArrayList(initialFilters);
 			if (subtopicFilters != null)
-				initialFilters.addAll(subtopicFilters);
-			EventBus.getDefault().post(new FilterRequest(filterType, initialFilters));
+				filters.addAll(subtopicFilters);
+			EventBus.getDefault().post(new FilterRequest(filterType, filters));
 		}
 	}
 
