@@ -586,7 +586,8 @@ public class SearchFragment extends FilterListFragment {
      */
     private ArrayList getVisibleWords() {
         ArrayList tempList = new ArrayList();
-        ArrayList list = dirty && filteredWords != null && filteredWords.size() > 0 ? new ArrayList(filteredWords) : new ArrayList(allWords);
+        ArrayList base = filteredWords;
+        ArrayList list = dirty && base != null && base.size() > 0 ? new ArrayList(base) : new ArrayList(allWords);
 
         if (hasSelections()) {
 
@@ -672,7 +673,8 @@ public class SearchFragment extends FilterListFragment {
      */
     public final ArrayList getWordsExcludingFilter(int type) {
         ArrayList tempList = new ArrayList();
-        ArrayList list = dirty && filteredWords != null && filteredWords.size() > 0 ? new ArrayList(filteredWords) : new ArrayList(allWords);
+        ArrayList base = filteredWords;
+        ArrayList list = dirty && base != null && base.size() > 0 ? new ArrayList(base) : new ArrayList(allWords);
 
 
         if (hasSelections()) {
@@ -807,8 +809,9 @@ public class SearchFragment extends FilterListFragment {
         ArrayList tempList = new ArrayList();
         ArrayList list = null;
         boolean editedQuery = false;
-        if (dirty && filteredWords != null && !filteredWords.isEmpty()) {
-            list = new ArrayList(filteredWords);
+        ArrayList base = filteredWords;
+        if (dirty && base != null && !base.isEmpty()) {
+            list = new ArrayList(base);
         } else if (allWords != null && !allWords.isEmpty()) {
             list = new ArrayList(allWords);
         }
