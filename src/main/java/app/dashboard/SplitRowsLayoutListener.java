@@ -49,7 +49,7 @@ public class SplitRowsLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 				View view = layout.getChildAt(i);
 				// rowTolerance absorbs small vertical offsets between chips on what should count
 				// as one row.
-				if (view.getY() + rowTolerance > lastRowY)
+				if (view.getY() > lastRowY + rowTolerance)
 				{
 					lastRowY = view.getY();
 					rowCount++;

@@ -177,6 +177,20 @@ public class SearchTest {
         assertEquals(2, phrases.adapter.getItemCount());
     }
 
+    /** The search's filter, opened from its banner: a section whose chips share one row gets no fold toggle. */
+    @Test
+    public void filterChipsOnOneRowAreNotFolded() throws Exception {
+        grantAccess();
+        new SearchButtonClick(main).accept(null);
+        idle();
+        tap(((SearchMainFragment) find("fav_search_frag")).resultCountView);
+        Finger.layout(main.getWindow().getDecorView());
+        View mode = GamesTest.findText(find("filter_fragment_2").getView(), main.getString(R.string.filter_category_mode));
+        ViewGroup section = (ViewGroup) mode.getParent();
+        assertEquals(6, ((ViewGroup) section.findViewById(R.id.flCustomItemFilter_FlowLayout)).getChildCount());
+        assertNull(((TextView) section.findViewById(R.id.tvCustomItemFilter_ExpandText)).getCompoundDrawables()[2]);
+    }
+
     /** Favourites tab: a new list is named, opened, and a word picked in its search goes into it. */
     @Test
     public void wordGoesIntoNewList() throws Exception {
