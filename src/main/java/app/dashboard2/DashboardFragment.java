@@ -345,8 +345,8 @@ public class DashboardFragment extends Fragment implements DashboardController.D
             ((MainActivity) getContext()).startActivityForResult(intent, 777);
 
             // From API 34 (UPSIDE_DOWN_CAKE) the transition overload also takes a background
-            // color. This check admits API 33 (TIRAMISU) as well.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // color.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ((MainActivity) getContext()).overridePendingTransition(AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_enter_alt : R.anim.game_enter,
                         AppUtils.isCurrentLevelPaid(getContext()) ? R.anim.game_exit_alt : R.anim.game_exit,
                         ContextCompat.getColor(getContext(), R.color.transition_background));
@@ -593,9 +593,9 @@ public class DashboardFragment extends Fragment implements DashboardController.D
 
         if (needsReload) {
             dataState = 0;
-            // This is posted for app 3 only, whatever targetAppId was. Other tabs skip it because
-            // of the appId filter in onMessageEvent.
-            EventBus.getDefault().post(new ProgressEvent(3, 101));
+            // This is posted for targetAppId. Other tabs skip it because of the appId filter in
+            // onMessageEvent.
+            EventBus.getDefault().post(new ProgressEvent(targetAppId, 101));
         }
     }
 
