@@ -228,6 +228,12 @@ public class DashboardAdapter extends RecyclerView.Adapter
                         // Tab 2 is the first tab and tab 3 the second. The second tab opens first
                         // only when the first list is empty.
                         selectedTab = !primaryItems.isEmpty() ? 2 : 3;
+
+                        loadingHolder.getFirstTabTitle().setTypeface(selectedTab == 2 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+                        loadingHolder.getSecondTabTitle().setTypeface(selectedTab == 3 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+                        LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) loadingHolder.getTabIndicator().getLayoutParams();
+                        indicatorParams.weight = selectedTab == 3 ? 1f : 0f;
+                        loadingHolder.getTabIndicator().setLayoutParams(indicatorParams);
                     }
 
                     // Reordering happens after the tab choice. That choice looks only at list
@@ -687,7 +693,7 @@ public class DashboardAdapter extends RecyclerView.Adapter
                         {
                             if (holder.getPager() != null)
                             {
-                                int p = tabPositions.indexOf(index);
+                                int p = tabPositions.indexOf(index + 2);
                                 if (p >= 0)
                                 {
                                     holder.getPager().setCurrentItem(p);
