@@ -106,8 +106,9 @@ public class ImageItemAdapter extends RecyclerView.Adapter {
             // thread.
             icon.setImageResource(item.marked ? ResourceIds.markedIcon : ResourceIds.unmarkedIcon);
 
-            // Starts a new thread on every bind. A recycled view can therefore receive a late
-            // bitmap from an item it showed earlier.
+            // Starts a new thread on every bind. The icon is tagged with its item so that a late
+            // bitmap from an item it showed earlier is ignored.
+            icon.setTag(item);
             new BitmapLoader(this, item, icon).start();
 
             new AlphaTouchListener(visibleHolder.itemView, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
@@ -139,8 +140,9 @@ public class ImageItemAdapter extends RecyclerView.Adapter {
 
         // The contents must be swapped before dispatchUpdatesTo, so the notified positions match
         // what getItemCount and binding see.
+        ArrayList<AchievementManager.AchievementLevel> newCopy = new ArrayList<>(newItems);
         items.clear();
-        items.addAll(newItems);
+        items.addAll(newCopy);
 
         diffResult.dispatchUpdatesTo(this);
     }
@@ -217,6 +219,9 @@ public class ImageItemAdapter extends RecyclerView.Adapter {
                 ((Activity) view.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (view.getTag() != item) {
+                            return;
+                        }
                         view.setImageBitmap(bitmap);
                         // Marked levels show the bitmap's own colours. Unmarked ones are flattened
                         // to the tint colour with SRC_IN.
