@@ -42,7 +42,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
     private final LayoutInflater inflater;
     /**  List of {@link StepItem} objects to be displayed in the RecyclerView. */
     private final ArrayList<StepItem> items;
-    /**  Measured height of the card, used when animating it open again. */
+    /**  Measured height of the most recently laid-out card. */
     private int measuredHeight = 0;
 
     /**  Holder for attaching and notifying step item interaction events. */
@@ -105,7 +105,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
         final int position = holder.getBindingAdapterPosition();
         final StepItem step = items.get(position);
 
-        // Every row starts hidden and fades in after layout, staggered by its position.
+        // Every row starts hidden and fades in after layout, staggered by its place among the on-screen rows.
         holder.itemView.setAlpha(0);
         holder.circle.setBackgroundColor(ContextCompat.getColor(context, step.color));
 
@@ -128,14 +128,15 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
         // Runs once after the first layout. It records the card's natural height before kind-1
         // cards are collapsed.
+        final int[] cardHeight = new int[1];
         holder.card.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 holder.card.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Holds the height of the most recently laid-out card, shared across all rows.
-                // Expanding a kind-1 card uses this value, which may belong to another row.
-                measuredHeight = holder.card.getMeasuredHeight();
+                // Expanding a kind-1 card uses cardHeight, which belongs to this row.
+                measuredHeight = cardHeight[0] = holder.card.getMeasuredHeight();
                 ViewGroup.LayoutParams params = (ConstraintLayout.LayoutParams) holder.card.getLayoutParams();
                 // Kind-1 cards collapse to 1 px, not 0, so the toggle below can tell collapsed (1)
                 // from open (more than 1).
@@ -144,12 +145,14 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
                 holder.circle.setAlpha(step.kind == 1 ? 0.6f : 1.0f);
 
+                ViewGroup parent = (ViewGroup) holder.itemView.getParent();
+                int slot = parent != null ? parent.indexOfChild(holder.itemView) : 0;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         holder.itemView.animate().alpha(1).setDuration(150).start();
                     }
-                }, 100 * position);
+                }, 100 * Math.max(slot, 0));
             }
         });
 
@@ -173,8 +176,8 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
                     final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.card.getLayoutParams();
 
                     // When the card is open (height over 1), it animates to 1. When collapsed, it
-                    // animates to measuredHeight.
-                    ValueAnimator animator = ValueAnimator.ofInt(fromHeight, fromHeight > 1 ? 1 : measuredHeight);
+                    // animates to this card's measured height.
+                    ValueAnimator animator = ValueAnimator.ofInt(fromHeight, fromHeight > 1 ? 1 : cardHeight[0]);
                     animator.setDuration(250);
                     animator.setInterpolator(new DecelerateInterpolator());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -183,10 +186,10 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
                             // The built string is not used.
                             new StringBuilder().append(valueAnimator.getAnimatedValue()).append(" ");
                             int value = (int) valueAnimator.getAnimatedValue();
-                            // Alpha tracks height as a share of measuredHeight, so a 1 px card is
-                            // almost transparent. If measuredHeight is 0, this division yields
+                            // Alpha tracks height as a share of this card's measured height, so a 1 px
+                            // card is almost transparent. If that height is 0, this division yields
                             // infinity or NaN.
-                            float progress = value / (float) measuredHeight;
+                            float progress = value / (float) cardHeight[0];
                             layoutParams.height = value;
                             holder.card.setLayoutParams(layoutParams);
                             holder.card.setAlpha(progress);
