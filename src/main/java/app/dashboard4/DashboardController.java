@@ -283,7 +283,11 @@ public class DashboardController {
      */
     public class GenerateThread extends Thread {
 
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
+
+        // Private copies, so the UI chain never reads lists that this thread is still editing.
+        private final ArrayList<Integer> ids = topicIds != null ? new ArrayList<>(topicIds) : null;
+        private final ArrayList<Integer> ordered = orderedTopicIds != null ? new ArrayList<>(orderedTopicIds) : null;
 
         public void requestStop() {
             String s1 = "stopThread: " + courseType;
@@ -303,15 +307,14 @@ public class DashboardController {
             try {
                 if (stopRequested) return;
 
-                visibleTopics.clear();
                 ArrayList<TopicItem> tmpTopics = new ArrayList<>();
 
-                if (topicIds != null && contextRef.get() != null) {
+                if (ids != null && contextRef.get() != null) {
                     boolean startAnimation;
 
                     // Iterate over a copy, because ids that produce no topic are removed from
-                    // topicIds inside the loop.
-                    ArrayList<Integer> currentTopicIds = new ArrayList<>(topicIds);
+                    // ids inside the loop.
+                    ArrayList<Integer> currentTopicIds = new ArrayList<>(ids);
                     startAnimation = AppPreferences.isStartAnimationPending(contextRef.get());
 
                     // The start-animation flag is used only once. It makes all progress animate
@@ -445,28 +448,40 @@ public class DashboardController {
                         if (tmpTopic != null) {
                             tmpTopics.add(tmpTopic);
                         } else {
-                            if (topicIds != null) {
-                                int index = topicIds.indexOf(position);
-                                if (index != -1) topicIds.remove(index);
+                            if (ids != null) {
+                                int index = ids.indexOf(position);
+                                if (index != -1) ids.remove(index);
                             }
-                            if (orderedTopicIds != null) {
-                                int index = orderedTopicIds.indexOf(position);
-                                if (index != -1) orderedTopicIds.remove(index);
+                            if (ordered != null) {
+                                int index = ordered.indexOf(position);
+                                if (index != -1) ordered.remove(index);
                             }
-                        }
-
-                        // During a full rebuild the reported count follows orderedTopicIds after
-                        // the removals above.
-                        if (orderedTopicIds != null && !orderedTopicIds.isEmpty() && fullRebuild) {
-                            visibleCount = orderedTopicIds.size();
                         }
                     }
                 }
 
+                if (stopRequested) return;
+                String s2 = "endThread: " + courseType;
+                ((Activity) contextRef.get()).runOnUiThread(() -> publishTopics(tmpTopics));
+            } catch (Exception ignored) {
+            }
+        }
+
+        private void publishTopics(ArrayList<TopicItem> tmpTopics) {
+            // Runs on the UI thread; a stopped or replaced thread publishes nothing.
+            if (stopRequested || generateThread != this) return;
+            try {
+                topicIds = ids;
+                orderedTopicIds = ordered;
+                // During a full rebuild the reported count follows orderedTopicIds after
+                // the removals.
+                if (ordered != null && !ordered.isEmpty() && fullRebuild) {
+                    visibleCount = ordered.size();
+                }
+                visibleTopics.clear();
                 // Only the first card is posted from here. Each shown card then triggers
                 // loadTopicAt(next) on the UI thread, which chains through the rest.
-                if (stopRequested || tmpTopics.isEmpty()) return;
-                String s2 = "endThread: " + courseType;
+                if (tmpTopics.isEmpty()) return;
                 visibleTopics.addAll(tmpTopics);
                 // index is the position in the full ordering and is used as the container child
                 // index. The last argument, 0, is the position within visibleTopics that the chain
@@ -1210,16 +1225,19 @@ public class DashboardController {
      */
     public final void showTopicOnUi(int key, int position, int tag, TopicItem topic) {
         ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
+                                                        final GenerateThread owner = generateThread;
+
                                                         public final void onTopicShown(int key, int position, TopicItem topic, int tag) {
                                                             if (callbacks != null && CallbackHolder.getListener(callbacks) != null)
                                                                 CallbackHolder.getListener(callbacks).onTopicLoaded(key, position, topic);
-                                                            if (advancePending) {
+                                                            if (advancePending && owner == generateThread) {
                                                                 loadTopicAt(tag + 1);
                                                             }
                                                         }
 
                                                         @Override
                                                         public void run() {
+                                                            if (owner != generateThread) return;
                                                             boolean loadedOK = isTopicChanged(position, topic);
 
                                                             String s1 = "fliherveuiklvrev" + courseType;
