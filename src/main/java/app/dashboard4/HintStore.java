@@ -106,10 +106,10 @@ public class HintStore {
             ContentValues b = new ContentValues();
             b.put("easyHints", count[0] + easyHints);
             b.put("smartHints", count[1] + smartHints);
-            b.put("crownHints", 0);
+            b.put("crownHints", count[2]);
 
-            // The update has no WHERE clause, so it overwrites every row and crown hints are reset
-            // to 0.
+            // The update has no WHERE clause, so it overwrites every row and crown hints keep their
+            // current total.
             int updCount = db.update("hints", b, null, null);
             if (updCount == 0) {
                 db.insert("hints", null, b);
