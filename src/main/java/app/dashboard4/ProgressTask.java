@@ -856,7 +856,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
                                     int rPlayedGame = applyMaskForLanguage(word, bestCount);
 
                                     // all allowed games are answered correctly: move the learning cycle
-                                    if (rPlayedGame >= allowedBits) {
+                                    if ((rPlayedGame & allowedBits) == allowedBits) {
 
                                         int state = cursor.getInt(8);
 
@@ -1053,8 +1053,11 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
                             new FavoriteSyncTask(context.get()).executeNow();
                         }
 
-                        db.db.setTransactionSuccessful();
+                        if (sync) {
+                            db.db.setTransactionSuccessful();
+                        }
                     } catch (Exception e) {
+                        sync = false;
                     } finally {
                         if (db.db.inTransaction()) {
                             db.db.endTransaction();
