@@ -85,6 +85,7 @@ public class ActionDialog extends BaseDialog {
             @Override
             public void dismiss() {
                 if (dialog != null && dialog.isShowing()) {
+                    dialog.setOnDismissListener(null);
                     dialog.dismiss();
                 }
                 boolean isFinishing = ((Activity) context).isFinishing();
@@ -117,6 +118,7 @@ public class ActionDialog extends BaseDialog {
      */
     public void recreate() {
         if (dialog != null && context != null) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
             dialog = new Dialog(context);
             showByMode();
@@ -167,6 +169,14 @@ public class ActionDialog extends BaseDialog {
         // fields are stored but nothing is shown.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             int layoutId;
+
+            actionTaken = false;
+
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() != null) {
+                dialog.setOnDismissListener(null);
+                dialog.dismiss();
+                dialog = new Dialog(context);
+            }
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
