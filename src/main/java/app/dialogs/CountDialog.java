@@ -158,10 +158,9 @@ public class CountDialog extends BaseDialog {
         return new DismissCallback() {
             @Override
             public void reopen() {
-                // The old dialog is set up again rather than dismissed, then replaced by a new one
-                // below.
+                // The old dialog is dismissed, then replaced by a new one below.
                 if (dialog != null && dialog.isShowing()) {
-                    setupWindow();
+                    dialog.dismiss();
                 }
                 if (!((Activity) context).isFinishing()) {
                     dialog = new Dialog(context);
