@@ -158,8 +158,8 @@ public class ExitPrompt {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 View ok = dialog.findViewById(ViewIds.exit_button);
 
-                // Every dismissal reports the action, including dismiss from the OK tap, so the
-                // listener may run twice for one tap.
+                // Every dismissal reports the action, except the dismiss from the OK tap, which
+                // clears this listener and reports the action itself.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -171,6 +171,7 @@ public class ExitPrompt {
                 new AlphaTouchListener(ok, true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
                     @Override
                     public boolean accept(View v) {
+                        dialog.setOnDismissListener(null);
                         showOrDismiss(false, dialog);
 
                         // The confirm step is skipped in state 2 and when the Activity is ready.
