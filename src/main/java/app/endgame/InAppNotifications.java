@@ -1671,7 +1671,7 @@ public class InAppNotifications {
                 if (id == 46 && (AppPreferences.getFirstStartAppTimestamp(context) == 0L
                         || AppUtils.getTrueTimeMillis() - AppPreferences.getFirstStartAppTimestamp(context) < 864000000L))
                     return false;
-                if (id == 50 && AppPreferences.getSettingValue(context, langId, "sf") == 0)
+                if (id == 50 && AppPreferences.getSettingValue(context, langId, "sf") != 0)
                     return false;
                 if (id == 53 && AppPreferences.isRateAppState(context))
                     return false;
