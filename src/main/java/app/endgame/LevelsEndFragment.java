@@ -255,18 +255,19 @@ public class LevelsEndFragment extends BaseGameFragment {
         public float originX = 0f;
         public float currentX = 0f;
         public boolean draged = false;
+        private boolean originMeasured = false;
 
         @Override
         public boolean onTouch(View v, MotionEvent ev) {
 
             int action = ev.getAction();
 
-            // originX is taken once from the on-screen position and treated as unset while it is
-            // 0. A view whose left edge is at x 0 therefore measures it again on every event.
-            if (originX == 0) {
+            // originX is taken once from the on-screen position, on the first event.
+            if (!originMeasured) {
                 int location[] = new int[2];
                 v.getLocationOnScreen(location);
                 originX = location[0];
+                originMeasured = true;
             }
 
             // Example: view at x 0, finger down at raw 300 gives offsetX -300. Moving the finger
@@ -288,6 +289,8 @@ public class LevelsEndFragment extends BaseGameFragment {
                         draged = false;
                         currentX = changeX;
                         rootView.animate().x(changeX).setDuration(0).start();
+
+                        return true;
                     } else {
                         draged = true;
                     }
@@ -309,8 +312,8 @@ public class LevelsEndFragment extends BaseGameFragment {
             }
 
 
-            // Every event except ACTION_DOWN and a dismissing ACTION_UP ends here, so the view is
-            // animated back to originX and false is returned.
+            // Every event except ACTION_DOWN, a leftward ACTION_MOVE and a dismissing ACTION_UP
+            // ends here, so the view is animated back to originX and false is returned.
             rootView.animate().x(originX).setDuration(500).start();
             return false;
         }
