@@ -84,6 +84,8 @@ public class FavoriteFragment extends Fragment {
      * Holds the "action" argument; startLesson resets it to -1 once a lesson opens.
      */
     private int pendingAction;
+    // Incremented on every layout pass so that rows inflated for an older pass are discarded.
+    private int layoutGeneration;
 
     // Inflates the fragment layout.
     @Nullable
@@ -382,11 +384,15 @@ public class FavoriteFragment extends Fragment {
         // The old section views are removed first so that a rebuild starts from an empty
         // container.
         container.removeAllViewsInLayout();
+        final int generation = ++layoutGeneration;
 
         for (int i = 0; i < sections.size(); i++) {
             final int pos = i;
             final Topic item = sections.get(pos);
             this.adapter.inflate(ResourceIds3.item_review_topic, null, (view, resid, parent) -> {
+                if (generation != layoutGeneration) {
+                    return;
+                }
                 addSectionView(item, view, resid, parent);
             });
         }
