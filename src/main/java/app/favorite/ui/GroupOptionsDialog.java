@@ -98,10 +98,10 @@ public class GroupOptionsDialog extends BaseDialog {
                         res.getString(ResourceIds4.hideTitle),
                         res.getString(ResourceIds4.hideDescription)
                 ));
-                options.add(new OptionItem(10,
+                options.add(new OptionItem(1,
                         ResourceIds.moveIcon,
-                        res.getString(ResourceIds4.hideTitle),
-                        res.getString(ResourceIds4.hideDescription)
+                        res.getString(ResourceIds4.moveTitle),
+                        res.getString(ResourceIds4.moveDescription)
                 ));
 
                 options.add(new OptionItem(2,
