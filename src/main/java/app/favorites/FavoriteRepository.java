@@ -365,6 +365,7 @@ public class FavoriteRepository {
             ContentValues title = new ContentValues();
             title.put("title", name);
             db().update("favorites", title, "fid = ?", new String[]{stripPrefix(table)});
+            db().updateRows(toTable(table), cv, "parentID = 0 and itemID = ? and typeID = 1", new String[]{String.valueOf(ROOT_ID)});
             return;
         }
         db().updateRows(toTable(table), cv, "courseID = ? and itemID = ? and typeID = 1",
@@ -389,8 +390,8 @@ public class FavoriteRepository {
                 ContentValues cv = new ContentValues();
                 cv.put("parentID", toId);
                 cv.put("itemOrder", nextItemOrder(table, toId));
-                db().updateRows(toTable(table), cv, "courseID = ? and itemID = ? and typeID = ?",
-                        new String[]{String.valueOf(languageId), String.valueOf(item.getId()), String.valueOf(item.getType())});
+                db().updateRows(toTable(table), cv, "courseID = ? and parentID = ? and itemID = ? and typeID = ?",
+                        new String[]{String.valueOf(languageId), String.valueOf(fromId), String.valueOf(item.getId()), String.valueOf(item.getType())});
             }
         }
         if (changeListener != null) changeListener.onDone();
