@@ -615,7 +615,7 @@ public class WriteArticleFragment extends BaseGameFragment {
             if (pendingText == null) {
                 pendingText = editedText.subSequence(0, editedText.length());
             } else
-                pendingText = editedText.subSequence(lastTextLength, editedText.length());
+                pendingText = editedText.subSequence(Math.min(lastTextLength, editedText.length()), editedText.length());
 
             lastTextLength = editedText.length();
             if (pendingText != null && pendingText.length() > 0)
