@@ -598,7 +598,7 @@ public class HandPopupView extends RelativeLayout {
                 fadeInAnim.setDuration(500);
                 fadeInAnim.setFillAfter(true);
                 startAnimation(fadeInAnim);
-            }
+            } else setVisibility(VISIBLE);
 
             new StringBuilder().append(height).append(" ").append(xPosition).append(" ").append(rawY).append(" ").append(yPosition)
                     .append(" ").append(repeat).append(" ").append(isShowSlide).append(" ").append(handImage == null ? false : true);
