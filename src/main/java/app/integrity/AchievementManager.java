@@ -319,14 +319,14 @@ public class AchievementManager {
 
             // A stored value lower than the current level means a level is reached but not yet
             // claimed. When more than one level is pending, the rewards of the skipped levels are
-            // added onto this one. Example: stored 2 and level 5 gives i = 1..3, so the rewards at
-            // list indices 1, 2 and 3 are added. The level object is loaded fresh on every call,
+            // added onto this one. Example: stored 2 and level 5 gives i = 2..3, so the rewards at
+            // list indices 2 and 3 are added. The level object is loaded fresh on every call,
             // so these sums never persist.
             if (times < timeMax.level) {
                 if (timeMax.level - times > 1) {
                     ArrayList<AchievementLevel> achievementLevels = loadTimeAchievements(context);
                     // Math.max keeps the start index at 0 when the stored value is 0.
-                    for (int i = Math.max(0, times - 1); i < timeMax.level - 1; i++) {
+                    for (int i = Math.max(0, times); i < timeMax.level - 1; i++) {
                         timeMax.rewards[0] += achievementLevels.get(i).rewards[0];
                         timeMax.rewards[1] += achievementLevels.get(i).rewards[1];
                         timeMax.rewards[2] += achievementLevels.get(i).rewards[2];
@@ -343,7 +343,7 @@ public class AchievementManager {
                 if (streaks < streakMax.level) {
                     if (streakMax.level - streaks > 1) {
                         ArrayList<AchievementLevel> achievementLevels = loadStreakAchievements(context);
-                        for (int i = Math.max(0, streaks - 1); i < streakMax.level - 1; i++) {
+                        for (int i = Math.max(0, streaks); i < streakMax.level - 1; i++) {
                             streakMax.rewards[0] += achievementLevels.get(i).rewards[0];
                             streakMax.rewards[1] += achievementLevels.get(i).rewards[1];
                             streakMax.rewards[2] += achievementLevels.get(i).rewards[2];
@@ -361,7 +361,7 @@ public class AchievementManager {
                         if (words < wordsMax.level) {
                             if (wordsMax.level - words > 1) {
                                 ArrayList<AchievementLevel> achievementLevels = loadWordsAchievements(context);
-                                for (int i = Math.max(0, words - 1); i < wordsMax.level - 1; i++) {
+                                for (int i = Math.max(0, words); i < wordsMax.level - 1; i++) {
                                     wordsMax.rewards[0] += achievementLevels.get(i).rewards[0];
                                     wordsMax.rewards[1] += achievementLevels.get(i).rewards[1];
                                     wordsMax.rewards[2] += achievementLevels.get(i).rewards[2];
@@ -378,7 +378,7 @@ public class AchievementManager {
                         if (sentences < sentencesMax.level) {
                             if (sentencesMax.level - sentences > 1) {
                                 ArrayList<AchievementLevel> achievementLevels = loadSentenceAchievements(context);
-                                for (int i = Math.max(0, sentences - 1); i < sentencesMax.level - 1; i++) {
+                                for (int i = Math.max(0, sentences); i < sentencesMax.level - 1; i++) {
                                     sentencesMax.rewards[0] += achievementLevels.get(i).rewards[0];
                                     sentencesMax.rewards[1] += achievementLevels.get(i).rewards[1];
                                     sentencesMax.rewards[2] += achievementLevels.get(i).rewards[2];
@@ -932,6 +932,8 @@ public class AchievementManager {
                     String outputDir = context.getCacheDir() + File.separator + "Achievements";
                     File outputDirFile = new File(outputDir);
                     AchievementManager.unzipResources(AchievementManager.this, context, zipFile, outputDir);
+                    // A failed extraction deletes the archive, so nothing is installed then.
+                    if (!zipFile.exists()) return;
                     File dir = new File(outputDir);
                     File[] files = dir.listFiles();
                     if (files != null) {
