@@ -36,10 +36,10 @@ public class CountdownLabel {
                     public void onTick(long millisUntilFinish) {
                         if (label != null) {
                             try {
-                                Date nowTime = new Date();
+                                Date nowTime = new Date(targetDate.getTime() - millisUntilFinish);
 
-                                // The tick measures remaining time from the device clock, not the
-                                // true time used to size the timer, so the two can disagree.
+                                // The tick measures remaining time from the timer itself, which
+                                // was sized from the true time.
                                 if (!nowTime.after(targetDate)) {
                                     long diff = targetDate.getTime() - nowTime.getTime();
                                     // Days are split off but not shown, so 26 hours left shows as
@@ -61,9 +61,8 @@ public class CountdownLabel {
                                 } else {
                                     String cdString = context.getResources().getString(ResourceIds4.countdownFormat, "00", "00", "00");
                                     label.setText(prefixString + " " + cdString);
-                                    // When the device clock passes the target early, the finish
-                                    // callback fires on this tick and may fire again from
-                                    // onFinish.
+                                    // The remaining time never goes below zero, so the finish
+                                    // callback is left to onFinish.
                                     if(getFinishCallback(CountdownLabel.this) != null) {
                                         getFinishCallback(CountdownLabel.this).onFinish2();
                                     }
