@@ -30,9 +30,8 @@ public class FallbackLoadFailureListener implements OnFailureListener {
         folEnRef.getMetadata()
                 .addOnSuccessListener(new FallbackMetadataListener(this, folEnRef));
 
-        // This asks again for the failing file, so the error callback fires whenever that file
-        // still fails, even if the fallback succeeds.
-        fileRef.getMetadata()
+        // The error callback fires only when the fallback file cannot be loaded either.
+        folEnRef.getMetadata()
                 .addOnFailureListener(new FallbackErrorListener(this));
     }
 }
