@@ -266,10 +266,10 @@ public class PlacementTest {
         } else {
             ArrayList<PlacementItem> sectionItems = getItemsForSection(currentLevel);
             if (!sectionItems.isEmpty()) {
-                // Raise the difficulty when no item of the section sits at status 0
+                // Raise the difficulty when no item of the section sits at status 0 or below
                 boolean hasZeroStatus = false;
                 for (PlacementItem item : getItemsForSection(currentLevel)) {
-                    if (item.getStatus() == 0) {
+                    if (item.getStatus() <= 0) {
                         hasZeroStatus = true;
                         break;
                     }
