@@ -156,7 +156,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
 
         if (h.getDescriptionView() != null) {
-            String desc = isRtl ? "\u200E" + item.getDescription() : item.getDescription();
+            String desc = isRtl && item.getDescription() != null ? "\u200E" + item.getDescription() : item.getDescription();
             h.getDescriptionView().setText(desc);
         }
 
