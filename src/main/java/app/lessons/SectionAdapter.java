@@ -97,13 +97,14 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         RelativeLayout containerAll = holder.itemView.findViewById(R.id.containerAll);
         ExpandableCardView expandable = (ExpandableCardView) containerAll.findViewById(R.id.expandable_layout);
 
-        // A selected section gets its child panel built in place and not animated. It is only
-        // built when the recycled row has no expandable_layout yet.
+        // A selected section gets its child panel built in place and not animated. Any panel left
+        // in the recycled row from an earlier binding is removed first.
+        if (expandable != null) {
+            containerAll.removeView(expandable);
+        }
         if (topic.isSelected()) {
             holder.arrow.setRotation(180);
-            if (expandable == null) {
-                buildSection(currentPosition, holder.itemView, topic.isSelected(), false);
-            }
+            buildSection(currentPosition, holder.itemView, topic.isSelected(), false);
         }
 
         // The first tap builds and expands the panel and marks the topic selected. Later taps
