@@ -203,6 +203,12 @@ public class ExpandableTopicAdapter extends RecyclerView.Adapter {
         // recycling loses the dynamically added views.
         if (item.isDone()) {
             populateSubtopics(mPosition, holder.itemView, color, false);
+        } else {
+            ExpandableCardView staleCard = holder.itemView.findViewById(ViewIds.expandable_card);
+
+            if (staleCard != null) {
+                ((ViewGroup) staleCard.getParent()).removeView(staleCard);
+            }
         }
 
         new AlphaTouchListener(ExpandableTopicAdapter.ExpandableViewHolder.getCard(holder), true).setTouchFilter(new AlphaTouchListener.TouchFilter() {
