@@ -92,9 +92,9 @@ public class LessonListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(LessonViewHolder holder, int position) {
-        // Reads the item at the holder's current binding position rather than the position
-        // argument; the two can differ while updates are pending.
-        LessonItem item = (LessonItem) items.get(holder.getBindingAdapterPosition());
+        // Reads the item at the position argument, which matches the row being bound even while
+        // updates are pending.
+        LessonItem item = (LessonItem) items.get(position);
 
         holder.title.setText(item.getPrefix() + item.getTitle());
         holder.checkBox.setChecked(item.isSelected());
@@ -108,9 +108,10 @@ public class LessonListAdapter extends RecyclerView.Adapter {
                 // already toggled.
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
 
-                // The holder can exist while its listener is still null, and a null listener would
-                // throw here.
-                if (getClickHolder(LessonListAdapter.this) != null) {
+                // The holder can exist while its listener is still null, so both are checked
+                // before the call.
+                if (getClickHolder(LessonListAdapter.this) != null
+                        && ClickHolder.getListener(getClickHolder(LessonListAdapter.this)) != null) {
                     ItemClickListener listener = ClickHolder.getListener(getClickHolder(LessonListAdapter.this));
                     listener.onItemClick(holder.getBindingAdapterPosition());
                 }
