@@ -69,9 +69,9 @@ public class PrivacyTermsFragment extends ListenerFragment {
         ClickableSpan clickableSpan = new LinkSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                // Unlike the buttons, this tap does not check that a holder or listener is
-                // present.
-                getHolder().listener.onConfirm();
+                // Like the buttons, this tap checks that a holder and listener are present.
+                if (getHolder() != null && getHolder().listener != null)
+                    getHolder().listener.onConfirm();
             }
         };
 
