@@ -3,6 +3,7 @@ package app.rules;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class ExceptionsLearnFragment extends Fragment {
     public ExceptionsAdapter adapter;
     public Handler handler;
     public Runnable playRunnable;
+    private final Handler clickHandler = new Handler(Looper.getMainLooper());
     public RecyclerView recyclerView;
     public ImageView animatedImage;
 
@@ -149,7 +151,7 @@ public class ExceptionsLearnFragment extends Fragment {
 
                     long delay = rulesActivity.playSound(item.getSound(), false, 0L).getDuration();
 
-                    new Handler().postDelayed(new Runnable() {
+                    clickHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter != null && adapter.getItemCount() > playIndex) {
@@ -192,6 +194,7 @@ public class ExceptionsLearnFragment extends Fragment {
                         recyclerView.smoothScrollToPosition(playIndex);
 
                         animateImage(context, 1);
+                        cancelPendingPlay();
                         playNext(context, 0);
                     } else {
                         playing = false;
@@ -341,6 +344,7 @@ public class ExceptionsLearnFragment extends Fragment {
         // Pending steps would otherwise still fire and touch views and the activity after
         // destruction.
         cancelPendingPlay();
+        clickHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
