@@ -64,7 +64,6 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.firebase.perf.metrics.Trace;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -113,7 +112,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
         {
             if (visible)
             {
-                if (!wordPronounced)
+                if (!wordPronounced && learnObject != null)
                 {
                     wordPronounced = true;
 
@@ -163,6 +162,7 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
         Trace trace = PerformanceTracer.startTrace("RulesLearnWords");
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
+        viewDestroyed = false;
         speechHelper = new SpeechHelper();
         // Speech recognition uses the locale mapped from the app language id.
         speechHelper.setMode(1);
@@ -906,10 +906,8 @@ public class LearnWordsRulesFragment extends Fragment implements SpeechHelper.Li
                 // Only the expected word is trimmed; the recognized text is compared as it is.
                 if (expectedWord.trim().equalsIgnoreCase(recognizedText))
                     result = 1;
-                wordsList.add(new WordItem(recognizedText, result));
-                // The list is reversed after every add, so the newest entry lands first only on
-                // odd-sized lists and old entries flip order each time.
-                Collections.reverse(wordsList);
+                // The newest entry is inserted first; older entries keep their order.
+                wordsList.add(0, new WordItem(recognizedText, result));
                 listContainer.setVisibility(View.VISIBLE);
                 new AnimationBuilder.AnimationTargetBuilder(listContainer).setOptions(new AnimationOptions().setDuration(300).setCurve(AnimationCurve.IN).setTarget(wordsLayout)).build().start();
                 wordsAdapter.notifyDataSetChanged();
