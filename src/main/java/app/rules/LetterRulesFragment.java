@@ -144,11 +144,11 @@ public class LetterRulesFragment extends Fragment {
         // first play.
         if (getActivity() != null) {
             if (menuVisible) {
-                if (!wordPronounced) {
+                if (!wordPronounced && letterObject != null) {
                     if (rulesActivity == null)
                         rulesActivity = (RulesActivity) getActivity();
-                    // letterObject is assumed set here, since visibility can be reported before
-                    // onViewCreated has read the arguments.
+                    // letterObject is checked here, since visibility can be reported before
+                    // onViewCreated has read the arguments; its delayed task then plays the word.
                     rulesActivity.startRecordSession(letterObject.getId(), false, 1000);
                     wordPronounced = true;
                 }
