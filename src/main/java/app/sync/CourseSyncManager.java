@@ -353,7 +353,12 @@ public class CourseSyncManager {
                                 syncTask = new SyncTask(topicProgressList);
                                 syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, languageId, targetAppId, transferType);
 
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                EventBus.getDefault().post(new ProgressEvent(targetAppId, 105));
+                                if (listenerHolder != null && listenerHolder.listener != null) {
+                                    listenerHolder.listener.onCancelled(languageId, targetAppId);
+                                }
+                                resetSync(contextRef.get());
                             }
                         }
                     };
@@ -444,7 +449,17 @@ public class CourseSyncManager {
         @Override
         public void b(a_2 snapshot) {
             new StringBuilder().append("downloadProgress: node ").append(snapshot.toString()).toString();
-            new ProgressParseThread(snapshot).start();
+            ProgressParseThread parseThread = new ProgressParseThread(snapshot);
+            parseThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread t, Throwable e) {
+                    if (listenerHolder != null && listenerHolder.listener != null) {
+                        listenerHolder.listener.onCancelled(languageId, appId);
+                    }
+                    resetSync(contextRef.get());
+                }
+            });
+            parseThread.start();
         }
 
         // Merges the downloaded word/phrase progress with the local rows before saving
@@ -1059,16 +1074,15 @@ public class CourseSyncManager {
                                     values.put("changed", 0);
 
                                     // Existing rows for the topic and subtopic are deleted and
-                                    // replaced by one row. With no cursor or no rows the new row
-                                    // is simply inserted. changed is 0 on these rows.
+                                    // replaced by one row, unless their progress is higher. With
+                                    // no cursor or no rows the new row is simply inserted.
+                                    // changed is 0 on these rows.
                                     Cursor cursor = localDatabase.rawQuery("Select SUM(Progress) from " + table
                                             + " where languageID = " + languageId + " and TopicID = " + topicId + " and SubtopicID = " + subTopicID);
 
                                     if (cursor != null) {
                                         if (cursor.getCount() > 0) {
                                             cursor.moveToFirst();
-                                            saveProcess = Math.max(cursor.getFloat(0), saveProcess);
-
                                             if (cursor.getFloat(0) <= saveProcess) {
                                                 localDatabase.execSQL("delete from " + table
                                                         + " where languageID = " + languageId + " and TopicID = " + topicId + " and SubtopicID = " + subTopicID);
