@@ -230,6 +230,7 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                         if (!AppUtils.isBooleanResourceTrue(contextRef.get())) {
                             downloadCourseProgress(contextRef.get());
                         } else {
+                            finished = true;
                             if (callbackHolder != null && callbackHolder.callback != null) {
                                 callbackHolder.callback.onFinished(succeeded);
                             }
