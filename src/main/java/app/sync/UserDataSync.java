@@ -307,6 +307,13 @@ public class UserDataSync extends SyncManager {
      * @param userId       User ID of the logged-in account to merge data for.
      * @param loginMethod  Login method.
      */
+    /** Runs one copy of a merge; execSql reports a failure, so it is thrown to roll the merge back. */
+    private static void copyRows(SqlDatabase database, String sql) {
+        if (!database.execSql(sql)) {
+            throw new IllegalStateException(sql);
+        }
+    }
+
     public final void mergeLocalData(Context context, String userId, int loginMethod) {
         // --- Backup current local settings ---
         AppSettings currentSettings = AppPreferences.getSettings(context);
@@ -316,6 +323,7 @@ public class UserDataSync extends SyncManager {
         clearLocalDatabases(context, userId);
 
         // --- Merge languages_user_data ---
+        boolean guestMerged = true;
         SqlDatabase gd = DatabaseProvider2.getInstance(context);
         if (gd != null) {
             try {
@@ -333,15 +341,15 @@ public class UserDataSync extends SyncManager {
                 // Each INSERT ... SELECT * depends on the guest and user tables having the same
                 // column count and order. A duplicate primary key aborts this statement, and the
                 // whole transaction with it.
-                gd.execSql("INSERT INTO Notifications SELECT * FROM languages_user_data.Notifications");
-                gd.execSql("INSERT INTO alphabetWordsState SELECT * FROM languages_user_data.alphabetWordsState");
-                gd.execSql("INSERT INTO alphabetWrongExceptions SELECT * FROM languages_user_data.alphabetWrongExceptions");
-                gd.execSql("INSERT INTO progressAbc SELECT * FROM languages_user_data.progressAbc");
-                gd.execSql("INSERT INTO progressWords SELECT * FROM languages_user_data.progressWords");
-                gd.execSql("INSERT INTO progressPhrases SELECT * FROM languages_user_data.progressPhrases");
-                gd.execSql("INSERT INTO earnings SELECT * FROM languages_user_data.earnings");
-                gd.execSql("INSERT INTO hints SELECT * FROM languages_user_data.hints");
-                gd.execSql("INSERT INTO Courses SELECT * FROM languages_user_data.Courses");
+                copyRows(gd, "INSERT INTO Notifications SELECT * FROM languages_user_data.Notifications");
+                copyRows(gd, "INSERT INTO alphabetWordsState SELECT * FROM languages_user_data.alphabetWordsState");
+                copyRows(gd, "INSERT INTO alphabetWrongExceptions SELECT * FROM languages_user_data.alphabetWrongExceptions");
+                copyRows(gd, "INSERT INTO progressAbc SELECT * FROM languages_user_data.progressAbc");
+                copyRows(gd, "INSERT INTO progressWords SELECT * FROM languages_user_data.progressWords");
+                copyRows(gd, "INSERT INTO progressPhrases SELECT * FROM languages_user_data.progressPhrases");
+                copyRows(gd, "INSERT INTO earnings SELECT * FROM languages_user_data.earnings");
+                copyRows(gd, "INSERT INTO hints SELECT * FROM languages_user_data.hints");
+                copyRows(gd, "INSERT INTO Courses SELECT * FROM languages_user_data.Courses");
 
                 gd.execSql("DELETE FROM languages_user_data.alphabetWordsState");
                 gd.execSql("DELETE FROM languages_user_data.alphabetWrongExceptions");
@@ -358,7 +366,9 @@ public class UserDataSync extends SyncManager {
                 gd.database.setTransactionSuccessful();
                 gd.detachDatabase(context, "languages_user_data");
             } catch (Exception ex) {
-                // Failures are ignored; the open transaction is ended below.
+                // The guest data stays in place; the open transaction is ended below.
+                guestMerged = false;
+                Log.e("=InLogin", "mergeLocalData failed: " + ex.getMessage(), ex);
             } finally {
                 if (gd.database.inTransaction()) {
                     gd.database.endTransaction();
@@ -372,16 +382,16 @@ public class UserDataSync extends SyncManager {
             try {
                 dp.attachDatabase(context, "D_languages_user_data");
                 dp.database.beginTransaction();
-                dp.execSql("INSERT INTO inAppDuration SELECT * FROM D_languages_user_data.inAppDuration");
+                copyRows(dp, "INSERT INTO inAppDuration SELECT * FROM D_languages_user_data.inAppDuration");
                 dp.execSql("DELETE FROM D_languages_user_data.inAppDuration");
-                dp.execSql("INSERT INTO inGameDuration SELECT * FROM D_languages_user_data.inGameDuration");
+                copyRows(dp, "INSERT INTO inGameDuration SELECT * FROM D_languages_user_data.inGameDuration");
                 dp.execSql("DELETE FROM D_languages_user_data.inGameDuration");
-                dp.execSql("INSERT INTO streak SELECT * FROM D_languages_user_data.streak");
+                copyRows(dp, "INSERT INTO streak SELECT * FROM D_languages_user_data.streak");
                 dp.execSql("DELETE FROM D_languages_user_data.streak");
                 dp.database.setTransactionSuccessful();
                 dp.detachDatabase(context, "D_languages_user_data");
             } catch (Exception ex) {
-                // Failures are ignored; the open transaction is ended below.
+                // A failed copy leaves the guest data in place; the open transaction is ended below.
             } finally {
                 if (dp.database.inTransaction()) {
                     dp.database.endTransaction();
@@ -395,16 +405,16 @@ public class UserDataSync extends SyncManager {
             try {
                 dbp.attachDatabase(context, "P_languages_user_data");
                 dbp.database.beginTransaction();
-                dbp.execSql("INSERT INTO levelProgress SELECT * FROM P_languages_user_data.levelProgress");
-                dbp.execSql("INSERT INTO totalProgress SELECT * FROM P_languages_user_data.totalProgress");
-                dbp.execSql("INSERT INTO dashboardProgress SELECT * FROM P_languages_user_data.dashboardProgress");
+                copyRows(dbp, "INSERT INTO levelProgress SELECT * FROM P_languages_user_data.levelProgress");
+                copyRows(dbp, "INSERT INTO totalProgress SELECT * FROM P_languages_user_data.totalProgress");
+                copyRows(dbp, "INSERT INTO dashboardProgress SELECT * FROM P_languages_user_data.dashboardProgress");
                 dbp.execSql("DELETE FROM P_languages_user_data.levelProgress");
                 dbp.execSql("DELETE FROM P_languages_user_data.totalProgress");
                 dbp.execSql("DELETE FROM P_languages_user_data.dashboardProgress");
                 dbp.database.setTransactionSuccessful();
                 dbp.detachDatabase(context, "P_languages_user_data");
             } catch (Exception ex) {
-                // Failures are ignored; the open transaction is ended below.
+                // A failed copy leaves the guest data in place; the open transaction is ended below.
             } finally {
                 if (dbp.database.inTransaction()) {
                     dbp.database.endTransaction();
@@ -431,7 +441,7 @@ public class UserDataSync extends SyncManager {
 
         // When both upload flags are set, the guest flowers, level 1 to 3 bees and hints are only
         // queued as pending amounts. Otherwise the flowers are stored and uploaded immediately.
-        if (AppUtils.isBooleanResourceTrue(context) && AppPreferences.isNeedToUploadOldAppData(context)) {
+        if (guestMerged && AppUtils.isBooleanResourceTrue(context) && AppPreferences.isNeedToUploadOldAppData(context)) {
             CourseStats stat = new CourseStats();
             int introTotalFlowers = AppPreferences.getDefaultUserFlowers(context);
             // Index 1 of getLevelStats is taken as the bee count for levels 1 to 3 of the current
@@ -469,7 +479,7 @@ public class UserDataSync extends SyncManager {
 
             AppPreferences.addHintsTemp(context, 1, totalHintsType1);
             AppPreferences.addHintsTemp(context, 2, totalHintsType2);
-        } else {
+        } else if (guestMerged) {
             // Save the flowers collected before login
             AppPreferences.setFlowers(context, AppPreferences.getDefaultUserFlowers(context));
 
@@ -482,7 +492,9 @@ public class UserDataSync extends SyncManager {
 
         // The guest flower total is cleared only after one of the branches above has queued it or
         // stored it.
-        AppPreferences.resetDefaultUserFlowers(context);
+        if (guestMerged) {
+            AppPreferences.resetDefaultUserFlowers(context);
+        }
 
         uploadUserSettings(context);
 
@@ -503,7 +515,9 @@ public class UserDataSync extends SyncManager {
         p.execute("update progress set userID = '" + userId + "', sync = 0 where userID = 'languages_user_data'");
 
         // Reset flag for existing guest users merge option
-        AppPreferences.setNeedToUploadOldAppData(context, false);
+        if (guestMerged) {
+            AppPreferences.setNeedToUploadOldAppData(context, false);
+        }
     }
 
 
