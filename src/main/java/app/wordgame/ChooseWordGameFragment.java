@@ -297,11 +297,9 @@ public class ChooseWordGameFragment extends BaseGameFragment {
         optionHandler.setTouchFilter(new AlphaTouchListener.TouchFilter() {
             @Override
             public boolean accept(View v) {
-                // The test is on the displayed text, so any button whose text contains the cleaned
-                // word counts as correct. isFirstSide also forces it to correct for the side
-                // chosen by randomIndex.
-                boolean isCorrectOption = textView.getText().toString().contains(cleanText(currentItem.getWord())) ||
-                        textView.getText().toString().equalsIgnoreCase(cleanText(currentItem.getWord()));
+                // isFirstSide is true only for the side chosen by randomIndex, which holds the
+                // correct word.
+                boolean isCorrectOption = isFirstSide;
 
                 if (isClickable) {
                     // A wrong tap does not clear pendingAnswer, so the user can still tap the
