@@ -1520,7 +1520,7 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
 
             ConfigLoader configLoader = new ConfigLoader();
             final int requiredNp = configLoader.getRequiredNp(this);
-            if (resultCode >= requiredNp) {
+            if (AppPreferences.getNp(this) >= requiredNp) {
                 LessonState lessonState = BillingManager.getInstance(this).getLessonState(AppUtils.getSelectedCourseId(this));
                 if (lessonState.getStatus() != 0 && lessonState.getStatus() != 1) {
                     continueLearning();
