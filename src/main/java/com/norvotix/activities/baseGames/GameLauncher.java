@@ -297,7 +297,7 @@ public class GameLauncher implements Runnable {
                                 host.topicId,
                                 host.subtopicId,
                                 host.gameInfo,
-                                host.listWordsIds
+                                wordList
                         );
 
                         host.wordsTask.setCallback(new AllWordsLoadListener(this, loader, currentScreen));
