@@ -1428,7 +1428,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                     // Goal minutes to ms: 10 minutes gives 600000.
                     long targetTime = gameInfo.getDailyGoalMinutes(wpActivity.this) * 60000L;
 
-                    if (!showGoal && AppPreferences.isGoalEnabled(this) && total >= targetTime) {
+                    if (!showGoal && AppPreferences.isGoalEnabled(this) && storedDuration < targetTime && total >= targetTime) {
                         showGoal = true;
                     }
 
@@ -1568,7 +1568,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
             inAppDuration = savedInstanceState.getLong("inAppDuration", 0);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            currentFragment2 = fragmentManager.getFragment(savedInstanceState, "game_" + gameId);
+            currentFragment2 = fragmentManager.findFragmentByTag("game_" + gameId);
 
             showStreak = savedInstanceState.getBoolean("showStreak", false);
             showGoal = savedInstanceState.getBoolean("showGoal", showGoal);
