@@ -1240,21 +1240,29 @@ public abstract class AppUtils {
         if (query == null || query.trim().isEmpty() || shown.isEmpty()) {
             return spannable;
         }
-        String needle = query.trim().toLowerCase(Locale.ROOT);
-        String haystack = shown.toLowerCase(Locale.ROOT);
+        String needle = query.trim();
         boolean found = false;
         int from = 0;
         int index;
-        while ((index = haystack.indexOf(needle, from)) >= 0 && needle.length() > 0) {
+        while ((index = indexOfIgnoreCase(shown, needle, from)) >= 0 && needle.length() > 0) {
             spannable.setSpan(new BackgroundColorSpan(backgroundColor), index, index + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(highlightColor), index, index + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             found = true;
             from = index + needle.length();
         }
-        if (!found && transliteration != null && transliteration.toLowerCase(Locale.ROOT).contains(needle)) {
+        if (!found && transliteration != null && transliteration.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT))) {
             spannable.setSpan(new ForegroundColorSpan(highlightColor), 0, shown.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
+    }
+
+    public static int indexOfIgnoreCase(String text, String needle, int from) {
+        for (int i = from; i + needle.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, needle, 0, needle.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A colour as "#RRGGBB" for HTML font tags. */
