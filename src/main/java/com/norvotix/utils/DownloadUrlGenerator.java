@@ -15,6 +15,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -64,6 +65,8 @@ public class DownloadUrlGenerator {
         void onProgress(int resultCode);
     }
 
+    private static RequestQueue timeRequestQueue;
+
     private final WeakReference<Context> contextRef;
 
     private boolean useServerTime;
@@ -110,12 +113,19 @@ public class DownloadUrlGenerator {
                     callback::onError
             );
 
-            Volley.newRequestQueue(contextRef.get()).add(timeRequest);
+            getTimeRequestQueue(contextRef.get()).add(timeRequest);
         } catch (Exception e) {
             if(callback != null)
                 callback.onError(e);
         }
 
+    }
+
+    private static synchronized RequestQueue getTimeRequestQueue(Context context) {
+        if (timeRequestQueue == null) {
+            timeRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return timeRequestQueue;
     }
 
     private static void parseTimeAndNotify(TimeCallback callback, String trueTimeStr) {
@@ -185,8 +195,8 @@ public class DownloadUrlGenerator {
      * Handles the response from the 'downloadAndroidResources' backend function.
      */
     private void handleUrlResponse(UrlCallback callback, String path, Long expires, Task<u_2> task) {
+        completedCount++;
         if (task.isSuccessful()) {
-            completedCount++;
             
             try {
                 u_2 apiResponse = task.getResult();
