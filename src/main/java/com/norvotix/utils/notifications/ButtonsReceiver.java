@@ -41,9 +41,8 @@ public class ButtonsReceiver extends BroadcastReceiver
                     if (!type.equalsIgnoreCase("COMPLETEDAILY"))
                     {
                         int languageId = AppUtils.getLanguageId(context);
-                        // The reschedule always uses COMPLETEDAILY's action, whatever the
-                        // dismissed type was.
-                        ph.scheduleAlarm(context, type, languageId, id, ph.getAction("COMPLETEDAILY"), ph.getPeriodStatus(context, type, languageId, id, 3));
+                        // The reschedule uses the action of the dismissed type.
+                        ph.scheduleAlarm(context, type, languageId, id, ph.getAction(type), ph.getPeriodStatus(context, type, languageId, id, 3));
                     }
                 }
 
