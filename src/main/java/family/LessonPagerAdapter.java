@@ -40,7 +40,7 @@ public class LessonPagerAdapter extends FragmentStateAdapter {
         this.action = action;
 
         // The family page is set up as it attaches (before its view is created), from the
-        // entitlements of the attaching context; this also covers pages the pager restores.
+        // entitlements of the attaching context.
         manager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
@@ -49,6 +49,15 @@ public class LessonPagerAdapter extends FragmentStateAdapter {
                 }
             }
         }, false);
+        // Pages restored after a configuration change attached with the Store, before this
+        // adapter: they are set up and kept here.
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof FamilyMembersFragment) {
+                setupFamilyPage((FamilyMembersFragment) f, f.getContext());
+            } else if (f instanceof HintShopFragment) {
+                fragments.put(1, f);
+            }
+        }
     }
 
     /**
