@@ -134,7 +134,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
                     // A detached parent is re-attached in its own committed transaction before
                     // refreshData runs on it.
                     if (fragment.isDetached()) {
-                        transaction.attach(fragment).commit();
+                        fragmentManager.beginTransaction().attach(fragment).commit();
                     }
 
                     FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
@@ -993,7 +993,7 @@ public abstract class FavoritesBaseFragment extends Fragment {
 
                     // From API 34 the three-argument overload also sets the background colour
                     // shown during the transition; older versions take only the two animations.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ((Activity) context).overridePendingTransition(AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameEnterAlt : AnimRes.gameEnter, AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameExitAlt : AnimRes.gameExit, ContextCompat.getColor(context, ColorRes.transitionBackground));
                     } else {
                         ((Activity) context).overridePendingTransition(AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameEnterAlt : AnimRes.gameEnter, AppUtils.isCurrentLevelPaid(context) ? AnimRes.gameExitAlt : AnimRes.gameExit);
