@@ -114,8 +114,9 @@ public class FavoritesFragment extends FavoritesBaseFragment {
             fragment.favoriteData.setItems(fragment.repository.loadItems(fragment.favoriteData.getTableName(), fragment.favoriteData.getId()));
             // Skipped when the fragment has been detached meanwhile. The context must be an
             // Activity for runOnUiThread.
-            if (fragment.getContext() != null)
-                ((Activity) fragment.getContext()).runOnUiThread(new UpdateRunnable(this));
+            Context fragmentContext = fragment.getContext();
+            if (fragmentContext != null)
+                ((Activity) fragmentContext).runOnUiThread(new UpdateRunnable(this));
         }
 
         private class UpdateRunnable implements Runnable {
