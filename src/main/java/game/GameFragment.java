@@ -242,7 +242,7 @@ public abstract class GameFragment extends GameBaseFragment {
             // These games never show the low-volume hint overlay
             if (gameId != 23 && gameId != 24 && gameId != 27
                     && gameId != 209 && gameId != 306 && gameId != 304
-                    && activityRef.get().getLastProgress() == 0) {
+                    && activityRef != null && activityRef.get().getLastProgress() == 0) {
                 overlayView = getActivity().getWindow().getDecorView().findViewById(R.id.header_hint3_overlay);
                 hintButton = getActivity().getWindow().getDecorView().findViewById(R.id.header_hint3_img);
                 // hintButton is dereferenced without a null check, so the decor view must contain
@@ -400,9 +400,10 @@ public abstract class GameFragment extends GameBaseFragment {
         pendingRunnable = null;
         handler = null;
         resetIndex(-1);
-        // activityRef is dereferenced without a null check, so this assumes onViewCreated assigned
-        // it.
-        activityRef.clear();
+        // activityRef is left null when onViewCreated had no arguments to assign it from.
+        if (activityRef != null) {
+            activityRef.clear();
+        }
         activityRef = null;
         tracker = null;
         overlayView = null;
