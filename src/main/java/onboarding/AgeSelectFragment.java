@@ -64,7 +64,8 @@ public class AgeSelectFragment extends BaseFragment {
             // This assumes the last item is the current year. For example, 101 items and an age of
             // 30 give index 70.
             int index = agePicker.getData().size() - 1 - age;
-            agePicker.setSelectedItemPosition(index);
+            agePicker.post(() -> agePicker.setSelectedItemPosition(index));
+            selectedAge = age;
             valid = true;
             buildStep();
         }
