@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import app.family.FamilyMembersFragment;
 import app.resources.ResourceIds;
@@ -33,7 +34,9 @@ public class FamilyAdjustFragment extends BaseFragment {
         // Any failure while building or attaching the child fragment is ignored, which leaves the
         // container empty.
         try {
-            FamilyMembersFragment f = new FamilyMembersFragment();
+            Fragment existing = getChildFragmentManager().findFragmentById(ViewIds.family_container);
+            boolean restored = existing instanceof FamilyMembersFragment;
+            FamilyMembersFragment f = restored ? (FamilyMembersFragment) existing : new FamilyMembersFragment();
 
             boolean onboarding = true;
 
@@ -57,10 +60,12 @@ public class FamilyAdjustFragment extends BaseFragment {
             });
 
             // Added as a child fragment, so its lifecycle follows this fragment.
-            getChildFragmentManager()
-                    .beginTransaction()
-                    .add(ViewIds.family_container, f, null)
-                    .commit();
+            if (!restored) {
+                getChildFragmentManager()
+                        .beginTransaction()
+                        .add(ViewIds.family_container, f, null)
+                        .commit();
+            }
 
         } catch (Exception ignored) {
 
