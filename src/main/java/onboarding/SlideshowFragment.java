@@ -60,6 +60,13 @@ public class SlideshowFragment extends BaseFragment {
             @Override public void onPageSelected(int position) {
                 pageIndicatorView.setSelection(position);
             }
+
+            @Override public void onPageScrollStateChanged(int state) {
+                // user has started dragging the pager => stop auto scroll
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                    stopAutoScroll();
+                }
+            }
         });
 
         final int itemCount = adapter.getItemCount();
