@@ -151,7 +151,7 @@ public class RegisterFragment extends Fragment {
             // The hit area runs from the drawable's left edge to the end padding. For example,
             // with a width of 600, end padding of 20 and a drawable 48 wide, any release at x of
             // 532 or more toggles. With no end drawable the width is 0, and only releases at x of
-            // 580 or more toggle.
+            // 580 or more toggle. Under RTL the area is mirrored to the left edge.
             final float rightEdge = passwordField.getWidth() - passwordField.getPaddingEnd();
             // Index 2 of the relative drawables is the end drawable. This layout-direction-aware
             // index keeps the toggle correct under RTL.
@@ -159,7 +159,9 @@ public class RegisterFragment extends Fragment {
             int drawableWidth = drawableEnd != null ? drawableEnd.getIntrinsicWidth() : 0;
 
             // Toggle password visibility when the end drawable is tapped
-            if (touchX >= rightEdge - drawableWidth) {
+            if (passwordField.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
+                    ? touchX <= passwordField.getPaddingEnd() + drawableWidth
+                    : touchX >= rightEdge - drawableWidth) {
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordField.setCompoundDrawablesRelativeWithIntrinsicBounds(
