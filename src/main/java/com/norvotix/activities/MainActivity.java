@@ -1952,8 +1952,8 @@ public class MainActivity extends BaseDashboardActivity implements BottomNavigat
             challengeSession = true;
 
             startActivityForResult(intent, 777);
-            // API 33 added the overridePendingTransition overload that takes a background color.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // API 34 added the overridePendingTransition overload that takes a background color.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 overridePendingTransition(AppUtils.isRtl(this) ? AnimRes.enterFromLeft : AnimRes.enterFromRight, AppUtils.isRtl(this) ? AnimRes.exitToRight : AnimRes.exitToLeft, androidx.core.content.ContextCompat.getColor(this, ColorRes.transitionBackground));
             } else {
                 overridePendingTransition(AppUtils.isRtl(this) ? AnimRes.enterFromLeft : AnimRes.enterFromRight, AppUtils.isRtl(this) ? AnimRes.exitToRight : AnimRes.exitToLeft);

@@ -762,9 +762,9 @@ public class AbstractActivity extends AuthActivity {
 
         int closeAnimId = gameType != 11 ? Anims.slide_in_left : Anims.slide_in_bottom;
         int openAnimId = gameType != 11 ? Anims.slide_out_right2 : Anims.slide_out_bottom;
-        // Only from Android 13 on does the transition call accept a background color. The
+        // Only from Android 14 on does the transition call accept a background color. The
         // paid-level zoom animations take priority over the slide pair in both branches.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overridePendingTransition(AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_enter : closeAnimId, AppUtils.isCurrentLevelPaid(this) ? Anims.zoom_exit_reverse : openAnimId
                     , ContextCompat.getColor(this, Colors.fadeTransactionColak));
         } else {
