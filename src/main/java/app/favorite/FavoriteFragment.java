@@ -633,8 +633,9 @@ public class FavoriteFragment extends Fragment {
                 public void onProgress(final int subtopicId, ListBundle result, final int progressValue) {
                     // Callbacks can arrive after the fragment has detached; the context is checked
                     // both before posting and inside the runnable.
-                    if (getContext() != null) {
-                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    Activity activity = (Activity) getContext();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

@@ -1,5 +1,6 @@
 package app.pages;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +68,9 @@ public class AppFragment extends Fragment {
             @Override
             public void run() {
                 int[] result = loadStats(context, courseId, appId);
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(() -> showStats(result));
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> showStats(result));
             }
         }.start();
     }

@@ -1,5 +1,6 @@
 package app.pages;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +50,9 @@ public class FieldFragment extends Fragment {
             @Override
             public void run() {
                 int value = AppFragment.loadStats(context, courseId, appId)[indexOf(field)];
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
                     if (valueView != null) {
                         valueView.setText(getString(field == 5 ? R.string.you_page_learned : field == 4 ? R.string.you_page_in_progress : R.string.you_page_days, value));
                     }
