@@ -119,6 +119,13 @@ public class InfoIntroFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 pageIndicatorView.setSelection(position);
             }
+
+            @Override public void onPageScrollStateChanged(int state) {
+                // user has started dragging the pager => stop auto scroll
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                    stopAutoScroll();
+                }
+            }
         });
 
         scrollHandler = new Handler();
