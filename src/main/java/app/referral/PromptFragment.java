@@ -75,9 +75,9 @@ public class PromptFragment extends BaseFragment {
                 }
             });
 
-            // The first step is added only when the view is created. Any exception during this
-            // setup is swallowed, which leaves the container empty.
-            getChildFragmentManager().beginTransaction().add(promptContainer, fragment, null).commit();
+            // The first step is put in when the view is created, in place of one restored there.
+            // Any exception during this setup is swallowed, which leaves the container empty.
+            getChildFragmentManager().beginTransaction().replace(promptContainer, fragment, null).commit();
         } catch (Exception ignored) {
         }
     }
