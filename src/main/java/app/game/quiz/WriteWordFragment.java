@@ -330,15 +330,14 @@ public class WriteWordFragment extends BaseGameFragment {
 
     /**
      * The first call takes the whole text. Later calls take only what was appended since the last
-     * length, so each character is checked once. If the text got shorter, subSequence throws and
-     * the exception is silently ignored.
+     * length, so each character is checked once. If the text got shorter, nothing new is checked.
      */
     private void applyTextChange(CharSequence s) {
         try {
             if (pendingText == null) {
                 pendingText = s.subSequence(0, s.length());
             } else {
-                pendingText = s.subSequence(lastLength, s.length());
+                pendingText = s.subSequence(Math.min(lastLength, s.length()), s.length());
             }
 
             lastLength = s.length();
