@@ -9,6 +9,8 @@ import android.text.style.StyleSpan;
 import java.text.Normalizer;
 import java.util.Locale;
 
+import com.norvotix.utils.AppUtils;
+
 import app.dashboard.ColorBackgroundSpan;
 
 /**
@@ -330,7 +332,7 @@ public class SearchItem extends SearchItemBase {
         String text = learnTranslation != null && !learnTranslation.isEmpty() ? learnTranslation : nativeTranslation;
         SpannableString spannable = new SpannableString(text);
         if (query != null && !query.isEmpty()) {
-            int start = text.toLowerCase(Locale.ROOT).indexOf(query.toLowerCase(Locale.ROOT));
+            int start = AppUtils.indexOfIgnoreCase(text, query, 0);
             if (start > -1) {
                 spannable.setSpan(new ColorBackgroundSpan(backgroundColor, textColor), start, start + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

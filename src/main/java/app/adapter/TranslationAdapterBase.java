@@ -166,8 +166,8 @@ public abstract class TranslationAdapterBase extends RecyclerView.Adapter {
         );
 
         if (query != null && !query.isEmpty()) {
-            if (text.equalsIgnoreCase(query) || text.toLowerCase().contains(query.toLowerCase())) {
-                int queryIndex = text.toLowerCase().indexOf(query.toLowerCase());
+            int queryIndex = AppUtils.indexOfIgnoreCase(text, query, 0);
+            if (queryIndex > -1) {
 
                 spannable.setSpan(
                         new ForegroundColorSpan(highlightColor),
