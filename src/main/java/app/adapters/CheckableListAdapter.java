@@ -83,9 +83,9 @@ public class CheckableListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(CheckableViewHolder holder, int position) {
-        // The item is looked up by the holder's binding position rather than the position
-        // argument; the two can differ while updates are pending.
-        ToggleItem item = (ToggleItem) items.get(holder.getBindingAdapterPosition());
+        // The item is looked up by the position argument, which matches the row being bound even
+        // while updates are pending.
+        ToggleItem item = (ToggleItem) items.get(position);
 
         if (holder.icon != null) holder.icon.setImageResource(item.getIconRes());
         if (holder.title != null) holder.title.setText(item.getLabel());

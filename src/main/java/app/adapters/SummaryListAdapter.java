@@ -150,7 +150,7 @@ public class SummaryListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(SummaryViewHolder holder, int position) {
-        FavoriteData item = (FavoriteData) items.get(holder.getBindingAdapterPosition());
+        FavoriteData item = (FavoriteData) items.get(position);
 
         // Two repository queries run on every bind, so scrolling triggers database work for each
         // visible row.

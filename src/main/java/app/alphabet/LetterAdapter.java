@@ -107,9 +107,9 @@ public class LetterAdapter extends RecyclerView.Adapter<LetterAdapter.LetterView
      */
     public void bindLetter(LetterViewHolder holder, int position) {
 
-        // The built string is never used. It does read the letter at the holder's binding
-        // position, so that lookup has to stay in range of mLetters.
-        new StringBuilder().append(mLetters.get(holder.getBindingAdapterPosition()).toString()).append(" ").append(uppercase).append(" ").append(tileSize);
+        // The built string is never used. It does read the letter at position, so that lookup has
+        // to stay in range of mLetters.
+        new StringBuilder().append(mLetters.get(position).toString()).append(" ").append(uppercase).append(" ").append(tileSize);
 
         holder.letterView.setText(uppercase ? String.valueOf(mLetters.get(position)).toUpperCase() : String.valueOf(mLetters.get(position)));
 

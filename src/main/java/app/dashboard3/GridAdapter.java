@@ -68,8 +68,8 @@ public class GridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Uses the holder's binding position, not the position argument.
-        CategoryGroup item = items.get(holder.getBindingAdapterPosition());
+        // Uses the position argument, which matches the row being bound.
+        CategoryGroup item = items.get(position);
 
         ImageView icon = holder.itemView.findViewById(ResourceIds2.groupIcon);
         TextViewCustom count = holder.itemView.findViewById(ResourceIds2.groupCountText);

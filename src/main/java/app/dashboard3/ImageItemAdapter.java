@@ -86,9 +86,8 @@ public class ImageItemAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemViewHolder visibleHolder, int visiblePosition) {
-        // Reads the item by the holder's binding position rather than by the position argument,
-        // which this method does not use.
-        AchievementManager.AchievementLevel item = items.get(visibleHolder.getBindingAdapterPosition());
+        // Reads the item by the position argument, which matches the row being bound.
+        AchievementManager.AchievementLevel item = items.get(visiblePosition);
 
         // Level 0 means an empty cell. INVISIBLE keeps its space, unlike GONE, and no icon, text,
         // loader or touch handler is set on it.

@@ -80,8 +80,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
      * @param visiblePosition The position of the item in the list.
      */
     public void bindItem(ItemViewHolder visibleHolder, int visiblePosition) {
-        // Reads the item by binding position. visiblePosition is not used.
-        DayItem item = items.get(visibleHolder.getBindingAdapterPosition());
+        // Reads the item by visiblePosition, which matches the row being bound.
+        DayItem item = items.get(visiblePosition);
 
         // Overwrites the inflated width on each bind, so recycled views pick up this adapter's
         // width.

@@ -100,9 +100,8 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
      * @param pos The position of the item in the list.
      */
     public void bindItem(@NonNull StepViewHolder holder, int pos) {
-        // The item and the last-row check both come from the binding position. The pos argument is
-        // not used.
-        final int position = holder.getBindingAdapterPosition();
+        // The item and the last-row check both come from the pos argument.
+        final int position = pos;
         final StepItem step = items.get(position);
 
         // Every row starts hidden and fades in after layout, staggered by its place among the on-screen rows.

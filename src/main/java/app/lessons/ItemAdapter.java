@@ -203,8 +203,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             h.getRadioButton().setButtonDrawable(drawable);
         }
 
-        // The row is tagged with its current adapter position.
-        h.itemView.setTag(h.getBindingAdapterPosition());
+        // The row is tagged with its position.
+        h.itemView.setTag(position);
 
         boolean clickable = layoutMode != 15;
 
@@ -262,7 +262,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         holder.itemView.setLayoutDirection(context.getResources().getConfiguration().getLayoutDirection());
         // The cast assumes onCreateViewHolder always builds a ChoiceViewHolder, which it does for
         // every view type.
-        bindItem((ChoiceViewHolder) holder, holder.getBindingAdapterPosition());
+        bindItem((ChoiceViewHolder) holder, position);
     }
 
     @NonNull

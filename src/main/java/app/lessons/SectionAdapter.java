@@ -88,9 +88,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
 
     @Override
     public void onBindViewHolder(@NonNull SectionViewHolder holder, int position) {
-        // The binding adapter position is read once, and the touch lambdas below capture it as
-        // currentPosition.
-        int currentPosition = holder.getBindingAdapterPosition();
+        // The position is read once, and the touch lambdas below capture it as currentPosition.
+        int currentPosition = position;
         VideoTutorialManager.TutorialItem topic = items.get(currentPosition);
         holder.title.setText(String.valueOf(topic.getName()));
 

@@ -87,9 +87,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
     public void bindItem(ChapterViewHolder holder, int position) {
         View rootView = holder.itemView;
 
-        // Uses the binding adapter position, not the position argument, so it matches the holder's
-        // current place in this adapter.
-        ChapterItem item = (ChapterItem) items.get(holder.getBindingAdapterPosition());
+        // Uses the position argument, which matches the row being bound even while updates are
+        // pending.
+        ChapterItem item = (ChapterItem) items.get(position);
 
         final View parent = rootView.findViewById(ViewIds.cl_chapter_item);
         final TextViewCustom topic = rootView.findViewById(ViewIds.title);
