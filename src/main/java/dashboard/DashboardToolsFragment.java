@@ -132,9 +132,7 @@ public class DashboardToolsFragment extends Fragment {
                                         break;
                                     }
                                 }
-                                new StringBuilder().append("found: ").append(currentFragment);
                                 if (currentFragment != -1) {
-                                    new StringBuilder().append("currentFragment: ").append(currentFragment);
                                     // A group fragment with the same number takes priority over a
                                     // plain favorites fragment.
                                     Fragment groupFragment = fragmentManager.findFragmentByTag("fav_group_fragment_" + currentFragment);

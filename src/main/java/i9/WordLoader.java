@@ -214,7 +214,6 @@ public class WordLoader {
     public String getWordText(Context context, int id) {
         int lngId = AppUtils.getLanguageId(context);
         String text = AppUtils.getWordTranslation(context, lngId, id);
-        new StringBuilder().append(text).append(" ");
         return text;
     }
 

@@ -232,7 +232,6 @@ public class PlansFragment extends BaseFragment {
         // touching views.
         if (getContext() == null) return;
 
-        new StringBuilder().append("Card: ").append(cardSelected);
         View planJoin, premiumTitle, allHeaderTitle;
         planJoin = (ConstraintLayout) view.findViewById(R.id.onboarding_offer_option_plan_1);
         premiumTitle = (ConstraintLayout) view.findViewById(R.id.onboarding_offer_option_plan_2);
@@ -268,7 +267,6 @@ public class PlansFragment extends BaseFragment {
 
         // Buy the product of the selected card when the button is tapped
         new AlphaTouchListener(actionTitle, true).setTouchFilter(v -> {
-            new StringBuilder().append("Selected Card: ").append(cardSelected);
             // Each bindCard call sets a new touch filter on the button, so the card passed in the
             // latest call decides what gets bought.
             switch (cardSelected) {

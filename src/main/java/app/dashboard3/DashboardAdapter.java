@@ -675,7 +675,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
                                 {
                                     holder.getPager().setCurrentItem(p);
                                 }
-                                new StringBuilder().append("index: ").append(p);
 
                                 setupTabs(holder);
                             }
@@ -698,7 +697,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
                                 {
                                     holder.getPager().setCurrentItem(p);
                                 }
-                                new StringBuilder().append("index: ").append(p);
                             }
                         }
                     });
@@ -710,7 +708,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
 
         if (p >= 0)
         {
-            new StringBuilder().append("p: ").append(p);
             holder.getPager().setCurrentItem(p);
         }
 
@@ -857,8 +854,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
         int startHeight = holder.getTabsBar().getMeasuredHeight();
         int endHeight = show ? cachedHeight : 0;
 
-        new StringBuilder().append(startHeight).append(" ").append(endHeight);
-
         // When the height would not change, nothing is animated and visibility is left as set
         // above.
         if (startHeight != endHeight)
@@ -962,7 +957,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        new StringBuilder().append(" onCreateViewHolder ").append(viewType);
 
         switch (viewType)
         {
@@ -1187,8 +1181,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
                             rowValue2.setVisibility(View.GONE);
                             rowValue.setVisibility(View.VISIBLE);
                         }
-
-                        new StringBuilder().append(maxWidth).append("");
                     }
                 }
             }
@@ -1317,8 +1309,6 @@ public class DashboardAdapter extends RecyclerView.Adapter
         // Despite its name this holds milliseconds, not seconds. It is the remainder below one
         // whole minute, so it stays in 0..59999 while diff is not negative.
         long seconds = (diff) - ((hours * 60 * 60 * 1000) + (minutes * 60 * 1000));
-
-        new StringBuilder().append(hours).append(":").append(minutes).append(":").append(seconds);
 
         // Refresh again once the current minute of the countdown has passed
         handler = new Handler();

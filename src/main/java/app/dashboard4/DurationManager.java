@@ -209,13 +209,11 @@ public class DurationManager{
         values.put("duration", dayDuration);
         values.put("sync", 0);
         int state = 0;
-        new StringBuilder().append("courseId: ").append(courseId).append(" day: ").append(day);
         // The first attempt updates today's row for the course.
         state = db.update("inGameDuration", values, "courseID=? and day =? ", new String[]{String.valueOf(courseId), String.valueOf(day)});
 
         if (state == 0) {
             int cycle = getNextCycle(context, courseId);
-            new StringBuilder().append("courseId: ").append(courseId).append(" cycle: ").append(cycle);
             values.put("day", day);
             // When today has no row yet, the next cycle's row is overwritten, reusing the oldest
             // of the 90 slots once they wrap. A row is inserted only when that cycle has never
@@ -223,7 +221,6 @@ public class DurationManager{
             state = db.update("inGameDuration", values, "courseID=? and cycle =?", new String[]{String.valueOf(courseId), String.valueOf(cycle)});
 
             if (state == 0) {
-                new StringBuilder().append("courseId: ").append(courseId).append(" cycle: ").append("cycle").append(", day: ").append(day);
                 values.put("courseID", courseId);
                 values.put("cycle", cycle);
                 values.put("day", day);
@@ -235,8 +232,6 @@ public class DurationManager{
         addStreak(context, courseId, (int) (duration / 1000));
 
         new UserDataSync().notifyCourseUpdated(context, courseId);
-
-        new StringBuilder().append(state).append(" ").append(courseId).append(" ").append(duration);
     }
 
     public ArrayList<long[]> getWeekDurations(Context context, long startTime, long endTime){
@@ -394,8 +389,6 @@ public class DurationManager{
                                     AppPreferences.setCnlTimestamp(context, "ds_d", timestamp);
                                 }
 
-                                new StringBuilder().append("v2: insertDurationListV2: end ").append(timestamp);
-
 
                                 // This runs in the finally block, so the in-app migration check
                                 // still runs even if the insert fails.
@@ -464,7 +457,6 @@ public class DurationManager{
                                     }
                                 }
 
-                                new StringBuilder().append("v2: checkDurationMigration, dataExist: true, ").append(courseId).append(" ").append(lastNotMigratedDay);
                                 if(lastNotMigratedDay > 0){
                                     //migrate from the first available migration day
                                     ArrayList<long[]> dayDurations;
@@ -505,7 +497,6 @@ public class DurationManager{
                                     }
                                 }
                             }else{
-                                new StringBuilder().append("v2: checkDurationMigration, dataExist: false,").append(courseId);
                                 // A course with no in-game rows yet gets a full rebuild from its
                                 // first recorded in-app day.
                                 migrateDurations(context,courseId);
@@ -845,8 +836,6 @@ public class DurationManager{
                 values.put("day", day);
                 db.insert("inAppDuration", null, values);
             }
-
-            new StringBuilder().append(state).append(" ").append(courseId).append(" ").append(durationMillis);
         }
 
         public final long getDayMaxDuration(Context context, int courseID, long time){
@@ -878,7 +867,6 @@ public class DurationManager{
                 if (values.length > 0) {
                     streak = values[0];
                 }
-                new StringBuilder().append("doInBackground ").append(streak);
                 // This reads the first day of the week from config. The calendar is then set to
                 // start its week on that day, so set(DAY_OF_WEEK) moves to that weekday within the
                 // current week.
@@ -991,7 +979,6 @@ public class DurationManager{
 
                     futureDays = Math.max(futureDays, daysCount);
 
-                    new StringBuilder().append("SaveStreaks: ").append(futureDays).append(", ").append(daysCount).append(" ").append(totalDuration);
                     AppPreferences.setBestStreakTotalDuration(contextRef.get(), courseId, totalDuration);
                     AppPreferences.setBestStreakBest(contextRef.get(), courseId, futureDays);
                     AppPreferences.setBestStreakBestLastDay(contextRef.get(), courseId, bestDay);
@@ -1028,7 +1015,6 @@ public class DurationManager{
             String query = "Select day, Max(duration) from inAppDuration where courseID = " + courseID + " and day >= " + dayStart + " and day <= " + dayEnd + " group by day order by day ASC";
             Cursor cur = db.rawQuery(query);
 
-            new StringBuilder().append(query).append(" | ").append(startTime).append(" ").append(dayStart).append(" | ").append(endTime).append(" ").append(dayEnd);
             if (cur != null) {
                 if (cur.getCount() > 0) {
                     cur.moveToFirst();
@@ -1198,7 +1184,6 @@ public class DurationManager{
             String query = "Select day, duration from inGameDuration where courseID = " + courseID + " and day >= " + dayStart + " and day <= " + dayEnd + " group by day order by day ASC";
             Cursor cur = db.rawQuery(query);
 
-            new StringBuilder().append(query).append(" | ").append(startTime).append(" ").append(dayStart).append(" | ").append(endTime).append(" ").append(dayEnd);
             if (cur != null) {
                 if (cur.getCount() > 0) {
                     cur.moveToFirst();

@@ -910,49 +910,41 @@ public class InAppNotifications {
 
     public void createNotificationNow(Context context, int id)
     {
-        new StringBuilder().append("Create  ").append(id).append("  notification");
         saveNotification(context, id, 0, 0, 0, null, null, null);
     }
 
     public void createTimedNotification(Context context, int id, long whenshow)
     {
-        new StringBuilder().append("Create  ").append(id).append("  notification");
         saveNotification(context, id, 0, 0, whenshow, null, null, null);
     }
 
     public void createDelayedNotification(Context context, int id, long whenshow)
     {
-        new StringBuilder().append("Create  ").append(id).append("  notification");
         saveNotification(context, id, 0, 0, whenshow, null, null, null);
     }
 
     public void createReviewNotification(Context context, int id, int app, long whenshow)
     {
-        new StringBuilder().append("Create Review ").append(id).append(" ").append(app).append(" notification");
         saveNotification(context, id, AppUtils.getLanguageId(context), app, whenshow, null, null, null);
     }
 
     public void createNotificationWithApp(Context context, int id, int app, int language, long whenshow)
     {
-        new StringBuilder().append("Create  ").append(id).append(" ").append(language).append(" notification");
         saveNotification(context, id, language, app, whenshow, null, null, null);
     }
 
     public void createNotificationWithCount(Context context, int id, int count, long whenshow)
     {
-        new StringBuilder().append("Create  ").append(id).append("  notification");
         saveNotification(context, id, 0, count, whenshow, null, null, null);
     }
 
     public void createNotificationWithData(Context context, int id, int app, long whenshow, String data)
     {
-        new StringBuilder().append("Create  ").append(id).append(" ").append(app).append(" notification");
         saveNotification(context, id, AppUtils.getLanguageId(context), app, whenshow, null, null, data);
     }
 
     public void createNotificationWithLanguage(Context context, int id, int language)
     {
-        new StringBuilder().append("Create  ").append(id).append(" notification");
         saveNotification(context, id, language, 0, 0, null, null, null);
     }
 
@@ -1032,7 +1024,6 @@ public class InAppNotifications {
         if(context == null)
             return;
 
-        new StringBuilder().append("Remove ").append(id).append(" notification");
         SqlDatabase db = DatabaseProvider2.getDatabase(context);
         if(db != null)
         {

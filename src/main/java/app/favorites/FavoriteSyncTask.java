@@ -105,7 +105,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
         String fid = favoriteList.get(position).getFavoriteId();
         String cleanFid = AppUtils.stripPrefix(fid);
         Map<String, Object> progressMap = loadAnsweredProgress(contextRef.get(), fid, progressRecords);
-        new StringBuilder().append("progress ").append(progressMap);
         // When no item has been answered, nothing is written and the chain moves straight on to
         // the next favorite.
         if (!progressMap.isEmpty()) {
@@ -289,7 +288,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
             return;
         }
 
-        new StringBuilder().append("insert progress in table: ").append(table);
         // "p" is the key under which loadAnsweredProgress groups the answered items.
         Map<String, Object> progress = (Map<String, Object>) game.get("p");
         if (progress == null) {
@@ -309,7 +307,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
     }
 
     public final void insertItems(String table, int languageId, Map<String, Object> book, int type, int order) {
-        new StringBuilder().append("insert items in table: ").append(table);
         // Only types 1 to 3 are accepted; any other type stores nothing.
         if (book == null || (type != 1 && type != 2 && type != 3)) {
             return;
@@ -377,7 +374,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
                 // Integer before it is stored.
                 AppPreferences.setFavoriteGames(contextRef.get(), table, games);
             }
-            new StringBuilder().append(key).append(": ").append(value);
         }
 
         if (!itemList.isEmpty()) {
@@ -992,7 +988,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
         ArrayList<ProgressRecord> progressRecords = localStore.loadItems(
                 contextRef.get(), favorite.getFavoriteId(), languageId);
         Map<String, Object> uploadMap = buildUploadMap(progressRecords);
-        new StringBuilder().append("items to upload: ").append(uploadMap);
 
         // Games are uploaded only when they changed locally and the list is not empty.
         if (AppPreferences.isFavoriteGamesChanged(contextRef.get(), favorite.getFavoriteId())) {
@@ -1009,7 +1004,6 @@ public class FavoriteSyncTask extends AsyncTask<String, Void, Void> {
         favoriteMap.put("language_id", languageId);
         favoriteMap.put("type", favorite.getType());
 
-        new StringBuilder().append("favoriteID: ").append(cleanFid);
         // The favorite document is merged first. Its success listener uploads the item groups and
         // then the progress.
         firestore.c("app")

@@ -528,7 +528,6 @@ public class HandPopupView extends RelativeLayout {
             float toX = -Math.round(handSize * 0.55f);
             float toY = -Math.round(handSize * 0.55f);
 
-            new StringBuilder().append("showAnimation ").append(handSize).append(" ").append(toX).append(" ").append(toY);
             Animation anim2 = new TranslateAnimation(0, toX, 0, toY);
             anim2.setRepeatMode(Animation.REVERSE);
             anim2.setRepeatCount(5);
@@ -539,7 +538,6 @@ public class HandPopupView extends RelativeLayout {
                     // Starting at 1 means the dots fade on the 1st, 3rd and 5th repeats: each time
                     // the counter reaches 2, it is set back to 0.
                     repeatCount = 1;
-                    new StringBuilder().append("onAnimationStart ").append(repeatCount);
                 }
 
                 @Override

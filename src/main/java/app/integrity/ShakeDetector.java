@@ -57,7 +57,6 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        new StringBuilder().append("onAccuracyChanged: ").append(accuracy);
     }
 
     @Override
@@ -70,8 +69,6 @@ public class ShakeDetector implements SensorEventListener {
         float z = event.values[2] / SensorManager.GRAVITY_EARTH;
 
         float gForce = (float) Math.sqrt(x * x + y * y + z * z);
-
-        new StringBuilder().append(" ").append(gForce);
 
 
         if (gForce > SHAKE_THRESHOLD) {

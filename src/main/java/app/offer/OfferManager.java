@@ -68,7 +68,6 @@ public class OfferManager extends ContextHolder {
 
     public boolean isPromoActive() {
         int type = getOfferType();
-        new StringBuilder().append(type).append("");
         if (type == 1) return isProductLifetimeOfferVisible();
         if (type == 5) return isLifetimeDiscountOfferVisible();
         return false;
@@ -76,7 +75,6 @@ public class OfferManager extends ContextHolder {
 
     public boolean canPurchaseOffer() {
         int type = getOfferType();
-        new StringBuilder().append(type).append("");
         if      (type == 1)  return isProductLifetimeOfferPurchasable();
         else if (type == 5)  return isLifetimeDiscountOfferPurchasable();
         else if (type == 10) return true;

@@ -49,7 +49,6 @@ public class ReferralLookupListener implements OnCompleteListener
                     new MessageDialog()
                             .showDialog(this.fragment.getContext(), (fragment
                                     .getContext().getResources()).getString(ResourceStrings.error_title), ex.toString());
-                    new StringBuilder().append("Exception").append(ex);
                 }
 
                 if (dialog != null)
@@ -70,7 +69,6 @@ public class ReferralLookupListener implements OnCompleteListener
                     CrashReporter.getInstance().setCustomKey("venorvrev", "invitedby: " + invitedBy);
                     if (fragment.getContext() != null)
                     {
-                        new StringBuilder().append("setReferredUseID: ").append(invitedBy);
                         // The order is: save the state, submit the referral, then register the
                         // callback that shows the referrer.
                         referralManager.saveState(fragment.getContext(), invitedBy);

@@ -21,7 +21,6 @@ public class ReferralSuccessCallback implements ReferralManager.SuccessCallback
     @Override
     public void onSuccess()
     {
-        new StringBuilder().append("onSuccess: ").append(uid);
         // This shows the username as typed and cleaned, not the uid returned by the server.
         lookupListener.fragment.showReferrer(lookupListener.username);
         if (lookupListener.fragment.getContext() instanceof MainActivity)

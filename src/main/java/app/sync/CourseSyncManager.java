@@ -557,8 +557,6 @@ public class CourseSyncManager {
                                         // throw and ends run before any SyncTask starts.
                                         long edTime = Long.parseLong(String.valueOf(item.child("ed").g()));
 
-                                        new StringBuilder().append("wpID: ").append(wpID).append(" ").append(edTime).toString();
-
                                         int localPlayBit = 0;
                                         int localBestBit = 0;
                                         int localLastBit = 0;
@@ -594,8 +592,6 @@ public class CourseSyncManager {
                                             isLocal = true;
                                             break;
                                         }
-
-                                        new StringBuilder().append("locale: bestBit = ").append(localBestBit).append(" syncBits: ").append(localSyncBits).toString();
 
                                         int fireBaseBestBit = 0;
                                         int findex;
@@ -704,8 +700,6 @@ public class CourseSyncManager {
                                             firActivityCycle = 0;
                                         }
 
-                                        new StringBuilder().append(wpID).append("").toString();
-
                                         new StringBuilder().append("1. localeKnowEd:").append(knowEd)
                                                 .append(" firKnowEd:").append(firKnowEd)
                                                 .append("       ").append(isKnow).append(" ").append(firIsKnow)
@@ -759,7 +753,6 @@ public class CourseSyncManager {
                                         // remote 500 keep 500; local 300 and remote 500 save 300.
                                         if (firebaseDaily == 0 || learnedDay != 0) {
                                             if (firebaseDaily == 0 && learnedDay == 0) {
-                                                new StringBuilder().append("rlejhvuyrevberrve").append(appId).toString();
                                                 new StringBuilder().append("1: ").append(wpID).append(" ").append(learnedDay).append(" ").append(firebaseDaily).append(" ").append(firActivityDate)
                                                         .append(" ")
                                                         .append(activityCycle).append(" ")
@@ -795,7 +788,6 @@ public class CourseSyncManager {
                                                     activityDate = firActivityDate;
                                                 }
 
-                                                new StringBuilder().append("rlejhvuyrevberrve").append(appId).toString();
                                                 new StringBuilder().append("2: ").append(wpID).append(" ").append(daily).append(" ").append(firebaseDaily).append(" ").append(activityDate)
                                                         .append(" ")
                                                         .append(activityCycle).append(" ")
@@ -943,8 +935,6 @@ public class CourseSyncManager {
                     }
                 }
             });
-        } else {
-            new StringBuilder().append(stage).append(" ").append(maxProgress).append(" ").append(realProgress).toString();
         }
     }
 
@@ -1264,7 +1254,6 @@ public class CourseSyncManager {
             } else {
                 if (appId == 2) {
                     long dur = AppUtils.getTrueTimeMillis() - startTime;
-                    new StringBuilder().append("duration: ").append(dur).toString();
                 }
 
                 // Final round: creates the indexes on the progress table after this run's writes.
@@ -1299,15 +1288,12 @@ public class CourseSyncManager {
                 @Override
                 public boolean onPrepare(int courseId, int tabId) {
 
-                    new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onStartDownload old Phrases").toString();
                     return false;
                 }
 
                 @Override
                 public boolean onFinished(int courseId, int tabId, boolean isChange) {
                     hasChanges = hasChanges || isChange;
-
-                    new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onDownloaded old Phrases").toString();
 
                     startTransfer(tabId);
                     return false;
@@ -1323,7 +1309,6 @@ public class CourseSyncManager {
 
                 @Override
                 public boolean onCheck(int courseId, int tabId) {
-                    new StringBuilder().append("Course: ").append(courseId).append(" AppID: ").append(tabId).append(" onCancel old Phrases").toString();
                     startTransfer(tabId);
                     return false;
                 }
@@ -1443,8 +1428,6 @@ public class CourseSyncManager {
             // chain. The success dialog shows 1000 ms after the last course.
             int nextCourse = getNextCourse(languageId);
 
-            new StringBuilder().append("nextCourse: ").append(nextCourse).toString();
-
             if (nextCourse != 0) {
                 startForCourse(contextRef.get(), nextCourse, appId, mode);
             } else {
@@ -1512,8 +1495,6 @@ public class CourseSyncManager {
                         break;
                     }
                 }
-
-                new StringBuilder().append("startSynchronizationNextApp: ").append(nextApp).append(" ").append(hasChanges).toString();
 
                 if (nextApp != -1) {
                     startForCourse(contextRef.get(), languageId, nextApp, mode);

@@ -171,7 +171,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                         if (dataSnapshot.g() != null && dataSnapshot.b("ac").g() != null) {
                             timeStampCourse = Long.parseLong(String.valueOf(dataSnapshot.b("ac").b("ed").g()));
                         }
-                        new StringBuilder().append("timeStampCourseLocal: ").append(timeStampCourseLocal).append(" timeStampCourse: ").append(timeStampCourse).append(" ").append(mustFillExternalTable);
 
                         // Download the server course when nothing was stored locally (timestamp 0)
                         // or the server copy is newer. Example: local 0 and server 500 downloads.
@@ -203,7 +202,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                             timeStampLang = Long.parseLong(String.valueOf(dataSnapshot.b("tr").b("ed").g()));
                         }
 
-                        new StringBuilder().append("timeStampLangLocal: ").append(timeStampNativeLanguageLocal).append(" timeStampLang: ").append(timeStampLang);
                         // This is the reverse of the course rule. When the local language is up to
                         // date, the server value is still applied if it exists. If the server has
                         // none (-1), the local saved language is uploaded instead.
@@ -283,7 +281,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
 
             if (user != null) {
                 final long timeStampCourseStateLocal = AppPreferences.getCnlTimestamp(context, "cs");
-                new StringBuilder().append("downloadCourseProgress ").append(timeStampCourseStateLocal);
 
                 d_2 shemaRef = g_2.b().f("v1");
                 m_2 cosRef = shemaRef.w("users").w(AppUtils.getCorrectUid(context, user)).w("is").w("cs");
@@ -390,7 +387,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
 
         if (user != null) {
             final long timeStampCourseStateLocal = AppPreferences.getCnlTimestamp(context, "cs");
-            new StringBuilder().append("downloadCourseProgress for merge ").append(timeStampCourseStateLocal);
 
             d_2 shemaRef = g_2.b().f("v1");
             m_2 cosRef = shemaRef.w("users").w(AppUtils.getCorrectUid(context, user)).w("is").w("cs");
@@ -440,7 +436,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                                             break;
                                         }
                                     }
-                                    new StringBuilder().append("merge 1: ").append(localCourseID).append(" ").append(needDelete);
                                     if (needDelete) {
                                         saveCourseState(localCourseID, 1);
                                     }
@@ -455,7 +450,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                                             break;
                                         }
                                     }
-                                    new StringBuilder().append("merge 2: ").append(serverCourseID).append(" ").append(needDelete);
                                     if (needDelete) {
                                         saveCourseState(serverCourseID, 0);
                                     }
@@ -521,7 +515,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                                         // Assumes the read-back node has an "ed" child. If it does
                                         // not, parsing String.valueOf of a missing value throws.
                                         long timeStampCourse = Long.parseLong(String.valueOf(dataSnapshot.b("ed").g()));
-                                        new StringBuilder().append("on courseState saved: ").append(timeStampCourse);
                                         AppPreferences.setCnlTimestamp(contextRef.get(), "cs", timeStampCourse);
 
                                         if (courseState == 0) {
@@ -549,7 +542,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
 
             new StringBuilder().append("insertCurrentCourseID: ").append(currentCourseID).append(" ").append(user != null).append(" ").append(AppUtils.shouldShowUpsell(context));
             if (user != null && AppUtils.shouldShowUpsell(context)) {
-                new StringBuilder().append("insertCurrentCourseID: ").append(currentCourseID);
 
                 final g_2 database = g_2.b();
                 d_2 shemaRef = database.f("v1");
@@ -607,7 +599,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
 
 
     public final void applyLoginCourse(Context context, int courseId) {
-        new StringBuilder().append("login course: ").append(courseId);
 
         boolean isCheck = false;
 
@@ -652,7 +643,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
      * changes.
      */
     public final void applyNativeLanguage(final Context context, final int nativeLanguage) {
-        new StringBuilder().append("1.nativeLanguage : ").append(nativeLanguage);
 
         if (nativeLanguage != -1) {
             boolean isFirst = true;
@@ -662,7 +652,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
             if (launcher.isLanguageDownloaded(nativeLanguage)) {
                 new StringBuilder().append("languageID ").append(nativeLanguage).append(" getLanguageParent ").append(AppUtils.getSavedLanguageId(context));
                 if (nativeLanguage != AppUtils.getSavedLanguageId(context)) {
-                    new StringBuilder().append("FileDownloaderUtil: isAllTranslateExist ").append(nativeLanguage).append(" ");
                     AppPreferences.setNativeLanguageCodeFromFirebase(context, nativeLanguage);
                     AppUtils.resetPreferences(context);
 
@@ -688,7 +677,6 @@ public class CourseSyncTask extends AsyncTask<Integer, Void, Void> {
                         // The comparison is against the downloaded languageId, but the value
                         // stored is the captured nativeLanguage.
                         if (languageId != AppUtils.getSavedLanguageId(context)) {
-                            new StringBuilder().append("FileDownloaderUtil: onComplete ").append(dbType).append(" ").append(languageId).append(" ").append(nativeLanguage);
                             AppPreferences.setNativeLanguageCodeFromFirebase(context, nativeLanguage);
                             AppUtils.resetPreferences(context);
 

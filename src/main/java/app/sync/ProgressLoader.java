@@ -181,7 +181,6 @@ public class ProgressLoader {
                 // Only answers with time at or after this stored timestamp are requested, so each
                 // run picks up from the last import.
                 long from = settingsLoader.getOldPhraseTimestamp((Context) contextRef.get(), courseId);
-                new StringBuilder().append("getUserSettings: from = ").append(from).append(" ").append(stage);
                 // A single-value read: the listener fires once with the snapshot or with an error.
                 reference.l("time").p(from).b(listener);
             } else if (listenerHolder != null && listenerHolder.listener != null) {
@@ -225,7 +224,6 @@ public class ProgressLoader {
                     cycles.add(new CycleRecord(stage, phraseID, tabIndex, this.lastTime));
                     phraseIDs.add(phraseID);
                     ProgressLoader.this.entries.add(new ProgressLoader.CycleEntry(phraseID, tabIndex, this.lastTime));
-                    new StringBuilder().append(phraseID).append(" ").append(tabIndex);
                 }
             }
 

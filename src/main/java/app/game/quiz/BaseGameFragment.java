@@ -246,8 +246,6 @@ public abstract class BaseGameFragment extends GameFragment {
             return true;
         }
 
-        new StringBuilder().append("wpIdCorrect: ").append(wpIdCorrect).append(" wpIdExample: ").append(wpIdExample);
-
         boolean same = false;
         try {
             String postfix = gameType == 2 ? ".WordTranslations" : ".PhraseTranslations";
@@ -322,7 +320,6 @@ public abstract class BaseGameFragment extends GameFragment {
                     // list.
                     wrongCount = countPending();
 
-                    new StringBuilder().append(gameId).append(" ").append(gameTitle);
                     selectNextItem();
                 }
             }

@@ -469,7 +469,6 @@ public class WriteArticleFragment extends BaseGameFragment {
      * width depends on the RecyclerView's measured size.
      */
     public final void setUppercaseMode(View view, boolean uppercase) {
-        new StringBuilder().append("isUppercase: ").append(uppercase);
         uppercaseMode = uppercase;
         if (layoutMode == 0)
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -568,7 +567,6 @@ public class WriteArticleFragment extends BaseGameFragment {
                         letter = Character.toLowerCase(letter);
                     allLetters.add(letter);
                 }
-                new StringBuilder().append("2.letter: ").append(letter);
             }
 
         Collections.sort(allLetters, new Comparator<Character>() {

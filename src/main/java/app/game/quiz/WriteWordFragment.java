@@ -595,7 +595,6 @@ public class WriteWordFragment extends BaseGameFragment {
                     charactersUnsorted.add(Character.isUpperCase(second) ? Character.toLowerCase(second) : second);
                 }
 
-                new StringBuilder().append("2.letter: ").append(second).append(" ").append(contains);
                 CrashReporter.getInstance().log("WriteWord", "2.letter: " + second);
             }
         }
@@ -637,7 +636,6 @@ public class WriteWordFragment extends BaseGameFragment {
     }
 
     private void setUppercaseState(View view, final boolean isUppercase) {
-        new StringBuilder().append("isUppercase: ").append(isUppercase);
         CrashReporter.getInstance().log("fnovjnlkdfl", "isUppercase: " + isUppercase);
 
         uppercaseHint = isUppercase;

@@ -237,8 +237,6 @@ public abstract class AuthActivity extends BaseActivity {
                 int groupId = levelGroup.getGroupId();
                 int itemId = levelGroup.getItems().get(0).getItemId();
                 int state = accessChecker.checkAccess(lastLangId, courseId, groupId, itemId, isSubscriptionPaid);
-                // The built string is discarded; only the logInfo call below has an effect.
-                new StringBuilder().append(itemId).append(" ").append(state);
                 CrashReporter.getInstance().logInfo("ferefrre", itemId + " " + state);
                 if (state == 5) {
                     StatsLauncher.getInstance(this, isSubscriptionPaid).saveState(courseId, lastLangId, groupId, itemId);
@@ -311,7 +309,6 @@ public abstract class AuthActivity extends BaseActivity {
                 int groupId = levelGroup.getGroupId();
                 int itemId = levelGroup.getItems().get(0).getItemId();
                 stateWords = accessChecker.checkAccess(lastLanguageId, 2, groupId, itemId, isSubscriptionPaid);
-                new StringBuilder().append("stateWords: ").append(itemId).append(" ").append(stateWords);
                 CrashReporter.getInstance().logInfo("ferefrre", "stateWords: " + itemId + " " + stateWords);
             } else
                 stateWords = -1;
@@ -321,7 +318,6 @@ public abstract class AuthActivity extends BaseActivity {
                 int groupId = levelGroup.getGroupId();
                 int itemId = levelGroup.getItems().get(0).getItemId();
                 statePhrases = accessChecker.checkAccess(lastLanguageId, 3, groupId, itemId, isSubscriptionPaid);
-                new StringBuilder().append("statePhrases: ").append(itemId).append(" ").append(statePhrases);
                 CrashReporter.getInstance().logInfo("ferefrre", "statePhrases: " + itemId + " " + statePhrases);
             } else
                 statePhrases = -1;
@@ -1267,7 +1263,6 @@ public abstract class AuthActivity extends BaseActivity {
         dataSync.setResultCallback(new SyncManager.ResultCallback() {
             @Override
             public boolean onResult(boolean isSuccess) {
-                new StringBuilder().append("doSignInFireBaseJob-onEnd ").append(isSuccess);
                 if (requestType == 4) {
                     showGuideIfNeeded();
                 }
@@ -1405,7 +1400,6 @@ public abstract class AuthActivity extends BaseActivity {
         // Called from signOutAndReset after the user id has been cleared, so syncAllCourses runs
         // for the signed-out state.
         int currentCourse = new CourseRepository(this).getLastCourseId();
-        new StringBuilder().append("logout course: ").append(currentCourse);
         CrashReporter.getInstance().logInfo("fewfwfew", "logout course: " + currentCourse);
         AppUtils.clearUserSession(this);
         syncAllCourses();
@@ -1490,7 +1484,6 @@ public abstract class AuthActivity extends BaseActivity {
                     long creationTime = authResult.getUser().getMetadata().getCreationTimestamp();
                     // A zero or negative timestamp is not stored.
                     if (creationTime > 0) {
-                        new StringBuilder().append("UserCreationTime: ").append(creationTime);
                         AppPreferences.setUserCreationTime(this, uid, creationTime);
                     }
                 }
@@ -1748,7 +1741,6 @@ public abstract class AuthActivity extends BaseActivity {
                             tokenUID = String.valueOf(tokenData.get("user_id"));
                         }
 
-                        new StringBuilder().append("idToken: ").append(tokenData);
                         if (AppUtils.isValidName(tokenUID)) {
                             completeSignIn(authResult, tokenUID, isNeedCallBack);
                         } else {
@@ -1790,11 +1782,9 @@ public abstract class AuthActivity extends BaseActivity {
                 String str = new String(decoded, StandardCharsets.UTF_8);
                 // This changes every "{" in the payload before parsing it as JSON.
                 str = str.replace("{", "1");
-                new StringBuilder().append("1: ").append(str);
                 JSONObject json = new JSONObject(str);
                 if (!json.isNull("user_id")) {
                     tokenUID = json.getString("user_id");
-                    new StringBuilder().append("tokenUID: ").append(tokenUID);
                 }
             } catch (Exception e) {
                 CrashReporter.getInstance().logException(e);
@@ -1968,7 +1958,6 @@ public abstract class AuthActivity extends BaseActivity {
                     && !firebaseAuth.getCurrentUser().isAnonymous()) {
                 long creationTime = firebaseAuth.getCurrentUser().getMetadata().getCreationTimestamp();
                 if (creationTime > 0) {
-                    new StringBuilder().append("UserCreationTime: ").append(creationTime);
                     AppPreferences.setUserCreationTime(this, firebaseAuth.getCurrentUser().getUid(), creationTime);
                 }
             }

@@ -41,8 +41,6 @@ public class ChallengeDownloadCallback implements ChallengeRepository.DownloadLi
     @Override
     public void onError(String msg) {
         CrashReporter.getInstance().log("Challenge-> onErrorDownload: " + msg);
-        // The built string is never used.
-        new StringBuilder().append("onError: ").append(msg);
         activity.runOnUiThread(new DownloadErrorTask(this, msg));
     }
 }

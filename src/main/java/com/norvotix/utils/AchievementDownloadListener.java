@@ -15,13 +15,11 @@ public class AchievementDownloadListener extends FileDownloadListener {
     }
     @Override
     public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        new StringBuilder().append("pending ").append(totalBytes).append(" ").append(soFarBytes);
     }
 
 
     @Override
     public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        new StringBuilder().append("progress ").append(totalBytes).append(" ").append(soFarBytes);
     }
 
 

@@ -1042,7 +1042,6 @@ public abstract class AppPreferences {
         if (preferences != null) {
             price = preferences.getInt("flowers_subscription_price", 0);
         }
-        new StringBuilder().append("price: ").append(price);
         // A stored 0, or a missing value, gives 20000.
         return price == 0 ? 20000 : price;
     }
@@ -1607,7 +1606,6 @@ public abstract class AppPreferences {
     }
 
     public static void setNativeLanguageCode(Context context, Integer code) {
-        new StringBuilder().append("setNativeLanguage: ").append(code).append(" ");
         // The locale is applied before the value is stored, and it is applied even when
         // preferences are unavailable.
         AppUtils.applyLocale(context, code);
@@ -1622,7 +1620,6 @@ public abstract class AppPreferences {
     }
 
     public static void setNativeLanguageCodeSynced(Context context, Integer code) {
-        new StringBuilder().append("setPrefNativeLanguageCode: ").append(code).append(" ");
         setNativeLanguageCode(context, code);
         // The value is stored locally first, then uploaded. setNativeLanguageCodeFromFirebase
         // skips the upload, so a value that arrived from the server is not sent back.
@@ -1630,7 +1627,6 @@ public abstract class AppPreferences {
     }
 
     public static void setNativeLanguageCodeFromFirebase(Context context, Integer code) {
-        new StringBuilder().append("setPrefNativeLanguageCodeFromFireBase: ").append(code).append(" ");
         setNativeLanguageCode(context, code);
     }
 
@@ -1662,7 +1658,6 @@ public abstract class AppPreferences {
     }
 
     public static void setOneSignalValue(Context mContext, String key, int value) {
-        new StringBuilder().append("setStoreOffer: ").append(key).append(" ").append(value);
 
         SharedPreferences preferences = getPreferences(mContext);
         if (preferences != null) {
@@ -2781,7 +2776,6 @@ public abstract class AppPreferences {
             for (int i = 0; i < favoriteGames.size(); i++) {
                 favoriteGamesNames.add(String.valueOf(favoriteGames.get(i)));
             }
-            new StringBuilder().append("set: ").append(favoriteGames);
 
             String curUserDBName = AppPreferences.getCurrentUserDb(context);
             SharedPreferences.Editor editor = preferences.edit();
@@ -2806,7 +2800,6 @@ public abstract class AppPreferences {
                 }
             }
         }
-        new StringBuilder().append("get: ").append(favoriteGames);
 
         return favoriteGames;
     }

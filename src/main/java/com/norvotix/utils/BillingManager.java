@@ -180,7 +180,6 @@ public class BillingManager implements r_2 {
 
                     @Override
                     public void onSignInError(String error) {
-                        new StringBuilder().append("signIn Anonymously:failure").append(error);
                     }
                 });
     }
@@ -264,7 +263,6 @@ public class BillingManager implements r_2 {
                 .setCallback(new FirebaseSessionHelper.AuthCallback() {
                     @Override
                     public void onSignInSuccess(String firebaseUid, boolean isNewUser) {
-                        new StringBuilder().append("signIn Anonymously:success ").append(firebaseUid);
                         if (billingClient.c()) {
                             launchSubscriptionFlow(activity, firebaseUid, billingProduct);
                         } else {
@@ -295,7 +293,6 @@ public class BillingManager implements r_2 {
 
                     @Override
                     public void onSignInError(String error) {
-                        new StringBuilder().append("signIn Anonymously:failure").append(error);
                     }
                 });
     }
@@ -356,7 +353,6 @@ public class BillingManager implements r_2 {
                     public void a(com.android.billingclient.api.a_2 billingResult,
                                   List skuDetailsList) {
                         int code = billingResult.b();
-                        new StringBuilder().append("onSkuDetailsResponse: ").append(code);
                         if (code == 0 && !skuDetailsList.isEmpty()) {
                             List productDetailsList =
                                     List.of(
@@ -490,7 +486,6 @@ public class BillingManager implements r_2 {
 
     public final String buildPaymentUrl(String productID, int language, String planType, long priceL, String priceC, int trialDays) {
         String p1 = trialDays + "/" + productID + "/" + priceC + "/" + priceL + "/" + language + "/" + planType + "/" + computeChecksum(productID, language, planType, priceL, priceC);
-        new StringBuilder().append("url: ").append("https://checkout.example/purchase-paddle/").append(p1);
         return "https://checkout.example/purchase-paddle/" + p1;
     }
 
@@ -507,7 +502,6 @@ public class BillingManager implements r_2 {
         }
         if (AppUtils.canReportPaymentErrors(contextRef.get())) {
             if ((AppUtils.getCurrentTime() - AppPreferences.getLastPaymentFailReport(contextRef.get())) > 86400000L) {
-                new StringBuilder().append("send: ").append(pCode);
                 Map<String, Object> data = new HashMap<>();
                 data.put("error_code", pCode);
 
@@ -581,7 +575,6 @@ public class BillingManager implements r_2 {
         @Override
         public void onPostExecute(Boolean purchaseExist) {
             super.onPostExecute(purchaseExist);
-            new StringBuilder().append("onPostExecute: purchaseExist ").append(purchaseExist);
             if (purchaseExist && billingRef.get() != null && ((q5.c_2) billingRef.get()).q()) {
                 ArrayList allProductsIds = new ArrayList(((q5.c_2) billingRef.get()).s());
 
@@ -599,8 +592,6 @@ public class BillingManager implements r_2 {
                                 tokensForRestore.add(result.e.c);
                                 AppPreferences.addRestoredOrder((Context) contextRef.get(), result.e.c.a);
                             }
-
-                            new StringBuilder().append("sku: ").append(sku);
                         }
                     }
 
@@ -705,7 +696,6 @@ public class BillingManager implements r_2 {
         }
         this.setLifeTimeCallback(new BillingManager.LifeTimeQueryListener() {
             public void onError(String errorType) {
-                new StringBuilder().append("onQueryLifeTimeEnd onQueryError ").append(errorType);
                 BillingManager.this.setLifeTimeCallback(null);
             }
 
@@ -713,7 +703,6 @@ public class BillingManager implements r_2 {
                 BillingManager.this.setLifeTimeCallback(null);
                 BillingManager.this.setSubscriptionsCallback(new BillingManager.SubscriptionQueryListener() {
                     public void onError(String errorType) {
-                        new StringBuilder().append("onQuerySubsEnd onQueryError ").append(errorType);
                         BillingManager.this.setSubscriptionsCallback(null);
                     }
 
@@ -886,7 +875,6 @@ public class BillingManager implements r_2 {
             @Override
             public void a(com.android.billingclient.api.a_2 billingResult, List productDetailsList) {
                 int responseCode = billingResult.b();
-                new StringBuilder().append("onSkuDetailsResponse: ").append(responseCode);
                 if (responseCode == 0 && !productDetailsList.isEmpty()) {
                     ArrayList productsList = new ArrayList();
                     int lang = AppUtils.getLanguageId(contextRef.get(), true);
@@ -1564,8 +1552,6 @@ public class BillingManager implements r_2 {
     }
 
     public final void notifyError(ProductType type, String message) {
-        new StringBuilder().append("sendOnError: ").append(type).append(" ").append(message);
-        new StringBuilder().append("Error: ").append(type).append(" ").append(message);
         ProductType all = ProductType.ALL;
         if (type == all || type == ProductType.SUBSCRIPTIONS) {
             if (callbacks != null && CallbackHolder.getSubscriptionsCallback(callbacks) != null) {

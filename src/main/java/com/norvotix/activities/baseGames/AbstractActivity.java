@@ -176,8 +176,6 @@ public class AbstractActivity extends AuthActivity {
             delay = 0;
         }
 
-        new StringBuilder().append(gameId).append(" ").append(title);
-
         if (areAnimationsEnabled && gameType != 11 && contentLayout != null) {
             // Slides the current toolbar up by its own measured height over 260 ms. The 160 ms
             // delay before the replacement runs means the old content is swapped out partway
@@ -209,7 +207,6 @@ public class AbstractActivity extends AuthActivity {
                         toolbarLayout.invalidate();
                         lastProgress = 0;
                     } else {
-                        new StringBuilder().append("show toolbar: ").append(gameId).append(" ").append(title);
                         switch (gameId) {
                             case 10:
                                 toolbarLayout = (LinearLayout) inflater.inflate(Layouts.toolbar_lesson, contentLayout, true);
@@ -441,7 +438,6 @@ public class AbstractActivity extends AuthActivity {
 
     public void updateBeesCounter(final int appId, final int gameId, final boolean animate, final boolean showBees) {
         showBeesForced = showBees;
-        new StringBuilder().append("AppID: ").append(appId).append(", gameID: ").append(gameId).append(", CircleGameID: ").append(circleGameId).append(", GameType: ").append(gameType).append(", showBeesForced: ").append(showBees);
 
 
         if (contentLayout != null) {
@@ -645,7 +641,6 @@ public class AbstractActivity extends AuthActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new StringBuilder().append(requestCode).append(" ");
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -865,8 +860,6 @@ public class AbstractActivity extends AuthActivity {
                             MessageDialog md = new MessageDialog();
                             md.showDialog(activityRef.get(), getResources().getString(Strings.Purchase_error_message), getResources().getString(Strings.Purchase_error_message_details, errors));
                         }
-
-                        new StringBuilder().append("onQueryError: ").append(errors);
                     }
                 });
                 billingManager.setPurchaseCallback(new BillingManager.PurchaseCallback() {
@@ -1190,7 +1183,6 @@ public class AbstractActivity extends AuthActivity {
         lastProgress = 0f;
         ProgressBar gameProgress = findViewById(ViewIds.GameProgressBar);
 
-        new StringBuilder().append(gameId).append(" ").append(progress).append("  ").append(lastProgress);
         if (gameProgress != null) {
             gameProgress.setProgressDrawable(ContextCompat.getDrawable(this, getProgressDrawableId()));
             // The bar here is driven in hundredths, for example 0.75 becomes 75. animateProgress
@@ -1224,7 +1216,6 @@ public class AbstractActivity extends AuthActivity {
     public void animateProgress(boolean withDelay, float progress) {
         progressBar = findViewById(ViewIds.ProgressBar);
 
-        new StringBuilder().append(gameId).append(" ").append(lastProgress).append("  ").append(progress);
         if (progressBar != null) {
             int drawableId = getProgressDrawableId();
             progressBar.setProgressDrawable(ContextCompat.getDrawable(this, drawableId));
@@ -1269,7 +1260,6 @@ public class AbstractActivity extends AuthActivity {
     }
 
     public boolean shouldShowBees() {
-        new StringBuilder().append(gameId).append(" ");
 
         switch (gameId) {
             case 24:
@@ -1353,7 +1343,6 @@ public class AbstractActivity extends AuthActivity {
                 }
                 cursor.close();
             }
-            new StringBuilder().append(subtopicId).append(" ").append(subtopicTitle);
         } else {
             bundle.putString("SubtopicTitleGame", subtopicTitle);
         }

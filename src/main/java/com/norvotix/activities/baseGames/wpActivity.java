@@ -1215,7 +1215,6 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     }
 
     public void openGameList(int screenId, int sourceType) {
-        new StringBuilder().append(circleGameId).append(" openFragment: ").append(screenId).append("");
         loadGameList(screenId, sourceType);
     }
 
@@ -1224,7 +1223,6 @@ public class wpActivity extends AbstractActivity implements GameCallback {
      * subtopic menu.
      */
     public void openFragmentWithBundle(int screenId, int sourceType, Bundle args) {
-        new StringBuilder().append(circleGameId).append(" openFragment: ").append(screenId).append("");
 
         if (screenId == 37) {
             openNewFragment(-1, screenId, -1, 1, true, args);
