@@ -189,7 +189,6 @@ public class DashboardController {
     }
 
     public void showTutorialOverlay(TutorialHand tutorialHand) {
-        String s1 = (firstTopicCard != null) + " " + (contextRef != null && contextRef.get() instanceof MainActivity);
         if (tutorialHand != null && contextRef != null && firstTopicCard != null && contextRef.get() instanceof MainActivity) {
             tutorialHand.show(((Activity) contextRef.get()),
                     new HighlightOptions(
@@ -221,8 +220,6 @@ public class DashboardController {
         String levelKey = AppUtils.getScoreText(contextRef.get(), courseType);
         boolean isPremium = BillingManager.getInstance(contextRef.get()).hasPremium(courseLang);
 
-        String s7 = lastCourseLanguage + " " + lastCourseLanguage + " " + isPremium + " " + courseLang + " " + uiLang + " " + lastUiLanguage + " " + levelKey + " " + lastLevelKey;
-
         settings = AppPreferences.getSettings(contextRef.get());
 
         // A change in premium state, course or UI language, adult filter, settings version or
@@ -253,7 +250,6 @@ public class DashboardController {
         courseMap = new ProgressTask(contextRef.get(), this.courseLanguage);
         courseMap.init(contextRef.get(), this.courseLanguage);
 
-        String s1 = "start generate dashboard course: " + courseLanguage + ", app:" + courseType + " " + this.isPremium;
         CrashReporter.getInstance().setKey("jrenioregtrekv", "start generate dashboard course: " + courseLanguage + ", app:" + courseType);
 
         // Cleared here so that a callback chain left over from an earlier build does not keep
@@ -290,13 +286,11 @@ public class DashboardController {
         private final ArrayList<Integer> ordered = orderedTopicIds != null ? new ArrayList<>(orderedTopicIds) : null;
 
         public void requestStop() {
-            String s1 = "stopThread: " + courseType;
             stopRequested = true;
         }
 
         @Override
         public synchronized void start() {
-            String s1 = "startThread: " + courseType;
             // Reset so that a thread object reused after requestStop can still run.
             stopRequested = false;
             super.start();
@@ -345,13 +339,10 @@ public class DashboardController {
 
                         cachedTopic = findTopic(position);
 
-                        String s1 = "t: " + currentTopicIds.get(i) + " " + i + " " + position + " " + indexInTopicIds;
                         CrashReporter.getInstance().setKey("klejmrvelrvev", "t: " + currentTopicIds.get(i) + " " + i + " " + position + " " + indexInTopicIds);
 
                         if (courseType == 1) {
                             String query = "Select MediaID, InfoS1, InfoN1, orderID from Media where LanguageID = " + courseLanguage + " and (TypeID = 7 or typeID = 5) and MediaID = " + position;
-
-                            String s2 = "uhreutrkbkbkgj" + courseType;
 
                             CrashReporter.getInstance().setKey("uhreutrkbkbkgj" + courseType, query);
 
@@ -392,7 +383,6 @@ public class DashboardController {
                                     // visibly moves.
                                     ProgressRange range = startAnimation ? new ProgressRange() : computeProgressRange(cachedTopic != null ? cachedTopic.getProgress() : null, position, isLetters);
 
-                                    String s4 = position + " " + isLetters;
                                     CrashReporter.getInstance().setIntKey("jehbrvuiebvueriv", position);
 
                                     boolean isExpanded = cachedTopic != null && cachedTopic.isExpanded();
@@ -436,9 +426,6 @@ public class DashboardController {
                                 boolean isExpanded = cachedTopic != null && cachedTopic.getId() == position && cachedTopic.isExpanded();
                                 ProgressRange range = startAnimation ? new ProgressRange() : computeSubtopicProgress(cachedTopic != null ? cachedTopic.getProgress() : null, position);
 
-                                String s2 = "lerjhnkjenbvre" + courseType;
-                                String s3 = position + " " + position + " " + isExpanded;
-
                                 tmpTopic = new TopicItem(position, translation, topRes, range, cachedTopic != null ? cachedTopic.getSubtopics() : new ArrayList<>(), progress, isExpanded);
                             } else {
                                 tmpTopic = null;
@@ -461,7 +448,6 @@ public class DashboardController {
                 }
 
                 if (stopRequested) return;
-                String s2 = "endThread: " + courseType;
                 ((Activity) contextRef.get()).runOnUiThread(() -> publishTopics(tmpTopics));
             } catch (Exception ignored) {
             }
@@ -498,7 +484,6 @@ public class DashboardController {
 
     public void destroyGeneration() {
         if (generateThread != null) {
-            String s1 = "destroy generate dashboard " + courseLanguage + " " + courseType;
             CrashReporter.getInstance().setKey("jrenioregtrekv", "destroy generate dashboard " + courseLanguage + " " + courseType);
             generateThread.requestStop();
         }
@@ -556,7 +541,6 @@ public class DashboardController {
     public final void autoScrollToIndex(int index) {
         ArrayList<Integer> ids = orderedTopicIds;
         if (ids != null && !ids.isEmpty()) {
-            String s1 = "ierhvuervree" + courseType;
             String s2 = "1: " + savedScrollY + " " + pendingScrollIndex + " " + index + " " + orderedTopicIds.size();
             // Scroll only after the pending card and up to four cards after it are bound, or once
             // the last card is bound, so the target offset exists. For example, with 10 topics and
@@ -564,7 +548,6 @@ public class DashboardController {
             if (savedScrollY >= 0 && pendingScrollIndex >= 0 && index >= Math.min(orderedTopicIds.size() - 1, pendingScrollIndex + 4)) {
                 // Cleared before animating so that later binds do not scroll again.
                 pendingScrollIndex = -1;
-                String s3 = "ierhvuervree" + courseType;
                 String s4 = "2: " + savedScrollY + " " + pendingScrollIndex + " " + orderedTopicIds.size();
                 ObjectAnimator animator = ObjectAnimator.ofInt(scrollViewRef.get(), "scrollY", savedScrollY);
                 animator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
@@ -586,7 +569,6 @@ public class DashboardController {
         if (index == 0 && courseType == AppUtils.getCurrentAppType(contextRef.get()) && linear != null)
             linear.setTag("topicFirstDashboard");
 
-        String s1 = "ehvubherverver" + courseType;
         String s2 = topic.getId() + " " + topic.getTitle();
 
         CardView cardRoot = mainRoot.findViewById(Ids.cardRelativeMain);
@@ -933,8 +915,6 @@ public class DashboardController {
 
                         SubtopicItem currentlyExistsSubtopic = findSubtopic(ModelyBinding, topicId);
 
-                        String s1 = "ifjruiortbtr" + courseType;
-
                         String s2 = subtopicTXT + " " + progressArray[0] + "/" + progressArray[1];
                         CrashReporter.getInstance().setKey("ifjruiortbtr" + courseType, subtopicTXT);
 
@@ -1014,8 +994,6 @@ public class DashboardController {
                         "on LanguageID = " + uiLanguage + " and sub.SubtopicID = tr.SubtopicID " +
                         "Join Subtopics as c on c.SubtopicID = sub.SubtopicID " + sexQuery + " order by c.OrderID";
             }
-
-            String s1 = "oeirhioeefdgddfr" + courseType;
 
             CrashReporter.getInstance().setKey("oeirhioeefdgddfr" + courseType, query);
 
@@ -1240,9 +1218,6 @@ public class DashboardController {
                                                             if (owner != generateThread) return;
                                                             boolean loadedOK = isTopicChanged(position, topic);
 
-                                                            String s1 = "fliherveuiklvrev" + courseType;
-
-                                                            String s2 = loadedOK + " " + topic.getId();
                                                             CrashReporter.getInstance().setKey("fliherveuiklvrev" + courseType, loadedOK + " " + topic.getId());
 
                                                             if (loadedOK) {
@@ -1308,8 +1283,6 @@ public class DashboardController {
             int topicId = topicIds.get(position);
             int index = findTopicIndex(topicId);
             int slotType = getSlotType(topicId);
-            String s1 = "rnoeivneokrvev" + courseType;
-            String s2 = topicIds.size() + " " + orderedTopicIds.size() + " " + topicId + " " + index + " " + position + " " + slotType + " " + visibleTopics.size();
             CrashReporter.getInstance().setKey("rnoeivneokrvev" + courseType,
                     topicIds.size() + " " + orderedTopicIds.size() + " " + topicId + " " + index + " " + position + " " + slotType + " " + visibleTopics.size());
             showTopicOnUi(slotType, index, position, topic);
@@ -1317,7 +1290,6 @@ public class DashboardController {
             lastCourseLanguage = courseLanguage;
             lastUiLanguage = uiLanguage;
             lastLevelKey = levelKey;
-            String s3 = "end generate dashboard course: " + courseLanguage + ", app:" + courseType;
             CrashReporter.getInstance().setKey("jrenioregtrekv", "end generate dashboard course: " + courseLanguage + ", app:" + courseType);
             if (callbacks != null && CallbackHolder.getListener(callbacks) != null) {
                 CallbackHolder.getListener(callbacks).onGenerationFinished(visibleCount);
@@ -1646,7 +1618,6 @@ public class DashboardController {
             String query = lettersRow ? "Select t.MediaID, l.InfoS1, l.InfoS2 from (Select * from Media where LanguageID = " + courseLanguage + " and TypeID = 7 and ParentMediaID = " + parentID + " order by OrderID ASC) as t Join Media as l on l.MediaId = t.InfoN2"
                     : "Select MediaID, InfoS1, InfoS2 from Media where LanguageID = " + courseLanguage + " and TypeID = " + typeId + " and ParentMediaID = " + parentID + " order by OrderID ASC";
 
-            String s1 = "Alphabet Subtopic query: " + query;
             CrashReporter.getInstance().setKey("gfegrdsfsdeger", "Alphabet Subtopic query: " + query);
 
             ArrayList<String[]> subtopic = new ArrayList<>();
@@ -1685,7 +1656,6 @@ public class DashboardController {
 
                     int[] countArray = lettersRow ? courseMap.countMediaItems(topicId) : new int[]{1, 1};
 
-                    String s7 = parentID + " " + topicId + " isLocked: " + isLocked;
                     tempRules.add(new SubtopicItem(topicId, title, null, range, countArray, isLocked));
                 }
             }
@@ -1705,8 +1675,6 @@ public class DashboardController {
             String query = "Select SubtopicID from Groups where TopicID = " + id + " and LevelID in(" + levelKey + ")" + " group by SubtopicID";
             String query2 = "Select SubtopicID from Groups where TopicID = " + id + " and LevelID in (Select LevelID from Category where LanguageID = " + courseLanguage + ") group by SubtopicID";
 
-            String s1 = "erjhkvjrevrre" + courseType;
-            String s2 = query + "\n" + query2;
             SqlDatabase db = (type == 2) ? DatabaseProvider3.getInstance(context) : PhrasesDatabase.getInstance(context);
             Cursor c1 = db.rawQuery(query);
             if (c1 != null) {
