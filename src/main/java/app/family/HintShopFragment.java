@@ -351,7 +351,6 @@ public class HintShopFragment extends Fragment {
 
                 String iGameReviewKey = String.valueOf(item.getCount() + item.getLevelNumber() + (type == 4 ? 1 : 2));
                 data.put("hash", AppUtils.md5(iGameReviewKey + AppUtils.getCorrectUid(getContext(), currentUser) + hashSalt));
-                data.toString();
 
                 CrashReporter.getInstance().log("sdajhfudksafgd12", data.toString());
 

@@ -120,8 +120,6 @@ public class ProgressLoader {
                 q_2 listener = new q_2() {
                     @Override
                     public void onDataChange(a_2 snapshot) {
-                        snapshot.toString();
-
                         if (snapshot.g() != null) {
                             // Premium users, or a call with status 4, import the stored answers
                             // directly; everyone else goes through the one-time dialog.

@@ -888,9 +888,7 @@ public class BillingManager implements r_2 {
                             new StringBuilder().append(plan.getProductId()).append(" ").append(plan);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            e.toString();
                         } catch (Exception e) {
-                            e.toString();
                         }
                     }
                     updateSubscriptionPurchases(productsList, mode, notify);
