@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.auth2.*;
 import app.resources.ResourceIds4;
 
-/** Issue 10: the account jobs from the You tab of a user past onboarding. */
+/** The account jobs from the You tab of a user past onboarding. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

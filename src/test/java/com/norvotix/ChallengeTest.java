@@ -36,7 +36,7 @@ import app.resources.ResourceIds2;
 import i9.Card;
 import onboarding.PlacementEndFragment;
 
-/** Issue 11: the placement test, the daily word challenge and find pairs, each played to its end. */
+/** The placement test, the daily word challenge and find pairs, each played to its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest {

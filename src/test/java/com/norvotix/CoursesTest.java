@@ -41,8 +41,8 @@ import app.screens.MainCoursesFragment;
 import home.HomeFragment;
 
 /**
- * Issues 24 and 25: a second course added from the courses screen, its content downloaded, placed by its test;
- * issue 34: a course switched on the courses screen.
+ * A second course added from the courses screen, its content downloaded, placed by its test;
+ * a course switched on the courses screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,7 +122,7 @@ public class CoursesTest {
 
     /**
      * Job 1: the added course's placement test played (wrong first), the level chosen, the dashboard shown again for it;
-     * issue 44: the courses screen closed, a tap on its words map's topic card opens the subtopics and a lesson starts.
+     * The courses screen closed, a tap on its words map's topic card opens the subtopics and a lesson starts.
      */
     @Test
     public void addedCoursePlacedThenDashboardShowsIt() throws Exception {
@@ -160,7 +160,7 @@ public class CoursesTest {
     }
 
     /**
-     * Issue 34: an English speaker learning German and Spanish switches to Spanish on the courses screen (flag, the
+     * An English speaker learning German and Spanish switches to Spanish on the courses screen (flag, the
      * Spanish card, the strip that opens under it); the screen closes and the home tab shows Spanish's pages at once.
      */
     @Test

@@ -33,7 +33,7 @@ import app.resources.ResourceIds2;
 import favorites.FavoritesFragment;
 import model.FavoriteData;
 
-/** Issue 25: first-commit classes joined where their callers were missing, each reached from the start. */
+/** First-commit classes joined where their callers were missing, each reached from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinedTest {

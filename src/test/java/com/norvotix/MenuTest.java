@@ -39,7 +39,7 @@ import app.resources.StringIds;
 import menu.MenuFragment;
 import menu.MenuItemSelectedEvent;
 
-/** Issue 16: the More tab's screens, from the dashboard of a user past onboarding. */
+/** The More tab's screens, from the dashboard of a user past onboarding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import onboarding.ReminderFragment;
 
-/** Issue 17: reminders set in onboarding, fired as Android fires them, and the in-app centre. */
+/** Reminders set in onboarding, fired as Android fires them, and the in-app centre. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 public class NotificationsTest {

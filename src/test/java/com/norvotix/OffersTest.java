@@ -31,7 +31,7 @@ import app.resources.IdRes;
 import app.rules.LearnWordsRulesFragment;
 import l5.n_2;
 
-/** Issue 15: the paywall on locked content, offers, and the web checkout when Play Billing is unavailable. */
+/** The paywall on locked content, offers, and the web checkout when Play Billing is unavailable. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import app.referral.RestorePurchaseFragment;
 import java.time.Duration;
 import l5.n_2;
 
-/** Issue 15: the store, purchases on the unpaid billing stand-in, promo codes. */
+/** The store, purchases on the unpaid billing stand-in, promo codes. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 public class StoreTest {
@@ -145,7 +145,7 @@ public class StoreTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Issue 44: after the empty code's message is closed by its OK, the same dialog's submit sends a typed code. */
+    /** After the empty code's message is closed by its OK, the same dialog's submit sends a typed code. */
     @Test
     public void promoCodeEmptyRefusedAndCodeRefusedByServer() {
         MainActivity main = startMain();

@@ -47,7 +47,7 @@ import app.status.DownloadStatusEvent;
 import database.DatabaseProvider2;
 import database.SqlDatabase;
 
-/** Issue 18: content download from Storage, progress sync through sign-in, the integrity check. */
+/** Content download from Storage, progress sync through sign-in, the integrity check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SyncTest {

@@ -42,7 +42,7 @@ import app.integrity.AchievementManager;
 import app.resources.ResourceIds2;
 import stats.StatsProvider;
 
-/** Issue 14: the You tab of a signed-in user past onboarding. */
+/** The You tab of a signed-in user past onboarding. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp")   // the 480x800 phone screen Finger taps on
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
