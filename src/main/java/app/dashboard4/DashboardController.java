@@ -887,7 +887,7 @@ public class DashboardController {
      * when other levels hold more subtopics. Any exception returns whatever was built up to that
      * point.
      */
-    public ArrayList<SubtopicItem> loadSubtopics(Context context, TopicItem ModelyBinding, int id, int type, String levelKey, boolean isExpanded) {
+    public ArrayList<SubtopicItem> loadSubtopics(Context context, TopicItem cachedTopic, int id, int type, String levelKey, boolean isExpanded) {
         ArrayList<SubtopicItem> tempSubtopic = new ArrayList<>();
         try {
             if (context != null) {
@@ -913,7 +913,7 @@ public class DashboardController {
                         float practiceProgress = range[1];
                         float knownProgress = range[2];
 
-                        SubtopicItem currentlyExistsSubtopic = findSubtopic(ModelyBinding, topicId);
+                        SubtopicItem currentlyExistsSubtopic = findSubtopic(cachedTopic, topicId);
 
                         String s2 = subtopicTXT + " " + progressArray[0] + "/" + progressArray[1];
                         CrashReporter.getInstance().setKey("ifjruiortbtr" + courseType, subtopicTXT);
@@ -1164,7 +1164,7 @@ public class DashboardController {
      * matches on id and on the fields checked for the course type.
      */
     public final boolean isTopicChanged(int position, TopicItem topicItem) {
-        boolean shore = true;
+        boolean changed = true;
 
         if (courseLanguage == lastCourseLanguage && uiLanguage == lastUiLanguage && levelKey.equalsIgnoreCase(lastLevelKey) && cachedTopics != null && position < cachedTopics.size()) {
             TopicItem cacheTopic = cachedTopics.get(position);
@@ -1175,25 +1175,25 @@ public class DashboardController {
                     // compared on the lock state of their last subtopic.
                     if (position == 0 || (AppUtils.isPriorityLanguage(contextRef.get()) && position == 1)) {
                         if (cacheTopic.getProgress().getMastered() == topicItem.getProgress().getMastered() && (cacheTopic.getSubtopics() == null || cacheTopic.getSubtopics().isEmpty() || topicItem.getSubtopics() == null || topicItem.getSubtopics().isEmpty() || cacheTopic.getSubtopics().get(cacheTopic.getSubtopics().size() - 1).isLocked() == topicItem.getSubtopics().get(topicItem.getSubtopics().size() - 1).isLocked())) {
-                            shore = false;
+                            changed = false;
                         }
                     } else {
                         if (topicItem.getProgress() == null) {
-                            shore = !cacheTopic.getTitle().equalsIgnoreCase(topicItem.getTitle());
+                            changed = !cacheTopic.getTitle().equalsIgnoreCase(topicItem.getTitle());
                         } else {
-                            shore = cacheTopic.getProgress().getMastered() != topicItem.getProgress().getMastered();
+                            changed = cacheTopic.getProgress().getMastered() != topicItem.getProgress().getMastered();
                         }
                     }
                 } else {
                     String s2 = cacheTopic.getCounts()[0] + " " + topicItem.getCounts()[0] + " | " + cacheTopic.getCounts()[1] + " " + topicItem.getCounts()[1];
                     if (cacheTopic.getOrder() == topicItem.getOrder() && cacheTopic.getCounts()[0] == topicItem.getCounts()[0] && cacheTopic.getCounts()[1] == topicItem.getCounts()[1] && cacheTopic.getTitle().equalsIgnoreCase(topicItem.getTitle()) && cacheTopic.getProgress().getMastered() == topicItem.getProgress().getMastered() && cacheTopic.getProgress().getPracticed() == topicItem.getProgress().getPracticed() && cacheTopic.getProgress().getKnown() == topicItem.getProgress().getKnown()) {
-                        shore = false;
+                        changed = false;
                     }
                 }
             }
         }
 
-        return shore;
+        return changed;
     }
 
     /**
@@ -1371,11 +1371,11 @@ public class DashboardController {
     public final void populateSubtopics(View rowView, TopicItem item, int position, boolean shouldResetRecycler) {
         int id = item.getId();
         LinearLayout root = rowView.findViewById(Ids.defaultExpendableHolder);
-        ExpandableCardView testRoot = rowView.findViewById(Ids.expendableRelative);
+        ExpandableCardView expandableCard = rowView.findViewById(Ids.expendableRelative);
         LinearLayout baseSubView = rowView.findViewById(Ids.defaultHolderLL);
 
-        if (shouldResetRecycler && testRoot != null && testRoot.isExpanded()) {
-            testRoot.collapse();
+        if (shouldResetRecycler && expandableCard != null && expandableCard.isExpanded()) {
+            expandableCard.collapse();
             item.setExpanded(false);
             return;
         }
@@ -1386,20 +1386,20 @@ public class DashboardController {
         item.setSubtopics(subtopics);
 
         String s1 = position + " " + item.getTitle() + " " + (baseSubView != null ? baseSubView.getChildCount() : 0) + " " + item.getOrder();
-        if (testRoot == null || baseSubView == null || baseSubView.getChildCount() != subtopics.size()) { //ne postoji level root
+        if (expandableCard == null || baseSubView == null || baseSubView.getChildCount() != subtopics.size()) { //ne postoji level root
             root.removeAllViews();
 
             String s2 = position + " " + item.getTitle() + " addView";
-            testRoot = new ExpandableCardView(contextRef.get());
-            testRoot.setId(Ids.expendableRelative);
-            root.addView(testRoot, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            expandableCard = new ExpandableCardView(contextRef.get());
+            expandableCard.setId(Ids.expendableRelative);
+            root.addView(expandableCard, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // A fresh section that had no holder starts collapsed so that it can animate open.
-            if (baseSubView == null) testRoot.resetCollapsed();
+            if (baseSubView == null) expandableCard.resetCollapsed();
             baseSubView = new LinearLayout(contextRef.get());
             baseSubView.setId(Ids.defaultHolderLL);
             baseSubView.setOrientation(LinearLayout.VERTICAL);
-            testRoot.addView(baseSubView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            expandableCard.addView(baseSubView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         final LinearLayout holder = baseSubView;
         for (int i = 0; i < subtopics.size(); i++) {
