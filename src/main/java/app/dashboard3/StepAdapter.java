@@ -42,8 +42,6 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
     private final LayoutInflater inflater;
     /**  List of {@link StepItem} objects to be displayed in the RecyclerView. */
     private final ArrayList<StepItem> items;
-    /**  Measured height of the most recently laid-out card. */
-    private int measuredHeight = 0;
 
     /**  Holder for attaching and notifying step item interaction events. */
     private StepListenerHolder listenerHolder;
@@ -135,7 +133,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
 
                 // Holds the height of the most recently laid-out card, shared across all rows.
                 // Expanding a kind-1 card uses cardHeight, which belongs to this row.
-                measuredHeight = cardHeight[0] = holder.card.getMeasuredHeight();
+                cardHeight[0] = holder.card.getMeasuredHeight();
                 ViewGroup.LayoutParams params = (ConstraintLayout.LayoutParams) holder.card.getLayoutParams();
                 // Kind-1 cards collapse to 1 px, not 0, so the toggle below can tell collapsed (1)
                 // from open (more than 1).

@@ -86,8 +86,6 @@ public class CourseSyncManager {
     public int maxProgress;
     public ProgressAnimation progressAnimation;
 
-    public long startTime = 0;
-
     public interface SyncListener {
         boolean onStartDownload(int languageId, int appId);
 
@@ -170,10 +168,6 @@ public class CourseSyncManager {
             // resetSync. A call while it is set only reports onCancelled.
             if (!globalApp.isEnabled()) {
                 globalApp.enable();
-                if (targetAppId == 2) {
-                    // startTime is set only for app 2 and read only for app 2.
-                    startTime = AppUtils.getTrueTimeMillis();
-                }
                 downloading = true;
                 if (listenerHolder != null && listenerHolder.listener != null) {
                     listenerHolder.listener.onStartDownload(languageId, targetAppId);
@@ -1252,10 +1246,6 @@ public class CourseSyncManager {
                 // cleared in this class once true.
                 hasChanges = true;
             } else {
-                if (appId == 2) {
-                    long dur = AppUtils.getTrueTimeMillis() - startTime;
-                }
-
                 // Final round: creates the indexes on the progress table after this run's writes.
                 String table = appId == 2 ? "progressWords" : (appId == 1 ? "progressAbc" : "progressPhrases");
 
