@@ -474,6 +474,9 @@ public class SearchTest {
         tap(settings.getView().findViewById(R.id.orderOption));
         assertTrue(((android.widget.CheckBox) find("order").getView().findViewById(R.id.choiceCheck2)).isChecked());
         assertTrue(settings.isAdded());
+        main = controller.recreate().get();   // turned while the order screen is open: it comes back with its choice
+        idle();
+        assertTrue(((android.widget.CheckBox) find("order").getView().findViewById(R.id.choiceCheck2)).isChecked());
     }
 
     /** Hands-free settings: the detail row, found by its label, opens its screen; its close and the back key each take it away. */

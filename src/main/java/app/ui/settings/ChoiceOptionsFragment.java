@@ -32,6 +32,11 @@ public class ChoiceOptionsFragment extends Fragment {
 
     public SwitchCompat firstSwitch, secondSwitch;
 
+    /** Fragment re-creation: the words course (2), the one SettingsFragment opens this with. */
+    public ChoiceOptionsFragment() {
+        this(2);
+    }
+
     public ChoiceOptionsFragment(int courseId) {
         this.courseId = courseId;
     }

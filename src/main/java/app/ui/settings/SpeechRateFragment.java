@@ -27,6 +27,11 @@ import org.greenrobot.eventbus.EventBus;
 public class SpeechRateFragment extends Fragment {
     public int courseId;
 
+    /** Fragment re-creation: the words course (2), the one SettingsFragment opens this with. */
+    public SpeechRateFragment() {
+        this(2);
+    }
+
     public SpeechRateFragment(int courseId) {
         this.courseId = courseId;
     }

@@ -29,6 +29,11 @@ public class ThreeChoiceFragment extends Fragment {
     public ArrayList<LinearLayout> rowViews;
     public ArrayList<CheckBox> optionChecks;
 
+    /** Fragment re-creation: the words course (2), the one SettingsFragment opens this with. */
+    public ThreeChoiceFragment() {
+        this(2);
+    }
+
     public ThreeChoiceFragment(int courseId) {
         this.courseId = courseId;
     }

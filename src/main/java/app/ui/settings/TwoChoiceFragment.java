@@ -28,6 +28,11 @@ public class TwoChoiceFragment extends Fragment {
     public ArrayList<LinearLayout> rowViews;
     public ArrayList<CheckBox> optionChecks;
 
+    /** Fragment re-creation: the words course (2), the one SettingsFragment opens this with. */
+    public TwoChoiceFragment() {
+        this(2);
+    }
+
     public TwoChoiceFragment(int courseId) {
         this.courseId = courseId;
     }
