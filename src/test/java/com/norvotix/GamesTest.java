@@ -423,6 +423,25 @@ public class GamesTest {
         assertFalse(shown(a) instanceof game.GameFragment);
     }
 
+    /** Favourites practised offline in a course whose words are not on the phone: the screen offers to leave, and leaving closes it. */
+    @Test
+    public void favouritesOfflineWithoutWordsOffersExit() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppPreferences.disableFirstApplicationStartUp(ctx);
+        AppPreferences.setCurrentCourseCode(ctx, 5);   // no Words_5 content
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        ArrayList<models.GameWord> words = new ArrayList<>(java.util.Arrays.asList(new models.GameWord(1, 2)));
+        Intent i = new Intent(ctx, wpActivity.class).putExtra("gameTypeFlag", 10).putExtra("favoriteType", 11).putExtra("favoriteParent", 0)
+                .putExtra("favoriteTable", "f_default").putExtra("listWordsID", new WordListParcel(words));
+        wpActivity a = Robolectric.buildActivity(wpActivity.class, i).setup().get();
+        idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        tap(d.findViewById(R.id.second_button));
+        assertEquals(888, org.robolectric.Shadows.shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+    }
+
     /** Phrases map -> a subtopic (vocabulary once, then its game menu) -> "choose the word" (302): both bubbles show a phrase, the right one its own, and the right one answers. */
     @Test
     public void phraseChooseWordShowsBothPhrases() throws Exception {

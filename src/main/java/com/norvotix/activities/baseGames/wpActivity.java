@@ -560,7 +560,7 @@ public class wpActivity extends AbstractActivity implements GameCallback {
     }
 
     /**
-     * Builds an exit dialog whose positive button returns result 888 and closes the activity.
+     * Shows an exit dialog whose positive button returns result 888 and closes the activity.
      */
     public void showExitDialog() {
         ActionDialog dialog = new ActionDialog(wpActivity.this);
@@ -578,6 +578,8 @@ public class wpActivity extends AbstractActivity implements GameCallback {
                 return false;
             }
         });
+        dialog.showSimple(getString(R.string.no_internet_connection_title), getString(R.string.no_internet_connection_message),
+                getString(R.string.cancel), getString(R.string.exit), false);
     }
 
     /**
