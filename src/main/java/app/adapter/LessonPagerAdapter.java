@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Pages are built from itemTypes: a value of 3 shows the grid page, and any other value shows the
- * search page. Without a subscription or splash mode, every page shows the same fallback fragment.
+ * search page. Without a subscription or splash mode, every page shows a fallback fragment.
  */
 public class LessonPagerAdapter extends FragmentStateAdapter {
 
@@ -142,9 +142,8 @@ public class LessonPagerAdapter extends FragmentStateAdapter {
             }
 
         } else {
-            if (fallbackFragment == null) {
-                fallbackFragment = HomeStatsFragment.newInstance();
-            }
+            // Each page gets its own fragment; a fragment can be added only once.
+            fallbackFragment = HomeStatsFragment.newInstance();
             fragment = fallbackFragment;
         }
 
