@@ -53,7 +53,7 @@ public class FieldFragment extends Fragment {
                 Activity activity = getActivity();
                 if (activity == null) return;
                 activity.runOnUiThread(() -> {
-                    if (valueView != null) {
+                    if (valueView != null && getContext() != null) {
                         valueView.setText(getString(field == 5 ? R.string.you_page_learned : field == 4 ? R.string.you_page_in_progress : R.string.you_page_days, value));
                     }
                 });
