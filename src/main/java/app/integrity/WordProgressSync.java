@@ -581,8 +581,8 @@ public class WordProgressSync {
         }
 
         /**
-         * Flags are cleared in onStart, when ProgressTask begins, not when it finishes. An empty
-         * result clears the migration and both word-sync flags, so no word sync follows it.
+         * Flags are cleared in onStart, which ProgressTask calls once the records are saved. An
+         * empty result clears the migration and both word-sync flags, so no word sync follows it.
          */
         public void showResults(ArrayList<CycleRecord> records) {
             super.onPostExecute(records);
@@ -591,8 +591,8 @@ public class WordProgressSync {
                 task.setListener(new ProgressTask.ProgressListener() {
                     @Override
                     public void onStart() {
-                        // This call runs when the task starts, so the stats files are deleted
-                        // before the records are written.
+                        // ProgressTask calls this after the records are written, so the stats
+                        // files are deleted only then.
                         if (contextRef.get() != null) {
                             deleteStatsFiles();
                             AppPreferences.setStatsMigrationPending(contextRef.get(), false);

@@ -243,8 +243,8 @@ public class ProgressLoader {
                 ProgressLoader.this.cycleTask.setListener(new ProgressTask.ProgressListener() {
                     @Override
                     public void onStart() {
-                        // finishCycle runs as soon as the progress task starts, so onFinished and
-                        // the OldPhrases update come before the records are written.
+                        // ProgressTask calls this after the records are written, so onFinished
+                        // and the OldPhrases update follow them.
                         SyncTask.this.finishCycle(courseId, stage);
                     }
 
